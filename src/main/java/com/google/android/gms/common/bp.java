@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+final class bp
+{
+	
+	static final l[] a = new l[] {
+		new bn(l.a("")) {
+			@Override
+			protected final byte[] b() {
+				return l.a("");
+			}
+		},
+	};
+	
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.common;
+
+final class bu {
+    // Two fixed entries, each supplying its bytes through b().
+    static final l[] a = new l[]{new bn(l.a("")) {
+        @Override
+        protected byte[] b() {
+            return l.a("");
+        }
+    }, new bn(l.a("")) {
+        @Override
+        protected byte[] b() {
+            return l.a("");
+        }
+    }};
+
+    bu() {
+    }
+}

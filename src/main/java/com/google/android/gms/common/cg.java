@@ -1,0 +1,20 @@
+package com.google.android.gms.common;
+
+final class cg {
+
+    static final l[] a = {
+            new bn(l.a("")) {
+                @Override
+                protected
+                byte[] b() {
+                    return l.a("");
+                }
+            }, new bn(l.a("")) {
+        @Override
+        protected
+        byte[] b() {
+            return l.a("");
+        }
+    }
+    };
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+final class ck {
+   static final l[] a = new l[]{new bn(l.a("")) {
+      @Override
+      protected byte[] b() {
+         return l.a("");
+      }
+   }, new bn(l.a("")) {
+      @Override
+      protected byte[] b() {
+         return l.a("");
+      }
+   }};
+}

@@ -1,0 +1,10 @@
+package com.google.android.gms.common;
+
+final class cs {
+    static final l[] a = new l[]{new bn(l.a("")) {
+        @Override
+        protected byte[] b() {
+            return l.a("");
+        }
+    }};
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.common;
+
+final class s {
+    static final l[] a = {
+            new bn(l.a("")) {
+                @Override
+                protected byte[] b() {
+                    return l.a("");
+                }
+            },
+            new bn(l.a("")) {
+                @Override
+                protected byte[] b() {
+                    return l.a("");
+                }
+            }
+    };
+
+}

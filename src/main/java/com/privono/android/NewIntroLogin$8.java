@@ -1,0 +1,60 @@
+package com.privono.android;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+
+class NewIntroLogin$8
+  extends AsyncTask<Void, Void, String>
+{
+  final NewIntroLogin loginActivity;
+
+  NewIntroLogin$8(NewIntroLogin loginActivity)
+  {
+    this.loginActivity = loginActivity;
+  }
+
+  @Override
+  protected String doInBackground(Void... params)
+  {
+    return registerInBackground(params);
+  }
+
+  @Override
+  protected void onPostExecute(String result)
+  {
+    onRegistered(result);
+  }
+
+  /**
+   * A failed call leaves regId as it was and stores nothing. The result string is only logged.
+   */
+  protected String registerInBackground(Void... params)
+  {
+    String str;
+    try
+    {
+      // Created once and reused on later runs.
+      if (loginActivity.gcm == null) {
+        loginActivity.gcm = com.google.android.gms.b.c_2.a_3(loginActivity.context);
+      }
+      loginActivity.regId = loginActivity.gcm.a("YOUR_GCM_SENDER_ID");
+      Log.d("RegisterActivity", "registerInBackground - regId: " + loginActivity.regId);
+      str = "Device registered, registration ID=" + loginActivity.regId;
+      loginActivity.storeRegistrationId(loginActivity.context, loginActivity.regId);
+    }
+    catch (IOException e)
+    {
+      str = "Error :" + e.getMessage();
+      Log.d("RegisterActivity", "Error: " + str);
+    }
+    Log.d("RegisterActivity", "AsyncTask completed: " + str);
+    return str;
+  }
+
+  /**
+   * Left empty, so the result has no effect after the task ends.
+   */
+  protected void onRegistered(String result) {}
+}

@@ -1,0 +1,29 @@
+package com.privono.android.activities;
+
+import com.privono.android.R;
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.data.EventDetails;
+
+class EventDashboard$2 implements RequestManager$OnRequestFinishCallback {
+    final EventDashboard activity;
+
+    EventDashboard$2(EventDashboard activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBindParams(boolean isSuccess, Object orig) {
+        // On failure the loader stays visible and nothing else changes. On success only the
+        // go-live layout is shown; layout_dash stays hidden here.
+        if (isSuccess) {
+            this.activity.eventDetails = (EventDetails) orig;
+            this.activity.findViewById(R.id.loader_dash).setVisibility(8);
+            this.activity.findViewById(R.id.go_live_now_layout).setVisibility(0);
+        }
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return this.activity.isDestroyed;
+    }
+}

@@ -1,0 +1,44 @@
+package com.privono.android.activities;
+
+import android.os.Bundle;
+
+import com.privono.android.R;
+import com.privono.android.apihandling.RequestManager;
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.data.EventDetails;
+
+import java.util.ArrayList;
+
+public class EventDashboard extends android.support.v7.a.e_2 {
+    EventDetails eventDetails;
+    /**
+     * The request callback reads this through isDestroyed().
+     */
+    boolean isDestroyed = false;
+    RequestManager$OnRequestFinishCallback eventRequestBindCallback = new EventDashboard$2(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_event_dashboard);
+        fetchEventDetails();
+        findViewById(R.id.go_live_now_bt_dashboard).setOnClickListener(new EventDashboard$1(this));
+    }
+
+    private void fetchEventDetails() {
+        // Show the loader and hide the content and the go-live button (0 = VISIBLE, 8 = GONE)
+        // until the callback reveals them.
+        findViewById(R.id.loader_dash).setVisibility(0);
+        findViewById(R.id.layout_dash).setVisibility(8);
+        findViewById(R.id.go_live_now_layout).setVisibility(8);
+        RequestManager.makeGetRequest(this, 3002, 5002, new ArrayList(3), this.eventRequestBindCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.isDestroyed = true;
+        // Dropped on destroy. isDestroyed is set first, so the callback already answers true.
+        this.eventRequestBindCallback = null;
+        super.onDestroy();
+    }
+}

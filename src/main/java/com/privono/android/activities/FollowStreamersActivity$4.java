@@ -1,0 +1,39 @@
+package com.privono.android.activities;
+
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.util.AppLibrary;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FollowStreamersActivity$4 implements RequestManager$OnRequestFinishCallback {
+    final FollowStreamersActivity activity;
+
+    FollowStreamersActivity$4(FollowStreamersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBindParams(boolean isSuccess, Object orig) {
+        if (isSuccess) {
+            JSONObject response = (JSONObject) orig;
+            try {
+                // Success and error are only logged. The popup icon was already switched before
+                // the request, so a server error leaves it showing followed. A missing value lands
+                // in the catch.
+                if (response.getString("error").equalsIgnoreCase("false")) {
+                    AppLibrary.log_d("FollowStreamerActivity", "Followed User Success, Response:- " + response.getString("value"));
+                } else {
+                    AppLibrary.log_d("FollowStreamerActivity", "Followed User Error, Response:- " + response.getString("value"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return this.activity.isDestroyed;
+    }
+}

@@ -1,0 +1,44 @@
+package com.privono.android.activities;
+
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.util.AppLibrary;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Follow-request callback that also owns the activity's follow button clickability.
+ */
+class YoutubePlayerActivity$22 implements RequestManager$OnRequestFinishCallback {
+    final YoutubePlayerActivity activity;
+
+    YoutubePlayerActivity$22(YoutubePlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBindParams(boolean success, Object paramObject) {
+        JSONObject jsonObject;
+        if (success) {
+            // The button becomes clickable again only when the request succeeded. A failed request
+            // leaves it unclickable.
+            activity.followImageView.setClickable(true);
+            jsonObject = (JSONObject) paramObject;
+            try {
+                // The server's error field decides only which message is logged.
+                if (jsonObject.getString("error").equalsIgnoreCase("false")) {
+                    AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("Followed User Success, Response:- ").append(jsonObject.getString("value")).toString());
+                }else{
+                    AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("Followed User Error, Response:- ").append(jsonObject.getString("value")).toString());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return activity.isDestroyed;
+    }
+}

@@ -1,0 +1,42 @@
+package com.privono.android.activities;
+
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.util.AppLibrary;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Unfollow-request callback that also owns the activity's follow button clickability.
+ */
+class YoutubePlayerActivity$24 implements RequestManager$OnRequestFinishCallback {
+    final YoutubePlayerActivity activity;
+
+    YoutubePlayerActivity$24(YoutubePlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBindParams(boolean success, Object paramObject) {
+        JSONObject jsonObject = (JSONObject) paramObject;
+        if (success) {
+            try {
+                // Re-enabled before parsing, so a malformed reply still frees the button. A failed
+                // request leaves it unclickable.
+                activity.followImageView.setClickable(true);
+                if (jsonObject.getString("error").equalsIgnoreCase("false")) {
+                    AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("UNFollowed User Success, Response:- ").append(jsonObject.getString("value")).toString());
+                }else{
+                    AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("UNFollowed User Error, Response:- ").append(jsonObject.getString("value")).toString());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return activity.isDestroyed;
+    }
+}

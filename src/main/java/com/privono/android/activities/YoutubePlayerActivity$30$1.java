@@ -1,0 +1,21 @@
+package com.privono.android.activities;
+
+import android.view.View;
+
+/**
+ * Like button listener installed by the stream data callback. It passes the tapped view to
+ * triggerLikeEvent.
+ */
+class YoutubePlayerActivity$30$1 implements View.OnClickListener {
+
+    final YoutubePlayerActivity$30 callback;
+
+    YoutubePlayerActivity$30$1(YoutubePlayerActivity$30 youtubePlayerActivity$30) {
+        callback = youtubePlayerActivity$30;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        callback.activity.triggerLikeEvent(view);
+    }
+}

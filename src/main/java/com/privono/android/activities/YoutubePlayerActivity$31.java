@@ -1,0 +1,31 @@
+package com.privono.android.activities;
+
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.util.AppLibrary;
+
+/**
+ * Callback for the live streaming status request. It only logs the outcome and changes no state.
+ */
+class YoutubePlayerActivity$31 implements RequestManager$OnRequestFinishCallback {
+    private static final String TAG = "YoutubePlayerActivity";
+
+    final YoutubePlayerActivity activity;
+
+    YoutubePlayerActivity$31(YoutubePlayerActivity youtubePlayerActivity) {
+        activity = youtubePlayerActivity;
+    }
+
+    @Override
+    public void onBindParams(boolean z, Object obj) {
+        AppLibrary.log_i(TAG, "enable live streaming status response: " + z + " : " + obj);
+        // obj is dereferenced only on success.
+        if (z) {
+            AppLibrary.log_i(TAG, "Chat Response: " + obj.toString());
+        }
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return activity.isDestroyed;
+    }
+}

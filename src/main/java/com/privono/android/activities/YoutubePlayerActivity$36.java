@@ -1,0 +1,37 @@
+package com.privono.android.activities;
+
+import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.util.AppLibrary;
+
+import java.util.ArrayList;
+
+/**
+ * Chat history callback. It stores the list in the static chats field and posts the view updates
+ * to the UI thread.
+ */
+class YoutubePlayerActivity$36 implements RequestManager$OnRequestFinishCallback {
+    private static final String TAG = "YoutubePlayerActivity";
+
+    final YoutubePlayerActivity activity;
+
+    YoutubePlayerActivity$36(YoutubePlayerActivity youtubePlayerActivity) {
+        activity = youtubePlayerActivity;
+    }
+
+    @Override
+    public void onBindParams(boolean z, Object obj) {
+        AppLibrary.log_i(TAG, "sendRequestForChatCallBack response: " + z + " : " + obj);
+        if (z) {
+            AppLibrary.log_i(TAG, "sendRequestForChatCallBack success Response: " + obj.toString());
+            // Assigned before posting, so the feed refresh reads the new list.
+            YoutubePlayerActivity.chats = (ArrayList) obj;
+            // View changes are made only through runOnUiThread.
+            activity.runOnUiThread(new YoutubePlayerActivity$36$1(this));
+        }
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return activity.isDestroyed;
+    }
+}

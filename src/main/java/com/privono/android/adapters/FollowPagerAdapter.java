@@ -1,0 +1,32 @@
+package com.privono.android.adapters;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+
+import com.privono.android.fragments.TopStreamerFragment;
+
+public class FollowPagerAdapter extends t {
+
+    public FollowPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment frag = null;
+        Bundle args = new Bundle();
+        switch (position) {
+            case 0:
+                frag = new TopStreamerFragment();
+                break;
+        }
+        return frag;
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+}

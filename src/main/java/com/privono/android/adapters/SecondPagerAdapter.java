@@ -1,0 +1,42 @@
+package com.privono.android.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+
+import com.privono.android.fragments.MapViewFragment;
+import com.privono.android.fragments.VideoActivityFragment;
+
+/**
+ * Two fixed pages: position 0 is the video fragment, every other position the map fragment.
+ */
+public class SecondPagerAdapter extends t  {
+    public static VideoActivityFragment f1;
+    public static MapViewFragment f2;
+
+    public SecondPagerAdapter(FragmentManager fm) {
+	       super(fm);
+	       // Both fragments are made once here and kept in static fields, so each new adapter
+	       // replaces them for all callers.
+	       f1 = new VideoActivityFragment();
+        f2 = new MapViewFragment();
+	    }
+
+    @Override
+    public Fragment getItem(int position) {
+	        switch (position) {
+	            case 0:
+	                return f1;
+
+	            default:
+	                return f2;
+	        }
+	    }
+
+    @Override
+    public int getCount() {
+	        return 2;
+	    }
+    
+  
+}

@@ -1,0 +1,22 @@
+package com.privono.android.broadcast;
+
+/**
+ * Hides the broadcast views and clears isStopping. It then pops the sticker fragment and goes back
+ * before showing a view.
+ */
+class NewBroadCastPage$44 implements Runnable {
+    NewBroadCastPage$44(NewBroadCastPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void run() {
+        this.page.hideBroadcastViews();
+        this.page.isStopping = false;
+        this.page.popTheStickerFragment();
+        this.page.callOnBackPressed();
+        this.page.findViewById(2131624242).setVisibility(0);
+    }
+
+    final NewBroadCastPage page;
+}

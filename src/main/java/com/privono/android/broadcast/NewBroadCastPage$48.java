@@ -1,0 +1,33 @@
+package com.privono.android.broadcast;
+
+import android.widget.Toast;
+
+import com.privono.android.util.AppLibrary;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+
+/**
+ * Tweet result callback. Only a success advances the stream through streamAutoIncrement; a failure
+ * just shows and logs the exception.
+ */
+class NewBroadCastPage$48 extends Callback<com.twitter.sdk.android.core.a.g> {
+    NewBroadCastPage$48(NewBroadCastPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void failure(TwitterException exception) {
+        // A duration of 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this.page, "Tweet Failed" + exception.toString(), 0).show();
+        AppLibrary.log_i("NewBroadCastPage", "Exception: " + exception.toString());
+    }
+
+    @Override
+    public void success(Result<com.twitter.sdk.android.core.a.g> result) {
+        Toast.makeText(this.page, "Tweeted", 0).show();
+        this.page.streamAutoIncrement();
+    }
+
+    final NewBroadCastPage page;
+}

@@ -1,0 +1,19 @@
+package com.privono.android.broadcast;
+
+import android.view.View;
+
+/**
+ * Second flash toggle click, with the same action as NewBroadCastPage$8.
+ */
+class NewBroadCastPage$9 implements View.OnClickListener {
+    final NewBroadCastPage this$0;
+
+    NewBroadCastPage$9(NewBroadCastPage page) {
+        this.this$0 = page;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.this$0.changeFlashMode(v);
+    }
+}

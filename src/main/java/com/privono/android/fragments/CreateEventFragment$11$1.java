@@ -1,0 +1,16 @@
+package com.privono.android.fragments;
+
+/**
+ * Posted 500 ms after a "pending" reply to ask again.
+ */
+class CreateEventFragment$11$1 implements Runnable {
+    final CreateEventFragment$11 parent;
+
+    CreateEventFragment$11$1(CreateEventFragment$11 callback) {
+        this.parent = callback;
+    }
+
+    public void run() {
+        parent.owner.checkPreEventCreatedStatus();
+    }
+}

@@ -1,0 +1,29 @@
+package com.privono.android.fragments;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.privono.android.util.AppLibrary;
+
+class CreateEventFragment$15 implements View.OnClickListener
+{
+  final CreateEventFragment owner;
+
+  CreateEventFragment$15(CreateEventFragment fragment)
+  {
+    this.owner = fragment;
+  }
+  
+  /**
+   * Shares through the Facebook app only when its package is installed; otherwise a short toast is
+   * shown and nothing is shared.
+   */
+  public void onClick(View view)
+  {
+    if (AppLibrary.isPackageInstalled("com.facebook.katana", this.owner.getActivity())) {
+      this.owner.newBroadCastPage.actionShareEvent("com.facebook.katana");
+    } else {
+      Toast.makeText(this.owner.getActivity(), "Sorry, You don't have the Facebook app installed!", Toast.LENGTH_SHORT).show();
+    }
+  }
+}

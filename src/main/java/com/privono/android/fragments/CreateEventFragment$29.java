@@ -1,0 +1,16 @@
+package com.privono.android.fragments;
+
+class CreateEventFragment$29 implements Runnable {
+    final CreateEventFragment owner;
+
+    CreateEventFragment$29(CreateEventFragment fragment) {
+        this.owner = fragment;
+    }
+
+    /**
+     * Runs 300 ms after the popup starts sliding out, matching the animation's length.
+     */
+    public void run() {
+        CreateEventFragment.recordedContainerView.findViewById(2131624573).setVisibility(8);
+    }
+}

@@ -1,0 +1,19 @@
+package com.privono.android.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class VideoEditorFragment$1 implements View.OnTouchListener {
+	final VideoEditorFragment fragment;
+	
+	VideoEditorFragment$1(VideoEditorFragment fragment) { this.fragment = fragment; }
+	
+	/**
+	 * Returns false so the touch is not consumed; only the pinch scale is read here.
+	 */
+	public boolean onTouch(View view, MotionEvent motionEvent) {
+		fragment.mScaleListener.onTouchEvent( motionEvent );
+        return false;
+	}
+
+}
