@@ -1,10 +1,10 @@
 package com.privono.android.activities;
 
 import com.privono.android.R;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.data.EventDetails;
 
-class EventDashboard$2 implements RequestManager$OnRequestFinishCallback {
+class EventDashboard$2 implements RequestManager.OnRequestFinishCallback {
     final EventDashboard activity;
 
     EventDashboard$2(EventDashboard activity) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.privono.android.R;
 import com.privono.android.apihandling.RequestManager;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.data.EventDetails;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class EventDashboard extends android.support.v7.a.e_2 {
      * The request callback reads this through isDestroyed().
      */
     boolean isDestroyed = false;
-    RequestManager$OnRequestFinishCallback eventRequestBindCallback = new EventDashboard$2(this);
+    RequestManager.OnRequestFinishCallback eventRequestBindCallback = new EventDashboard$2(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

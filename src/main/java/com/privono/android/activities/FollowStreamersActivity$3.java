@@ -1,14 +1,14 @@
 package com.privono.android.activities;
 
 import com.privono.android.adapters.FollowPagerAdapter;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FollowStreamersActivity$3 implements RequestManager$OnRequestFinishCallback {
+class FollowStreamersActivity$3 implements RequestManager.OnRequestFinishCallback {
     final FollowStreamersActivity activity;
 
     FollowStreamersActivity$3(FollowStreamersActivity activity) {

@@ -1,12 +1,12 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FollowStreamersActivity$4 implements RequestManager$OnRequestFinishCallback {
+class FollowStreamersActivity$4 implements RequestManager.OnRequestFinishCallback {
     final FollowStreamersActivity activity;
 
     FollowStreamersActivity$4(FollowStreamersActivity activity) {

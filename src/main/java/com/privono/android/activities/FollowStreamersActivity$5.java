@@ -1,12 +1,12 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FollowStreamersActivity$5 implements RequestManager$OnRequestFinishCallback {
+class FollowStreamersActivity$5 implements RequestManager.OnRequestFinishCallback {
     final FollowStreamersActivity activity;
 
     FollowStreamersActivity$5(FollowStreamersActivity activity) {

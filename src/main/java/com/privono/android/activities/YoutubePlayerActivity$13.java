@@ -1,7 +1,7 @@
 package com.privono.android.activities;
 
 import com.privono.android.adapters.YoutubeChatBaseAdapter;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Callback for the streamer-details request. Chat row clicks are re-enabled on every outcome
  * except a JSONException, which skips the flag and leaves them disabled.
  */
-class YoutubePlayerActivity$13 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$13 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$13(YoutubePlayerActivity activity) {

@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Callback for the notification toggle request. It only logs the result. The bell icon and the
  * notify flag were already changed before the request, and an error reply does not roll them back.
  */
-class YoutubePlayerActivity$14 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$14 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$14(YoutubePlayerActivity activity) {

@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Callback that only logs the result of an unfollow request. A failed request is ignored, and an
  * error reply changes no state.
  */
-class YoutubePlayerActivity$21 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$21 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$21(YoutubePlayerActivity activity) {

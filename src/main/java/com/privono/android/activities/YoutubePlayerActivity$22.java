@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Follow-request callback that also owns the activity's follow button clickability.
  */
-class YoutubePlayerActivity$22 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$22 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$22(YoutubePlayerActivity activity) {

@@ -2,7 +2,7 @@ package com.privono.android.activities;
 
 import android.util.Log;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Callback for the like request. likeButton is a static field, so it is reached through the class,
  * not the instance.
  */
-class YoutubePlayerActivity$25 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$25 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$25(YoutubePlayerActivity activity) {

@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Callback for the share-video report. It only logs whether the server accepted the share. A
  * failed request is dropped without a log entry, and nothing depends on the reply.
  */
-class YoutubePlayerActivity$26 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$26 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$26(YoutubePlayerActivity activity) {

@@ -1,7 +1,7 @@
 package com.privono.android.activities;
 
 import com.privono.android.ExoPlayer.PlayerActivity;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Callback for the stream-URL request. It always uses the 360p stream. A failed request or a
  * server error calls getVideoStreamUrl again at once.
  */
-class YoutubePlayerActivity$27 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$27 implements RequestManager.OnRequestFinishCallback {
     final YoutubePlayerActivity activity;
 
     YoutubePlayerActivity$27(YoutubePlayerActivity activity) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.privono.android.ExoPlayer.PlayerActivity;
 import com.privono.android.R;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import java.io.BufferedWriter;
@@ -17,7 +17,7 @@ import java.io.OutputStreamWriter;
  * Callback for the manifest download. On success it appends an end-list tag to the file, then
  * starts or restarts playback from it.
  */
-class YoutubePlayerActivity$28 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$28 implements RequestManager.OnRequestFinishCallback {
     private static final String TAG = "YoutubePlayerActivity";
 
     final YoutubePlayerActivity activity;

@@ -2,7 +2,7 @@ package com.privono.android.activities;
 
 import android.widget.Toast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the stream video id reply. On success it stores VIDEO_ID and requests the stream URL. On
  * an error reply it shows a toast and leaves the screen.
  */
-class YoutubePlayerActivity$29 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$29 implements RequestManager.OnRequestFinishCallback {
     private static final String TAG = "YoutubePlayerActivity";
 
     final YoutubePlayerActivity activity;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privono.android.R;
 import com.privono.android.apihandling.Parser;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.data.JoinedUser;
 import com.privono.android.data.Session;
 import com.privono.android.fragments.MapViewFragment;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * wires the like, follow and share listeners. It only runs when error is "false". Any
  * JSONException stops the remaining steps after printing a stack trace.
  */
-class YoutubePlayerActivity$30 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback {
     private static final String TAG = "YoutubePlayerActivity";
 
     final YoutubePlayerActivity activity;

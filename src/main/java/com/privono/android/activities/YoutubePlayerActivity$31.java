@@ -1,12 +1,12 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 /**
  * Callback for the live streaming status request. It only logs the outcome and changes no state.
  */
-class YoutubePlayerActivity$31 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$31 implements RequestManager.OnRequestFinishCallback {
     private static final String TAG = "YoutubePlayerActivity";
 
     final YoutubePlayerActivity activity;

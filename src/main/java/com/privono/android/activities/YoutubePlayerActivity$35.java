@@ -1,12 +1,12 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 /**
  * Callback for the RegId request. It only logs the response and changes no state.
  */
-class YoutubePlayerActivity$35 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$35 implements RequestManager.OnRequestFinishCallback {
     private static final String TAG = "YoutubePlayerActivity";
 
     final YoutubePlayerActivity activity;

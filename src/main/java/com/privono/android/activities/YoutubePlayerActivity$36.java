@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Chat history callback. It stores the list in the static chats field and posts the view updates
  * to the UI thread.
  */
-class YoutubePlayerActivity$36 implements RequestManager$OnRequestFinishCallback {
+class YoutubePlayerActivity$36 implements RequestManager.OnRequestFinishCallback {
     private static final String TAG = "YoutubePlayerActivity";
 
     final YoutubePlayerActivity activity;

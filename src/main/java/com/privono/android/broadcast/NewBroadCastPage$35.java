@@ -1,7 +1,7 @@
 package com.privono.android.broadcast;
 
 import com.privono.android.apihandling.Parser;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the broadcast status poll reply. When a reply is accepted, the polling request timer
  * stops before any state is applied.
  */
-class NewBroadCastPage$35 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$35 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$35(NewBroadCastPage page) {
         this.page = page;
     }

@@ -1,7 +1,7 @@
 package com.privono.android.broadcast;
 
 import com.privono.android.apihandling.Parser;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the reply to a broadcast transition request. Every successful reply ends by applying a
  * state, even when parsing fails.
  */
-class NewBroadCastPage$36 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$36 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$36(NewBroadCastPage page) {
         this.page = page;
     }

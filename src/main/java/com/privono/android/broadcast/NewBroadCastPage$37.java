@@ -1,13 +1,13 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 /**
  * Each failure sends the same bind request again, with the same stream id and format.
  * waitApiRunning is cleared only after a success.
  */
-class NewBroadCastPage$37 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$37 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$37(NewBroadCastPage page) {
         this.page = page;
     }

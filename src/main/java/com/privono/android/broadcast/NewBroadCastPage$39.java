@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.data.EventDetails;
 import com.privono.android.data.Session;
 import com.privono.android.util.AppLibrary;
@@ -8,7 +8,7 @@ import com.privono.android.util.AppLibrary;
 /**
  * Stores the event details and makes the first session the current one.
  */
-class NewBroadCastPage$39 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$39 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$39(NewBroadCastPage page) {
         this.page = page;
     }

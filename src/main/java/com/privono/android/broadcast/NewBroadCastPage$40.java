@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reply to the edit event request. It is logged only when error is "false", so failed requests
  * pass silently.
  */
-class NewBroadCastPage$40 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$40 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$40(NewBroadCastPage page) {
         this.page = page;
     }

@@ -2,14 +2,14 @@ package com.privono.android.broadcast;
 
 import android.widget.Toast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 /**
  * Reply to the Facebook post request. Success and failure each show a short toast, and only
  * success logs the response.
  */
-class NewBroadCastPage$49 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$49 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$49(NewBroadCastPage page) {
         this.page = page;
     }

@@ -1,13 +1,13 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 /**
  * Reply to the registration id request. Success is only logged, a failure is ignored, and no page
  * state changes.
  */
-class NewBroadCastPage$50 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$50 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$50(NewBroadCastPage page) {
         this.page = page;
     }

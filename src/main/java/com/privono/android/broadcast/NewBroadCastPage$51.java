@@ -1,13 +1,13 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 /**
  * Reply to the livestarting stop request. Success is only logged, and a failure is ignored, so no
  * page state changes either way.
  */
-class NewBroadCastPage$51 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$51 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$51(NewBroadCastPage page) {
         this.page = page;
     }

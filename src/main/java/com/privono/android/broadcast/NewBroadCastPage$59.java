@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reply to the upload start request. A valid stream id silently stops any live broadcast and
  * switches to recording with upload later.
  */
-class NewBroadCastPage$59 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$59 implements RequestManager.OnRequestFinishCallback {
     NewBroadCastPage$59(NewBroadCastPage page) {
         this.page = page;
     }

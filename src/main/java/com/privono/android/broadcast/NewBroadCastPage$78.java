@@ -2,7 +2,7 @@ package com.privono.android.broadcast;
 
 import android.util.Log;
 
-import com.github.nkzawa.emitter.Emitter$Listener;
+import com.github.nkzawa.emitter.Emitter.Listener;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the socket "joined" event and hands the viewer work to socketHandler.
  */
-class NewBroadCastPage$78 implements Emitter$Listener {
+class NewBroadCastPage$78 implements Emitter.Listener {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$78(NewBroadCastPage page) {

@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.github.nkzawa.emitter.Emitter$Listener;
+import com.github.nkzawa.emitter.Emitter.Listener;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Listens for the host-init reply and forwards it to socketHandler, which updates the watcher
  * count text.
  */
-class NewBroadCastPage$79 implements Emitter$Listener {
+class NewBroadCastPage$79 implements Emitter.Listener {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$79(NewBroadCastPage page) {

@@ -2,7 +2,7 @@ package com.privono.android.broadcast;
 
 import android.util.Log;
 
-import com.github.nkzawa.emitter.Emitter$Listener;
+import com.github.nkzawa.emitter.Emitter.Listener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Socket connect listener. Marks the page connected, then announces this host for the current
  * stream.
  */
-class NewBroadCastPage$80 implements Emitter$Listener {
+class NewBroadCastPage$80 implements Emitter.Listener {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$80(NewBroadCastPage page) {

@@ -1,7 +1,7 @@
 package com.privono.android.broadcast;
 
 import com.privono.android.adapters.CustomBaseAdapter;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Callback for the streamer-details request. On success it builds the view objects from "value".
  */
-class NewBroadCastPage$83 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$83 implements RequestManager.OnRequestFinishCallback {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$83(NewBroadCastPage page) {

@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Toggle-notification callback. It only logs the outcome, so a failed request leaves the local
  * "notify" flag and icon as already set.
  */
-class NewBroadCastPage$86 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$86 implements RequestManager.OnRequestFinishCallback {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$86(NewBroadCastPage page) {

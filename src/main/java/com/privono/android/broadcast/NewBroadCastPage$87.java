@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Follow-request callback. It only logs. The button was switched before this runs, and a failure
  * does not revert it.
  */
-class NewBroadCastPage$87 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$87 implements RequestManager.OnRequestFinishCallback {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$87(NewBroadCastPage page) {

@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Unfollow-request callback. It only logs the server outcome and leaves the already-updated follow
  * button as it is.
  */
-class NewBroadCastPage$89 implements RequestManager$OnRequestFinishCallback {
+class NewBroadCastPage$89 implements RequestManager.OnRequestFinishCallback {
     final NewBroadCastPage this$0;
 
     NewBroadCastPage$89(NewBroadCastPage page) {

@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Callback for the thumbnail request. It never reports itself destroyed.
  */
 class StreamingActionControllerKitKat$16
-  implements RequestManager$OnRequestFinishCallback
+  implements RequestManager.OnRequestFinishCallback
 {
   final StreamingActionControllerKitKat controller;
 

@@ -3,7 +3,7 @@ package com.privono.android.fragments;
 import android.content.SharedPreferences;
 
 import com.privono.android.R;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the live-streaming status reply. The result is always stored in "enabled_live_stream"
  * before the UI changes.
  */
-class CreateEventFragment$10 implements RequestManager$OnRequestFinishCallback {
+class CreateEventFragment$10 implements RequestManager.OnRequestFinishCallback {
     final CreateEventFragment owner;
 
     CreateEventFragment$10(CreateEventFragment fragment) {

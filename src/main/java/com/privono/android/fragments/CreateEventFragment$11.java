@@ -3,7 +3,7 @@ package com.privono.android.fragments;
 import android.os.Handler;
 import android.view.View;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * button. Any other value stops polling with no visible change.
  */
 class CreateEventFragment$11
-  implements RequestManager$OnRequestFinishCallback
+  implements RequestManager.OnRequestFinishCallback
 {
   final CreateEventFragment owner;
 

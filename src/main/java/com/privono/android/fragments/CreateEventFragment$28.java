@@ -2,7 +2,7 @@ package com.privono.android.fragments;
 
 import android.view.View;
 
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.data.EventDetails;
 import com.privono.android.util.AppLibrary;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles every dashboard page. A failed request changes nothing, not even the loader or the
  * refresh spinners.
  */
-class CreateEventFragment$28 implements RequestManager$OnRequestFinishCallback {
+class CreateEventFragment$28 implements RequestManager.OnRequestFinishCallback {
     final CreateEventFragment owner;
 
     CreateEventFragment$28(CreateEventFragment fragment) {

@@ -58,7 +58,7 @@ import com.privono.android.R;
 import com.privono.android.adapters.CardItem;
 import com.privono.android.adapters.EventListBaseAdapter;
 import com.privono.android.apihandling.RequestManager;
-import com.privono.android.apihandling.RequestManager$OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.broadcast.NewBroadCastPage;
 import com.privono.android.broadcast.PreviewLayout;
 import com.privono.android.broadcast.StreamingActionControllerKitKat;
@@ -161,8 +161,8 @@ public class CreateEventFragment extends Fragment implements p, q {
     private CreateEventFragment$OnFragmentInteractionListener mListener;
     private net.frakbot.jumpingbeans.a_2 processingBeans;
     private Handler mHandler = new Handler();
-    private RequestManager$OnRequestFinishCallback enableLiveStreamingStatusCallback = new CreateEventFragment$10(this);
-    RequestManager$OnRequestFinishCallback preEventCreationCallback = new CreateEventFragment$11(this);
+    private RequestManager.OnRequestFinishCallback enableLiveStreamingStatusCallback = new CreateEventFragment$10(this);
+    RequestManager.OnRequestFinishCallback preEventCreationCallback = new CreateEventFragment$11(this);
     private View.OnClickListener watchNowButtonClick = new CreateEventFragment$19(this);
     private View.OnClickListener popupCloseClick = new CreateEventFragment$22(this);
     private View.OnClickListener saveVideoClick = new CreateEventFragment$24(this);
@@ -188,7 +188,7 @@ public class CreateEventFragment extends Fragment implements p, q {
     String nearbyDistance = "1000";
     private EventListBaseAdapter eventAdapter;
     private EventListBaseAdapter eventAdapterPopular;
-    private RequestManager$OnRequestFinishCallback mobileDashboardEventsCallBack = new CreateEventFragment$28(this);
+    private RequestManager.OnRequestFinishCallback mobileDashboardEventsCallBack = new CreateEventFragment$28(this);
 
     /**
      * onCreate reads the arguments back into mParam1 and mParam2; either may be null.

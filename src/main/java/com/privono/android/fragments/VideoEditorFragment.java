@@ -20,9 +20,9 @@ import android.widget.SeekBar;
 import com.privono.android.R;
 import com.privono.android.adapters.VideoThumbnailGLTVAdapter;
 import com.privono.android.broadcast.MoviePlayer;
-import com.privono.android.broadcast.MoviePlayer$FrameCallback;
-import com.privono.android.broadcast.MoviePlayer$PlayTask;
-import com.privono.android.broadcast.MoviePlayer$PlayerFeedback;
+import com.privono.android.broadcast.MoviePlayer.FrameCallback;
+import com.privono.android.broadcast.MoviePlayer.PlayTask;
+import com.privono.android.broadcast.MoviePlayer.PlayerFeedback;
 import com.privono.android.broadcast.SurfaceRenderer;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.io.IOException;
  */
 public class VideoEditorFragment extends Fragment implements
         SurfaceTexture.OnFrameAvailableListener,
-        MoviePlayer$FrameCallback, MoviePlayer$PlayerFeedback{
+        MoviePlayer.FrameCallback, MoviePlayer.PlayerFeedback{
 
     private static final String TAG = "PlayerActivity";
     private final boolean VERBOSE = false;
@@ -62,7 +62,7 @@ public class VideoEditorFragment extends Fragment implements
      * surface view
      */
     private GLSurfaceView mGLSurfaceView;
-    private MoviePlayer$PlayTask mPlayTask;
+    private MoviePlayer.PlayTask mPlayTask;
 
     private RecyclerView mThumbnailsView;
 
@@ -178,7 +178,7 @@ public class VideoEditorFragment extends Fragment implements
         }
 
         // Create the playback task and start it executing.
-        mPlayTask = new MoviePlayer$PlayTask(mMoviePlayer, this);
+        mPlayTask = new MoviePlayer.PlayTask(mMoviePlayer, this);
         mPlayTask.execute();
     }
 
