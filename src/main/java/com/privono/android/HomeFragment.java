@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.cu;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.widget.ListView;
 
 import com.privono.android.apihandling.RequestManager;
@@ -77,22 +77,22 @@ public class HomeFragment extends Fragment {
 				R.dimen.standard_text_size));
 
 		tabs1.setUnderlineHeight(1);
-		tabs1.setOnPageChangeListener(new cu() {
+		tabs1.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
 			// mAdapter stays null until events arrive, so tab changes before then do nothing;
 			// positions other than 0 to 2 are ignored.
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// switch the event list to the selected tab
 				if (mAdapter != null)
 					switch (position) {

@@ -10,8 +10,8 @@ import java.io.File;
  * One-shot service. Each start deletes old jpg, png and jpeg files from the app cache directory,
  * then stops itself.
  */
-class CacheCleanupService extends Service {
-    private CacheCleanupService() {
+public class CacheCleanupService extends Service {
+    public CacheCleanupService() {
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ImageLoader {
 				// FLAG_NO_CREATE returns null when no matching PendingIntent exists, so a non-null
 				// result means the cleanup alarm is already scheduled and must not be added again.
 				alarmRunning = (PendingIntent.getService(mContext, 0, intent,
-						PendingIntent.FLAG_NO_CREATE) != null);
+						PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 				if (!alarmRunning) {
 					startCleanerService();
 				}
@@ -103,7 +103,7 @@ public class ImageLoader {
 
 			imageView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(),drawableResource, options));
 		} catch (OutOfMemoryError e) {
-			ILiveApp.getEventBus().c(new OutOfMemorySignal());
+			ILiveApp.getEventBus().post(new OutOfMemorySignal());
 			try{
 				imageView.setImageResource(drawableResource);
 			} catch( OutOfMemoryError oom) {
@@ -117,7 +117,7 @@ public class ImageLoader {
 		Intent intent = new Intent(mContext, CacheCleanupService.class);
 		// The intent and request code 0 must match the FLAG_NO_CREATE lookup in initialize, or
 		// that check never finds this alarm.
-		PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		Calendar alarmStartTime = Calendar.getInstance();
 		// If 4:00 today has already passed, setRepeating fires the first run right away. RTC
@@ -165,7 +165,7 @@ public class ImageLoader {
 		}
 		catch(Exception e) { }
 		catch(OutOfMemoryError e) {
-			ILiveApp.getEventBus().c(new OutOfMemorySignal());
+			ILiveApp.getEventBus().post(new OutOfMemorySignal());
 		}
 		
 		

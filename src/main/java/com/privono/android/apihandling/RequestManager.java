@@ -7,8 +7,12 @@ import android.content.pm.PackageManager;
 import com.privono.android.broadcast.NewBroadCastPage;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.Connectivity;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +190,21 @@ public class RequestManager {
     }
 
     /**
+     * The raw response body, for callbacks that parse the JSON themselves.
+     */
+    public static class CallbackObject {
+        private final String rawData;
+
+        public CallbackObject(String rawData) {
+            this.rawData = rawData;
+        }
+
+        public String getRawData() {
+            return rawData;
+        }
+    }
+
+    /**
      * Sets prefs, the version code and a new OkHttpClient, so it has to run before any request.
      * Calling it again replaces the client.
      */
@@ -201,7 +220,55 @@ public class RequestManager {
             e.printStackTrace();
         }
         client = new OkHttpClient();
+        // Every request goes through hostUrl, so the privono.local setting reaches all calls.
+        client.interceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                return chain.proceed(request.newBuilder().url(hostUrl(request.urlString())).build());
+            }
+        });
 
+    }
+
+    /**
+     * The client of initialize, for other HTTP users (Picasso) that must follow the same setting.
+     */
+    public static OkHttpClient getClient() {
+        return client;
+    }
+
+    /**
+     * The one place that reads the system property privono.local ("HOST:PORT" of the stand-in
+     * servers). Unset: the URL is returned unchanged. Set: rtmp URLs go to PORT+2, the chat hosts
+     * to PORT+1, and every other http(s) URL to http://HOST:PORT/<original host>/<path>. A URL
+     * already on HOST stays as it is.
+     */
+    public static String hostUrl(String url) {
+        String local = System.getProperty("privono.local");
+        int start = url == null ? -1 : url.indexOf("://");
+        if (local == null || local.isEmpty() || start < 0) {
+            return url;
+        }
+        String localHost = local.substring(0, local.lastIndexOf(':'));
+        int port = Integer.parseInt(local.substring(local.lastIndexOf(':') + 1));
+        String scheme = url.substring(0, start).toLowerCase();
+        int end = start + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        String host = url.substring(start + 3, end).replaceAll(":\\d*$", "");
+        String path = end < url.length() && url.charAt(end) == '/' ? url.substring(end) : "/" + url.substring(end);
+        if (host.equalsIgnoreCase(localHost)) {
+            return url;
+        } else if (scheme.equals("rtmp")) {
+            return "rtmp://" + localHost + ":" + (port + 2) + path;
+        } else if (!scheme.equals("http") && !scheme.equals("https")) {
+            return url;
+        } else if (host.equals("chat.example") || host.equals("www.streaming.example")) {
+            return "http://" + localHost + ":" + (port + 1) + path;
+        }
+        return "http://" + local + "/" + host + path;
     }
 
     /**

@@ -1,0 +1,34 @@
+package com.privono.android;
+
+import android.app.Application;
+
+import com.privono.android.apihandling.ImageLoader;
+import com.privono.android.apihandling.RequestManager;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
+
+public class ILiveApp extends Application {
+
+	/**
+	 * The app-wide bus for BroadCastSignals and OutOfMemorySignal.
+	 */
+	public static EventBus getEventBus() {
+		return EventBus.getDefault();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		RequestManager.initialize(this);
+		ImageLoader.initialize(this);
+		// Picasso fetches through the API client, so images follow the host setting.
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this)
+					.downloader(new OkHttpDownloader(RequestManager.getClient())).build());
+		} catch (IllegalStateException alreadySet) {
+			// A second Application in the same process (tests) keeps the first instance.
+		}
+	}
+}

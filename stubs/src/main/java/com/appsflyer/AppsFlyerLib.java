@@ -1,0 +1,26 @@
+/** Stand-in for the AppsFlyer SDK (not the real library): records the tracked events in memory only, sends nothing. */
+package com.appsflyer;
+
+import android.content.Context;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public final class AppsFlyerLib {
+    /** "name" or "name {values}", oldest first */
+    public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    /** onActivityResume */
+    public static void a(Context context) {
+    }
+
+    /** onActivityPause */
+    public static void b(Context context) {
+    }
+
+    /** trackEvent */
+    public static void a(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(eventValues == null ? eventName : eventName + " " + eventValues);
+    }
+}

@@ -1,0 +1,9 @@
+/** Stand-in for Leonids (not the real library): changes a particle over its life. */
+package com.b.a.b;
+
+import android.animation.Animator;
+import android.view.View;
+
+public interface ParticleModifier {
+    Animator animate(View particle);
+}

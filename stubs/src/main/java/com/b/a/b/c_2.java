@@ -1,0 +1,31 @@
+/** Stand-in for Leonids' ScaleModifier (not the real library): scales a particle between two sizes in a time span. */
+package com.b.a.b;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.view.View;
+
+public class c_2 implements ParticleModifier {
+    private final float initialValue, finalValue;
+    private final long startMillis, endMillis;
+
+    public c_2(float initialValue, float finalValue, long startMillis, long endMillis) {
+        this.initialValue = initialValue;
+        this.finalValue = finalValue;
+        this.startMillis = startMillis;
+        this.endMillis = endMillis;
+    }
+
+    @Override
+    public Animator animate(View particle) {
+        particle.setScaleX(initialValue);
+        particle.setScaleY(initialValue);
+        Animator animator = ObjectAnimator.ofPropertyValuesHolder(particle,
+                PropertyValuesHolder.ofFloat("scaleX", initialValue, finalValue),
+                PropertyValuesHolder.ofFloat("scaleY", initialValue, finalValue));
+        animator.setStartDelay(startMillis);
+        animator.setDuration(endMillis - startMillis);
+        return animator;
+    }
+}

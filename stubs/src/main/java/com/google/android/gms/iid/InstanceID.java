@@ -1,0 +1,32 @@
+/** Stand-in for Google Instance ID (not the real library): tokens are made on this machine, kept per app install. */
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import java.io.IOException;
+import java.util.UUID;
+
+public class InstanceID {
+    private final SharedPreferences prefs;
+
+    private InstanceID(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
+    }
+
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
+    }
+
+    public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+        synchronized (InstanceID.class) {
+            String key = authorizedEntity + "|" + scope;
+            String token = prefs.getString(key, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString(key, token).commit();
+            }
+            return token;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/** Stand-in for Google Maps (not the real library): makes camera updates. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    /** newLatLngZoom */
+    public static CameraUpdate a(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,5 @@
+/** Stand-in for Twitter Kit (not the real library): the data of a successful API call (never made here). */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+}

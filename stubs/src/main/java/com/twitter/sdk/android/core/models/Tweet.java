@@ -1,0 +1,5 @@
+/** Stand-in for Twitter Kit (not the real library): a posted tweet (none is posted here). */
+package com.twitter.sdk.android.core.models;
+
+public class Tweet {
+}
