@@ -94,7 +94,7 @@ class LoginWebChromeClient extends WebChromeClient {
             activity. timer = new SmsCountdownTimer(this, timeinms, 1000, view).start();
         } else if (activity.currentUrl.equals("action_match_code=1") && message.contains("null")) {
             activity.previousUrl = "action_match_code=1";
-            activity. editors = activity.pref.edit();
+            activity. editors = activity.prefs.edit();
             activity.editors.putString("previousUrl", activity.previousUrl);
             activity.editors.commit();
             activity.updateVerifiedPhoneNumber();

@@ -7,8 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the app's API server, its stream host and the S3 image hosting (not the real
@@ -65,6 +71,8 @@ public class ApiServer {
      * streams: id -> {event, mode, active, likes, shares, viewers, likedBy, chats, regIds, ...};
      * follows: follower id -> {followed id: notify}. */
     private static JSONObject users, codes, events, streams, follows;
+    /** YouTube videos: id -> {resource (the API's video resource), owner, length, received, file}. */
+    private static JSONObject videos;
 
     public static void main(String[] args) throws IOException {
         System.out.println("ApiServer on 127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
@@ -78,6 +86,7 @@ public class ApiServer {
         events = new JSONObject();
         streams = new JSONObject();
         follows = new JSONObject();
+        videos = new JSONObject();
         seq = 0;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ApiServer::handle);
@@ -97,9 +106,9 @@ public class ApiServer {
         }
     }
 
-    /** A copy of the state: {users, events, streams, follows}. */
+    /** A copy of the state: {users, events, streams, follows, videos}. */
     public static synchronized JSONObject state() throws JSONException {
-        return new JSONObject(o("users", users, "events", events, "streams", streams, "follows", follows).toString());
+        return new JSONObject(o("users", users, "events", events, "streams", streams, "follows", follows, "videos", videos).toString());
     }
 
     /** Adds a chat item ({userId, profileImage, username, message, created_at, feedType, state}) to a stream's history. */
@@ -111,6 +120,9 @@ public class ApiServer {
         String[] parts = ex.getRequestURI().getRawPath().substring(1).split("/", 2);
         String host = parts[0].replaceAll(":\\d*$", "");
         String rest = parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "";
+        if (speedTestOrYouTube(ex, host, rest)) {
+            return;
+        }
         Object reply;
         int code = 200;
         try {
@@ -431,18 +443,122 @@ public class ApiServer {
                 return ok(list).put("user", list);
             }
             case "uploadVideoStartRequest":
+                st.put("upload", "started");
                 return ok(o("streamId", st.getString("_id"), "shortId", session.getString("short_id")))
                         .put("StreamId", st.getString("_id"));
             case "uploadVideoFinishRequest":
                 st.put("videoId", need(p, "videoId"));
+                st.put("upload", "finished");
                 return ok("done");
             case "deleteMobileStream":
                 st.put("deleted", true);
                 return ok("deleted");
             default:
-                // The speed-test page and the YouTube upload endpoint are added here by the upload area.
                 return null;
         }
+    }
+
+    static final String SPEED_HOST = "www.speedcheck-host.example";
+    /** The speed test's first page; the app loads only URLs with start=true and takes any other as the result. */
+    static final String SPEED_INTRO = "<html><body><h3>Speed test</h3><p>Checking your connection...</p>"
+            + "<a href=\"speedTest?start=true\">Start</a> <a href=\"speedTest/skip\">Skip</a>"
+            + "<script>location.href='speedTest?start=true';</script></body></html>";
+    /** Measures the round trip and a 1 MB upload, then goes to success?&upload=<Mbit/s>&lat=<ms>. */
+    static final String SPEED_TEST = "<html><body><p>Testing upload speed...</p><a href=\"speedTest/skip\">Skip</a><script>"
+            + "var t=Date.now(),x=new XMLHttpRequest();x.open('GET','speedTest/ping',false);x.send();var lat=Date.now()-t;"
+            + "var d=new Array(1048577).join('x');t=Date.now();x=new XMLHttpRequest();x.open('POST','speedTest/upload',false);x.send(d);"
+            + "var up=8*d.length/1e6/Math.max((Date.now()-t)/1000,0.001);"
+            + "location.href='speedTest/success?&upload='+up.toFixed(2)+'&lat='+lat;</script></body></html>";
+
+    /**
+     * The speed-test host, and the YouTube Data API whose root URL RequestManager.hostUrl moves here:
+     * videos.insert as a resumable upload (POST /upload/youtube/v3/videos?uploadType=resumable with the
+     * video resource -> Location; PUTs of the bytes with Content-Range -> 308 + Range until the last,
+     * which answers the video resource, processed at once) and videos.list?id= (www.googleapis.com/...).
+     * The caller's Bearer token must be a user's token (getUserToken), else 401. False: not theirs.
+     */
+    static boolean speedTestOrYouTube(HttpExchange ex, String host, String rest) throws IOException {
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+        boolean list = (host + "/" + rest).equals("www.googleapis.com/youtube/v3/videos");
+        if (!host.equals(SPEED_HOST) && !list && !(host + "/" + rest).equals("upload/youtube/v3/videos")) {
+            return false;
+        }
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Object reply;
+        int code = 200;
+        String range = null;
+        try {
+            synchronized (ApiServer.class) {
+                String owner = null;
+                for (String id : names(users)) {
+                    owner = ("Bearer " + users.getJSONObject(id).getString("token"))
+                            .equals(ex.getRequestHeaders().getFirst("Authorization")) ? id : owner;
+                }
+                if (host.equals(SPEED_HOST)) {
+                    reply = !rest.equals("speedTest") ? "ok" : q.containsKey("start") ? SPEED_TEST : SPEED_INTRO;
+                } else if (owner == null) {
+                    code = 401;
+                    reply = o("error", o("code", 401, "message", "Invalid Credentials"));
+                } else if (list) {
+                    JSONArray items = new JSONArray();
+                    for (String id : q.getOrDefault("id", "").split(",")) {
+                        if (videos.has(id)) {
+                            items.put(videos.getJSONObject(id).getJSONObject("resource"));
+                        }
+                    }
+                    reply = o("kind", "youtube#videoListResponse", "items", items);
+                } else if (!q.containsKey("upload_id")) {
+                    InputStream in = new ByteArrayInputStream(body);
+                    if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                        in = new GZIPInputStream(in);
+                    }
+                    JSONObject resource = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    String id = "yt" + ++seq;
+                    resource.put("kind", "youtube#video").put("id", id)
+                            .put("status", resource.optJSONObject("status") != null ? resource.getJSONObject("status") : new JSONObject())
+                            .getJSONObject("status").put("uploadStatus", "uploading");
+                    videos.put(id, o("resource", resource, "owner", owner, "received", 0, "file",
+                            new File(new File(STORAGE, "youtube"), id + ".mp4").getPath(),
+                            "length", Long.parseLong(ex.getRequestHeaders().getFirst("X-Upload-Content-Length"))));
+                    ex.getResponseHeaders().set("Location", "http://" + ex.getRequestHeaders().getFirst("Host")
+                            + "/upload/youtube/v3/videos?uploadType=resumable&upload_id=" + id);
+                    reply = new JSONObject();
+                } else {
+                    JSONObject video = videos.getJSONObject(q.get("upload_id"));
+                    Matcher m = Pattern.compile("bytes (\\d+)-(\\d+)/").matcher(ex.getRequestHeaders().getFirst("Content-Range"));
+                    if (m.find()) {
+                        File file = new File(video.getString("file"));
+                        file.getParentFile().mkdirs();
+                        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                            out.seek(Long.parseLong(m.group(1)));
+                            out.write(body);
+                        }
+                        video.put("received", Math.max(video.getLong("received"), Long.parseLong(m.group(2)) + 1));
+                    }
+                    if (video.getLong("received") < video.getLong("length")) {
+                        code = 308;
+                        range = video.getLong("received") > 0 ? "bytes=0-" + (video.getLong("received") - 1) : null;
+                        reply = "";
+                    } else {
+                        video.getJSONObject("resource").getJSONObject("status").put("uploadStatus", "processed");
+                        reply = video.getJSONObject("resource");
+                    }
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            code = 400;
+            reply = "{\"error\":{\"code\":400,\"message\":" + JSONObject.quote(e.toString()) + "}}";
+        }
+        if (range != null) {
+            ex.getResponseHeaders().set("Range", range);
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", host.equals(SPEED_HOST) ? "text/html" : "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
     }
 
     /** The stream host: fetchStreams, a plain HLS playlist of a stream's stored recording, and nginx-rtmp's drop. */
@@ -509,7 +625,7 @@ public class ApiServer {
             st.put("video_length", st.has("liveAt") ? (System.currentTimeMillis() - st.getLong("liveAt")) / 1000.0 : 0);
             event.put("status", 2);
         }
-        return ok(o("status", o("lifeCycleStatus", reply)));
+        return ok(o("status", o("lifeCycleStatus", reply))).put("state", mode);
     }
 
     static JSONObject counts(String id, String me) throws JSONException {

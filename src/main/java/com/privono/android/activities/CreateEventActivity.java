@@ -17,7 +17,7 @@ import com.privono.android.util.Connectivity;
  * Screen where the user names a broadcast before going live. Only the name is required; the
  * description and location are passed on as shown.
  */
-public class CreateEventActivity extends android.support.v7.a.e_2 {
+public class CreateEventActivity extends android.support.v7.app.AppCompatActivity {
 
     private Toolbar toolbar;
     private ImageView goLiveIV;
@@ -33,8 +33,8 @@ public class CreateEventActivity extends android.support.v7.a.e_2 {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.drawable.ic_back);
-        getSupportActionBar().a("Go Live Now");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setTitle("Go Live Now");
         goLiveIV = (ImageView) findViewById(R.id.go_live_now_bt);
         et_broadcast_name = (EditText) findViewById(R.id.broadcast_name_et);
         et_broadcast_description = (EditText) findViewById(R.id.broadcast_description_et);

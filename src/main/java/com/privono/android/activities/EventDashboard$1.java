@@ -19,6 +19,7 @@ class EventDashboard$1 implements View.OnClickListener {
         if (this.activity.eventDetails != null) {
             Intent broadcastPageIntent = new Intent(this.activity.getApplicationContext(), BroadCastPage.class);
             broadcastPageIntent.putExtra("event_details", this.activity.eventDetails);
+            broadcastPageIntent.putExtra("session_selected", this.activity.eventDetails.getLatestSession());
             this.activity.startActivity(broadcastPageIntent);
         }
     }

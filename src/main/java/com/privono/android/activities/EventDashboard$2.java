@@ -1,6 +1,7 @@
 package com.privono.android.activities;
 
 import com.privono.android.R;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.data.EventDetails;
 

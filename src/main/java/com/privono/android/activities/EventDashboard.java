@@ -9,7 +9,7 @@ import com.privono.android.data.EventDetails;
 
 import java.util.ArrayList;
 
-public class EventDashboard extends android.support.v7.a.e_2 {
+public class EventDashboard extends android.support.v7.app.AppCompatActivity {
     EventDetails eventDetails;
     /**
      * The request callback reads this through isDestroyed().

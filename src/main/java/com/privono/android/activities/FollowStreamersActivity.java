@@ -20,7 +20,9 @@ import com.privono.android.apihandling.RequestManager;
 import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.RoundedTransformation;
-import com.squareup.a.ad;
+import com.squareup.picasso.Picasso;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +183,7 @@ public class FollowStreamersActivity extends FragmentActivity {
     public void initializeProfilePopup(JSONObject rec, int position) throws JSONException {
         // The fragment on the current pager page, found by tag. It may be null if that page has
         // not been created.
-        Fragment topStreamPage = getSupportFragmentManager().findFragmentByTag("android:switcher:2131624349:" + this.followPager.getCurrentItem());
+        Fragment topStreamPage = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + this.followPager.getCurrentItem());
         JSONObject user = rec.getJSONObject("user");
         this.popupRoot = (RelativeLayout) findViewById(R.id.layout_popup_profile);
         this.popupRoot.setOnClickListener(new FollowStreamersActivity$6(this));
@@ -190,7 +192,7 @@ public class FollowStreamersActivity extends FragmentActivity {
         this.overlay.setVisibility(0);
         this.popupRoot.setVisibility(0);
         // The popup slides up over 100 ms.
-        com.daimajia.a.a.c_2.a(com.daimajia.a.a.b_2.SlideInUp).a(100L).a(this.popupRoot);
+        YoYo.with(Techniques.SlideInUp).duration(100L).playOn(this.popupRoot);
         this.popupRoot.findViewById(R.id.btn_closePopup).setOnClickListener(new FollowStreamersActivity$8(this));
         this.followImageView = (ImageView) this.popupRoot.findViewById(R.id.image_topSteamer_follow);
         // The initial icon and tag come from the entry's isFollowed flag. A missing flag throws
@@ -208,7 +210,7 @@ public class FollowStreamersActivity extends FragmentActivity {
         // contains both the given path segment and "google".
         if (AppLibrary.checkStringObject(user.optString("pictureUrl")) != null) {
             if (!user.optString("pictureUrl").contains("/-XdUIqdMkCWA/") || !user.optString("pictureUrl").contains("google")) {
-                ad.a(this).a(user.getString("pictureUrl")).b(R.drawable.downloadimage).a(new RoundedTransformation()).a().a(pictureUrlImage);
+                Picasso.with(this).load(user.getString("pictureUrl")).error(R.drawable.downloadimage).transform(new RoundedTransformation()).fit().into(pictureUrlImage);
             } else {
                 pictureUrlImage.setImageDrawable(new BitmapDrawable(this.res, this.tileProvider.getLetterTile(user.getString("fullName"), user.getString("fullName"), this.tileSize, this.tileSize)));
             }
@@ -225,7 +227,7 @@ public class FollowStreamersActivity extends FragmentActivity {
      * Shared by Back, the overlay and the close button.
      */
     final void hideProfilePopUp() {
-        com.daimajia.a.a.c_2.a(com.daimajia.a.a.b_2.SlideOutDown).a(100L).a(this.popupRoot);
+        YoYo.with(Techniques.SlideOutDown).duration(100L).playOn(this.popupRoot);
         this.overlay.setVisibility(8);
     }
 }

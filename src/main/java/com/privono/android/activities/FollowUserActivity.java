@@ -358,7 +358,7 @@ public class FollowUserActivity extends Activity {
         });
         overlay.setVisibility(View.VISIBLE);
         popupRoot.setVisibility(View.VISIBLE);
-        YoYo.with(Techniques.SlideInUp).a(100L).playOn(popupRoot);
+        YoYo.with(Techniques.SlideInUp).duration(100L).playOn(popupRoot);
         //This button is used to hide the popup from the screen
         popupRoot.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,13 +406,13 @@ public class FollowUserActivity extends Activity {
             Picasso.with(this)
                     .load(jsonObject.getString("pictureUrl"))
                     .transform(new RoundedTransformation())
-                    .a()
+                    .fit()
                     .into(userImage);
         } else {
             Picasso.with(this)
                     .load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50")
                     .transform(new RoundedTransformation())
-                    .a()
+                    .fit()
                     .into(userImage);
         }
 
@@ -428,7 +428,7 @@ public class FollowUserActivity extends Activity {
     final void hideProfilePopUp() {
         // The overlay is hidden at once while popupRoot only slides out. initializeProfilePopup
         // makes both VISIBLE again.
-        YoYo.with(Techniques.SlideOutDown).a(100L).playOn(popupRoot);
+        YoYo.with(Techniques.SlideOutDown).duration(100L).playOn(popupRoot);
         overlay.setVisibility(View.GONE);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SocialActivity extends android.support.v7.a.e_2
+public class SocialActivity extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener {
 
     private Toolbar toolbar;
@@ -54,10 +54,10 @@ public class SocialActivity extends android.support.v7.a.e_2
         toolbar = (Toolbar) findViewById(R.id.commonToolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().a(R.drawable.black_back);
-        getSupportActionBar().a("Go Live Now");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.black_back);
+        getSupportActionBar().setTitle("Go Live Now");
 
         tv_event_name = (TextView) findViewById(R.id.tv_event_name);
         tv_event_description = (TextView) findViewById(R.id.tv_event_description);
@@ -74,6 +74,12 @@ public class SocialActivity extends android.support.v7.a.e_2
         iv_fb_share.setOnClickListener(this);
         iv_twitter_share.setOnClickListener(this);
         iv_tilt_phone.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        isDestroyed = true;
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ class StreamShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.profileActivity.shareOverlay.setVisibility(View.VISIBLE);
         owner.profileActivity.shareLayout.setVisibility(View.VISIBLE);
+        owner.profileActivity.shareLayout.setAlpha(1);
         // All rows share these buttons, so each tap replaces their listeners and the last tapped
         // row is the one shared.
         owner.profileActivity.findViewById(R.id.facebook_share).setOnClickListener( new FacebookShareClickListener( this ) );

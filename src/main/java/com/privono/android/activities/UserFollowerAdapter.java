@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.privono.android.R;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.RoundedTransformation;
-import com.squareup.a.ad;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +29,9 @@ class UserFollowerAdapter extends BaseAdapter{
 	UserFollowerAdapter( UserProfileActivity activity ){
 		profileActivity = activity;
 	}
+	
+	// UserProfileActivity passes its array too; the rows read the activity's field.
+	UserFollowerAdapter( UserProfileActivity activity, JSONArray followers ){ this( activity ); }
 	
 	@Override
 	public int getCount(){
@@ -90,11 +95,11 @@ class UserFollowerAdapter extends BaseAdapter{
 		final JSONObject user = follower.getJSONObject( "user" );
 		holder.nameView.setText( user.getString( "fullName" ) );
 		if( AppLibrary.checkStringObject( user.optString( "pictureUrl" ) ) != null ){
-			ad.a( profileActivity )
-					.a( user.getString( "pictureUrl" ) )
-					.a( new RoundedTransformation() )
-					.a()
-					.a( holder.avatar );
+			Picasso.with( profileActivity )
+					.load( user.getString( "pictureUrl" ) )
+					.transform( new RoundedTransformation() )
+					.fit()
+					.into( holder.avatar );
 		}
 		if( follower.getBoolean( "isFollowed" ) ){
 			holder.followButton.setBackgroundResource( R.drawable.ic_followed_user_button );

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.privono.android.R;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.RoundedTransformation;
-import com.squareup.a.ad;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +28,9 @@ class UserFollowingAdapter extends BaseAdapter {
     UserFollowingAdapter(UserProfileActivity activity){
         profileActivity = activity;
     }
+
+    // UserProfileActivity passes its array too; the rows read the activity's field.
+    UserFollowingAdapter(UserProfileActivity activity, JSONArray following) { this(activity); }
 
     @Override
     public int getCount() {
@@ -89,11 +94,11 @@ class UserFollowingAdapter extends BaseAdapter {
         holder.nameView.setText(user.getString("fullName"));
         // The image is requested only when checkStringObject gives back non-null for the URL.
         if(AppLibrary.checkStringObject(user.optString("pictureUrl"))!=null) {
-            ad.a(profileActivity)
-                    .a(user.optString("pictureUrl"))
-                    .a(new RoundedTransformation())
-                    .a()
-                    .a(holder.avatar);
+            Picasso.with(profileActivity)
+                    .load(user.optString("pictureUrl"))
+                    .transform(new RoundedTransformation())
+                    .fit()
+                    .into(holder.avatar);
         }
         // Button art follows the stored flag, so a recycled row shows this entry's state.
         if(follower.getBoolean("isFollowed")){
@@ -126,7 +131,7 @@ class UserFollowingAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // show the user's details
-                profileActivity.followerListPosition = pos;
+                profileActivity.followingListPosition = pos;
                 // The position is stored on the activity before the popup opens.
                 try {
                     profileActivity.showUserDetailsPopup(user.getString("_id"));

@@ -430,11 +430,11 @@ public class UserProfileActivity extends Activity {
 		// The picture is shown twice: rounded for the avatar and blurred at radius 20 for the
 		// background. A fixed image is used when checkStringObject gives null for pictureUrl.
 		if (AppLibrary.checkStringObject(userDetails.optString("pictureUrl")) != null) {
-			Picasso.with(this).load(userDetails.getString("pictureUrl")).transform(new RoundedTransformation()).a().into(propicImage);
-			Picasso.with(this).load(userDetails.getString("pictureUrl")).transform(new BlurTransformation(this, 20)).a().into(thumbnailPicture);
+			Picasso.with(this).load(userDetails.getString("pictureUrl")).transform(new RoundedTransformation()).fit().into(propicImage);
+			Picasso.with(this).load(userDetails.getString("pictureUrl")).transform(new BlurTransformation(this, 20)).fit().into(thumbnailPicture);
 		} else {
-			Picasso.with(this).load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50").transform(new RoundedTransformation()).a().into(propicImage);
-			Picasso.with(this).load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50").transform(new BlurTransformation(this, 20)).a().into(thumbnailPicture);
+			Picasso.with(this).load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50").transform(new RoundedTransformation()).fit().into(propicImage);
+			Picasso.with(this).load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50").transform(new BlurTransformation(this, 20)).fit().into(thumbnailPicture);
 		}
 
 		streamerNameEditText = (EditText) findViewById(R.id.userprofile_username);
@@ -532,6 +532,7 @@ public class UserProfileActivity extends Activity {
 						});
 						
 						shareOverlay.setVisibility(View.VISIBLE);
+						shareLayout.setAlpha(1);
 						list.clear();
 					}
 				});
@@ -885,7 +886,7 @@ public class UserProfileActivity extends Activity {
 		overlay.setVisibility(View.VISIBLE);
 		popupRoot.setVisibility(View.VISIBLE);
 
-		YoYo.with(Techniques.SlideInUp).a(100L).playOn(popupRoot);
+		YoYo.with(Techniques.SlideInUp).duration(100L).playOn(popupRoot);
 
 		final RelativeLayout dialogoverlay = (RelativeLayout) findViewById(R.id.popuproot);
 
@@ -936,9 +937,9 @@ public class UserProfileActivity extends Activity {
 
 		ImageView propicImage = (ImageView) findViewById(R.id.popup_propic);
 		if (AppLibrary.checkStringObject(userDetails.optString("pictureUrl")) != null) {
-			Picasso.with(this).load(userDetails.getString("pictureUrl")).transform(new RoundedTransformation()).a().c().into(propicImage);
+			Picasso.with(this).load(userDetails.getString("pictureUrl")).transform(new RoundedTransformation()).fit().centerCrop().into(propicImage);
 		} else {
-			Picasso.with(this).load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50").transform(new RoundedTransformation()).a().c().into(propicImage);
+			Picasso.with(this).load("https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50").transform(new RoundedTransformation()).fit().centerCrop().into(propicImage);
 		}			
 
 		TextView usernametext = (TextView) popupRoot.findViewById(R.id.streamername);
@@ -952,7 +953,7 @@ public class UserProfileActivity extends Activity {
 	// Method to close the displayed profile popup
 	
 	final void hideProfilePopUp() {
-		YoYo.with(Techniques.SlideOutDown).a(100L).playOn(popupRoot);
+		YoYo.with(Techniques.SlideOutDown).duration(100L).playOn(popupRoot);
 		overlay.setVisibility(View.GONE);
 	}
 
@@ -1114,10 +1115,26 @@ public class UserProfileActivity extends Activity {
 		Bitmap shareImage;
 	}
 
+	// The request tasks answer onBindParams(success, result); the callbacks below read the reply's JSON text.
+	abstract class RawDataCallback implements RequestManager.OnRequestFinishCallback {
+		public abstract void onRequestFinished(RequestManager.CallbackObject callbackObj);
+
+		@Override
+		public void onBindParams(boolean responseStatus, Object responseObj) {
+			if (responseStatus && responseObj != null)
+				onRequestFinished(new RequestManager.CallbackObject(responseObj.toString()));
+		}
+
+		@Override
+		public boolean isDestroyed() {
+			return isDestroyed;
+		}
+	}
+
 
 ////////////////////////////////////  WEB SERVICE CALLBACK///////////////////////////////////////////////////////////////////////
 	
-	private RequestManager.OnRequestFinishCallback getStreamerDetailsCallback = new RequestManager.OnRequestFinishCallback(
+	private RequestManager.OnRequestFinishCallback getStreamerDetailsCallback = new RawDataCallback(
 
 	) {
 		@Override
@@ -1134,7 +1151,7 @@ public class UserProfileActivity extends Activity {
 		}
 	};
 	
-	private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new RequestManager.OnRequestFinishCallback(
+	private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new RawDataCallback(
 
 	) {
 		@Override
@@ -1165,7 +1182,7 @@ public class UserProfileActivity extends Activity {
 		}
 	};
 	
-	private RequestManager.OnRequestFinishCallback userNameUpdateCallback = new RequestManager.OnRequestFinishCallback(
+	private RequestManager.OnRequestFinishCallback userNameUpdateCallback = new RawDataCallback(
 
 	) {
 		@Override
@@ -1185,7 +1202,7 @@ public class UserProfileActivity extends Activity {
 	
 	// WEB SERVICE CALLBACKS
 	
-		private RequestManager.OnRequestFinishCallback getUserStreamsCallback = new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback getUserStreamsCallback = new RawDataCallback(
 
 		) {
 			@Override
@@ -1214,7 +1231,7 @@ public class UserProfileActivity extends Activity {
 
 		
 		int followerListPosition, followingListPosition;
-		private RequestManager.OnRequestFinishCallback getUserDetailsCallback =  new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback getUserDetailsCallback =  new RawDataCallback(
 				) {
 					@Override
 					public void onRequestFinished(RequestManager.CallbackObject callbackObj) {
@@ -1229,7 +1246,7 @@ public class UserProfileActivity extends Activity {
 						}
 					}
 				};
-		private RequestManager.OnRequestFinishCallback getUserFollowerCallback =  new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback getUserFollowerCallback =  new RawDataCallback(
 				) {
 					@Override
 					public void onRequestFinished(
@@ -1267,7 +1284,7 @@ public class UserProfileActivity extends Activity {
 					}
 				};
 			
-		private RequestManager.OnRequestFinishCallback getFollowingDetailsCallback =  new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback getFollowingDetailsCallback =  new RawDataCallback(
 				) {
 							@Override
 							public void onRequestFinished(
@@ -1299,7 +1316,7 @@ public class UserProfileActivity extends Activity {
 					}
 				};
 
-		private RequestManager.OnRequestFinishCallback followUserCallback = new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback followUserCallback = new RawDataCallback(
 
 		) {
 			@Override
@@ -1322,7 +1339,7 @@ public class UserProfileActivity extends Activity {
 			}
 		};
 
-		private RequestManager.OnRequestFinishCallback unfollowUserCallback = new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback unfollowUserCallback = new RawDataCallback(
 
 		) {
 			@Override
@@ -1343,7 +1360,7 @@ public class UserProfileActivity extends Activity {
 			}
 		};
 
-		private RequestManager.OnRequestFinishCallback deleteStreamResponse = new RequestManager.OnRequestFinishCallback(
+		private RequestManager.OnRequestFinishCallback deleteStreamResponse = new RawDataCallback(
 
 		) {
 			@Override

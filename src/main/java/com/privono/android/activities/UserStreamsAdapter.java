@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.privono.android.R;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
-import com.squareup.a.ad;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +33,9 @@ class UserStreamsAdapter extends BaseAdapter {
 	public UserStreamsAdapter( UserProfileActivity activity ){
 		profileActivity = activity;
 	}
+	
+	// UserProfileActivity passes its list too; the rows read the activity's field.
+	UserStreamsAdapter( UserProfileActivity activity, List<JSONObject> streams ){ this( activity ); }
 	
 	/**
 	 * Runs before the constructor body, but it only stores this; profileActivity is read later,
@@ -96,16 +99,16 @@ class UserStreamsAdapter extends BaseAdapter {
 			// Every "event" in the path becomes "small", e.g. "event/a.jpg" turns into
 			// "small/a.jpg".
 			String url = stream.getString("imageUrl").replace( "event", "small" );
-			ad.a( profileActivity )
-					.a( "https://s3-ap-southeast-1.amazonaws.com/videoapp.images/" + url ).a().c().a( holder.thumbnail );
+			Picasso.with( profileActivity )
+					.load( "https://s3-ap-southeast-1.amazonaws.com/videoapp.images/" + url ).fit().centerCrop().into( holder.thumbnail );
 		} else{
 			// The placeholder is loaded when there is no URL, so a recycled row does not keep an
 			// old thumbnail.
-			ad.a( profileActivity )
-					.a( R.drawable.no_event_image )
-					.a()
-					.c()
-					.a( holder.thumbnail );
+			Picasso.with( profileActivity )
+					.load( R.drawable.no_event_image )
+					.fit()
+					.centerCrop()
+					.into( holder.thumbnail );
 		}
 		// The whole row, not shareButton, opens the share sheet.
 		holder.container.setOnClickListener(

@@ -18,6 +18,7 @@ class YoutubePlayerActivity$10 implements DialogInterface.OnClickListener {
         // screen to read.
         Intent openNewLogin = new Intent(activity, NewIntroLogin.class);
         openNewLogin.putExtra("fromWeb", true);
+        openNewLogin.putExtra("streamId", activity.getIntent().getStringExtra("event_sid"));
         activity.startActivity(openNewLogin);
     }
 }

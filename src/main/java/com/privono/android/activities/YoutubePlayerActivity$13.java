@@ -1,7 +1,7 @@
 package com.privono.android.activities;
 
 import com.privono.android.adapters.YoutubeChatBaseAdapter;
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;

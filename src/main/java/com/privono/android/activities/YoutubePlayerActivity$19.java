@@ -50,13 +50,13 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
                     // local state and views change.
                     if (AppLibrary.checkStringObject(activity.userId) != null) {
                         // When the streamer is the current user, the activity's own follower
-                        // button is restyled too. Its tag records the drawable id shown, and true
-                        // is passed to mark this case.
+                        // button is restyled too. Its tag takes the follow state as followClick reads
+                        // it (ic_followed/ic_unfollowed), and true is passed to mark this case.
                         if (activity.userId.equals(this.streamer.optString("_id"))) {
                             activity.followerTextView.setTextColor(Color.parseColor("#7a7a7a"));
                             activity.followerTextView.setBackgroundResource(injector.instaology.small.R.drawable.follower_button_bg_click);
                             activity.followImageView.setImageResource(injector.instaology.small.R.drawable.tick_click);
-                            activity.followImageView.setTag(Integer.valueOf(injector.instaology.small.R.drawable.tick_click));
+                            activity.followImageView.setTag(Integer.valueOf(com.privono.android.R.drawable.ic_followed));
                             activity.followUser(this.streamer.getString("_id"), true);
                             return;
                         }
@@ -78,7 +78,7 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
                         activity.followerTextView.setTextColor(Color.parseColor("#ffffff"));
                         activity.followerTextView.setBackgroundResource(injector.instaology.small.R.drawable.follower_button_bg);
                         activity.followImageView.setImageResource(injector.instaology.small.R.drawable.tick);
-                        activity.followImageView.setTag(Integer.valueOf(injector.instaology.small.R.drawable.tick));
+                        activity.followImageView.setTag(Integer.valueOf(com.privono.android.R.drawable.ic_unfollowed));
                         activity.unFollowUser(this.streamer.getString("_id"), true);
                         return;
                     }

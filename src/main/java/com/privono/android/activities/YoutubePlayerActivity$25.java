@@ -2,7 +2,7 @@ package com.privono.android.activities;
 
 import android.util.Log;
 
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;

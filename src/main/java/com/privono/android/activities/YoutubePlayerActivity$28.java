@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.privono.android.ExoPlayer.PlayerActivity;
 import com.privono.android.R;
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 import java.io.BufferedWriter;
@@ -56,7 +56,7 @@ class YoutubePlayerActivity$28 implements RequestManager.OnRequestFinishCallback
                 // When transition_to_complete is set, the existing player is reinitialized instead
                 // of a new one being built in the layout view.
                 if (!PlayerActivity.getInstance().transition_to_complete) {
-                    PlayerActivity.getInstance().initializePlayer(activity.mContext, activity.findViewById(R.id.layout), fromFile.getPath(), true, true);
+                    PlayerActivity.getInstance().initializePlayer(activity.mContext, activity.findViewById(R.id.streaming_layout), fromFile.getPath(), true, true);
                 } else {
                     PlayerActivity.getInstance().reInitializePlayer(fromFile.getPath(), true, true);
                 }

@@ -23,7 +23,7 @@ class YoutubePlayerActivity$3 implements View.OnClickListener {
         activity.findViewById(R.id.dummy_view).setVisibility(View.GONE);
         activity.exitShareFollowers();
         YoYo.with(Techniques.SlideOutDown)
-                .a(300L)
+                .duration(300L)
                 .playOn(activity.profilePopup);
         // The flag is cleared at once, while the slide animation is still running.
         activity.isProfilePopupVisible = false;

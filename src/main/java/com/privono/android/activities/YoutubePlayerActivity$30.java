@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privono.android.R;
 import com.privono.android.apihandling.Parser;
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.data.JoinedUser;
 import com.privono.android.data.Session;
 import com.privono.android.fragments.MapViewFragment;
@@ -202,7 +202,7 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                             BitmapDrawable roundedBitmapDrawable = new BitmapDrawable(activity.res, letterTile);
                             activity.ivProfilePic.setImageDrawable(roundedBitmapDrawable);
                         } else {
-                            Picasso.with(activity).load(activity.oldEventDetails.getProfilePicUrl()).a(R.drawable.ic_profile_default_pic).transform(new RoundedTransformation()).a().into(activity.ivProfilePic);
+                            Picasso.with(activity).load(activity.oldEventDetails.getProfilePicUrl()).placeholder(R.drawable.ic_profile_default_pic).transform(new RoundedTransformation()).fit().into(activity.ivProfilePic);
                         }
 
                     } else {

@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 import java.util.ArrayList;

@@ -122,10 +122,10 @@ public class FollowListAdapter extends BaseAdapter {
 			} else {
 				Picasso.with(mContext)
 						.load(user.getString("pictureUrl"))
-						.a(R.drawable.profile_pic)
-						.b(R.drawable.profile_pic)
+						.placeholder(R.drawable.profile_pic)
+						.error(R.drawable.profile_pic)
 						.transform(new RoundedTransformation())
-						.a()
+						.fit()
 						.into(vh.imageView);
 			}
 		} else {

@@ -3,11 +3,11 @@ package com.privono.android.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.privono.android.fragments.TopStreamerFragment;
 
-public class FollowPagerAdapter extends t {
+public class FollowPagerAdapter extends FragmentPagerAdapter {
 
     public FollowPagerAdapter(FragmentManager fm) {
         super(fm);

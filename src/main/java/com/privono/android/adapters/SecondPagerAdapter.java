@@ -2,7 +2,7 @@ package com.privono.android.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.privono.android.fragments.MapViewFragment;
 import com.privono.android.fragments.VideoActivityFragment;
@@ -10,7 +10,7 @@ import com.privono.android.fragments.VideoActivityFragment;
 /**
  * Two fixed pages: position 0 is the video fragment, every other position the map fragment.
  */
-public class SecondPagerAdapter extends t  {
+public class SecondPagerAdapter extends FragmentPagerAdapter  {
     public static VideoActivityFragment f1;
     public static MapViewFragment f2;
 

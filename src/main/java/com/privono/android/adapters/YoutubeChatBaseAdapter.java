@@ -122,18 +122,18 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
         // handled below, a second load into the same view follows.
         if (item.getImageUrl() != null) {
             Picasso.with(context).load(item.getImageUrl()).transform(new RoundedTransformation())
-                    .a().into(holder.imageView);
+                    .fit().into(holder.imageView);
         }
 
 
-        // Any non-empty state hides rowLayout, whichever branch runs. A null or empty state leaves
-        // its visibility as the recycled row had it.
+        // A non-empty state hides rowLayout except on the first row of a finished broadcast. A null
+        // or empty state leaves its visibility as the recycled row had it.
         if(item.getState()!= null  && !item.getState().equals("")) {
             if (item.getState().equals("live")) {
                 holder.rowLayout.setVisibility(View.GONE);
             } else {
                 if(item.isFirstTime()){
-                    holder.rowLayout.setVisibility(View.GONE);
+                    holder.rowLayout.setVisibility(View.VISIBLE);
                 }else{
                     holder.rowLayout.setVisibility(View.GONE);
                 }
@@ -181,7 +181,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                         holder.avatar.setVisibility(View.GONE);
                         holder.imageView.setVisibility(View.VISIBLE);
                         Picasso.with(context).load(item.getImageUrl()).transform(new ColoredRoundedTransformation("red"))
-                                .a().into(holder.imageView);
+                                .fit().into(holder.imageView);
                     }
                 }else{
                     holder.bitmap = tileProvider.getLetterTile(item.getName(), item.getName(), tileSize, tileSize);
@@ -193,7 +193,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                 }
                 // The badge is always loaded with the same colored ring as the avatar.
                 Picasso.with(context).load(2130837821).transform(new ColoredRoundedTransformation("red"))
-                        .a().into(holder.badgeImage);
+                        .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#d42e32"));
             }else if(item.getFeedType().equals("2")){
                 holder.badgeImage.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                         holder.avatar.setVisibility(View.GONE);
                         holder.imageView.setVisibility(View.VISIBLE);
                         Picasso.with(context).load(item.getImageUrl()).transform(new ColoredRoundedTransformation("green"))
-                                .a().into(holder.imageView);
+                                .fit().into(holder.imageView);
                     }
                 }else{
                     holder.bitmap = tileProvider.getLetterTile(item.getName(), item.getName(), tileSize, tileSize);
@@ -221,7 +221,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.imageView.setVisibility(View.GONE);
                 }
                 Picasso.with(context).load(2130837820).transform(new ColoredRoundedTransformation("green"))
-                        .a().into(holder.badgeImage);
+                        .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#3a8f3e"));
             }else if(item.getFeedType().equals("3")){
                 holder.badgeImage.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                         holder.avatar.setVisibility(View.GONE);
                         holder.imageView.setVisibility(View.VISIBLE);
                         Picasso.with(context).load(item.getImageUrl()).transform(new ColoredRoundedTransformation("blue"))
-                                .a().into(holder.imageView);
+                                .fit().into(holder.imageView);
                     }
                 }else{
                     holder.bitmap = tileProvider.getLetterTile(item.getName(), item.getName(), tileSize, tileSize);
@@ -249,7 +249,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.imageView.setVisibility(View.GONE);
                 }
                 Picasso.with(context).load(2130837845).transform(new ColoredRoundedTransformation("blue"))
-                        .a().into(holder.badgeImage);
+                        .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#0387d1"));
             }else if(item.getFeedType().equals("4")){
                 holder.badgeImage.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                         holder.avatar.setVisibility(View.GONE);
                         holder.imageView.setVisibility(View.VISIBLE);
                         Picasso.with(context).load(item.getImageUrl()).transform(new ColoredRoundedTransformation("teal"))
-                                .a().into(holder.imageView);
+                                .fit().into(holder.imageView);
                     }
                 }else{
                     holder.bitmap = tileProvider.getLetterTile(item.getName(), item.getName(), tileSize, tileSize);
@@ -277,7 +277,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.imageView.setVisibility(View.GONE);
                 }
                 Picasso.with(context).load(2130837823).transform(new ColoredRoundedTransformation("teal"))
-                        .a().into(holder.badgeImage);
+                        .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#00897b"));
             }else {
 
@@ -293,7 +293,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     }else { holder.avatar.setVisibility(View.GONE);
                         holder.imageView.setVisibility(View.VISIBLE);
                         Picasso.with(context).load(item.getImageUrl()).transform(new ColoredRoundedTransformation("white"))
-                                .a().into(holder.imageView);
+                                .fit().into(holder.imageView);
                     }
                 }else{
                     holder.bitmap = tileProvider.getLetterTile(item.getName(), item.getName(), tileSize, tileSize);
@@ -333,7 +333,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
             if (position == rowItems.size() - 1)
             {
                 YoYo.with(Techniques.FadeInUp)
-                        .a(500)
+                        .duration(500)
                         .playOn(convertView);
                 animateChatRow = false;
             }

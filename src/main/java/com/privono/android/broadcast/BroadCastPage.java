@@ -42,6 +42,7 @@ import com.privono.android.util.SystemUIHide;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -570,7 +571,7 @@ public class BroadCastPage extends BaseActivity{
 			((TextView) v).setText(defFlashMode);
 			
 			FilterChangeSignal msignal = new FilterChangeSignal(mFilter);
-			ILiveApp.getEventBus().c(msignal);
+			ILiveApp.getEventBus().post(msignal);
 		}
 	}
 	
@@ -924,7 +925,7 @@ public class BroadCastPage extends BaseActivity{
 				}
 				break;
 				
-			// Each "testing" reply schedules one poll itself and another through this state.
+			// Each "testing" reply schedules a poll itself and again through this state; one stays pending.
 			case STATE_BROADCAST_TESTSTARTING:
 				((TextView)findViewById(R.id.bottom_bar_alert))
 				.setText("Processing your stream for smooth viewing... \nWe're just a few seconds away");
@@ -959,6 +960,24 @@ public class BroadCastPage extends BaseActivity{
     ////////  STREAM STATUS POLL  ////////
     //////////////////////////////////////
 
+	// The request tasks answer onBindParams(success, result); this page's callbacks read the reply as text.
+	abstract class GenericResponseCallback implements OnRequestFinishCallback {
+		public abstract void onRequestFinishSuccess(GenericResponse response);
+
+		public abstract void onRequestFinishFailure(GenericResponse response);
+
+		@Override
+		public void onBindParams(boolean responseStatus, Object responseObj) {
+			if (responseStatus) onRequestFinishSuccess(new GenericResponse(String.valueOf(responseObj)));
+			else onRequestFinishFailure(new GenericResponse(String.valueOf(responseObj)));
+		}
+
+		@Override
+		public boolean isDestroyed() {
+			return destroyed;
+		}
+	}
+
 	private Runnable streamStatusCheck = new Runnable() {
 
 		@Override
@@ -978,14 +997,14 @@ public class BroadCastPage extends BaseActivity{
 
 
 	final void getStreamStatus(String streamId){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", selectedSession.getFormat()));
 		RequestManager.makeGetRequest(this, 3003, 
 				5003, params, streamStatusCallback);	
 	}
 	
-	private RequestManager.OnRequestFinishCallback streamStatusCallback = new OnRequestFinishCallback() {
+	private RequestManager.OnRequestFinishCallback streamStatusCallback = new GenericResponseCallback() {
 		
 		@Override
 		public void onRequestFinishSuccess(GenericResponse response) {
@@ -1039,11 +1058,11 @@ public class BroadCastPage extends BaseActivity{
 	
 	
 	final void peekBroadCastStatus(String streamId){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", selectedSession.getFormat()));
 		RequestManager.makeGetRequest(this, 3004, 5004, params,
-				new OnRequestFinishCallback() {
+				new GenericResponseCallback() {
 					
 					@Override
 					public void onRequestFinishSuccess(GenericResponse response) {
@@ -1061,6 +1080,7 @@ public class BroadCastPage extends BaseActivity{
     //////////////////////////////////////
 	
 	private void startBroadcastPolling(){
+		mHandler.removeCallbacks(broadcastStatusCheck);
 		mHandler.postDelayed(broadcastStatusCheck, STATUS_POLLING_TIME_GAP);
 	}
 	
@@ -1073,14 +1093,14 @@ public class BroadCastPage extends BaseActivity{
 	};
 	
 	final void getBroadCastStatus(String streamId){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", selectedSession.getFormat()));
 		RequestManager.makeGetRequest(this, 3004, 5004, params,
 				broadcastStatusCallback);	
 	}
 	
-	private RequestManager.OnRequestFinishCallback broadcastStatusCallback = new OnRequestFinishCallback() {
+	private RequestManager.OnRequestFinishCallback broadcastStatusCallback = new GenericResponseCallback() {
 		
 		@Override
 		public void onRequestFinishSuccess(GenericResponse response) {
@@ -1139,14 +1159,14 @@ public class BroadCastPage extends BaseActivity{
     //////////////////////////////////////
 	
 	final void bindStreamQuality(String streamId, String format){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", format));
 		RequestManager.makeGetRequest(this, 3005, 5005, params,
 				bindQualityCallback);
 	}
 	
-	private RequestManager.OnRequestFinishCallback bindQualityCallback = new OnRequestFinishCallback() {
+	private RequestManager.OnRequestFinishCallback bindQualityCallback = new GenericResponseCallback() {
 		
 		@Override
 		public void onRequestFinishSuccess(GenericResponse response) {
@@ -1177,7 +1197,7 @@ public class BroadCastPage extends BaseActivity{
     //////////////////////////////////////
 	
 	private void transitionToTesting(){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
 		params.add(new BasicNameValuePair("state", "testing"));
 		RequestManager.makeGetRequest(this, 3006, 5006, params,
@@ -1185,7 +1205,7 @@ public class BroadCastPage extends BaseActivity{
 	}
 	
 	private void transitionToLive(){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
 		params.add(new BasicNameValuePair("state", "live"));
 		RequestManager.makeGetRequest(this, 3007, 5007, params,
@@ -1193,7 +1213,7 @@ public class BroadCastPage extends BaseActivity{
 	}
 	
 	private void transitionStopBroadcast(){
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
 		params.add(new BasicNameValuePair("state", "complete"));
 		RequestManager.makeGetRequest(this, 3008, 5008, params,
@@ -1214,7 +1234,7 @@ public class BroadCastPage extends BaseActivity{
     //////////////   ENUMS     ///////////
     //////////////////////////////////////
 	
-	enum BroadCastStatus {
+	public enum BroadCastStatus {
 		STATE_DEFAULT,
 		STATE_SWIPED_UP,
 		STATE_SWIPED_DOWN,

@@ -22,8 +22,8 @@ import android.util.Log;
 
 import com.privono.android.gles.Drawable2d;
 import com.privono.android.gles.OpenGLRenderer;
-import com.privono.android.stickers.ChildStickerFragment.ThemeAsset;
-import com.privono.android.stickers.ChildStickerFragment.ThemeModel;
+import com.privono.android.stickers.ChildStickerFragment$ThemeAsset;
+import com.privono.android.stickers.ChildStickerFragment$ThemeModel;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -534,14 +534,14 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         }
     }
 
-    private ArrayList<ThemeModel> themeModels;
+    private ArrayList<ChildStickerFragment$ThemeModel> themeModels;
 
-    public void setThemeModels(ArrayList<ThemeModel> themeModels) {
+    public void setThemeModels(ArrayList<ChildStickerFragment$ThemeModel> themeModels) {
         clearOverlays();
         if (themeModels!=null){
             this.themeModels = themeModels;
 
-            ThemeModel model;
+            ChildStickerFragment$ThemeModel model;
             // The landscape theme is at index 1 and the portrait theme at index 0, so a landscape
             // preview needs at least two entries. A null list clears overlays but keeps the
             // previous list.
@@ -551,7 +551,7 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
                 model = themeModels.get(0);
             }
 
-            for(ThemeAsset asset: model.getAssets()){
+            for(ChildStickerFragment$ThemeAsset asset: model.getAssets()){
 
                 float x = asset.mMarginLeft;
                 float y = asset.mMarginTop;
@@ -834,6 +834,26 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
     public void setDummySurfaceRenderer(DummySurfaceRenderer dummySurfaceRenderer) {
         this.dummySurfaceRenderer = dummySurfaceRenderer;
         this.dummySurfaceRenderer.setUpdateCallback(this);
+    }
+
+    // Names the controller and its split classes call.
+    public void refresh() {
+        glSurfaceView.requestRender();
+    }
+
+    public void setActive(boolean active) {
+        dummySurfaceRenderer.pauseUpdates(!active);
+    }
+
+    public void notifyFrameAvailable() {
+        // Frames reach this renderer through textureAvailable(), once the dummy renderer latched them.
+    }
+
+    public void setFocusComplete(boolean focusComplete) {
+        // a capture that waited for focus goes on with the sharp frames
+        if (focusComplete) {
+            setCapturing(true);
+        }
     }
 
     public class GenericHandlerThread extends HandlerThread {

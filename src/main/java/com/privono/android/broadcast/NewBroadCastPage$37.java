@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 /**

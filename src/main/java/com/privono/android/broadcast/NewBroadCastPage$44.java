@@ -15,7 +15,7 @@ class NewBroadCastPage$44 implements Runnable {
         this.page.isStopping = false;
         this.page.popTheStickerFragment();
         this.page.callOnBackPressed();
-        this.page.findViewById(2131624242).setVisibility(0);
+        this.page.findViewById(com.privono.android.R.id.main_fragment_container).setVisibility(0);
     }
 
     final NewBroadCastPage page;

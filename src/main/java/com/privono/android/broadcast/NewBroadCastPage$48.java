@@ -11,7 +11,7 @@ import com.twitter.sdk.android.core.TwitterException;
  * Tweet result callback. Only a success advances the stream through streamAutoIncrement; a failure
  * just shows and logs the exception.
  */
-class NewBroadCastPage$48 extends Callback<com.twitter.sdk.android.core.a.g> {
+class NewBroadCastPage$48 extends Callback<com.twitter.sdk.android.core.models.Tweet> {
     NewBroadCastPage$48(NewBroadCastPage page) {
         this.page = page;
     }
@@ -24,7 +24,7 @@ class NewBroadCastPage$48 extends Callback<com.twitter.sdk.android.core.a.g> {
     }
 
     @Override
-    public void success(Result<com.twitter.sdk.android.core.a.g> result) {
+    public void success(Result<com.twitter.sdk.android.core.models.Tweet> result) {
         Toast.makeText(this.page, "Tweeted", 0).show();
         this.page.streamAutoIncrement();
     }

@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import com.github.nkzawa.emitter.Emitter.Listener;
+import com.github.nkzawa.emitter.Emitter;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;

@@ -2,7 +2,7 @@ package com.privono.android.broadcast;
 
 import android.util.Log;
 
-import com.github.nkzawa.emitter.Emitter.Listener;
+import com.github.nkzawa.emitter.Emitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

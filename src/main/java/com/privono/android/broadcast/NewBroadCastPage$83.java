@@ -1,7 +1,7 @@
 package com.privono.android.broadcast;
 
 import com.privono.android.adapters.CustomBaseAdapter;
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;

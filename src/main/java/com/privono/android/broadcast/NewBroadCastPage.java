@@ -126,7 +126,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        LocationListener, PreviewModeChangeListener, CreateEventFragment.OnFragmentInteractionListener, SocialFragment.OnSocialFragmentInteractionListener, ParentStickerFragment.SceneCustomizationListener {
+        LocationListener, PreviewModeChangeListener, com.privono.android.fragments.CreateEventFragment$OnFragmentInteractionListener, SocialFragment.OnSocialFragmentInteractionListener, ParentStickerFragment.SceneCustomizationListener {
 
     //Log Flags
     private boolean HARD_CODE_FUNCTIONALITY_OR_LOG = true;
@@ -136,7 +136,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
     {
         try {
-            socket = IO.socket("http://www.streaming.example/");
+            socket = IO.socket(RequestManager.hostUrl("http://www.streaming.example/"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -231,6 +231,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     public void setOverlay(float offsetX, float offsetY, int drawableId) {
 
+        if (mController instanceof StreamingActionControllerKitKat)
         if (drawableId < 0)
             ((StreamingActionControllerKitKat) mController).addOverlay(offsetX, offsetY, this.mResId);
         else
@@ -246,17 +247,20 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void setOverlays(ArrayList<ChildStickerFragment.ThemeModel> list) {
+    public void setOverlays(ArrayList<com.privono.android.stickers.ChildStickerFragment$ThemeModel> list) {
+        if (mController instanceof StreamingActionControllerKitKat)
         ((StreamingActionControllerKitKat) mController).addOverlays(list);
     }
 
     @Override
     public void setOverlay(StickerModel model) {
+        if (mController instanceof StreamingActionControllerKitKat)
         ((StreamingActionControllerKitKat) mController).addOverlay(model);
     }
 
     @Override
     public void setFilter(final int filterType, boolean setDefault) {
+        if (mController instanceof StreamingActionControllerKitKat)
         ((StreamingActionControllerKitKat) mController).setFilter(filterType, setDefault);
     }
 
@@ -264,12 +268,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     public void triggerFilterThumbnail(int thumbnailWidth, int thumbnailHeight) {
         Log.d(TAG, "request received for filter thumbnail capture");
+        if (mController instanceof StreamingActionControllerKitKat)
         ((StreamingActionControllerKitKat) mController).triggerFilterThumbnail(thumbnailWidth, thumbnailHeight);
     }
 
     @Override
     public void stopFilterThumbnail() {
         Log.d(TAG, "request received for stopping thumbnail capture");
+        if (mController instanceof StreamingActionControllerKitKat)
         ((StreamingActionControllerKitKat) mController).stopFilterThumbnail();
     }
 
@@ -355,6 +361,16 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         STATE_RECORD_ONLY,
         STATE_RECORD_WITH_UPLOAD_LATER,
         STATE_TRANSITIONINNG_RECORD_WITH_UPLOAD_LATER,
+        ;
+
+        // Falls back to STATE_STREAM_INACTIVE for unknown or null names
+        public static BroadCastStatus realValueOf(String name) {
+            try {
+                return valueOf(name);
+            } catch (Exception e) {
+                return STATE_STREAM_INACTIVE;
+            }
+        }
     }
 
     public static BroadCastStatus mStatus = BroadCastStatus.STATE_DEFAULT;
@@ -412,7 +428,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 if (isProfilePopupVisible) {
                     findViewById(R.id.channelInfoPopupOverlay).setVisibility(View.GONE);
 
-                    YoYo.with(Techniques.SlideOutDown).a(300L).playOn(profilePopup);
+                    YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(profilePopup);
                     isProfilePopupVisible = false;
                 }
             }
@@ -606,7 +622,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         if (isProfilePopupVisible) {
             findViewById(R.id.channelInfoPopupOverlay).setVisibility(View.GONE);
 
-            YoYo.with(Techniques.SlideOutDown).a(300L).playOn(profilePopup);
+            YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(profilePopup);
             isProfilePopupVisible = false;
         } else {
             if (Build.VERSION.SDK_INT >= CUTOFF_SDK && !CreateEventFragment.getPopupTag().equals("Gone")) {
@@ -647,7 +663,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            callOnBackPressed();
+                            new NewBroadCastPage$44(NewBroadCastPage.this).run();
                         }
                     }, 1000);
                     return;
@@ -778,8 +794,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         bundle.putSerializable("filter_instance", mFilter);
                         frag.setArguments(bundle);
                         // add the fragment in below view
-                        getSupportFragmentManager().beginTransaction().b(R.id.filters_inject_frag,
-                                frag, "filter_frag").b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.filters_inject_frag,
+                                frag, "filter_frag").commit();
                     } else {
                         colorfilters = false;
                     }
@@ -858,16 +874,16 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         Fragment frag = new CreateEventFragment();
-        fragmentTransaction.a(R.id.main_fragment_container, frag, "CreateEventFragment");
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.main_fragment_container, frag, "CreateEventFragment");
+        fragmentTransaction.commit();
     }
 
     private void loadVideoEditorFragment() {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         Fragment frag = new VideoEditorFragment();
-        fragmentTransaction.a(R.id.main_fragment_container, frag, "VideoEditorFragment");
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.main_fragment_container, frag, "VideoEditorFragment");
+        fragmentTransaction.commit();
     }
 
     private boolean getFragmentVisibility() {
@@ -1028,7 +1044,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         Bundle bundle = new Bundle();
         bundle.putSerializable("event_details", eventDetails);
         sessionFrag.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().a(R.id.sessionFragmentContainer, sessionFrag, "session_frag").a();
+        getSupportFragmentManager().beginTransaction().add(R.id.sessionFragmentContainer, sessionFrag, "session_frag").commitAllowingStateLoss();
 
         // ad click listener to view to hide drawer when clicked
         findViewById(2131624218).setOnClickListener(new View.OnClickListener() {
@@ -1124,7 +1140,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             } else if (fMode.equals("on") || fMode.equals("torch")) {
                 flashImageView.setBackgroundResource(R.drawable.btn_flashon_for_eventpkg);
             }
-            ILiveApp.getEventBus().c(new BroadCastSignals.FilterChangeSignal(mFilter));
+            ILiveApp.getEventBus().post(new BroadCastSignals.FilterChangeSignal(mFilter));
         }
     }
 
@@ -1377,7 +1393,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         pw_full_horizontal.setBarColor(Color.parseColor("#66ffffff"));
         TextView tv_loading_bottom = (TextView) findViewById(R.id.tv_loading_bottom_desc);
         tv_loading_bottom.setText("Connection established!\nPrepare yourself to go live any moment");
-        YoYo.with(Techniques.FadeIn).a(500L).playOn(tv_loading_bottom);
+        YoYo.with(Techniques.FadeIn).duration(500L).playOn(tv_loading_bottom);
 
     }
 
@@ -1434,8 +1450,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         // Remove filter fragment.
         if (getSupportFragmentManager().findFragmentByTag("filter_frag") != null) {
-            getSupportFragmentManager().beginTransaction().a(getSupportFragmentManager()
-                    .findFragmentByTag("filter_frag")).b();
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager()
+                    .findFragmentByTag("filter_frag")).commit();
         }
     }
 
@@ -1680,7 +1696,22 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     };
 
-    private RequestManager.OnRequestFinishCallback streamStatusCallback = new RequestManager.OnRequestFinishCallback() {
+    // The request tasks answer onBindParams(success, result); this page's callbacks read an HTTP code and the JSON reply.
+    abstract class PostExecuteCallback implements RequestManager.OnRequestFinishCallback {
+        public abstract void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response);
+
+        @Override
+        public void onBindParams(boolean responseStatus, Object responseObj) {
+            onPostExecuteCallback(0, responseStatus ? HttpStatus.SC_OK : 0, responseObj instanceof JSONObject ? (JSONObject) responseObj : null);
+        }
+
+        @Override
+        public boolean isDestroyed() {
+            return destroyed;
+        }
+    }
+
+    private RequestManager.OnRequestFinishCallback streamStatusCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK && isStreamPollingAllowed()) {
@@ -1722,7 +1753,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     };
 
-    private RequestManager.OnRequestFinishCallback broadcastStatusCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback broadcastStatusCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK && isBroadcastPollingAllowed()) {
@@ -1808,7 +1839,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("streamId", streamId));
         getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-        RequestManager.makeGetRequest(this, 3004, 5004, getParams, new RequestManager.OnRequestFinishCallback() {
+        RequestManager.makeGetRequest(this, 3004, 5004, getParams, new PostExecuteCallback() {
             @Override
             public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
                 if (responseCode == HttpStatus.SC_OK && response != null) {
@@ -1841,7 +1872,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3005, 5005, bindParams, bindQualityCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback bindQualityCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback bindQualityCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK) {
@@ -1873,7 +1904,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3008, 5008, transitionParams, broadcastTransitionCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback broadcastTransitionCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback broadcastTransitionCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK) {
@@ -1945,9 +1976,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             builder.setTitle("Low " + type);
         }
 
-        if (type == "storage") {
+        if ("storage".equals(type)) {
             builder.setMessage("Oops! Your device is running out of storage space. Please make some free space before going live!");
-        } else if (type == "memory") {
+        } else if ("memory".equals(type)) {
             builder.setMessage("Oops! Your device is running out of memory space. Please close some running apps!");
         } else {
             builder.setMessage("Oops! Your device is running out of memory and storage space. Please close some running apps and free some storage space!");
@@ -1980,7 +2011,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makePostRequest(this, 3011, 5011, getParams, postParams, bindCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback bindCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback bindCallback = new PostExecuteCallback() {
+        @Override
+        public void onBindParams(boolean responseStatus, Object responseObj) {
+            // 5011 arrives parsed as EventDetails, the shape NewBroadCastPage$39 takes
+            new NewBroadCastPage$39(NewBroadCastPage.this).onBindParams(responseStatus, responseObj);
+        }
+
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             // Error handling
@@ -2097,7 +2134,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makePostRequest(this, 3028, 5028, null, postParams, bindEditCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback bindEditCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback bindEditCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK && VERBOSE) {
@@ -2113,9 +2150,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void switchToSocialFragment(Fragment frag) {
         if (frag != null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.main_fragment_container, frag, "SocialFragment");
+            fragmentTransaction.replace(R.id.main_fragment_container, frag, "SocialFragment");
             fragmentTransaction.addToBackStack("SocialFragment");
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
 
             callMethodsToGoLive();
         }
@@ -2167,11 +2204,12 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 layoutPrms.setMargins(0, 0, 0, scaledPixel_10Dp);
                 findViewById(R.id.actionStartButtonfullscreenmode).setLayoutParams(layoutPrms);
 
+                if (mController instanceof StreamingActionControllerKitKat)
                 ((StreamingActionControllerKitKat) mController).setBackgroundVideoEnabled(true);
             } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (isProfilePopupVisible) {
                     findViewById(R.id.channelInfoPopupOverlay).setVisibility(View.GONE);
-                    YoYo.with(Techniques.SlideOutDown).a(300L).playOn(profilePopup);
+                    YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(profilePopup);
                     isProfilePopupVisible = false;
                 }
 
@@ -2183,8 +2221,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 layoutPrms.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutPrms.setMargins(0, 0, scaledPixel_10Dp, 0);
                 findViewById(R.id.actionStartButtonfullscreenmode).setLayoutParams(layoutPrms);
+                if (mController instanceof StreamingActionControllerKitKat)
                 ((StreamingActionControllerKitKat) mController).setBackgroundVideoEnabled(false);
             }
+            if (mController instanceof StreamingActionControllerKitKat)
             ((StreamingActionControllerKitKat) mController).updateCameraOrientation();
             if (filtersOpen) {
                 closeFilters();
@@ -2263,9 +2303,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         ((ParentStickerFragment) stickerParent).setSceneCustomizationListener(this);
 
         FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
-        fragManager.b(R.id.sticker_frame_container, stickerParent, "ParentSticker");
+        fragManager.replace(R.id.sticker_frame_container, stickerParent, "ParentSticker");
 
-        fragManager.b();
+        fragManager.commit();
     }
 
     // method to process broadcast UI elements
@@ -2583,7 +2623,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         BitmapDrawable bitmapDrawable = new BitmapDrawable(resources, letterTile);
 
         if (AppLibrary.checkStringObject(prefs.getString("user_profile_pic_url", null)) != null) {
-            Picasso.with(NewBroadCastPage.this).load(prefs.getString("user_profile_pic_url", null)).a(bitmapDrawable).b(bitmapDrawable).transform(new RoundedTransformation()).a().into((ImageView) findViewById(R.id.showProfilePic_fullscreenmode));
+            Picasso.with(NewBroadCastPage.this).load(prefs.getString("user_profile_pic_url", null)).placeholder(bitmapDrawable).error(bitmapDrawable).transform(new RoundedTransformation()).fit().into((ImageView) findViewById(R.id.showProfilePic_fullscreenmode));
 
         } else {
             ((ImageView) findViewById(R.id.showProfilePic_fullscreenmode)).setImageDrawable(bitmapDrawable);
@@ -2690,7 +2730,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     }
 
-    private RequestManager.OnRequestFinishCallback facebookPostCallBack = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback facebookPostCallBack = new PostExecuteCallback() {
 
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode,
@@ -2728,7 +2768,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         null, events, regIDCallBack);
     }
 
-    private RequestManager.OnRequestFinishCallback regIDCallBack = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback regIDCallBack = new PostExecuteCallback() {
 
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode,
@@ -2811,7 +2851,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3016, 5016, getParams, livestartingStopCallBack);
     }
 
-    private RequestManager.OnRequestFinishCallback livestartingStopCallBack = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback livestartingStopCallBack = new PostExecuteCallback() {
 
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode,
@@ -2964,7 +3004,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     }
 
-    private RequestManager.OnRequestFinishCallback uploadVideoStartCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback uploadVideoStartCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (VERBOSE) {
@@ -2988,7 +3028,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3016, 5016, getParams, stopBroadcastOnLiveStartingSilentlyCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveStartingSilentlyCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveStartingSilentlyCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (VERBOSE) {
@@ -3008,7 +3048,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3008, 5008, transitionParams, stopBroadcastOnLiveSilentlyCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveSilentlyCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveSilentlyCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (VERBOSE) {
@@ -3074,7 +3114,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3046, 5046, params, removeRtmpCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback removeRtmpCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback removeRtmpCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             stopRTMPTimer();
@@ -3192,7 +3232,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makeGetRequest(this, 3017, 5017, getParams, streamAutoIncrementCallBack);
     }
 
-    private RequestManager.OnRequestFinishCallback streamAutoIncrementCallBack = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback streamAutoIncrementCallBack = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
         }
@@ -3262,7 +3302,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makePostRequest(this, 3033, 5033, null, events, userProfileUpdateCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == 200) {
@@ -3304,7 +3344,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     }
 
-    private RequestManager.OnRequestFinishCallback getStreamerDetailsCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback getStreamerDetailsCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
 
@@ -3393,7 +3433,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             } else {
                 cImageView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                Picasso.with(NewBroadCastPage.this).load(imageUrl).a().c()
+                Picasso.with(NewBroadCastPage.this).load(imageUrl).fit().centerCrop()
                         .transform(new ColoredRoundedTransformation("white", 8)).into(imageView);
             }
         } else {
@@ -3417,7 +3457,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         isProfilePopupVisible = true;
 
         // channelinfo_animation
-        YoYo.with(Techniques.SlideInUp).a(300L).playOn(profilePopup);
+        YoYo.with(Techniques.SlideInUp).duration(300L).playOn(profilePopup);
     }
 
     final void initializeViewObjects(final JSONObject response) throws JSONException {
@@ -3492,7 +3532,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makePostRequest(this, 3050, 5049, null, events, toggleNotificationCallback);
     }
 
-    private RequestManager.OnRequestFinishCallback toggleNotificationCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback toggleNotificationCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
         }
@@ -3504,7 +3544,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makePostRequest(this, 3022, 5022, null, events, followUserResponse);
     }
 
-    private RequestManager.OnRequestFinishCallback followUserResponse = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback followUserResponse = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK && VERBOSE) {
@@ -3519,7 +3559,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager.makePostRequest(this, 3024, 5024, null, events, unfollowUserResponse);
     }
 
-    private RequestManager.OnRequestFinishCallback unfollowUserResponse = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback unfollowUserResponse = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
             if (responseCode == HttpStatus.SC_OK) {
@@ -3793,6 +3833,20 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
     }
 
+    // The broadcaster's own chat line (EmoticonPagerAdapter), saved like a viewer's chat but as presenter
+    public void sendChatMessage(String message) {
+        try {
+            JSONObject chat = new JSONObject().put("streamId", getStreamId()).put("userId", prefs.getString("user_login_id", null))
+                    .put("username", prefs.getString("user_name", null)).put("profileImage", prefs.getString("user_profile_pic_url", null))
+                    .put("message", message).put("presenter", "true").put("feedType", "0").put("state", "live")
+                    .put("source", "mobile").put("created_at", Long.toString(System.currentTimeMillis() / 1000));
+            socket.emit("saveChat", chat);
+            addFeedToAdapter(chat, false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void updateListViewHeight() {
         Resources r = getResources();
         float convertedHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, r.getDisplayMetrics());
@@ -3889,7 +3943,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         interactionCount += 1;
         tv_chat_num.setText("" + AppLibrary.getStringCount(interactionCount));
 
-        YoYo.with(Techniques.FlipInX).a(250L).interpolate(new AccelerateInterpolator()).playOn(tv_chat_num);
+        YoYo.with(Techniques.FlipInX).duration(250L).interpolate(new AccelerateInterpolator()).playOn(tv_chat_num);
 
         tv_chat_num.setText("" + AppLibrary.getStringCount(interactionCount));
 
@@ -3941,6 +3995,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             super.dispatchTouchEvent(ev);
             if (ParentStickerFragment.stickerPager != null) {
                 if (ParentStickerFragment.stickerPager.onTouchEvent(ev)) {
+                    if (mController instanceof StreamingActionControllerKitKat)
                     return ((StreamingActionControllerKitKat) mController).handleOnTouch(ev);
                 }
             }
@@ -3954,7 +4009,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         if (!mIsStickerFragmentPopped) {
             mIsStickerFragmentPopped = true;
             try {
-                fragmentManager.beginTransaction().a(fragmentManager.findFragmentByTag("ParentSticker")).a();
+                fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag("ParentSticker")).commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

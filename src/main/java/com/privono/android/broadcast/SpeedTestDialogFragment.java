@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.privono.android.ILiveApp;
 import com.privono.android.R;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.signals.BroadCastSignals.SpeedTestResults;
 import com.privono.android.util.AppLibrary;
 
@@ -128,7 +129,7 @@ public class SpeedTestDialogFragment extends DialogFragment {
 			}
 		});
 
-		myWebView.loadUrl("http://www.speedcheck-host.example/speedTest");
+		myWebView.loadUrl(RequestManager.hostUrl("http://www.speedcheck-host.example/speedTest"));
 		rootView.addView(myWebView);
 
 		// If the test page never reaches a start URL, the quality choice appears after 20 s.
@@ -176,7 +177,7 @@ public class SpeedTestDialogFragment extends DialogFragment {
 
 					String setting = BroadCastSettings
 							.formatFromQuality("medium");
-					ILiveApp.getEventBus().c(new SpeedTestResults(setting));
+					ILiveApp.getEventBus().post(new SpeedTestResults(setting));
 					dismiss();
 				} else {
 					// A single setting is also chosen without asking.
@@ -184,7 +185,7 @@ public class SpeedTestDialogFragment extends DialogFragment {
 
 						String setting = BroadCastSettings
 								.formatFromQuality(settings.get(0));
-						ILiveApp.getEventBus().c(new SpeedTestResults(setting));
+						ILiveApp.getEventBus().post(new SpeedTestResults(setting));
 						dismiss();
 					} else {
 						for (int i = 0; i < settings.size(); i++) {
@@ -219,7 +220,7 @@ public class SpeedTestDialogFragment extends DialogFragment {
 									String setting = BroadCastSettings
 											.formatFromQuality((String) arg0
 													.getTag());
-									ILiveApp.getEventBus().c(
+									ILiveApp.getEventBus().post(
 											new SpeedTestResults(setting));
 									dismiss();
 								}
@@ -237,10 +238,10 @@ public class SpeedTestDialogFragment extends DialogFragment {
 
 			} else if (url.contains("skip")) {
 				// Skip and unrecognised URLs both give a null result.
-				ILiveApp.getEventBus().c(new SpeedTestResults(null));
+				ILiveApp.getEventBus().post(new SpeedTestResults(null));
 				dismiss();
 			} else {
-				ILiveApp.getEventBus().c(new SpeedTestResults(null));
+				ILiveApp.getEventBus().post(new SpeedTestResults(null));
 				dismiss();
 			}
 		}

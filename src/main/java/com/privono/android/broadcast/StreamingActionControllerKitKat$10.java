@@ -25,7 +25,7 @@ class StreamingActionControllerKitKat$10
       this.controller.mCameraCapturer.setCaptureEnabled(true);
       // The capturer's filter index is one above mCurrentCaptureFilter.
       this.controller.mCameraCapturer.setFilter(1 + this.controller.mCurrentCaptureFilter);
-      this.controller.mRenderer.setCaptureRequested(true);
+      this.controller.mRenderer.setCapturing(true);
     }
   }
 }

@@ -20,7 +20,7 @@ class StreamingActionControllerKitKat$11
       StreamingActionControllerKitKat.mCaptureMode |= StreamingActionControllerKitKat.CAPTURE_MODE_GIF;
       this.controller.mCameraCapturer.setCaptureFrequency(3);
       this.controller.mCameraCapturer.setCaptureEnabled(true);
-      this.controller.mRenderer.setCaptureRequested(true);
+      this.controller.mRenderer.setCapturing(true);
     }
   }
 }

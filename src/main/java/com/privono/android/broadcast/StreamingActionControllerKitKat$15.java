@@ -68,10 +68,10 @@ class StreamingActionControllerKitKat$15
     }
     try
     {
-      // A JSON error from this request is only logged.
+      // An error from this request is only logged.
       this.controller.thumbnailUploadRequest(this.thumbnailKey);
     }
-    catch (JSONException e)
+    catch (Exception e)
     {
       e.printStackTrace();
     }

@@ -16,6 +16,6 @@ class StreamingActionControllerKitKat$18
   public void run()
   {
     // The filter index is fixed when the runnable is created, not when it runs.
-    this.controller.mRenderer.setFilter(this.index);
+    this.controller.mRenderer.setFilter(this.index, false);
   }
 }

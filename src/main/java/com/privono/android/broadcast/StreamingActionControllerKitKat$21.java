@@ -22,7 +22,7 @@ class StreamingActionControllerKitKat$21
       this.controller.status = NewBroadCastPage.mStatus;
       // Only a live or stopped broadcast gets a normal stopPublishing. Any other status aborts
       // publishing instead.
-      if ((this.controller.status != NewBroadCastPage$BroadCastStatus.STATE_BROADCAST_LIVE) && (this.controller.status != NewBroadCastPage$BroadCastStatus.STATE_BROADCAST_STOP)) {
+      if ((this.controller.status != NewBroadCastPage.BroadCastStatus.STATE_BROADCAST_LIVE) && (this.controller.status != NewBroadCastPage.BroadCastStatus.STATE_BROADCAST_STOP)) {
         this.controller.rtmp.abortPublishing();
       } else {
         this.controller.rtmp.stopPublishing();

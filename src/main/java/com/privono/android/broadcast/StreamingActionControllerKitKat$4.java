@@ -18,6 +18,6 @@ class StreamingActionControllerKitKat$4
   public void run()
   {
     // Width and height are fixed when the change is requested, not read when the runnable runs.
-    this.controller.mRenderer.setSize(this.width, this.height);
+    this.controller.mRenderer.setCameraPreviewSize(this.width, this.height);
   }
 }

@@ -32,9 +32,9 @@ class StreamingActionControllerKitKat$8
         // something clears that bit.
         StreamingActionControllerKitKat.mCaptureMode |= StreamingActionControllerKitKat.CAPTURE_MODE_BACKGROUND;
         this.controller.mCameraCapturer.setCaptureFrequency(3);
-        this.controller.mRenderer.setCaptureFilter(-1);
+        this.controller.mRenderer.setCameraFilter(-1);
         this.controller.mCameraCapturer.setCaptureEnabled(true);
-        this.controller.mRenderer.setCaptureRequested(true);
+        this.controller.mRenderer.setCapturing(true);
         // Once started, the runnable reposts itself and keeps going until it is removed from the
         // handler.
         this.controller.mCaptureResultHandler.postDelayed(this, StreamingActionControllerKitKat.BACKGROUND_CAPTURE_INTERVAL);

@@ -44,7 +44,7 @@ import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
 import com.privono.android.ILiveApp;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.signals.BroadCastSignals;
-import com.privono.android.stickers.ChildStickerFragment;
+import com.privono.android.stickers.ChildStickerFragment$ThemeModel;
 import com.privono.android.stickers.StickerModel;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.BlurBuilder;
@@ -179,7 +179,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     Sensor mAcceleroSensor;
     private SensorManager mSensorManager;
-    CameraFocusCallback mCameraFocusCallback;
+    AutoFocusRetryCallback mCameraFocusCallback;
 
     float mZoomLevel = 1.0f;
     private int SENSOR_UPDATE_INTERVAL = 150;
@@ -581,8 +581,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         preview.setEGLContextClientVersion(2);
         // create the renderer and bind it to the surface
         mRenderer = new CameraSurfaceRenderer(mCameraHandler, sVideoEncoder, mEncoderWidth, mEncoderHeight, (mSettings.videoBitRate * 1024), mCameraPreviewFrameRate);
-        mRenderer.setGLSurfaceView(this.preview);
-        mRenderer.setActivity(this.mContext);
+        mRenderer.setGlSurfaceView(this.preview);
+        mRenderer.initContext(this.mContext);
 
         preview.setRenderer(mRenderer);
         // Frames are drawn only when requested, which happens on each onFrameAvailable.
@@ -596,8 +596,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         mCaptureResultHandlerThread = new CustomHandlerThread("CaptureResultHandlerThread");
         mCaptureResultHandler = mCaptureResultHandlerThread.getHandler();
 
-        mRenderer.setCameraCapturer(mCameraCapturer);
-        mRenderer.setDummyRenderer(mDummyRenderer);
+        mRenderer.setCameraCapture(mCameraCapturer);
+        mRenderer.setDummySurfaceRenderer(mDummyRenderer);
         mCurrentCaptureFilter = 0;
 
         mSensorThread = new CameraHandlerThread();
@@ -724,9 +724,17 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         mCapturedBitmapConsumerQueue = queues[1]; // frames handed back after processing
     }
 
+    final void playCameraSwapAnimation(final Bitmap b) {
+        handleProcessVideoBackground(b);
+    }
+
+    final void transformBitmap(final float[] colors) {
+        handleProcessVideoBackground(colors);
+    }
+
     final void stopCameraSwapAnimation(final Bitmap b) {
 
-        mRenderer.stopCameraSwapAnimation(b);
+        mRenderer.fadeOut(b);
     }
 
     Runnable mSharpOnceFocusRunnable = new Runnable() {
@@ -787,12 +795,12 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
     private void handleProcessVideoBackground(final Bitmap b) {
-        mRenderer.setVideoBackgroundTimestamp(System.currentTimeMillis());
-        mRenderer.setVideoBackground(b);
+        mRenderer.setStartTime(System.currentTimeMillis());
+        mRenderer.updateVideoBackground(b);
     }
     private void handleProcessVideoBackground(final float[] colors) {
-        mRenderer.setVideoBackgroundTimestamp(System.currentTimeMillis());
-        mRenderer.setVideoBackgroundColors(colors);
+        mRenderer.setStartTime(System.currentTimeMillis());
+        mRenderer.updateVideoBackground(colors);
     }
     Bitmap mPotentialFaceBitmap;
 
@@ -922,15 +930,15 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
     public void addOverlay(float x, float y, int index) {
-        mRenderer.addOverlay(x, y, index);
+        mRenderer.addDrawableAt(x, y, index);
     }
 
-    public void addOverlays(ArrayList<ChildStickerFragment.ThemeModel> themeModels) {
-        mRenderer.addOverlays(themeModels);
+    public void addOverlays(ArrayList<ChildStickerFragment$ThemeModel> themeModels) {
+        mRenderer.setThemeModels(themeModels);
     }
 
     public void addOverlay(StickerModel model) {
-        mRenderer.addOverlay(model.mPositionX, model.mPositionY, model.mWidth, model.mHeight, model.mResId);
+        mRenderer.addResourceOverlay(model.mPositionX, model.mPositionY, model.mWidth, model.mHeight, model.mResId);
     }
 
     private void findSupportedFocusMode(final Camera.Parameters parameters) {
@@ -1051,7 +1059,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     public void setCaptureFilter(int filterType, boolean stopThumb) {
 
-        mRenderer.setCaptureFilter(filterType);
+        mRenderer.setCameraFilter(filterType);
     }
 
     public void triggerFilterThumbnail(int filterType, int offset) {
@@ -1072,6 +1080,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         @Override
         public void run() {
 
+            mCaptureMode |= CAPTURE_MODE_FILTER;
             if (mCameraCapturer != null) {
 
                 mCameraCapturer.setCaptureFrequency(6);
@@ -1085,18 +1094,18 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         if (mCameraCapturer != null) {
 
             mCameraCapturer.setCaptureFrequency(10);
-            mRenderer.setCaptureEnabled(false);
+            mRenderer.setCapturing(false);
             mCameraCapturer.setCaptureEnabled(false);
             mCameraCapturer.setFilter(0);
         }
     }
 
     public void pickOverlay(float x, float y) {
-        mRenderer.pickOverlay(x, y);
+        mRenderer.pickDrawable(x, y);
     }
 
     public void moveOverlay(float x, float y) {
-        mRenderer.moveOverlay(x, y);
+        mRenderer.moveSelectedDrawable(x, y);
     }
 
     public void stopFilterThumbnail() {
@@ -1107,7 +1116,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     public void stopBackgroundCapture() {
         // The cast picks the Bitmap overload of setVideoBackground.
-        mRenderer.setVideoBackground((Bitmap) null);
+        mRenderer.updateVideoBackground((Bitmap) null);
 
         mCaptureMode &= ~CAPTURE_MODE_BACKGROUND;
         if (mCaptureMode == CAPTURE_MODE_NONE)
@@ -1116,7 +1125,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     public void setScale(float scale) {
 
-        mRenderer.setScale(scale);
+        mRenderer.setZoom(scale);
     }
 
     @Override
@@ -1246,7 +1255,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             preview.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    mRenderer.setRecordingEnabled(true);
+                    mRenderer.setRecording(true);
                 }
             });
             // Reached only if every step above succeeded, so the UI shows "live" only then.
@@ -1342,7 +1351,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         AppLibrary.log_d(TAG, String.format("Start camera #%d", cameraId));
         try {
             camera = Camera.open(cameraId);
-            mCameraFocusCallback = new CameraFocusCallback(this);
+            mCameraFocusCallback = new AutoFocusRetryCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1378,7 +1387,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             Camera.CameraInfo info = new Camera.CameraInfo();
             Display display = mContext.getWindowManager().getDefaultDisplay();
             orientationResult = display.getRotation();
-            Camera.getCameraInfo(0, info);
+            Camera.getCameraInfo(mSettings.getCameraId(), info);
             int degrees;
             switch (display.getRotation()) {
                 case 0:
@@ -1446,7 +1455,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             try {
                 Camera.Parameters flashParameters = camera.getParameters();
-                NewBroadCastPage.flashmode = false;
+                NewBroadCastPage.flashmode = hasFlash();
                 if (NewBroadCastPage.flashmode) {
                     flashParameters.setFlashMode("off");
                     camera.setParameters(flashParameters);
@@ -1456,7 +1465,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             }
             AppLibrary.log_e(TAG, "Colorfilter: " + NewBroadCastPage.colorfilters);
             AppLibrary.log_d("Result in CameraConfig:", String.valueOf(result));
-            ILiveApp.getEventBus().c(new BroadCastSignals.CameraPreviewStartedSignal());
+            ILiveApp.getEventBus().post(new BroadCastSignals.CameraPreviewStartedSignal());
         }
     }
 
@@ -1510,7 +1519,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             Camera.CameraInfo info = new Camera.CameraInfo();
             Display display = mContext.getWindowManager().getDefaultDisplay();
             orientationResult = display.getRotation();
-            Camera.getCameraInfo(0, info);
+            Camera.getCameraInfo(mSettings.getCameraId(), info);
             switch (display.getRotation()) {
                 case 1:
                     degrees = 90;
@@ -1569,7 +1578,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 preview.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        mRenderer.setRecordingEnabled(false);
+                        mRenderer.setRecording(false);
                     }
                 });
             }
@@ -1805,7 +1814,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         isError = true;
         AppLibrary.log_e(TAG, error);
         asyncStop(error);
-        ILiveApp.getEventBus().c(new BroadCastSignals.ErrorSignal());
+        ILiveApp.getEventBus().post(new BroadCastSignals.ErrorSignal());
     }
 
     @Override
@@ -1880,7 +1889,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         isError = true;
         AppLibrary.log_e(TAG, error);
         asyncStop(error);
-        ILiveApp.getEventBus().c(new BroadCastSignals.ErrorSignal());
+        ILiveApp.getEventBus().post(new BroadCastSignals.ErrorSignal());
     }
 
     @Override
@@ -1968,7 +1977,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (videoBitrate < 145)
                     videoBitrate = 145;
                 if (mRenderer != null && videoBitrate < 700) {
-                    mRenderer.updateVideoBitrate(videoBitrate);
+                    mRenderer.changeEncoder(videoBitrate);
                     AppLibrary.log_d(TAG, "Conveyed bitrate decrease of " + BITRATE_DROP_PER_CYCLE
                             + " to renderer. New bitrate is " + videoBitrate);
                     rtmp.delayBitrateChecks(2000);
@@ -2010,7 +2019,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             } else {
                 videoBitrate += BITRATE_INCREASE_PER_CYCLE;
                 if (mRenderer != null && videoBitrate > 145) {
-                    mRenderer.updateVideoBitrate(videoBitrate);
+                    mRenderer.changeEncoder(videoBitrate);
                     AppLibrary.log_d(TAG, "Conveyed bitrate increase of " + BITRATE_INCREASE_PER_CYCLE
                             + " to renderer. New bitrate is " + videoBitrate);
                     if (videoBitrate > 150)
@@ -2049,7 +2058,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     @Override
     public void BitrateIncreaseForUploadMode() {
         if (mRenderer != null)
-            mRenderer.updateVideoBitrate(768);
+            mRenderer.changeEncoder(768);
     }
 
     @Override
@@ -2102,7 +2111,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     textMessage.setText(data.getString("Message"));
             }
         };
-        mRenderer.prepareRenderer();
+        mRenderer.requestReset();
         mSmartFocusMode = true;
         if (mCaptureResultHandler == null) {
             mCaptureResultHandlerThread = new CustomHandlerThread("CaptureResultHandlerThread");
@@ -2181,7 +2190,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             preview.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    mRenderer.notifyPausing();
+                    mRenderer.onPause();
                 }
             });
             preview.onPause();
@@ -2221,13 +2230,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     public void destroy() {
         // The renderer and capturer go before the camera. Thread handlers are cleared before
         // interrupting, so no queued camera or RTMP work runs afterwards.
-        mRenderer.releaseRenderer();
+        mRenderer.releaseGlRenderer();
         if (mCameraCapturer != null) {
             mCameraCapturer.destroy();
             mCameraCapturer = null;
         }
         stopCamera();
-        mCameraHandler.invalidateHandler();
+        mCameraHandler.clearControllerRef();
         if (mHandlerThread != null) {
             mHandlerThread.getHandler().removeCallbacksAndMessages(null);
             mHandlerThread.interrupt();
@@ -2305,7 +2314,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     @Override
     public void setStreamKey(String streamKey, String format) {
         if (!publishing) {
-            mSettings = BroadCastSettings.getInstance(BroadCastSettings.formatFromQuality(format));
+            mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(format));
             String rtmpIp = ((NewBroadCastPage) mContext).getRTMPIP();
             if (rtmpIp != null)
                 rtmpUrl = "rtmp://" + rtmpIp + "/live" + format + "_v1/" + streamKey;
@@ -2323,8 +2332,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         if (mCameraCapturer != null) {
             mCameraCapturer.setCaptureFrequency(2);
             mCameraCapturer.setCaptureEnabled(true);
-            mRenderer.setCaptureFilter(-1);
-            mRenderer.setCaptureEnabled(true);
+            mRenderer.setCameraFilter(-1);
+            mRenderer.setCapturing(true);
         } else {
             restartController();
         }
@@ -2355,19 +2364,19 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 mSettings.swapCamera(changeCamera);
                 if (changeCamera) {
                     mZoomLevel = 1.0f;
-                    mRenderer.setFrontCamera(mSettings.getCameraId() % 2 != 0);
-                    mRenderer.setScale(1.0f);
+                    mRenderer.setFlipped(mSettings.getCameraId() % 2 != 0);
+                    mRenderer.setZoom(1.0f);
                 }
                 if (mRSSignal.getStreamFormat() != null && mRSSignal.getStreamKey() != null)
                     setStreamKey(mRSSignal.getStreamKey(), mRSSignal.getStreamFormat());
                 AppLibrary.log_d(TAG, "restarting camera with settings");
                 if (!changeCamera)
                     preview.onResume();
-                mRenderer.setCameraRestarting(true);
+                mRenderer.setPendingRestart(true);
                 startCamera();
                 if (changeCamera) {
                     Log.d(TAG, "Camera changed, so sending new render params");
-                    mRenderer.updateRenderParams();
+                    mRenderer.reapplyPreview();
                 }
                 if (camera == null)
                     ((NewBroadCastPage) mContext).switchCameraClicked();
@@ -2668,6 +2677,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             if (mCameraCapturer != null) {
 
+                mCaptureMode |= CAPTURE_MODE_FILTER;
                 mCameraCapturer.setCaptureFrequency(6);
                 // Resetting the queue is needed only if capture was already running, so stale
                 // frames from the previous mode are not processed.
@@ -2676,8 +2686,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 }
                 mCameraCapturer.setCaptureEnabled(true);
                 mCameraCapturer.setCaptureFrequency(6);
-                mCameraCapturer.setFilter(0);
-                mRenderer.setCaptureEnabled(true);
+                mCameraCapturer.setFilter(1 + mCurrentCaptureFilter);
+                mRenderer.setCapturing(true);
             }
         }
     };
@@ -2706,7 +2716,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 }
                 mCameraCapturer.setCaptureEnabled(true);
                 mCameraCapturer.setFilter(0);
-                mRenderer.setCaptureEnabled(true);
+                mRenderer.setCapturing(true);
             }
         }
     };
@@ -2721,7 +2731,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
                 mCaptureMode &= ~CAPTURE_MODE_BACKGROUND;
                 mCameraCapturer.setCaptureFrequency(10);
-                mRenderer.setCaptureEnabled(false);
+                mRenderer.setCapturing(false);
                 mCameraCapturer.setCaptureEnabled(false);
                 mCameraCapturer.setFilter(0);
             }
@@ -2741,7 +2751,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (mCameraCapturer.isCaptureEnabled())
                     mCameraCapturer.resetBitmapQueue();
                 mCameraCapturer.setCaptureEnabled(true);
-                mRenderer.setCaptureEnabled(true);
+                mRenderer.setCapturing(true);
             }
         }
     };
@@ -2868,7 +2878,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 mCameraCapturer.resetBitmapQueue();
             mCameraCapturer.setCaptureEnabled(true);
             mCameraCapturer.setFilter(0);
-            mRenderer.setCaptureEnabled(true);
+            mRenderer.setCapturing(true);
         } else
             OldCaptureImage(imageName);
     }
@@ -2900,11 +2910,20 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     private RequestManager.OnRequestFinishCallback thumbnailUploadCallback =
             new RequestManager.OnRequestFinishCallback() {
 
-                @Override
                 public void onRequestFinish(Activity context, int mErrorCode, String apiEndpoint,
                                             JSONObject args, boolean mSuccessFlag, JSONObject mJsonData) {
 
                     AppLibrary.log_d(TAG, "Thumbnail upload request finished, success: " + mSuccessFlag);
+                }
+
+                @Override
+                public void onBindParams(boolean success, Object response) {
+                    onRequestFinish(mContext, 0, null, null, success, null);
+                }
+
+                @Override
+                public boolean isDestroyed() {
+                    return false;
                 }
             };
 

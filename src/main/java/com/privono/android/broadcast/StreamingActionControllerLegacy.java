@@ -316,7 +316,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Display display = mContext.getWindowManager().getDefaultDisplay();
 			orientationResult = display.getRotation();
-			Camera.getCameraInfo(0, info);
+			Camera.getCameraInfo(mSettings.getCameraId(), info);
 
 			int degrees = 0;
 			switch (display.getRotation()) {
@@ -420,7 +420,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 					layout.setY(-(PreviewLayout.HeightDiff/2));
 				}
 				// raise event : preview Started
-				ILiveApp.getEventBus().c(new BroadCastSignals.CameraPreviewStartedSignal());
+				ILiveApp.getEventBus().post(new BroadCastSignals.CameraPreviewStartedSignal());
 			}catch (IOException e){
                 AppLibrary.log_e(TAG, "Error setting camera preview: " + e.getMessage());
             }
@@ -701,7 +701,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	@Override
 	public void setStreamKey(String streamId, String streamQuality){
 		if (!publishing){
-			mSettings = BroadCastSettings.getInstance(BroadCastSettings.formatFromQuality(streamQuality));//Initialize Settings here
+			mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(streamQuality));//Initialize Settings here
 			
 			mCameraPreviewSize.split("x");
 			// the stream quality selects the live application on the server

@@ -38,7 +38,7 @@ class TapFocusListener implements GestureDetector.OnGestureListener {
 
         if (controller.camera != null) {
             // The renderer may return null, and then no focus area is set.
-            Rect targetFocusRect = controller.mRenderer.calculateFocusArea(focusX, focusY, controller.focusIntensity);
+            Rect targetFocusRect = controller.mRenderer.getTransformedFocusRect(focusX, focusY, controller.focusIntensity);
 
             Camera.Parameters parameters = controller.camera.getParameters();
             if (targetFocusRect != null & parameters != null & parameters.getMaxNumFocusAreas() > 0) {

@@ -1,6 +1,7 @@
 package com.privono.android.chatsetup;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,8 +11,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.ap;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -33,11 +35,9 @@ public class NotificationIntentService extends GcmListenerService {
 
     public static final int NOTIFICATION_ID = 1;
     private NotificationManager mNotificationManager;
-    private ap builder;
+    private NotificationCompat.Builder builder;
 
     public static final String TAG = "NotificationIntentService";
-    private NewBroadCastPage newBroadCastPage = new NewBroadCastPage();
-    private YoutubePlayerActivity youtubePlayerActivity = new YoutubePlayerActivity();
 
     private SharedPreferences prefs;
     Bundle extras;
@@ -63,7 +63,7 @@ public class NotificationIntentService extends GcmListenerService {
             if (extras.getString("nType").equalsIgnoreCase("chat") &&
                     !extras.getString("senderId").equalsIgnoreCase(prefs.getString("user_login_id", null))) {
 
-                if (!(NewBroadCastPage.mStatus.toString() == "STATE_DEFAULT") &&
+                if (!(NewBroadCastPage.mStatus.toString().equals("STATE_DEFAULT")) &&
                         extras.getString("streamId").equalsIgnoreCase(prefs.getString("current_stream_id", null)) ||
                         extras.getString("streamId").equalsIgnoreCase(NewBroadCastPage.WatchingNow)) {
                     // chat messages are not shown from here
@@ -140,7 +140,7 @@ public class NotificationIntentService extends GcmListenerService {
         }
 
 
-        youtubePlayerActivity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 YoutubePlayerActivity.adapter.notifyDataSetChanged();
@@ -220,21 +220,24 @@ public class NotificationIntentService extends GcmListenerService {
 
         // create a pending intent
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis()
-                , intent, PendingIntent.FLAG_ONE_SHOT);
+                , intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // create a notification builder
-        ap mBuilder =
-                new ap(this)
-                        .a(R.drawable.app_notification_icon_lollipop)
-                        .a(title)
-                        .a(true)
-                        .c(title)
-                        .a(new ao().a(message))
-                        .a(bitmap)
-                        .c(getResources().getColor(R.color.colorPrimary))
-                        .b(message)
-                        .a(pIntent);
-        Notification notification = mBuilder.a();
+        // Android 8 and later post a notification only on a channel.
+        if (Build.VERSION.SDK_INT >= 26)
+            mNotificationManager.createNotificationChannel(new NotificationChannel("streams", "Live streams", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, "streams")
+                        .setSmallIcon(R.drawable.app_notification_icon_lollipop)
+                        .setContentTitle(title)
+                        .setAutoCancel(true)
+                        .setTicker(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setLargeIcon(bitmap)
+                        .setColor(getResources().getColor(R.color.colorPrimary))
+                        .setContentText(message)
+                        .setContentIntent(pIntent);
+        Notification notification = mBuilder.build();
         // The sound plays res/raw notify through an android.resource URI of this package.
         notification.sound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notify);
         // show the notification

@@ -86,7 +86,7 @@ public class TopStreamerRowLayout extends RelativeLayout {
 		
 		// Uses the default avatar when checkStringObject returns null for pictureUrl.
 		if(AppLibrary.checkStringObject(object.optString("pictureUrl")) != null ) {
-			Picasso.a(context).a(object.getString("pictureUrl")).a().a(profileImage);
+			Picasso.with(context).load(object.getString("pictureUrl")).fit().into(profileImage);
 		} else {
 			profileImage.setImageResource(R.drawable.defaultavatar);
 		}

@@ -3,7 +3,7 @@ package com.privono.android.fragments;
 import android.content.SharedPreferences;
 
 import com.privono.android.R;
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 
 import org.json.JSONException;

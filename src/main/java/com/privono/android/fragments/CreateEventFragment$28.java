@@ -2,7 +2,7 @@ package com.privono.android.fragments;
 
 import android.view.View;
 
-import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.data.EventDetails;
 import com.privono.android.util.AppLibrary;
 

@@ -1,8 +1,8 @@
 package com.privono.android.fragments;
 
-import android.support.v4.widget.ah;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-class CreateEventFragment$7 implements ah {
+class CreateEventFragment$7 implements SwipeRefreshLayout.OnRefreshListener {
     final CreateEventFragment owner;
 
     CreateEventFragment$7(CreateEventFragment fragment) {
@@ -12,7 +12,7 @@ class CreateEventFragment$7 implements ah {
     /**
      * Pull-to-refresh on the popular list reloads whichever tab is visible.
      */
-    public void a() {
+    public void onRefresh() {
         this.owner.swipeToRefreshMethod();
     }
 }

@@ -44,14 +44,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
-import com.daimajia.a.a.b_2;
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.login.i;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
-import com.google.android.gms.common.api.q;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.Builder;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.plus.d_2;
 import com.privono.android.NewIntroLogin;
 import com.privono.android.R;
@@ -69,7 +69,7 @@ import com.privono.android.util.AppLibrary;
 import com.privono.android.util.ColoredRoundedTransformation;
 import com.privono.android.util.InfiniteScrollListener;
 import com.privono.android.util.SettingsSpinner;
-import com.squareup.a.ad;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,7 +88,7 @@ import org.json.JSONObject;
  * go-live button states and shows the popup after a recorded broadcast. The host must be a
  * NewBroadCastPage and must implement OnFragmentInteractionListener.
  */
-public class CreateEventFragment extends Fragment implements p, q {
+public class CreateEventFragment extends Fragment implements ConnectionCallbacks, OnConnectionFailedListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = "CreateEventFragment";
@@ -157,7 +157,7 @@ public class CreateEventFragment extends Fragment implements p, q {
     private EditText et_event_broadcast_name;
     private SettingsSpinner spinner;
     private boolean isKeyboardVisible = true;
-    private n mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private CreateEventFragment$OnFragmentInteractionListener mListener;
     private net.frakbot.jumpingbeans.a_2 processingBeans;
     private Handler mHandler = new Handler();
@@ -228,7 +228,7 @@ public class CreateEventFragment extends Fragment implements p, q {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         prefs = getActivity().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-        mGoogleApiClient = new o(getActivity()).a((p) this).a((q) this).a(d_2.a_4).a(d_2.a_6).a();
+        mGoogleApiClient = new Builder(getActivity()).a((ConnectionCallbacks) this).a((OnConnectionFailedListener) this).a(d_2.a_4).a(d_2.a_6).a();
         AppLibrary.log_i(TAG, "OnCreate");
         cardItems = new ArrayList<CardItem>();
         cardItemsPopular = new ArrayList<CardItem>();
@@ -380,7 +380,7 @@ public class CreateEventFragment extends Fragment implements p, q {
             initializeRecordedPopupViews();
             NewBroadCastPage.isBroadcastTimer = false;
             recordedContainerView.setVisibility(View.VISIBLE);
-            com.daimajia.a.a.c_2.a(b_2.Landing).a(700).a(recordedContainerView);
+            YoYo.with(Techniques.Landing).duration(700).playOn(recordedContainerView);
             CreateEventFragment.setPopupTag();
 
             // After 3000 ms, updateRecordedPopup turns the processing label into WATCH NOW.
@@ -440,9 +440,9 @@ public class CreateEventFragment extends Fragment implements p, q {
         shadowLayout.setVisibility(View.VISIBLE);
         enableLiveStreamPopup.findViewById(R.id.iv_cancel_live_streaming_dialogue).setClickable(false);
         enableLiveStreamPopup.setVisibility(View.VISIBLE);
-        c_2.a(b_2.SlideInUp)
-                .a(300)
-                .a(enableLiveStreamPopup);
+        YoYo.with(Techniques.SlideInUp)
+                .duration(300)
+                .playOn(enableLiveStreamPopup);
         getEnableLiveStreamingStatus();
     }
 
@@ -463,9 +463,9 @@ public class CreateEventFragment extends Fragment implements p, q {
     final void hideEnableLiveStreamConfirmationPopup() {
         if (enableLiveStreamPopup != null && enableLiveStreamPopup.getVisibility() == View.VISIBLE) {
             shadowLayout.setVisibility(View.GONE);
-            c_2.a(b_2.SlideOutDown)
-                    .a(300)
-                    .a(enableLiveStreamPopup);
+            YoYo.with(Techniques.SlideOutDown)
+                    .duration(300)
+                    .playOn(enableLiveStreamPopup);
             // The view is hidden after 600 ms, twice the 300 ms slide-out, so the animation can
             // finish first.
             mHandler.postDelayed(new CreateEventFragment$9(this), 600);
@@ -530,44 +530,44 @@ public class CreateEventFragment extends Fragment implements p, q {
             if (prefs.getString("user_profile_pic_url", null).contains("/-XdUIqdMkCWA/") &&
                     prefs.getString("user_profile_pic_url", null).contains("google")) {
                 if (NewBroadCastPage.eventThumbnailUrl != null && !NewBroadCastPage.eventThumbnailUrl.equals("")) {
-                    ad.a(getActivity())
-                            .a(eventImageUrl)
-                            .a(new ColoredRoundedTransformation("white", 8, true))
-                            .a()
-                            .c()
-                            .a(userPictureImageView);
+                    Picasso.with(getActivity())
+                            .load(eventImageUrl)
+                            .transform(new ColoredRoundedTransformation("white", 8, true))
+                            .fit()
+                            .centerCrop()
+                            .into(userPictureImageView);
                 } else {
-                    ad.a(getActivity())
-                            .a(R.drawable.no_profile_pic)
-                            .a(new ColoredRoundedTransformation("white", 8, true))
-                            .a()
-                            .c()
-                            .a(userPictureImageView);
+                    Picasso.with(getActivity())
+                            .load(R.drawable.no_profile_pic)
+                            .transform(new ColoredRoundedTransformation("white", 8, true))
+                            .fit()
+                            .centerCrop()
+                            .into(userPictureImageView);
                 }
             } else {
-                ad.a(getActivity())
-                        .a(prefs.getString("user_profile_pic_url", null))
-                        .a(new ColoredRoundedTransformation("white", 8, true))
-                        .a()
-                        .c()
-                        .a(userPictureImageView);
+                Picasso.with(getActivity())
+                        .load(prefs.getString("user_profile_pic_url", null))
+                        .transform(new ColoredRoundedTransformation("white", 8, true))
+                        .fit()
+                        .centerCrop()
+                        .into(userPictureImageView);
             }
         } else {
             if (NewBroadCastPage.eventThumbnailUrl != null &&
                     !NewBroadCastPage.eventThumbnailUrl.equals("")) {
-                ad.a(getActivity())
-                        .a(NewBroadCastPage.eventThumbnailUrl)
-                        .a(new ColoredRoundedTransformation("white", 8, true))
-                        .a()
-                        .c()
-                        .a(userPictureImageView);
+                Picasso.with(getActivity())
+                        .load(NewBroadCastPage.eventThumbnailUrl)
+                        .transform(new ColoredRoundedTransformation("white", 8, true))
+                        .fit()
+                        .centerCrop()
+                        .into(userPictureImageView);
             } else {
-                ad.a(getActivity())
-                        .a(R.drawable.no_profile_pic)
-                        .a(new ColoredRoundedTransformation("white", 8, true))
-                        .a()
-                        .c()
-                        .a(userPictureImageView);
+                Picasso.with(getActivity())
+                        .load(R.drawable.no_profile_pic)
+                        .transform(new ColoredRoundedTransformation("white", 8, true))
+                        .fit()
+                        .centerCrop()
+                        .into(userPictureImageView);
             }
         }
         // Feed type "2" counts as a comment and "0" as another action; all other types are
@@ -679,7 +679,7 @@ public class CreateEventFragment extends Fragment implements p, q {
         double longitude = newBroadCastPage.getLongitude();
         // Clearing first means no lastId is sent, which is what makes this a first-page request.
         cardItems.clear();
-        if (!swipeContainerLive.a_3()) {
+        if (!swipeContainerLive.isRefreshing()) {
             rlListviewLoader.setVisibility(View.VISIBLE);
         }
         eventAdapter = new EventListBaseAdapter(getActivity(), cardItems);
@@ -710,7 +710,7 @@ public class CreateEventFragment extends Fragment implements p, q {
         double latitude = newBroadCastPage.getLatitude();
         double longitude = newBroadCastPage.getLongitude();
         cardItemsPopular.clear();
-        if (!swipeContainerPopular.a_3()) {
+        if (!swipeContainerPopular.isRefreshing()) {
             rlListviewLoader.setVisibility(View.VISIBLE);
         }
         eventAdapterPopular = new EventListBaseAdapter(getActivity(), cardItemsPopular);
@@ -1077,9 +1077,9 @@ public class CreateEventFragment extends Fragment implements p, q {
             processingBeans.a();
         }
         // The slide-out takes 300 ms, and CreateEventFragment$29 runs after the same 300 ms.
-        c_2.a(b_2.SlideOutDown)
-                .a(300)
-                .a(recordedContainerView);
+        YoYo.with(Techniques.SlideOutDown)
+                .duration(300)
+                .playOn(recordedContainerView);
         recordedContainerView.findViewById(R.id.transparent_view).setVisibility(View.GONE);
         new Handler().postDelayed(new CreateEventFragment$29(this), 300);
     }
@@ -1097,7 +1097,7 @@ public class CreateEventFragment extends Fragment implements p, q {
                 // DATE_ADDED is in seconds: 1,500,000,000,000 ms becomes 1,500,000,000.
                 values.put(MediaStore.Video.Media.DATE_ADDED, (int) (current / 1000));
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                values.put(MediaStore.Video.Media._DATA, StreamingActionControllerKitKat.getLastRecordedFilepath());
+                values.put(MediaStore.Video.Media.DATA, StreamingActionControllerKitKat.getLastRecordedFilepath());
                 Uri videoEntry = newBroadCastPage.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, videoEntry));
             }

@@ -37,11 +37,11 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 		FragmentManager fm = getChildFragmentManager();
 		// Reuses a map fragment the child manager already holds, so a restored view does not add a
 		// second one.
-		fragment = (SupportMapFragment) fm.a(R.id.map_container);
+		fragment = (SupportMapFragment) fm.findFragmentById(R.id.map_container);
 		
 		if (fragment == null) {
 		    fragment = SupportMapFragment.a();
-		    fm.a().b(R.id.map_container, fragment).a();
+		    fm.beginTransaction().replace(R.id.map_container, fragment).commit();
 		}
 		
 		// onMapReady runs once the map is available; map stays null until then.
@@ -54,8 +54,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (fragment != null 
-		   && getFragmentManager().a(fragment.getId()) != null) {
-		    getChildFragmentManager().a().a(fragment).a();
+		   && getFragmentManager().findFragmentById(fragment.getId()) != null) {
+		    getChildFragmentManager().beginTransaction().remove(fragment).commit();
 		    fragment = null;
 		}
 	}

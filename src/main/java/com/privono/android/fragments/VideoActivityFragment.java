@@ -136,7 +136,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
      */
     public VideoActivityFragment() {
         try {
-            socket = IO.socket("https://chat.example/");
+            socket = IO.socket(com.privono.android.apihandling.RequestManager.hostUrl("https://chat.example/"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -916,7 +916,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
     private void addLetterTileToMap(String userId, String userName, boolean showParticle) {
         if (userId != null && !userId.equals("") && userName != null && !userName.equals("")) {
             Bitmap b = tileProvider.getLetterTile(userName, userName, tileSize, tileSize);
-            if (viewersProfileImages.containsValue(userId)) {
+            if (viewersProfileImages.containsKey(userId)) {
                 if (showParticle) {
                     LikeParticleEmitter(userId);
                 }

@@ -3,11 +3,11 @@ package com.privono.android.stickers;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class CustomStickerPagerAdapter extends t {
+public class CustomStickerPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Null until setFragmentList is called. getItem and getCount fail before then.

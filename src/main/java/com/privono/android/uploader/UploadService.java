@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.app.ap;
 import android.util.Log;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -124,19 +123,19 @@ public class UploadService extends Service {
     // We do this only if the thread count is zero, so this block of code will be get run only the
     // first time when the service is triggered, ie., initialization code for the first time
     if(mThreadCount == 0) {
-      startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, new ap(this)
-          .a("PrivoNo Upload")
-          .c("Uploading Recording...")
-          .b("Uploading Recording...")
-          .a(R.drawable.hdpi_notification)
-          .a());
+      startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, ResumableUpload.builder(this)
+          .setContentTitle("PrivoNo Upload")
+          .setTicker("Uploading Recording...")
+          .setContentText("Uploading Recording...")
+          .setSmallIcon(R.drawable.hdpi_notification)
+          .build());
 
       // Initialize the token for youtube API access
       mCurrentUserToken = "";
       // The credential starts with an empty token. It is updated in place by setAccessToken once
       // getUserToken has a value.
       credential = new GoogleCredential().setAccessToken(mCurrentUserToken);
-      youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("privono").build();
+      youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName("privono").setRootUrl(RequestManager.hostUrl(YouTube.DEFAULT_ROOT_URL)).build();
 
       Log.d(TAG,"First time initialization complete!");
     }
@@ -253,7 +252,7 @@ public class UploadService extends Service {
         return;
       }
 
-      if ((videoId == null) || (videoId == "401 Unauthorized")) {
+      if ((videoId == null) || ("401 Unauthorized".equals(videoId))) {
         Log.e(TAG, String.format("Failed to upload %s", videoUri.toString()));
       } else {
         // Succeeded
@@ -285,7 +284,7 @@ public class UploadService extends Service {
           }
         }
       }    // wait for Internet availability
-      if(videoId == "401 Unauthorized") {
+      if("401 Unauthorized".equals(videoId)) {
         // Video id shows 401 unauthorized, so probably tokenhas expired.
         // Try fetching token and then reattempt upload
         Log.e(TAG, "User token error!");
@@ -389,13 +388,15 @@ public class UploadService extends Service {
   /**
    * Clears the token first so that the wait that follows ends only after the callback writes a
    * value. The callback writes "" on failure, so the wait ends on failure too.
+   * With no reply at all (offline, or the request dropped) the wait gives up after 2 minutes.
    */
   final void getUserToken() {
     mCurrentUserToken = null;
+    mTokenLatch = new java.util.concurrent.CountDownLatch(1);
     RequestManager.makeGetRequest(this, 3040, 5040, null, getUserTokenCallback);
 
     // Wait until user token is set
-    while(mCurrentUserToken == null);
+    try { mTokenLatch.await(120, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { }
   }
 
   private RequestManager.OnRequestFinishCallback getUserTokenCallback =
@@ -419,6 +420,7 @@ public class UploadService extends Service {
           else {
             mCurrentUserToken = "";
           }
+          mTokenLatch.countDown();
         }
       };    // getUserTokenCallback
 
@@ -595,7 +597,7 @@ public class UploadService extends Service {
       return  "";
     }
     for(int i=0; i < uploadVideoStopRequestResponseList.size(); i++) {
-      if(uploadVideoStopRequestResponseList.get(i).getName() == key) {
+      if(uploadVideoStopRequestResponseList.get(i).getName().equals(key)) {
         return uploadVideoStopRequestResponseList.get(i).getValue();
       }
     }
@@ -606,13 +608,14 @@ public class UploadService extends Service {
       return;
     }
     for(int i=0; i < uploadVideoStopRequestResponseList.size(); i++) {
-      if(uploadVideoStopRequestResponseList.get(i).getName() == key) {
+      if(uploadVideoStopRequestResponseList.get(i).getName().equals(key)) {
         uploadVideoStopRequestResponseList.set(i,new BasicNameValuePair(key,response));
       }
     }
   }    // updateResponseFromuploadVideoStopRequestList
 
   String mCurrentUserToken = "";
+  java.util.concurrent.CountDownLatch mTokenLatch;
   @Override
   public void onDestroy() {
     // The service is no longer used and is being destroyed
@@ -644,7 +647,7 @@ public class UploadService extends Service {
     }
     boolean bIsAvailable = false;
     try {
-      bIsAvailable = !InetAddress.getByName("google.com").equals("");
+      bIsAvailable = !InetAddress.getByName(Uri.parse(RequestManager.hostUrl("http://google.com/")).getHost()).equals("");
     }catch (Exception ex) {
       // do nothing
     }
