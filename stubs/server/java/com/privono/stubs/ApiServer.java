@@ -7,6 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +34,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's API server, its stream host and the S3 image hosting (not the real
@@ -116,6 +121,29 @@ public class ApiServer {
         streams.getJSONObject(streamId).getJSONArray("chats").put(item);
     }
 
+    /** Calls an endpoint in-process as user me (null: no one), for tests that set up state. */
+    public static synchronized JSONObject call(String me, String path, String... keyValues) throws JSONException {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            p.put(keyValues[i], keyValues[i + 1]);
+        }
+        return (JSONObject) api(path, p, me);
+    }
+
+    /** The Google default avatar the app falls back to: a grey square, made once. */
+    static synchronized File avatar() throws IOException {
+        File file = new File(STORAGE, "googleusercontent/photo.png");
+        if (!file.isFile()) {
+            BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(Color.GRAY);
+            graphics.fillRect(0, 0, 50, 50);
+            file.getParentFile().mkdirs();
+            ImageIO.write(image, "png", file);
+        }
+        return file;
+    }
+
     static void handle(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getRawPath().substring(1).split("/", 2);
         String host = parts[0].replaceAll(":\\d*$", "");
@@ -128,7 +156,9 @@ public class ApiServer {
         try {
             Map<String, String> p = params(ex.getRequestURI().getRawQuery());
             p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            if (host.endsWith("amazonaws.com")) {
+            if (host.endsWith("googleusercontent.com")) {
+                reply = avatar();
+            } else if (host.endsWith("amazonaws.com")) {
                 reply = host.startsWith("s3") ? stored(rest.split("/", 2)[0], rest.substring(rest.indexOf('/') + 1))
                         : stored(host.substring(0, host.indexOf(".s3")), rest);
             } else if (host.equals(API_HOST)) {

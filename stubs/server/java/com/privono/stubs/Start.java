@@ -71,7 +71,7 @@ public class Start {
     }
 
     /** Runs the main looper, letting background work (requests, sockets) finish, until the condition holds. */
-    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

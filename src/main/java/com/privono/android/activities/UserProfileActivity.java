@@ -1372,6 +1372,8 @@ public class UserProfileActivity extends Activity {
 							callbackObj.getRawData());
 
 					if (jsonObject.getString("status").equals("success")) {
+						getUserStreams();
+						getUserDetails();
 					}
 
 				} catch (JSONException e) {
