@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.privono.android.apihandling.ImageLoader;
 import com.privono.android.apihandling.RequestManager;
+import com.squareup.picasso.LruCache;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
@@ -18,6 +19,11 @@ public class ILiveApp extends Application {
 		return EventBus.getDefault();
 	}
 
+	/**
+	 * Picasso's memory cache (15% of the heap, as Picasso's own); BaseActivity empties it on an OutOfMemorySignal.
+	 */
+	public static final LruCache IMAGE_CACHE = new LruCache((int) (Runtime.getRuntime().maxMemory() * 15 / 100));
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -26,7 +32,7 @@ public class ILiveApp extends Application {
 		// Picasso fetches through the API client, so images follow the host setting.
 		try {
 			Picasso.setSingletonInstance(new Picasso.Builder(this)
-					.downloader(new OkHttpDownloader(RequestManager.getClient())).build());
+					.downloader(new OkHttpDownloader(RequestManager.getClient())).memoryCache(IMAGE_CACHE).build());
 		} catch (IllegalStateException alreadySet) {
 			// A second Application in the same process (tests) keeps the first instance.
 		}

@@ -4,6 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.privono.android.ILiveApp;
 import com.privono.android.signals.BroadCastSignals;
+import com.privono.android.signals.OutOfMemorySignal;
 
 /**
  * Activity that, once registerForInAppSignals(true) was called, receives the app's signals in
@@ -34,4 +35,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public abstract void onEvent(BroadCastSignals.BaseSignal signal);
+
+    /** ImageLoader ran out of memory: drop the images kept in memory. */
+    public void onEventMainThread(OutOfMemorySignal signal) {
+        ILiveApp.IMAGE_CACHE.clear();
+    }
 }
