@@ -68,7 +68,7 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void showsTheServersDataAndRenames() throws Exception {
+    public void showsTheServersDataRenamesAndPlaysAStream() throws Exception {
         assertEquals("User 1", text(R.id.userprofile_username));
         assertEquals("1", text(R.id.followercount));
         assertEquals("0", text(R.id.followedcount));
@@ -80,6 +80,12 @@ public class UserProfileActivityTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(Start.waitFor(() -> "Name Changed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("Renamed", user("u1").getString("fullName"));
+
+        streams().performItemClick(null, 0, 0);
+        Activity single = Robolectric.buildActivity(LeftMenuActivity.class, shadowOf(upa).getNextStartedActivity()).create().get();
+        Intent player = shadowOf(single).getNextStartedActivity();
+        assertEquals(YoutubePlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("s3", player.getStringExtra("event_sid"));
     }
 
     @Test

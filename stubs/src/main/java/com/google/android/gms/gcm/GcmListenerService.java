@@ -14,7 +14,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GcmListenerService extends Service {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "GcmListenerService");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public void onMessageReceived(String from, Bundle data) {
     }
@@ -30,7 +34,7 @@ public class GcmListenerService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
-        worker.execute(new Runnable() {
+        WORKER.execute(new Runnable() {
             @Override
             public void run() {
                 if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
