@@ -116,6 +116,13 @@ public class ApiServer {
         streams.getJSONObject(streamId).getJSONArray("chats").put(item);
     }
 
+    /** Adds a user (as a first sign-in would) named fullName and returns the id. */
+    public static synchronized String addUser(String fullName) throws JSONException {
+        String id = ((JSONObject) api("mobileLogin", params("code=seed-" + seq), null)).getJSONObject("value").getString("_id");
+        users.getJSONObject(id).put("fullName", fullName);
+        return id;
+    }
+
     static void handle(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getRawPath().substring(1).split("/", 2);
         String host = parts[0].replaceAll(":\\d*$", "");
