@@ -82,6 +82,7 @@ public class NewIntroLoginTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://accounts.google.com/o/oauth2/auth"));
         page("https://www.api-host.example/oauth2callback?code=C1");
         assertTrue(Start.waitFor(() -> "http://www.youtube.com/live_streaming_signup".equals(shadowOf(web).getLastLoadedUrl()), 10000));
+        page("https://www.youtube.com/live_streaming_signup");
         page(VERIFY);
         alert("CountryCode-IN");
         assertTrue(shown(R.id.userProfileRelativeLayout));
@@ -120,9 +121,10 @@ public class NewIntroLoginTest {
     public void wrongCodeStaysOnCodeEntry() throws Exception {
         signInToCodeEntry();
         alert("[object HTMLDivElement]");
-        Start.waitFor(() -> false, 4000);
+        Start.waitFor(() -> false, 1000);
         assertTrue(shown(R.id.userConfirmationRelativeLayout));
         assertTrue(shown(R.id.confirmErrorTextView));
+        assertFalse(shown(R.id.rl_enable_live_stream_progress));
         assertFalse(user().optBoolean("phoneVerified"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

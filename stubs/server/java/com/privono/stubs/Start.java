@@ -78,6 +78,7 @@ public class Start {
         JsResult ok = new JsResult(result -> { });
         client.onPageFinished(web, "https://www.api-host.example/oauth2callback?code=start-user");
         waitFor(() -> "http://www.youtube.com/live_streaming_signup".equals(shadowOf(web).getLastLoadedUrl()), 20000);
+        client.onPageFinished(web, "https://www.youtube.com/live_streaming_signup");
         client.onPageFinished(web, verify);
         chrome.onJsAlert(web, verify, "CountryCode-IN", ok);
         ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText("9876543210");
