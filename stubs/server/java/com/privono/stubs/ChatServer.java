@@ -7,6 +7,8 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.listener.DataListener;
 import com.corundumstudio.socketio.listener.DisconnectListener;
 
+import org.json.JSONObject;
+
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -23,8 +25,8 @@ import java.util.Set;
  * (NewBroadCastPage) sends hostInit. The room gets joined, currentlyWatching ({length} for viewers, the number for
  * the host), videoLiked (firstTime per user and stream), shared and viewerMessage (not back to its sender); the
  * sender gets viewerInitResponse / hostInitResponse. send() pushes any other event (broadcastComplete,
- * userFollowed). Every event it sends to a room is kept in {@link #relayed} as {event, streamId, data}.
- * Tests: ChatServer.start(port) with port = privono.local's PORT + 1, ChatServer.stop().
+ * userFollowed). Chat messages also go into the API stand-in's history (getStreamChat). Every event sent to a room
+ * is kept in {@link #relayed} as {event, streamId, data}. Tests: start(PORT + 1) for privono.local = HOST:PORT, stop().
  */
 public final class ChatServer {
     private static final String INIT = "init";
@@ -89,9 +91,15 @@ public final class ChatServer {
         server.addEventListener("saveChat", Map.class, new DataListener<Map>() {
             @Override
             public void onData(SocketIOClient client, Map data, AckRequest ack) {
+                String streamId = String.valueOf(data.get("streamId"));
                 Map<String, Object> feed = feed(data, String.valueOf(data.get("message")), "0");
+                try {
+                    ApiServer.addChat(streamId, new JSONObject(feed));
+                } catch (Exception e) {
+                    System.err.println("ChatServer: chat of " + streamId + " not kept on the API stand-in: " + e);
+                }
                 feed.put("presenter", data.get("presenter"));
-                toRoom(String.valueOf(data.get("streamId")), "viewerMessage", feed, client);
+                toRoom(streamId, "viewerMessage", feed, client);
             }
         });
         server.addDisconnectListener(new DisconnectListener() {
@@ -141,6 +149,9 @@ public final class ChatServer {
         for (String key : new String[]{"streamId", "userId", "username", "profileImage", "state"}) {
             feed.put(key, data.containsKey(key) ? data.get(key) : "");
         }
+        if ("".equals(feed.get("username"))) {
+            feed.put("username", fullName(String.valueOf(feed.get("userId"))));
+        }
         if (message != null) {
             feed.put("message", message);
             feed.put("feedType", feedType);
@@ -150,6 +161,16 @@ public final class ChatServer {
             feed.put("created_at", at.truncatedTo(ChronoUnit.MILLIS).toString());
         }
         return feed;
+    }
+
+    /** The user's name on the API stand-in (viewerInit carries none), or "". */
+    private static String fullName(String userId) {
+        try {
+            JSONObject user = ApiServer.state().getJSONObject("users").optJSONObject(userId);
+            return user != null ? user.optString("fullName") : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static void toRoom(String streamId, String event, Object data, SocketIOClient except) {

@@ -47,6 +47,9 @@ public class PlayerActivity implements ExoPlayer.Listener {
     public void initializePlayer(Context context, View container, String url, boolean isLive, boolean isStopped) {
         this.context = context;
         this.container = (ViewGroup) container;
+        if (statusView != null && statusView.getParent() != null) {
+            ((ViewGroup) statusView.getParent()).removeView(statusView);
+        }
         statusView = new TextView(context);
         statusView.setTextColor(Color.WHITE);
         statusView.setBackgroundColor(0x99000000);
