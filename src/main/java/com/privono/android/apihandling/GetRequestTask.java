@@ -10,7 +10,6 @@ import com.squareup.okhttp.Response;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,12 +93,15 @@ class GetRequestTask extends AsyncTask<Void, Void, Object> {
      */
     static Object parse(Request request, int responseMethod) throws IOException, JSONException {
         Response response = RequestManager.client.newCall(request).execute();
-        String body = response.body().string();
-        AppLibrary.log_d(TAG, request.urlString() + " -> " + response.code() + ": " + body);
-        if (!response.isSuccessful()) {
-            throw new IOException("HTTP " + response.code());
+        try {
+            AppLibrary.log_d(TAG, request.urlString() + " -> " + response.code());
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            return RequestManager.NewParseResponse(RequestManager.convertJSONObject(response.body().byteStream()), responseMethod);
+        } finally {
+            response.body().close();
         }
-        return RequestManager.NewParseResponse(new JSONObject(body), responseMethod);
     }
 
     /**

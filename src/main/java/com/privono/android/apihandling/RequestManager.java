@@ -649,7 +649,7 @@ public class RequestManager {
  * Reads the whole stream, logs the full body, then parses it. An empty or non-object body throws
  * JSONException. The stream is not closed here.
  */
-private static JSONObject convertJSONObject(InputStream in) throws JSONException {
+static JSONObject convertJSONObject(InputStream in) throws JSONException {
     String json = convertInputStreamToString(in);
     AppLibrary.log_d(TAG, "response: " + json);
     return new JSONObject(json);
