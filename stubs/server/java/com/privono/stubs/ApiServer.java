@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -32,12 +33,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's API server, its stream host and the S3 image hosting (not the real
  * services): a loopback HTTP server with in-memory state (users, events, streams, follows, likes,
  * shares, chats). It routes on the first path segment, the original host (RequestManager.hostUrl):
  * www.api-host.example/<endpoint of RequestManager.getUrlFromType> and /storage/<key>;
- * *.amazonaws.com/... the stored uploads; any other host is the stream host (/fetchStreams,
+ * *.amazonaws.com/... the stored uploads; *.googleusercontent.com the default avatar; any other host is the stream host (/fetchStreams,
  * /hls/<stream>.m3u8 and .ts, /control/drop/publisher). The caller is the user named by the
  * X-User-Id header. Replies: {"error":"false","status":"success","value":...} plus the top-level
  * keys some callers read; bad input gets {"error":"true","status":"error","value":reason}.
@@ -116,6 +119,15 @@ public class ApiServer {
         streams.getJSONObject(streamId).getJSONArray("chats").put(item);
     }
 
+    /** One more like of the user on the stream (the chat server's videoLiked); 3019 reports each viewer's count. */
+    public static synchronized void addLike(String streamId, String userId) throws JSONException {
+        JSONObject st = streams.optJSONObject(streamId);
+        if (st != null) {
+            st.put("likesBy", st.optJSONObject("likesBy") != null ? st.getJSONObject("likesBy") : new JSONObject());
+            st.getJSONObject("likesBy").put(userId, st.getJSONObject("likesBy").optInt(userId) + 1);
+        }
+    }
+
     static void handle(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getRawPath().substring(1).split("/", 2);
         String host = parts[0].replaceAll(":\\d*$", "");
@@ -128,7 +140,9 @@ public class ApiServer {
         try {
             Map<String, String> p = params(ex.getRequestURI().getRawQuery());
             p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            if (host.endsWith("amazonaws.com")) {
+            if (host.endsWith("googleusercontent.com")) {
+                reply = avatar();
+            } else if (host.endsWith("amazonaws.com")) {
                 reply = host.startsWith("s3") ? stored(rest.split("/", 2)[0], rest.substring(rest.indexOf('/') + 1))
                         : stored(host.substring(0, host.indexOf(".s3")), rest);
             } else if (host.equals(API_HOST)) {
@@ -167,6 +181,20 @@ public class ApiServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Google's default avatar, every new user's picture: a plain grey square. */
+    static synchronized File avatar() throws IOException {
+        File file = new File(STORAGE, "lh3.googleusercontent.com/avatar.png");
+        if (!file.isFile()) {
+            BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 2500; i++) {
+                image.setRGB(i % 50, i / 50, 0x9e9e9e);
+            }
+            file.getParentFile().mkdirs();
+            ImageIO.write(image, "png", file);
+        }
+        return file;
     }
 
     static Object api(String path, Map<String, String> p, String me) throws JSONException {
@@ -343,7 +371,9 @@ public class ApiServer {
                 JSONArray metrics = new JSONArray();
                 JSONArray viewers = st.getJSONArray("viewers");
                 for (int i = 0; i < viewers.length(); i++) {
-                    metrics.put(o("user", pub(users.getJSONObject(viewers.getString(i)))));
+                    JSONObject likesBy = st.optJSONObject("likesBy");
+                    metrics.put(o("user", pub(users.getJSONObject(viewers.getString(i))),
+                            "likes", likesBy != null ? likesBy.optInt(viewers.getString(i)) : 0));
                 }
                 return ok(o("stream", o("view", o("metrics", metrics), "stream_type", st.getBoolean("private") ? 1 : 0,
                                 "video_length", st.getDouble("video_length"), "interactions", st.getInt("likes")),
@@ -384,6 +414,7 @@ public class ApiServer {
                     if (users.has(id) && !id.equals(me) && !follows(me, id)) {
                         follows.put(me, follows.optJSONObject(me) != null ? follows.getJSONObject(me) : new JSONObject());
                         follows.getJSONObject(me).put(id, true);
+                        followed(me, id);
                     }
                 }
                 return ok("followed");
@@ -561,7 +592,11 @@ public class ApiServer {
         return true;
     }
 
-    /** The stream host: fetchStreams, a plain HLS playlist of a stream's stored recording, and nginx-rtmp's drop. */
+    /**
+     * The stream host: fetchStreams, a plain HLS playlist of a stream's stored recording, and nginx-rtmp's drop.
+     * A stream that went live is isLive, and its playlist stays open (no #EXT-X-ENDLIST) after it ends, as the
+     * live packager leaves it.
+     */
     static Object streamHost(String path, Map<String, String> p, String hls) throws JSONException {
         if (path.equals("fetchStreams")) {
             JSONObject st = p.containsKey("streamId") ? streams.optJSONObject(p.get("streamId")) : null;
@@ -571,7 +606,7 @@ public class ApiServer {
             if (st == null || st.optBoolean("deleted")) {
                 return err("streamNotFound");
             }
-            return ok(o("streams", o("360p", hls + st.getString("_id") + ".m3u8"), "isLive", st.getString("mode").equals("live")));
+            return ok(o("streams", o("360p", hls + st.getString("_id") + ".m3u8"), "isLive", st.has("liveAt")));
         } else if (path.equals("control/drop/publisher")) {
             return ok("dropped");
         } else if (path.startsWith("hls/") && path.endsWith(".m3u8")) {
@@ -583,7 +618,7 @@ public class ApiServer {
             double length = Math.max(1, st.getDouble("video_length"));
             return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(length)
                     + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + length + ",\n" + hls + id + ".ts\n"
-                    + (st.getString("mode").equals("live") ? "" : "#EXT-X-ENDLIST\n");
+                    + (st.has("liveAt") ? "" : "#EXT-X-ENDLIST\n");
         } else if (path.startsWith("hls/")) {
             return stored("streams", path.substring(4));
         }
@@ -624,6 +659,10 @@ public class ApiServer {
             session.put("status", 2).put("toTime", now());
             st.put("video_length", st.has("liveAt") ? (System.currentTimeMillis() - st.getLong("liveAt")) / 1000.0 : 0);
             event.put("status", 2);
+            Map<String, Object> done = new HashMap<>();
+            done.put("views", event.getInt("views"));
+            done.put("video_length", st.getDouble("video_length"));
+            ChatServer.send(st.getString("_id"), "broadcastComplete", done);
         }
         return ok(o("status", o("lifeCycleStatus", reply))).put("state", mode);
     }
@@ -641,6 +680,23 @@ public class ApiServer {
                 "isFollowed", me != null && follows(me, id), "notify", me != null && follows(me, id) && follows.getJSONObject(me).getBoolean(id),
                 "streamCount", streamCount, "followerCount", followers(id).length,
                 "followedCount", follows.optJSONObject(id) != null ? follows.getJSONObject(id).length() : 0);
+    }
+
+    /** userFollowed {feedType "2"} to the rooms of the followed user's live streams. */
+    static void followed(String me, String id) throws JSONException {
+        for (String streamId : names(streams)) {
+            JSONObject st = streams.getJSONObject(streamId);
+            if (st.getString("mode").equals("live") && events.getJSONObject(st.getString("event")).getJSONObject("user").getString("_id").equals(id)) {
+                Map<String, Object> feed = new HashMap<>();
+                JSONObject user = users.getJSONObject(me);
+                for (Object[] kv : new Object[][]{{"userId", me}, {"username", user.getString("fullName")},
+                        {"profileImage", user.getString("pictureUrl")}, {"message", "followed " + users.getJSONObject(id).getString("fullName")},
+                        {"feedType", "2"}, {"created_at", now()}, {"state", "live"}}) {
+                    feed.put((String) kv[0], kv[1]);
+                }
+                ChatServer.send(streamId, "userFollowed", feed);
+            }
+        }
     }
 
     static boolean follows(String follower, String followed) {

@@ -4,6 +4,7 @@ import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
 import com.corundumstudio.socketio.listener.DisconnectListener;
 
@@ -24,8 +25,8 @@ import java.util.Set;
  * per stream id. Viewers (VideoActivityFragment) send viewerInit, videoLiked, shared, saveChat; the broadcaster
  * (NewBroadCastPage) sends hostInit. The room gets joined, currentlyWatching ({length} for viewers, the number for
  * the host), videoLiked (firstTime per user and stream), shared and viewerMessage (not back to its sender); the
- * sender gets viewerInitResponse / hostInitResponse. send() pushes any other event (broadcastComplete,
- * userFollowed). Chat messages also go into the API stand-in's history (getStreamChat). Every event sent to a room
+ * sender gets viewerInitResponse / hostInitResponse. send() pushes any other event (the API stand-in's
+ * broadcastComplete on stopBroadcast and userFollowed on followUsers). Likes are counted per user on the API stand-in. Chat messages also go into the API stand-in's history (getStreamChat). Every event sent to a room
  * is kept in {@link #relayed} as {event, streamId, data}. Tests: start(PORT + 1) for privono.local = HOST:PORT, stop().
  */
 public final class ChatServer {
@@ -46,6 +47,8 @@ public final class ChatServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // Polling only: the client's websocket transport is built for another okhttp-ws than the app's okhttp.
+        config.setTransports(Transport.POLLING);
         server = new SocketIOServer(config);
         server.addEventListener("viewerInit", Map.class, new DataListener<Map>() {
             @Override
@@ -78,6 +81,11 @@ public final class ChatServer {
                         likers.put(streamId, new HashSet<String>());
                     }
                     feed.put("firstTime", likers.get(streamId).add(String.valueOf(data.get("userId"))));
+                }
+                try {
+                    ApiServer.addLike(streamId, String.valueOf(data.get("userId")));
+                } catch (Exception e) {
+                    System.err.println("ChatServer: like on " + streamId + " not kept on the API stand-in: " + e);
                 }
                 toRoom(streamId, "videoLiked", feed, null);
             }

@@ -95,14 +95,6 @@ public class PlayerActivity implements ExoPlayer.Listener {
         return url;
     }
 
-    public int getPlaybackState() {
-        return player != null ? player.getPlaybackState() : ExoPlayerImpl.STATE_IDLE;
-    }
-
-    public long getBytesLoaded() {
-        return player != null ? player.getBytesLoaded() : 0;
-    }
-
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         String text;

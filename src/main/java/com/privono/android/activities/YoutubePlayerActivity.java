@@ -196,12 +196,6 @@ public class YoutubePlayerActivity extends FragmentActivity {
         findViewById(R.id.dummy_view).setOnClickListener(new YoutubePlayerActivity$3(this));
         findViewById(R.id.v_fake_join).setOnClickListener(new YoutubePlayerActivity$15(this));
         findViewById(R.id.iv_profile_copy_link).setOnClickListener(new YoutubePlayerActivity$34(this));
-        findViewById(R.id.iv_fullscreen).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleFullScreen();
-            }
-        });
         findViewById(R.id.streaming_layout).setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeTop() {
@@ -230,9 +224,16 @@ public class YoutubePlayerActivity extends FragmentActivity {
             RequestManager.makeGetRequest(this, RequestManager.STREAM_VIDEO_ID_REQUEST, RequestManager.STREAM_VIDEO_ID_RESPONSE, params, new YoutubePlayerActivity$29(this));
         }
 
-        List<NameValuePair> dataParams = new ArrayList<>(params);
+        final List<NameValuePair> dataParams = new ArrayList<>(params);
         dataParams.add(new BasicNameValuePair("userId", prefs.getString("user_login_id", "")));
-        RequestManager.makeGetRequest(this, RequestManager.STREAM_VIDEO_DATA_REQUEST, RequestManager.STREAM_VIDEO_DATA_REPONSE, dataParams, new YoutubePlayerActivity$30(this));
+        // Asked once the pager has made its pages (at its first layout): the reply ($30) looks them up.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                RequestManager.makeGetRequest(YoutubePlayerActivity.this, RequestManager.STREAM_VIDEO_DATA_REQUEST,
+                        RequestManager.STREAM_VIDEO_DATA_REPONSE, dataParams, new YoutubePlayerActivity$30(YoutubePlayerActivity.this));
+            }
+        });
 
         String regId = prefs.getString("regId", null);
         if (regId != null) {
@@ -262,8 +263,6 @@ public class YoutubePlayerActivity extends FragmentActivity {
     public void onBackPressed() {
         if (isProfilePopupVisible) {
             new YoutubePlayerActivity$3(this).onClick(profilePopup);
-        } else if (PlayerActivity.getInstance().isFullScreen) {
-            toggleFullScreen();
         } else {
             super.onBackPressed();
         }

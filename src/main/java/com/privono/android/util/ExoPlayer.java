@@ -35,8 +35,6 @@ public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExoPlayerImpl player = new ExoPlayerImpl(mainHandler);
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
-    private m bandwidthMeter;
-    private long bytesLoaded;
 
     public ExoPlayer(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
@@ -55,7 +53,6 @@ public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
         rendererBuilder.buildRenderers(this, new RendererBuilderCallback() {
             @Override
             public void onRenderers(String[][] trackNames, Object[] multiTrackSources, an[] renderers, m meter) {
-                bandwidthMeter = meter;
                 player.prepare(renderers);
             }
         });
@@ -65,15 +62,6 @@ public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
         player.setPlayWhenReady(playWhenReady);
     }
 
-    public int getPlaybackState() {
-        return player.getPlaybackState();
-    }
-
-    /** Bytes of the stream loaded so far (playlist or file). */
-    public long getBytesLoaded() {
-        return bandwidthMeter != null ? Math.max(bytesLoaded, bandwidthMeter.getBytesTransferred()) : bytesLoaded;
-    }
-
     public void release() {
         player.release();
         listeners.clear();
@@ -81,7 +69,6 @@ public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
 
     @Override
     public void onRendererPrepared(an renderer, long bytes) {
-        bytesLoaded = bytes;
         AppLibrary.log_d(TAG, renderer.getClass().getSimpleName() + " loaded " + bytes + " bytes of " + renderer.getSource().getUri());
     }
 
