@@ -168,7 +168,8 @@ public class YoutubePlayerActivityTest {
     public void chattersProfileFollowAndBell() throws Exception {
         open(viewer);
         ListView list = a.findViewById(R.id.lv_chat_conversation);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.content_layout).performClick();
+        int at = VideoActivityFragment.getRowItemsList().indexOf(row("hello all"));
+        list.getAdapter().getView(at, null, list).findViewById(R.id.content_layout).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.profile_popup).getVisibility());
         assertTrue(waitFor(() -> "1".equals(text(R.id.tv_popup_streams)), 10000));
 
