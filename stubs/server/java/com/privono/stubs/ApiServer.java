@@ -573,7 +573,7 @@ public class ApiServer {
             }
             return ok(o("streams", o("360p", hls + st.getString("_id") + ".m3u8"), "isLive", st.getString("mode").equals("live")));
         } else if (path.equals("control/drop/publisher")) {
-            return ok("dropped");
+            return ok(RtmpIngestServer.drop(p.get("name")) ? "dropped" : "no publisher");
         } else if (path.startsWith("hls/") && path.endsWith(".m3u8")) {
             String id = path.substring(4, path.length() - 5);
             JSONObject st = streams.optJSONObject(id);

@@ -138,8 +138,17 @@ public class IAudioCodec implements Runnable {
             int index = codec.dequeueOutputBuffer(info, 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER)
                 return;
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                // the AudioSpecificConfig comes with the output format (csd-0)
+                ByteBuffer csd = codec.getOutputFormat().getByteBuffer("csd-0");
+                byte[] header = new byte[csd.remaining()];
+                csd.get(header);
+                if (callback != null)
+                    callback.onAudioHeader(header, 0, header.length, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                continue;
+            }
             if (index < 0)
-                continue; // format or buffers changed
+                continue; // buffers changed
             ByteBuffer output = codec.getOutputBuffers()[index];
             byte[] data = new byte[info.size];
             output.position(info.offset);
@@ -147,9 +156,7 @@ public class IAudioCodec implements Runnable {
             codec.releaseOutputBuffer(index, false);
             if (callback == null || data.length == 0)
                 continue;
-            if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
-                callback.onAudioHeader(data, 0, data.length, info.flags);
-            else
+            if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0)
                 callback.onAudioFrame(data, info.presentationTimeUs / 1000);
         }
     }

@@ -1459,6 +1459,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (NewBroadCastPage.flashmode) {
                     flashParameters.setFlashMode("off");
                     camera.setParameters(flashParameters);
+                    mFilter = FilterManager.getInstance(flashParameters);
                 }
             } catch (Exception e) {
                 AppLibrary.log_e(TAG, "Failed to set flash mode");
