@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
  * services): a loopback HTTP server with in-memory state (users, events, streams, follows, likes,
  * shares, chats). It routes on the first path segment, the original host (RequestManager.hostUrl):
  * www.api-host.example/<endpoint of RequestManager.getUrlFromType> and /storage/<key>;
- * *.amazonaws.com/... the stored uploads; *.googleusercontent.com the default avatar; any other host is the stream host (/fetchStreams,
+ * *.amazonaws.com/... and images.example/<key> the stored uploads; *.googleusercontent.com the default avatar; any other host is the stream host (/fetchStreams,
  * /hls/<stream>.m3u8 and .ts, /control/drop/publisher). The caller is the user named by the
  * X-User-Id header. Replies: {"error":"false","status":"success","value":...} plus the top-level
  * keys some callers read; bad input gets {"error":"true","status":"error","value":reason}.
@@ -61,7 +61,7 @@ public class ApiServer {
     static final List<String> NEEDS_STREAM = Arrays.asList("api/v1/stream/check", "api/v1/broadcast/check", "changeBind",
             "startTesting", "startBroadcast", "stopBroadcast", "mobileChat", "facebookShare", "addRegIds", "removeRegId",
             "getStreamVideoData", "getStreamChat", "likeVideo", "updateAudioOnlyImage", "incrementShareCount",
-            "uploadVideoStartRequest", "uploadVideoFinishRequest", "deleteMobileStream");
+            "uploadVideoStartRequest", "uploadVideoFinishRequest", "deleteMobileStream", "streamAutoIncrement");
 
     /** Whether a new user's channel is already enabled for live streaming (else 3043 enables it). */
     public static boolean liveStreamEnabledOnLogin = true;
@@ -158,6 +158,8 @@ public class ApiServer {
             p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (host.endsWith("googleusercontent.com")) {
                 reply = avatar();
+            } else if (host.equals("images.example")) {
+                reply = stored(PROFILE_BUCKET, rest);
             } else if (host.endsWith("amazonaws.com")) {
                 reply = host.startsWith("s3") ? stored(rest.split("/", 2)[0], rest.substring(rest.indexOf('/') + 1))
                         : stored(host.substring(0, host.indexOf(".s3")), rest);
@@ -358,7 +360,11 @@ public class ApiServer {
                         "feedType", "0", "state", st.getString("mode").equals("live") ? "live" : "complete"));
                 return ok("saved");
             case "facebookShare":
+                st.put("facebookPost", need(p, "message"));
                 return ok("shared");
+            case "streamAutoIncrement":
+                st.put("shares", st.getInt("shares") + 1);
+                return ok("incremented");
             case "addRegIds":
                 st.getJSONArray("regIds").put(need(p, "regId"));
                 return ok("added");

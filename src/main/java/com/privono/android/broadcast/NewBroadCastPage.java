@@ -1831,7 +1831,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
             getParams.add(new BasicNameValuePair("streamId", streamId));
             getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-            RequestManager.makeGetRequest(this, 3004, 5004, getParams, broadcastStatusCallback);
+            RequestManager.makeGetRequest(this, 3004, 5004, getParams, new NewBroadCastPage$35(this));
         }
     }
 
@@ -2074,7 +2074,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         String mDayString = (String) DateFormat.format("dd", date);
 
         List<NameValuePair> postParams = new ArrayList<NameValuePair>(3);
-        postParams.add(new BasicNameValuePair("name", message));
+        postParams.add(new BasicNameValuePair("name", editEventName));
         if (mLastLocation != null && isLocationTogglePressed) {
             postParams.add(new BasicNameValuePair("latitude", "" + mLastLocation.getLatitude()));
             postParams.add(new BasicNameValuePair("longitude", "" + mLastLocation.getLongitude()));
@@ -2670,6 +2670,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                                 new Callback<Tweet>() {
                                     @Override
                                     public void success(Result<Tweet> result) {
+                                        new NewBroadCastPage$48(NewBroadCastPage.this).success(result);
                                     }
 
                                     @Override

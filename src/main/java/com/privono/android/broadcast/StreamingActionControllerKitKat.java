@@ -2867,6 +2867,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             // Runs 1500 ms later and restarts capture if a thumbnail is still the only pending
             // mode.
             mCaptureResultHandler.postDelayed(mImageCaptureLifecycleRunnable, 1500);
+            // with no face found by then, the still or moving frame makes the thumbnail
+            mCaptureResultHandler.postDelayed(new StreamingActionControllerKitKat$13(this), 3000);
             mCaptureMode |= CAPTURE_MODE_THUMBNAIL;
             if (mCapturedBitmapConsumerQueue != null)
                 mCapturedBitmapConsumerQueue.clear();
@@ -2941,7 +2943,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             AppLibrary.log_d(TAG, "image path is:- " + imagePath);
             AppLibrary.log_d(TAG, "stream Id is:- " + ((NewBroadCastPage) mContext).getStreamId());
-            RequestManager.makePostRequest(mContext, 3026, 5026, null, mArgList, thumbnailUploadCallback);
+            RequestManager.makePostRequest(mContext, 3026, 5026, null, mArgList, new StreamingActionControllerKitKat$16(this));
         }
     }
 

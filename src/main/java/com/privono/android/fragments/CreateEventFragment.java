@@ -1097,8 +1097,16 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
                 // DATE_ADDED is in seconds: 1,500,000,000,000 ms becomes 1,500,000,000.
                 values.put(MediaStore.Video.Media.DATE_ADDED, (int) (current / 1000));
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                // From API 29 the store owns the file: the recording is copied into the entry
+                if (Build.VERSION.SDK_INT < 29)
                 values.put(MediaStore.Video.Media.DATA, StreamingActionControllerKitKat.getLastRecordedFilepath());
+                else values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/StreamApp");
                 Uri videoEntry = newBroadCastPage.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    java.io.OutputStream out = newBroadCastPage.getContentResolver().openOutputStream(videoEntry);
+                    java.nio.file.Files.copy(new File(StreamingActionControllerKitKat.getLastRecordedFilepath()).toPath(), out);
+                    out.close();
+                }
                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, videoEntry));
             }
         } catch (Exception e) {

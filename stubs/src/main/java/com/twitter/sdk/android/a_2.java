@@ -1,26 +1,40 @@
-/** Stand-in for Twitter Kit's Twitter (not the real library): nobody is signed in, so no session and no tweet goes out. */
+/**
+ * Stand-in for Twitter Kit's Twitter (not the real library): a session only where one is set (the start command and
+ * tests sign in this way); a tweet then counts as posted and is kept in {@link #tweets}, else it fails.
+ */
 package com.twitter.sdk.android;
 
 import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
 
 public final class a_2 {
+    public static final java.util.List<String> tweets = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
     public static final class SessionManager {
+        public volatile Object session;
+
         /** getActiveSession */
         public Object a_3() {
-            return null;
+            return session;
         }
 
         /** clearActiveSession */
         public void b() {
+            session = null;
         }
     }
 
     public static final class StatusesService {
         public void update(String status, Long inReplyToStatusId, Boolean possiblySensitive, Double latitude, Double longitude,
                 String placeId, Boolean displayCoordinates, Boolean trimUser, Callback<Tweet> callback) {
-            callback.failure(new TwitterException("No Twitter session"));
+            if (SESSIONS.session == null) {
+                callback.failure(new TwitterException("No Twitter session"));
+            } else {
+                tweets.add(status);
+                callback.success(new Result<Tweet>());
+            }
         }
     }
 

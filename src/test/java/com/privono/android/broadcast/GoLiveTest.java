@@ -1,0 +1,149 @@
+package com.privono.android.broadcast;
+
+import static com.privono.stubs.Start.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.privono.android.R;
+import com.privono.android.apihandling.RequestManager;
+import com.privono.android.broadcast.NewBroadCastPage.BroadCastStatus;
+import com.privono.android.fragments.CreateEventFragment;
+import com.privono.stubs.ApiServer;
+import com.privono.stubs.ChatServer;
+import com.privono.stubs.Device;
+import com.privono.stubs.Fixtures;
+import com.privono.stubs.RtmpIngestServer;
+import com.privono.stubs.Servers;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Device.Codec.class, Device.Egl.class})
+public class GoLiveTest {
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Device.install();
+    }
+
+    @After
+    public void tearDown() {
+        Device.off();
+        com.twitter.sdk.android.a_2.a_11();
+        Servers.stop();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void goesLiveChatsAndStops() throws Exception {
+        String me = Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
+        com.twitter.sdk.android.a_2.a_12().session = "tw-session";
+        NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
+        page.findViewById(R.id.iv_go_live).performClick();
+        assertTrue(waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 10000));
+        Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.sv_broadcast_preview_surfaceview));
+        // the preview starts publishing as soon as its surface is there
+        assertTrue(waitFor(() -> RtmpIngestServer.stream(page.getStreamKey()) != null, 10000));
+        ((EditText) page.findViewById(R.id.et_social_title)).setText("evening walk");
+        page.findViewById(R.id.iv_fb_share).performClick();
+        page.findViewById(R.id.iv_twitter_share).performClick();
+        page.findViewById(R.id.btn_social_go_live).performClick();
+        assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_TESTING, 20000));
+        page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
+        confirm();
+        assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
+
+        // on the server: the title, live, the thumbnail (3026) and the posts once both are there
+        String streamId = page.getStreamId();
+        JSONObject event = ApiServer.call(me, "getStreamVideoData", "streamId", streamId).getJSONObject("value").getJSONObject("event");
+        assertEquals("Evening walk", event.getString("name"));
+        assertTrue(waitFor(() -> stream(streamId).has("facebookPost") && stream(streamId).optInt("shares") == 1, 10000));
+        event = ApiServer.call(me, "getStreamVideoData", "streamId", streamId).getJSONObject("value").getJSONObject("event");
+        assertEquals("event/mobile/" + page.getStreamKey() + ".jpg", event.getString("imageUrl"));
+        assertTrue(new File(ApiServer.STORAGE, "streamapp.images/" + event.getString("imageUrl")).isFile());
+        assertTrue(com.twitter.sdk.android.a_2.tweets.get(0).startsWith("LIVE: Evening walk on #LiveApp"));
+        RtmpIngestServer.Stream rtmp = RtmpIngestServer.stream(page.getStreamKey());
+        assertTrue(rtmp.published && rtmp.videoCount() > 0 && rtmp.audioCount() > 0);
+
+        // chat (the page joins its stream's room 3 s after connecting): a viewer joins, writes and likes; the broadcaster answers from the emoticon strip
+        waitFor(() -> false, 3000);
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket viewer = IO.socket(RequestManager.hostUrl("http://chat.example/"), options).connect();
+        JSONObject init = new JSONObject().put("streamId", streamId).put("userId", "v1").put("username", "Viewer")
+                .put("profileImage", "").put("state", "live").put("source", "mobile");
+        viewer.emit("viewerInit", init);
+        assertTrue(waitFor(() -> page.rowItems.size() == 1, 10000));
+        viewer.emit("saveChat", new JSONObject(init.toString()).put("message", "hello").put("presenter", "false"));
+        assertTrue(waitFor(() -> page.rowItems.size() == 2, 10000));
+        viewer.emit("videoLiked", init);
+        assertTrue(waitFor(() -> page.viewersProfileImages.containsKey("v1") && page.likeCount == 1, 10000));
+        assertEquals("hello", page.rowItems.get(1).getMessage());
+        assertEquals("1", page.tv_num_watching.getText().toString());
+        ViewPager emoticons = (ViewPager) page.findViewById(R.id.emoticonViewPager);
+        ((ViewGroup) emoticons.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> ChatServer.relayed("viewerMessage").size() == 2, 10000));
+        assertEquals(me, ((java.util.Map<?, ?>) ChatServer.relayed("viewerMessage").get(1).get("data")).get("userId"));
+        viewer.disconnect();
+
+        // stop: complete on the server, then the recorded popup with the counters over the dashboard
+        page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
+        confirm();
+        assertTrue(waitFor(() -> "Visible".equals(CreateEventFragment.getPopupTag()), 10000));
+        assertEquals("complete", stream(streamId).getString("mode"));
+        assertTrue(waitFor(() -> rtmp.closed, 5000));
+        // the two chat lines; the like and the join count elsewhere
+        assertEquals("2", ((TextView) page.findViewById(R.id.tv_other_actions_count)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.tv_follower_count)).getText().toString());
+        page.findViewById(R.id.ll_save_video).performClick();
+        assertEquals("SAVED", ((TextView) page.findViewById(R.id.saveText)).getText().toString());
+        android.database.Cursor gallery = page.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertTrue(gallery.moveToFirst());
+        assertEquals(new File(StreamingActionControllerKitKat.getLastRecordedFilepath()).length(),
+                new File(gallery.getString(gallery.getColumnIndex(MediaStore.Video.Media.DATA))).length());
+        waitFor(() -> false, 3500);
+        page.findViewById(R.id.ll_watch_now).performClick();
+        waitFor(() -> false, 500);
+        Intent watch = shadowOf(page).getNextStartedActivity();
+        assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), watch.getStringExtra("videoFileUrl"));
+        assertTrue(new File(watch.getStringExtra("videoFileUrl")).length() > 0);
+    }
+
+    static JSONObject stream(String id) {
+        try {
+            return ApiServer.state().getJSONObject("streams").getJSONObject(id);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.privono.android.fragments;
+
+import static com.privono.stubs.Start.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+
+import com.facebook.AccessToken;
+import com.privono.android.NewIntroLogin;
+import com.privono.android.R;
+import com.privono.android.activities.FollowStreamersActivity;
+import com.privono.android.activities.UserProfileActivity;
+import com.privono.android.activities.YoutubePlayerActivity;
+import com.privono.android.broadcast.NewBroadCastPage;
+import com.privono.stubs.ApiServer;
+import com.privono.stubs.Device;
+import com.privono.stubs.Fixtures;
+import com.privono.stubs.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DashboardTest {
+    String other;
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Device.install();
+        other = ApiServer.addUser("Asha Rao");
+    }
+
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    CreateEventFragment open() throws Exception {
+        Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
+        NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
+        return (CreateEventFragment) page.getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
+    }
+
+    /** A finger pulls the view down from its top. */
+    static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 150, 300, 450};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[Math.min(i, ys.length - 1)], 0));
+        }
+    }
+
+    @Test
+    public void listsPageRefreshAndOpenACard() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            Fixtures.broadcast(other, "recording " + i, false, null, null);
+        }
+        String live = Fixtures.broadcast(other, "live now", true, null, null);
+        CreateEventFragment dash = open();
+        assertTrue(waitFor(() -> dash.cardItemsPopular.size() == 10, 10000));
+        assertEquals("Recording 12", dash.cardItemsPopular.get(0).getName());
+        dash.lvEventListPopular.setSelection(9);
+        assertTrue(waitFor(() -> dash.cardItemsPopular.size() == 12, 10000));
+
+        Fixtures.broadcast(other, "just ended", false, null, null);
+        dash.lvEventListPopular.setSelection(0);
+        waitFor(() -> false, 200);
+        pull(dash.swipeContainerPopular);
+        assertTrue(waitFor(() -> dash.cardItemsPopular.size() == 10 && !dash.swipeContainerPopular.isRefreshing(), 10000));
+        assertEquals("Just Ended", dash.cardItemsPopular.get(0).getName());
+
+        dash.getView().findViewById(R.id.rl_nearby).performClick();
+        assertTrue(waitFor(() -> dash.cardItems.size() == 1, 10000));
+        dash.lvEventListLive.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(dash.getActivity()).getNextStartedActivity();
+        assertEquals(YoutubePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(live, intent.getStringExtra("event_sid"));
+    }
+
+    @Test
+    public void nearbyWidensTheRadiusUntilItFindsBroadcasts() throws Exception {
+        // the device stands in New Delhi; Mumbai is about 1150 km away
+        Fixtures.broadcast(other, "in mumbai", true, 19.07, 72.88);
+        Fixtures.broadcast(other, "anywhere", true, null, null);
+        CreateEventFragment dash = open();
+        dash.getView().findViewById(R.id.rl_nearby).performClick();
+        assertTrue(waitFor(() -> dash.cardItems.size() == 2, 10000));
+        dash.ivNearbyToggle.performClick();
+        assertTrue(waitFor(() -> "10000".equals(dash.nearbyDistance) && dash.cardItems.size() == 1, 10000));
+        assertEquals("In Mumbai", dash.cardItems.get(0).getName());
+    }
+
+    @Test
+    public void infoProfileAndLogout() throws Exception {
+        CreateEventFragment dash = open();
+        NewBroadCastPage page = dash.newBroadCastPage;
+        waitFor(() -> false, 1000);
+        dash.getView().findViewById(R.id.iv_info).performClick();
+        assertEquals(FollowStreamersActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0);
+        waitFor(() -> false, 200);
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
+        com.twitter.sdk.android.a_2.a_12().session = "tw-session";
+        CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
+        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1);
+        waitFor(() -> false, 200);
+        assertEquals(NewIntroLogin.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+        assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));
+        assertNull(AccessToken.a());
+        assertNull(com.twitter.sdk.android.a_2.a_12().a_3());
+    }
+}

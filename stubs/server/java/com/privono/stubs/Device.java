@@ -1,0 +1,172 @@
+package com.privono.stubs;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.view.Surface;
+
+import com.privono.android.gles.OpenGLRenderer;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowView;
+
+/**
+ * Stand-in for the phone's camera, microphone, codecs and display under Robolectric (not real hardware), for the
+ * start command and the tests: a back and a front camera; an H.264 encoder whose input surface turns each EGL swap
+ * into one frame (SPS, PPS and a key frame every 15 frames, a P slice between); an AAC encoder with its
+ * AudioSpecificConfig as csd-0; a microphone giving 20 ms of silence per read; a display that draws its frames on
+ * the looper's clock (the test class needs @GraphicsMode(NATIVE)).
+ * GLSurfaceView's thread gets no surface here, so surfaceReady() runs its renderer's surface callbacks on that thread,
+ * and a camera thread posts a frame to the camera's SurfaceTexture every 33 ms, as the camera does.
+ * Register the shadows with @Config(shadows = {Device.Codec.class, Device.Egl.class}).
+ */
+public final class Device {
+    static final byte[] SPS = {0x67, 0x42, (byte) 0xC0, 0x1E, 0x01}, PPS = {0x68, (byte) 0xCE, 0x38, (byte) 0x80};
+    static final byte[] IDR = {0x65, (byte) 0x88, 0x10}, SLICE = {0x41, (byte) 0x9A, 0x22}, AAC_CONFIG = {0x12, 0x08};
+    private static volatile Thread camera;
+
+    private Device() {
+    }
+
+    /** An encoder's input surface: what is drawn into it and swapped becomes one input frame. */
+    @Implements(MediaCodec.class)
+    public static class Codec extends ShadowMediaCodec {
+        static volatile MediaCodec surfaceCodec;
+        @RealObject
+        MediaCodec codec;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            surfaceCodec = codec;
+            return new Surface(new SurfaceTexture(0));
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+
+        @Implementation
+        protected void setParameters(Bundle params) {
+        }
+    }
+
+    @Implements(EGL14.class)
+    public static class Egl extends ShadowEGL14 {
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            MediaCodec codec = Codec.surfaceCodec;
+            int index = codec == null ? -1 : codec.dequeueInputBuffer(0);
+            if (index >= 0) {
+                codec.queueInputBuffer(index, 0, 0, System.nanoTime() / 1000, 0);
+            }
+            return true;
+        }
+    }
+
+    public static void install() {
+        ShadowChoreographer.setPaused(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(16, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            int frames;
+
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                for (byte[] nal : frames++ % 15 == 0 ? new byte[][]{SPS, PPS, IDR} : new byte[][]{SLICE}) {
+                    out.put(new byte[]{0, 0, 0, 1}).put(nal);
+                }
+            }
+        }));
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(new byte[]{0x21, 0x10, 0x05});
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(AAC_CONFIG));
+            }
+        }));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                sleep(20);
+                return sizeInBytes;
+            }
+        });
+    }
+
+    /** The preview's GL surface appears (640x480), and the camera starts delivering frames. */
+    public static void surfaceReady(GLSurfaceView view) throws ReflectiveOperationException {
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        final GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
+        view.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.onSurfaceCreated(null, null);
+                renderer.onSurfaceChanged(null, 640, 480);
+            }
+        });
+        if (camera == null) {
+            camera = new Thread("Device camera") {
+                @Override
+                public void run() {
+                    try {
+                        Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+                        post.setAccessible(true);
+                        while (camera == this) {
+                            SurfaceTexture texture = OpenGLRenderer.getSurfaceTexture();
+                            if (texture != null) {
+                                post.invoke(null, new WeakReference<SurfaceTexture>(texture));
+                            }
+                            Device.sleep(33);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+            camera.setDaemon(true);
+            camera.start();
+        }
+    }
+
+    /** Stops the camera's frames. */
+    public static void off() {
+        camera = null;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
