@@ -8,8 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -17,14 +21,26 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.privono.android.R;
 import com.privono.android.Splash;
+import com.privono.android.apihandling.RequestManager;
+import com.privono.android.broadcast.NewBroadCastPage;
+import com.privono.android.broadcast.NewBroadCastPage.BroadCastStatus;
+import com.privono.android.fragments.CreateEventFragment;
+import com.facebook.AccessToken;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.Codec.class, Device.Egl.class})
 public class Start {
     private static final String TAG = "Start";
     private static final File SCREENS = new File("target/screens");
@@ -55,12 +71,139 @@ public class Start {
             for (String name : new String[]{"Asha Rao", "Ben Okafor", "Chen Wei"}) {
                 ApiServer.addUser(name);
             }
+            broadcasts();
+            Device.install();
             Activity login = next(open(new Intent(RuntimeEnvironment.getApplication(), Splash.class)));
             Activity follow = signIn(login);
             Activity broadcast = firstRunFollow(follow);
+            dashboard(broadcast);
+            goLive(broadcast);
+            afterBroadcast(broadcast);
+            logOut(broadcast);
         } finally {
             ApiServer.liveStreamEnabledOnLogin = true;
+            Device.off();
             Servers.stop();
+        }
+    }
+
+    /** The other users' broadcasts: recordings (more than a page of them) and three live, two of them far away. */
+    static void broadcasts() throws Exception {
+        JSONArray users = ApiServer.state().getJSONObject("users").names();
+        String[] shows = {"Morning raga", "Street food", "Chess blitz", "Rooftop garden"};
+        for (int i = 0; i < 12; i++) {
+            Fixtures.broadcast(users.getString(i % 3), shows[i / 3] + " #" + (i % 3 + 1), false, null, null);
+        }
+        Fixtures.broadcast(users.getString(0), "Live from Mumbai", true, 19.07, 72.88);
+        Fixtures.broadcast(users.getString(1), "Thames at night", true, 51.51, -0.13);
+        Fixtures.broadcast(users.getString(2), "Chess blitz, live", true, null, null);
+    }
+
+    /**
+     * The dashboard: both lists from the server, the next page on scrolling, pull to refresh, nearby broadcasts
+     * found by widening the radius, then a card (the player), the info icon and the profile.
+     */
+    void dashboard(Activity page) throws Exception {
+        ListView popular = (ListView) page.findViewById(R.id.lv_event_list_popular);
+        waitFor(() -> cards(popular) == 10, 20000);
+        shot(page, "popular");
+        popular.setSelection(9);
+        waitFor(() -> cards(popular) == 12, 20000);
+        popular.setSelection(0);
+        settle(300);
+        pull(page.findViewById(R.id.swipeContainerPopular));
+        waitFor(() -> !((SwipeRefreshLayout) page.findViewById(R.id.swipeContainerPopular)).isRefreshing(), 20000);
+        page.findViewById(R.id.rl_nearby).performClick();
+        ListView live = (ListView) page.findViewById(R.id.lv_event_list_live);
+        waitFor(() -> cards(live) == 3, 20000);
+        shot(page, "live");
+        page.findViewById(R.id.iv_nearby_toggle).performClick();
+        waitFor(() -> cards(live) == 2, 20000);
+        shot(page, "nearby");
+        live.performItemClick(null, 0, 0);
+        next(page);
+        page.findViewById(R.id.iv_info).performClick();
+        next(page);
+        ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
+        next(page);
+    }
+
+    /**
+     * Going live, signed in to Facebook and Twitter on the phone: the event (3011), the pre-live screen, testing
+     * and live on the server, the camera and microphone to the RTMP ingest, then a viewer who joins, writes and
+     * likes, and an answer from the emoticon strip.
+     */
+    void goLive(Activity page) throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("start-facebook-token", Long.MAX_VALUE));
+        com.twitter.sdk.android.a_2.a_12().session = "start-twitter-session";
+        page.findViewById(R.id.iv_go_live).performClick();
+        waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 20000);
+        Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.sv_broadcast_preview_surfaceview));
+        ((EditText) page.findViewById(R.id.et_social_title)).setText("sunset from the roof");
+        page.findViewById(R.id.iv_fb_share).performClick();
+        page.findViewById(R.id.iv_twitter_share).performClick();
+        settle(2000);
+        shot(page, "prelive");
+        page.findViewById(R.id.btn_social_go_live).performClick();
+        waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_TESTING, 30000);
+        page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 30000);
+        // the page joins its stream's chat room 3 s after connecting
+        settle(3500);
+        JSONObject users = ApiServer.state().getJSONObject("users");
+        JSONObject chen = users.getJSONObject(users.names().getString(2));
+        String streamId = ((NewBroadCastPage) page).getStreamId();
+        JSONObject viewer = new JSONObject().put("streamId", streamId).put("userId", chen.getString("_id")).put("username", chen.getString("fullName"))
+                .put("profileImage", chen.getString("pictureUrl")).put("state", "live").put("source", "mobile");
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket(RequestManager.hostUrl("http://chat.example/"), options).connect();
+        socket.emit("viewerInit", viewer);
+        settle(1500);
+        socket.emit("saveChat", new JSONObject(viewer.toString()).put("message", "What a view!").put("presenter", "false"));
+        socket.emit("videoLiked", viewer);
+        waitFor(() -> ((NewBroadCastPage) page).rowItems.size() == 3, 20000);
+        ViewGroup emoticons = (ViewGroup) ((ViewGroup) page.findViewById(R.id.emoticonViewPager)).getChildAt(0);
+        emoticons.getChildAt(3).performClick();
+        waitFor(() -> ChatServer.relayed("viewerMessage").size() == 2, 20000);
+        shot(page, "live");
+        socket.disconnect();
+        RtmpIngestServer.Stream stream = RtmpIngestServer.stream(((NewBroadCastPage) page).getStreamKey());
+        System.out.println("[start] RTMP ingest: " + stream.videoCount() + " video and " + stream.audioCount() + " audio messages of "
+                + ((NewBroadCastPage) page).getStreamKey() + "; on the server: " + ApiServer.state().getJSONObject("streams").getJSONObject(streamId));
+    }
+
+    /** Stopping: complete on the server, the recorded popup with its counters; saved to the gallery, then watched. */
+    Activity afterBroadcast(Activity page) throws Exception {
+        page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Visible".equals(CreateEventFragment.getPopupTag()), 20000);
+        settle(3500);
+        page.findViewById(R.id.ll_save_video).performClick();
+        shot(page, "recorded");
+        page.findViewById(R.id.ll_watch_now).performClick();
+        return next(page);
+    }
+
+    /** Logging out from the settings menu, back to sign-in. */
+    Activity logOut(Activity page) throws Exception {
+        ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
+        return next(page);
+    }
+
+    /** The cards of a dashboard list, without its loading footer. */
+    static int cards(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    /** A finger pulls the view down from its top. */
+    public static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 150, 300, 450, 450};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[i], 0));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.privono.android.fragments;
 
+import static com.privono.stubs.Start.pull;
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 
@@ -48,6 +47,7 @@ public class DashboardTest {
 
     @After
     public void tearDown() {
+        ApiServer.liveStreamEnabledOnLogin = true;
         Servers.stop();
     }
 
@@ -55,16 +55,6 @@ public class DashboardTest {
         Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
         NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
         return (CreateEventFragment) page.getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
-    }
-
-    /** A finger pulls the view down from its top. */
-    static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 150, 300, 450};
-        for (int i = 0; i <= ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[Math.min(i, ys.length - 1)], 0));
-        }
     }
 
     @Test
@@ -108,20 +98,43 @@ public class DashboardTest {
     }
 
     @Test
+    public void enableLiveStreamingPopup() throws Exception {
+        ApiServer.liveStreamEnabledOnLogin = false;
+        String me = Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("enabled_live_stream", false).commit();
+        NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
+        View cancel = page.findViewById(R.id.iv_cancel_live_streaming_dialogue);
+        page.findViewById(R.id.iv_pre_live).performClick();
+        assertTrue(waitFor(cancel::isClickable, 10000));
+        cancel.performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewIntroLogin.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("startEnableLiveStream", false));
+
+        // enabled meanwhile (NewIntroLogin's phone verification): the next tap finds it so, and the pre-event poll
+        // (3044) brings the go-live button
+        ApiServer.call(me, "validateAndUpdateVerifiedPhone", "number", "+919876543210");
+        page.findViewById(R.id.iv_pre_live).performClick();
+        assertTrue(waitFor(() -> page.findViewById(R.id.iv_go_live).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("enabled_live_stream", false));
+    }
+
+    @Test
     public void infoProfileAndLogout() throws Exception {
         CreateEventFragment dash = open();
         NewBroadCastPage page = dash.newBroadCastPage;
         waitFor(() -> false, 1000);
         dash.getView().findViewById(R.id.iv_info).performClick();
         assertEquals(FollowStreamersActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0);
+        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
         waitFor(() -> false, 200);
         assertEquals(UserProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
-        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1);
+        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
         waitFor(() -> false, 200);
         assertEquals(NewIntroLogin.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
