@@ -157,9 +157,10 @@ public final class Device {
         }
     }
 
-    /** Stops the camera's frames. */
+    /** Stops the camera's frames and real drawing, which would outlast the test. */
     public static void off() {
         camera = null;
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     static void sleep(long ms) {

@@ -167,6 +167,7 @@ public class Start {
         ViewGroup emoticons = (ViewGroup) ((ViewGroup) page.findViewById(R.id.emoticonViewPager)).getChildAt(0);
         emoticons.getChildAt(3).performClick();
         waitFor(() -> ChatServer.relayed("viewerMessage").size() == 2, 20000);
+        settle(1000);
         shot(page, "live");
         socket.disconnect();
         RtmpIngestServer.Stream stream = RtmpIngestServer.stream(((NewBroadCastPage) page).getStreamKey());

@@ -48,6 +48,7 @@ public class DashboardTest {
     @After
     public void tearDown() {
         ApiServer.liveStreamEnabledOnLogin = true;
+        Device.off();
         Servers.stop();
     }
 
