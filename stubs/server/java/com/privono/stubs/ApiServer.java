@@ -64,6 +64,8 @@ public class ApiServer {
     public static boolean liveStreamEnabledOnLogin = true;
     /** The versionCode checkLiveStreamEnabled asks for (flags.forceUpdate); 0 = none. */
     public static int forceUpdate = 0;
+    /** For tests: each chunk of a YouTube upload takes a permit first (null: no limit). */
+    public static volatile java.util.concurrent.Semaphore uploadGate;
 
     private static HttpServer server;
     private static int seq;
@@ -484,6 +486,9 @@ public class ApiServer {
             return false;
         }
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (q.containsKey("upload_id") && uploadGate != null) {
+            uploadGate.acquireUninterruptibly();
+        }
         Object reply;
         int code = 200;
         String range = null;
