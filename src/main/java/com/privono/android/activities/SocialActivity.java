@@ -140,7 +140,7 @@ public class SocialActivity extends android.support.v7.app.AppCompatActivity
         postData.add(new BasicNameValuePair("location", eventLocation));
         // null when mobile_channel has never been stored.
         postData.add(new BasicNameValuePair("channel", prefs.getString("mobile_channel", null)));
-        postData.add(new BasicNameValuePair("description", eventDescription+"abc"));
+        postData.add(new BasicNameValuePair("description", eventDescription));
 
         List<NameValuePair> getData = new ArrayList<NameValuePair>(3);
         // format is sent as a request parameter separately from the POST body.

@@ -248,6 +248,11 @@ public class BroadCastPage extends BaseActivity{
 			SessionAccessSignal session_signal = (SessionAccessSignal) event;
 			AppLibrary.log_i(TAG, "event handling posts: "+event.getClass().getName());
 			AppLibrary.log_i(TAG, "event id: "+session_signal.getSessionId());
+			// the chosen session becomes the one this page streams and takes live
+			for (Session session : eventDetails.getSessions()) if (session.getStream().equals(session_signal.getSessionId())) selectedSession = session;
+			eventDetails.setPresentStreamId(selectedSession.getStream());
+			mController.setStreamKey(eventDetails.getStreamKeys().get(selectedSession.getFormat()), selectedSession.getFormat());
+			setState(BroadCastPage.BroadCastStatus.STATE_START_STREAMING);
 		}
 		else if(event instanceof RestartBroadCastSignal){
 			RestartBroadCastSignal rStream = (RestartBroadCastSignal) event;
@@ -331,7 +336,7 @@ public class BroadCastPage extends BaseActivity{
 			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setState(BroadCastPage.BroadCastStatus.STATE_BROADCAST_GO_LIVE);
+					setState(mStatus == BroadCastPage.BroadCastStatus.STATE_BROADCAST_TESTING ? BroadCastPage.BroadCastStatus.STATE_BROADCAST_GO_LIVE : BroadCastPage.BroadCastStatus.STATE_BROADCAST_STOP);
 				}
 			});
 			builder.setNegativeButton("Cancel", null);
@@ -838,6 +843,7 @@ public class BroadCastPage extends BaseActivity{
 			}, 1000);
 		}
 		else{
+			mStatus = newStatus;
 			// Normal flow: STATE_SWIPED_UP asks for the stream status. A "ready" reply leads to
 			// STATE_STREAM_ACTIVE, which asks for the broadcast status. A "ready" broadcast leads
 			// to STATE_BROADCAST_READY, which sends a transition request. Its reply goes back
@@ -1119,6 +1125,9 @@ public class BroadCastPage extends BaseActivity{
 				 */
 				if(brd_state.equals("ready")){
 					setState(BroadCastPage.BroadCastStatus.STATE_BROADCAST_READY);
+				}
+				else if(brd_state.equals("testing") && mStatus == BroadCastPage.BroadCastStatus.STATE_BROADCAST_TESTSTARTING){
+					setState(BroadCastPage.BroadCastStatus.STATE_BROADCAST_TESTING); // the test has started: ready to go live
 				}
 				else if(brd_state.equals("testing")){
 					// continue polling

@@ -1229,7 +1229,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             // digits, '.' and '-' replaced by '_'.
             Date date = new Date();
             String fileName = (new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date) + "_"
-                    + ((NewBroadCastPage) mContext).getEventId() + ".mp4").replaceAll("[^a-zA-Z0-9.-]", "_");
+                    + (mContext instanceof NewBroadCastPage ? ((NewBroadCastPage) mContext).getEventId() : "") + ".mp4").replaceAll("[^a-zA-Z0-9.-]", "_");
             // Static so getLastRecordedFilepath still works after this controller is gone.
             mLastRecodedFilepath = mOutputDir + "/" + fileName;
             recordingStarted = false;
@@ -1242,7 +1242,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             boolean headsetOn = false;
             try {
-                headsetOn = ((AudioManager) ((NewBroadCastPage) mContext).getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+                headsetOn = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
                 AppLibrary.log_i(TAG, "Wired Headset status is: " + headsetOn);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1606,7 +1606,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (mRtmpMuxerAsyncStartStopThread != null && mRtmpMuxerAsyncStartStopThread.mIsRunning) {
                     AppLibrary.log_e(TAG, "RtmpMuxer stop is already in process!");
                 } else {
-                    status = ((NewBroadCastPage) mContext).mStatus;
+                    status = mContext instanceof NewBroadCastPage ? ((NewBroadCastPage) mContext).mStatus : null;
                     // Finished cleanly only in the LIVE and STOP states. In any other state
                     // publishing is cancelled.
                     if (status != NewBroadCastPage.BroadCastStatus.STATE_BROADCAST_LIVE
@@ -1631,13 +1631,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     @Override
     public void stopRTMPStreaming(boolean stopped) {
         if (stopped) {
-            if (rtmp != null && mContext != null) {
+            if (rtmp != null && mContext instanceof NewBroadCastPage) {
                 AppLibrary.log_d(TAG, "Stop broadcast request for LIVE without upload dialog");
                 ((NewBroadCastPage) mContext).transitionStopBroadcast();
             }
             rtmp = null;
         }
-        if (mContext != null)
+        if (mContext instanceof NewBroadCastPage)
             ((NewBroadCastPage) mContext).removeRTMPSubscriber();
     }
 
@@ -2035,8 +2035,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         // Errors are ignored while an async RTMP start/stop is running, and in the two
         // record-with-upload-later states.
         if (mRtmpMuxerAsyncStartStopThread == null || !mRtmpMuxerAsyncStartStopThread.mIsRunning) {
-            if (((NewBroadCastPage) mContext).mStatus != NewBroadCastPage.BroadCastStatus.STATE_RECORD_WITH_UPLOAD_LATER
-                    && ((NewBroadCastPage) mContext).mStatus != NewBroadCastPage.BroadCastStatus.STATE_TRANSITIONINNG_RECORD_WITH_UPLOAD_LATER
+            if ((!(mContext instanceof NewBroadCastPage) || ((NewBroadCastPage) mContext).mStatus != NewBroadCastPage.BroadCastStatus.STATE_RECORD_WITH_UPLOAD_LATER
+                    && ((NewBroadCastPage) mContext).mStatus != NewBroadCastPage.BroadCastStatus.STATE_TRANSITIONINNG_RECORD_WITH_UPLOAD_LATER)
                     && rtmp != null) {
                 rtmpErrorCounter++;
                 AppLibrary.log_e(TAG, "rtmpErrorCounter is " + rtmpErrorCounter);
@@ -2049,7 +2049,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     asyncStartRtmpPublishing();
                 } else {
                     rtmp = null;
-                    ((NewBroadCastPage) mContext).handleOnRtmpErrorDelayed();
+                    if (mContext instanceof NewBroadCastPage) ((NewBroadCastPage) mContext).handleOnRtmpErrorDelayed();
                 }
             }
         }
@@ -2315,7 +2315,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     public void setStreamKey(String streamKey, String format) {
         if (!publishing) {
             mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(format));
-            String rtmpIp = ((NewBroadCastPage) mContext).getRTMPIP();
+            String rtmpIp = mContext instanceof NewBroadCastPage ? ((NewBroadCastPage) mContext).getRTMPIP() : null;
             if (rtmpIp != null)
                 rtmpUrl = "rtmp://" + rtmpIp + "/live" + format + "_v1/" + streamKey;
             else
@@ -3019,7 +3019,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     private void checkAndRenameRecordedFile(String originalPath) {
 
-        if (mContext != null) {
+        if (mContext instanceof NewBroadCastPage) {
             String eventName = ((NewBroadCastPage) mContext).getEventName();
             String eventId = ((NewBroadCastPage) mContext).getEventId();
 

@@ -1,0 +1,103 @@
+package com.privono.android.activities;
+
+import static com.privono.android.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.privono.android.R;
+import com.privono.android.StandIn;
+import com.privono.android.broadcast.BroadCastPage;
+import com.privono.stubs.ApiServer;
+import com.privono.stubs.RtmpIngestServer;
+import com.privono.stubs.Servers;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateEventActivityTest {
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    /** CreateEventActivity -> SocialActivity creates the event (3011) -> BroadCastPage: a session chosen in the drawer goes live. */
+    @Test
+    public void namedEventIsCreatedAndItsChosenSessionGoesLive() throws Exception {
+        // the device's AAC encoder
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        Servers.start();
+        String user = StandIn.signIn("create-code");
+        Activity create = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.broadcast_name_et)).setText("Street food tour");
+        ((EditText) create.findViewById(R.id.broadcast_description_et)).setText("Tasting stalls");
+        create.findViewById(R.id.go_live_now_bt).performClick();
+        Activity social = next(create);
+        social.findViewById(R.id.iv_tilt_phone).performClick();
+        assertTrue(waitFor(() -> shadowOf(social).peekNextStartedActivity() != null, 60000));
+        BroadCastPage page = (BroadCastPage) next(social);
+
+        String eventId = ((com.privono.android.data.EventDetails) page.getIntent().getSerializableExtra("event_details")).getId();
+        JSONObject event = ApiServer.state().getJSONObject("events").getJSONObject(eventId);
+        assertEquals("Street food tour", event.getString("name"));
+        assertEquals(user, event.getJSONObject("user").getString("_id"));
+        assertEquals("Tasting stalls", event.getString("description"));
+        String streamId = event.getJSONArray("sessions").getJSONObject(0).getString("stream");
+
+        ListView list = firstList(page.findViewById(R.id.event_drawer));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
+        assertEquals("testing", stream(streamId).getString("mode"));
+        page.findViewById(R.id.start_session).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "live".equals(stream(streamId).optString("mode")), 60000));
+        RtmpIngestServer.Stream rtmp = RtmpIngestServer.stream(streamId + "_360p");
+        assertTrue(rtmp.published && !rtmp.closed);
+
+        page.findViewById(R.id.start_session).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 60000));
+        assertTrue(waitFor(() -> rtmp.closed, 60000));
+    }
+
+    static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = firstList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static JSONObject stream(String id) {
+        try {
+            return ApiServer.state().getJSONObject("streams").getJSONObject(id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
