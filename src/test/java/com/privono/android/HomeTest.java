@@ -1,9 +1,19 @@
 package com.privono.android;
 
+import static com.privono.android.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.privono.stubs.Servers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,10 +21,45 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    @After
+    public void tearDown() {
+        Servers.stop();
+    }
+
+    /** The events of 3009 under the Live, Upcoming and Past tabs. */
     @Test
-    public void homeOpensWithItsToolbarTitled() {
+    public void tabsListTheServersEventsByStatus() throws Exception {
+        Servers.start();
+        String user = StandIn.signIn("home-code");
+        StandIn.createEvent(user, "planned talk");
+        String live = stream(StandIn.createEvent(user, "market live"));
+        String past = stream(StandIn.createEvent(user, "finished match"));
+        StandIn.api("startBroadcast", user, "streamId", live);
+        StandIn.api("startBroadcast", user, "streamId", past);
+        StandIn.api("stopBroadcast", user, "streamId", past);
+
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.home_toolbar);
-        assertEquals("PrivoNo", toolbar.getTitle().toString());
+        ListView list = (ListView) home.findViewById(R.id.eventListView);
+        assertTrue(waitFor(() -> list.getAdapter() != null, 60000));
+        assertEquals(List.of("Market Live"), names(list));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs1)).getChildAt(0);
+        assertEquals("Upcoming", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals(List.of("Planned Talk"), names(list));
+        tabs.getChildAt(2).performClick();
+        assertEquals(List.of("Finished Match"), names(list));
+    }
+
+    private static String stream(org.json.JSONObject event) throws Exception {
+        return event.getJSONArray("sessions").getJSONObject(0).getString("stream");
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.channel_event_name);
+            names.add(name.getText().toString());
+        }
+        return names;
     }
 }
