@@ -22,6 +22,8 @@ public class MoviePlayer {
 
     /** Duration in microseconds of the movie opened last. */
     private static long sDurationUs;
+    /** The movie opened last (the editor's, whose thumbnails GLTextureView shows). */
+    private static File sSourceFile;
 
     public interface PlayerFeedback {
         void playbackStopped();
@@ -74,6 +76,7 @@ public class MoviePlayer {
     public MoviePlayer(File sourceFile, Surface outputSurface, FrameCallback frameCallback) throws IOException {
         if (sourceFile == null) throw new FileNotFoundException("no movie file");
         this.sourceFile = sourceFile;
+        sSourceFile = sourceFile;
         this.outputSurface = outputSurface;
         this.frameCallback = frameCallback;
         MediaExtractor extractor = new MediaExtractor();
@@ -99,6 +102,10 @@ public class MoviePlayer {
 
     public static long getDuration() {
         return sDurationUs;
+    }
+
+    public static File getSourceFile() {
+        return sSourceFile;
     }
 
     /** Moves playback to the sync frame at or before the time (microseconds). */

@@ -1544,6 +1544,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         if (isBroadcastStoppedOnLivestrating) {
                             stopBroadcastOnLivestarting();
                         } else if (mIsStoppedOnRecordingOnlyWithUploadLater) {
+                            loadVideoEditorFragment(); // the recording, before its upload
                         }
                     }
 
@@ -2186,6 +2187,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         // Update UI
         setState(BroadCastStatus.STATE_SWIPED_UP); // set state to start stream
+        startSpeedTest(); // its result binds the stream's quality before going live
     }
 
     @Override

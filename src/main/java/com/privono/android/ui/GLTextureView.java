@@ -2,21 +2,31 @@ package com.privono.android.ui;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.opengl.GLES20;
-import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.TextureView;
 
-import com.privono.android.gles.EglCore;
-import com.privono.android.gles.EglSurface;
+import com.privono.android.broadcast.MoviePlayer;
+import com.privono.android.util.AppLibrary;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
- * A TextureView drawn by GLES2 on its own render thread, on request (like a GLSurfaceView in
- * RENDERMODE_WHEN_DIRTY). Without a renderer it shows a plain dark frame.
+ * A thumbnail of the movie the editor opened (MoviePlayer.getSourceFile()): its first frame, decoded
+ * onto this view's surface by a MoviePlayer on a thread of its own. requestRender() decodes it again;
+ * until the movie is known it asks again a moment later.
  */
-public class GLTextureView extends TextureView implements TextureView.SurfaceTextureListener {
-    private GLSurfaceView.Renderer renderer;
-    private RenderThread renderThread;
+public class GLTextureView extends TextureView implements TextureView.SurfaceTextureListener, MoviePlayer.FrameCallback {
+    private static final String TAG = "GLTextureView";
+    private final Runnable render = new Runnable() {
+        @Override
+        public void run() {
+            requestRender();
+        }
+    };
+    private volatile Surface surface;
+    private MoviePlayer player;
 
     public GLTextureView(Context context) {
         this(context, null);
@@ -27,100 +37,66 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         setSurfaceTextureListener(this);
     }
 
-    public void setRenderer(GLSurfaceView.Renderer renderer) {
-        this.renderer = renderer;
-    }
-
     public void requestRender() {
-        if (renderThread != null) renderThread.request(0, 0);
+        final File movie = MoviePlayer.getSourceFile();
+        removeCallbacks(render);
+        if (surface == null) {
+            return;
+        } else if (movie == null) {
+            postDelayed(render, 100);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (GLTextureView.this) {
+                    try {
+                        Surface target = surface;
+                        if (target != null) {
+                            player = new MoviePlayer(movie, target, GLTextureView.this);
+                            player.play();
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        AppLibrary.log_e(TAG, "No thumbnail of " + movie + ": " + e);
+                    }
+                }
+            }
+        }, TAG).start();
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        renderThread = new RenderThread(surface);
-        renderThread.request(width, height);
-        renderThread.start();
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        surface = new Surface(texture);
+        requestRender();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        if (renderThread != null) renderThread.request(width, height);
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        if (renderThread != null) renderThread.finish();
-        renderThread = null;
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        removeCallbacks(render);
+        surface = null;
         return true;
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    public void onSurfaceTextureUpdated(SurfaceTexture texture) {
     }
 
-    private class RenderThread extends Thread {
-        private final SurfaceTexture surfaceTexture;
-        private int width, height;
-        private boolean sizeChanged, renderRequested, done;
+    @Override
+    public void preRender(long presentationTimeUsec) {
+        AppLibrary.log_d(TAG, "thumbnail frame at " + presentationTimeUsec + " us");
+    }
 
-        RenderThread(SurfaceTexture surfaceTexture) {
-            super("GLTextureView");
-            this.surfaceTexture = surfaceTexture;
-        }
+    /** One frame is the thumbnail. */
+    @Override
+    public void postRender() {
+        player.requestStop();
+    }
 
-        /** Asks for a frame; a non-zero size is the new surface size. */
-        synchronized void request(int newWidth, int newHeight) {
-            if (newWidth > 0 && newHeight > 0) {
-                width = newWidth;
-                height = newHeight;
-                sizeChanged = true;
-            }
-            renderRequested = true;
-            notifyAll();
-        }
-
-        synchronized void finish() {
-            done = true;
-            notifyAll();
-        }
-
-        @Override
-        public void run() {
-            EglCore eglCore = new EglCore(null, 0);
-            EglSurface eglSurface = new EglSurface(eglCore, surfaceTexture, width, height);
-            eglSurface.makeCurrent();
-            GLSurfaceView.Renderer r = renderer;
-            if (r != null) r.onSurfaceCreated(null, null);
-            while (true) {
-                boolean resized;
-                int w, h;
-                synchronized (this) {
-                    while (!done && !renderRequested) {
-                        try {
-                            wait();
-                        } catch (InterruptedException e) {
-                            done = true;
-                        }
-                    }
-                    if (done) break;
-                    renderRequested = false;
-                    resized = sizeChanged;
-                    sizeChanged = false;
-                    w = width;
-                    h = height;
-                }
-                if (r != null) {
-                    if (resized) r.onSurfaceChanged(null, w, h);
-                    r.onDrawFrame(null);
-                } else {
-                    GLES20.glViewport(0, 0, w, h);
-                    GLES20.glClearColor(0.15f, 0.15f, 0.15f, 1f);
-                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                }
-                eglSurface.swapBuffers();
-            }
-            eglSurface.release();
-            eglCore.release();
-        }
+    @Override
+    public void loopReset() {
     }
 }
