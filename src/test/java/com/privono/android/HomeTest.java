@@ -16,13 +16,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @After
     public void tearDown() {
+        StandIn.closeAll();
         Servers.stop();
     }
 
@@ -38,7 +38,7 @@ public class HomeTest {
         StandIn.api("startBroadcast", user, "streamId", past);
         StandIn.api("stopBroadcast", user, "streamId", past);
 
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = StandIn.open(Home.class, null);
         ListView list = (ListView) home.findViewById(R.id.eventListView);
         assertTrue(waitFor(() -> list.getAdapter() != null, 60000));
         assertEquals(List.of("Market Live"), names(list));

@@ -2,7 +2,9 @@ package com.privono.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.privono.stubs.ApiServer;
@@ -13,14 +15,45 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: calls to the stand-in API server as a signed-in user, and waiting with the main looper running. */
 public final class StandIn {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private StandIn() {
+    }
+
+    /** Creates, starts and resumes the activity (intent may be null); closeAll stops it again. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the activity that the given one started last. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Pauses and stops the opened activities, so that none stays on the event bus for the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop();
+            } catch (RuntimeException e) {
+                // already stopped
+            }
+        }
+        opened.clear();
     }
 
     /** POSTs form params (key, value, ...) to the API endpoint as the user; the reply's JSON. */

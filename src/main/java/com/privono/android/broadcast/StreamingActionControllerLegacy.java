@@ -248,7 +248,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			
 			if (camera == null) {
 				// notify user
-				((NewBroadCastPage) mContext).onBackPressed();
+				mContext.onBackPressed();
 				Toast.makeText(mContext, "Sorry, unable to open camera. Please press back and try again",
 						Toast.LENGTH_SHORT).show();
 			} else {

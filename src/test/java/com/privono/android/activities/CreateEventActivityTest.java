@@ -2,14 +2,11 @@ package com.privono.android.activities;
 
 import static com.privono.android.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +14,7 @@ import android.widget.ListView;
 import com.privono.android.R;
 import com.privono.android.StandIn;
 import com.privono.android.broadcast.BroadCastPage;
+import com.privono.android.data.EventDetails;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
@@ -25,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -34,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 public class CreateEventActivityTest {
     @After
     public void tearDown() {
+        StandIn.closeAll();
         Servers.stop();
     }
 
@@ -44,23 +42,23 @@ public class CreateEventActivityTest {
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Servers.start();
         String user = StandIn.signIn("create-code");
-        Activity create = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+        Activity create = StandIn.open(CreateEventActivity.class, null);
         ((EditText) create.findViewById(R.id.broadcast_name_et)).setText("Street food tour");
         ((EditText) create.findViewById(R.id.broadcast_description_et)).setText("Tasting stalls");
         create.findViewById(R.id.go_live_now_bt).performClick();
-        Activity social = next(create);
+        Activity social = StandIn.next(create);
         social.findViewById(R.id.iv_tilt_phone).performClick();
         assertTrue(waitFor(() -> shadowOf(social).peekNextStartedActivity() != null, 60000));
-        BroadCastPage page = (BroadCastPage) next(social);
+        BroadCastPage page = (BroadCastPage) StandIn.next(social);
 
-        String eventId = ((com.privono.android.data.EventDetails) page.getIntent().getSerializableExtra("event_details")).getId();
+        String eventId = ((EventDetails) page.getIntent().getSerializableExtra("event_details")).getId();
         JSONObject event = ApiServer.state().getJSONObject("events").getJSONObject(eventId);
         assertEquals("Street food tour", event.getString("name"));
         assertEquals(user, event.getJSONObject("user").getString("_id"));
         assertEquals("Tasting stalls", event.getString("description"));
         String streamId = event.getJSONArray("sessions").getJSONObject(0).getString("stream");
 
-        ListView list = firstList(page.findViewById(R.id.event_drawer));
+        ListView list = (ListView) page.getSupportFragmentManager().findFragmentByTag("session_frag").getView();
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
         assertEquals("testing", stream(streamId).getString("mode"));
@@ -74,23 +72,6 @@ public class CreateEventActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 60000));
         assertTrue(waitFor(() -> rtmp.closed, 60000));
-    }
-
-    static ListView firstList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = firstList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
-    static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     static JSONObject stream(String id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,38 +23,64 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The speed test on both broadcast pages: its pick is bound to the stream (3005) and restarts the controller with it. */
 @RunWith(RobolectricTestRunner.class)
-public class BroadCastPageTest {
-    @After
-    public void tearDown() {
-        Servers.stop();
-    }
-
-    /** EventDashboard (3002) opens the page on the event's session; the speed test's pick is bound (3005) and restarts the controller. */
-    @Test
-    public void dashboardOpensPageWhoseSpeedTestPickReachesServerAndController() throws Exception {
+public class SpeedTestDialogFragmentTest {
+    @Before
+    public void setUp() throws Exception {
         Servers.start();
-        String user = StandIn.signIn("dash-code");
-        String streamId = StandIn.createEvent(user, "Choir rehearsal").getJSONArray("sessions").getJSONObject(0).getString("stream");
-        for (int id = 0; id < 2; id++) {
+        for (int id = 0; id < 2; id++) { // the device's back and front cameras
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
-        Activity dashboard = Robolectric.buildActivity(EventDashboard.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.closeAll();
+        Servers.stop();
+    }
+
+    /** EventDashboard (3002) opens BroadCastPage on the event's session; its speed-test button. */
+    @Test
+    public void broadCastPageFromDashboardBindsThePickedQuality() throws Exception {
+        String user = StandIn.signIn("dash-code");
+        String streamId = StandIn.createEvent(user, "Choir rehearsal").getJSONArray("sessions").getJSONObject(0).getString("stream");
+        Activity dashboard = StandIn.open(EventDashboard.class, null);
         assertTrue(waitFor(() -> dashboard.findViewById(R.id.go_live_now_layout).getVisibility() == View.VISIBLE, 60000));
         dashboard.findViewById(R.id.go_live_now_bt_dashboard).performClick();
-        BroadCastPage page = Robolectric.buildActivity(BroadCastPage.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        BroadCastPage page = (BroadCastPage) StandIn.next(dashboard);
         assertEquals(streamId, page.eventDetails.getPresentStreamId());
 
         page.findViewById(R.id.start_speed_test).performClick();
+        pick(page, "high");
+        assertTrue(waitFor(() -> "480p".equals(format(streamId)), 60000));
+        assertRestartedWith(page, "high", streamId + "_480p");
+    }
+
+    /** NewBroadCastPage shows the test once the pre-live setup has started the stream. */
+    @Test
+    public void newBroadCastPageTestsBeforeGoingLive() throws Exception {
+        StandIn.signIn("nbp-code");
+        NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
+        page.findViewById(R.id.iv_go_live).performClick();
+        assertTrue(waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment") != null, 60000));
+        String streamId = page.eventDetails.getPresentStreamId();
+        pick(page, "low");
+        assertTrue(waitFor(() -> "240p".equals(format(streamId)), 60000));
+        assertRestartedWith(page, "low", streamId + "_240p");
+    }
+
+    /** The page reports back through the WebView client (start, then the result); the quality is picked. */
+    private static void pick(FragmentActivity page, String quality) throws Exception {
         waitFor(() -> false, 200);
         View root = ((SpeedTestDialogFragment) page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment"))
                 .getDialog().getWindow().getDecorView();
@@ -64,20 +91,22 @@ public class BroadCastPageTest {
         assertFalse(client.shouldOverrideUrlLoading(web, url + "?start=true"));
         assertTrue(client.shouldOverrideUrlLoading(web, url + "/success?&upload=3.20&lat=12"));
         assertEquals(View.GONE, web.getVisibility());
-        ArrayList<View> picks = new ArrayList<>();
-        root.findViewsWithText(picks, "medium (recommended)", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, picks.size());
-        root.findViewsWithText(picks, "high", View.FIND_VIEWS_WITH_TEXT);
-        picks.get(1).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, "medium (recommended)", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.clear();
+        root.findViewsWithText(found, quality, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
 
-        assertTrue(waitFor(() -> "480p".equals(session(streamId)), 60000));
+    private static void assertRestartedWith(Activity page, String quality, String key) {
         StreamingActionControllerKitKat controller = ReflectionHelpers.getField(page, "mController");
-        assertEquals("high", controller.mRSSignal.getQuality());
-        assertEquals(streamId + "_480p", controller.mRSSignal.getStreamKey());
+        assertEquals(quality, controller.mRSSignal.getQuality());
+        assertEquals(key, controller.mRSSignal.getStreamKey());
     }
 
     /** The format of the stream's session on the server. */
-    static String session(String streamId) {
+    private static String format(String streamId) {
         try {
             JSONObject state = ApiServer.state();
             String eventId = state.getJSONObject("streams").getJSONObject(streamId).getString("event");
