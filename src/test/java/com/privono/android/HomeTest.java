@@ -1,6 +1,6 @@
 package com.privono.android;
 
-import static com.privono.android.StandIn.waitFor;
+import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privono.stubs.ApiServer;
 import com.privono.stubs.Servers;
 
 import java.util.ArrayList;
@@ -30,13 +31,13 @@ public class HomeTest {
     @Test
     public void tabsListTheServersEventsByStatus() throws Exception {
         Servers.start();
-        String user = StandIn.signIn("home-code");
+        String user = StandIn.signIn("Mira");
         StandIn.createEvent(user, "planned talk");
-        String live = stream(StandIn.createEvent(user, "market live"));
-        String past = stream(StandIn.createEvent(user, "finished match"));
-        StandIn.api("startBroadcast", user, "streamId", live);
-        StandIn.api("startBroadcast", user, "streamId", past);
-        StandIn.api("stopBroadcast", user, "streamId", past);
+        String live = StandIn.createEvent(user, "market live");
+        String past = StandIn.createEvent(user, "finished match");
+        ApiServer.call(user, "startBroadcast", "streamId", live);
+        ApiServer.call(user, "startBroadcast", "streamId", past);
+        ApiServer.call(user, "stopBroadcast", "streamId", past);
 
         Home home = StandIn.open(Home.class, null);
         ListView list = (ListView) home.findViewById(R.id.eventListView);
@@ -48,10 +49,6 @@ public class HomeTest {
         assertEquals(List.of("Planned Talk"), names(list));
         tabs.getChildAt(2).performClick();
         assertEquals(List.of("Finished Match"), names(list));
-    }
-
-    private static String stream(org.json.JSONObject event) throws Exception {
-        return event.getJSONArray("sessions").getJSONObject(0).getString("stream");
     }
 
     private static List<String> names(ListView list) {

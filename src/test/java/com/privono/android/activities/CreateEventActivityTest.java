@@ -1,6 +1,6 @@
 package com.privono.android.activities;
 
-import static com.privono.android.StandIn.waitFor;
+import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,7 @@ public class CreateEventActivityTest {
         // the device's AAC encoder
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Servers.start();
-        String user = StandIn.signIn("create-code");
+        String user = StandIn.signIn("Lena");
         Activity create = StandIn.open(CreateEventActivity.class, null);
         ((EditText) create.findViewById(R.id.broadcast_name_et)).setText("Street food tour");
         ((EditText) create.findViewById(R.id.broadcast_description_et)).setText("Tasting stalls");

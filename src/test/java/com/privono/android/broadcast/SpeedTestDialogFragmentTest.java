@@ -1,6 +1,6 @@
 package com.privono.android.broadcast;
 
-import static com.privono.android.StandIn.waitFor;
+import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +52,8 @@ public class SpeedTestDialogFragmentTest {
     /** EventDashboard (3002) opens BroadCastPage on the event's session; its speed-test button. */
     @Test
     public void broadCastPageFromDashboardBindsThePickedQuality() throws Exception {
-        String user = StandIn.signIn("dash-code");
-        String streamId = StandIn.createEvent(user, "Choir rehearsal").getJSONArray("sessions").getJSONObject(0).getString("stream");
+        String user = StandIn.signIn("Omar");
+        String streamId = StandIn.createEvent(user, "Choir rehearsal");
         Activity dashboard = StandIn.open(EventDashboard.class, null);
         assertTrue(waitFor(() -> dashboard.findViewById(R.id.go_live_now_layout).getVisibility() == View.VISIBLE, 60000));
         dashboard.findViewById(R.id.go_live_now_bt_dashboard).performClick();
@@ -69,7 +69,7 @@ public class SpeedTestDialogFragmentTest {
     /** NewBroadCastPage shows the test once the pre-live setup has started the stream. */
     @Test
     public void newBroadCastPageTestsBeforeGoingLive() throws Exception {
-        StandIn.signIn("nbp-code");
+        StandIn.signIn("Kofi");
         NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
         page.findViewById(R.id.iv_go_live).performClick();
         assertTrue(waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment") != null, 60000));

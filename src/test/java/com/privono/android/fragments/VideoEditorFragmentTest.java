@@ -1,6 +1,6 @@
 package com.privono.android.fragments;
 
-import static com.privono.android.StandIn.waitFor;
+import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,6 @@
 package com.privono.android.uploader;
 
-import static com.privono.android.StandIn.waitFor;
+import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +42,8 @@ public class UploadServiceTest {
     @Test
     public void recordingEndsOnYouTubeWithStartAndFinishRecordedAndProgressShown() throws Exception {
         Servers.start();
-        String user = StandIn.signIn("upload-code");
-        String streamId = StandIn.createEvent(user, "Harbour walk").getJSONArray("sessions").getJSONObject(0).getString("stream");
+        String user = StandIn.signIn("Tomas");
+        String streamId = StandIn.createEvent(user, "Harbour walk");
         Context app = RuntimeEnvironment.getApplication();
         File recording = new File(app.getCacheDir(), "Harbour_walk.mp4");
         byte[] bytes = new byte[1024 * 1024];
