@@ -1113,7 +1113,7 @@ public class BroadCastPage extends BaseActivity{
 			GenericResponse bcStatus = response;
 			try {
 				JSONObject mObj = new JSONObject(bcStatus.getResponse());
-				// "testing" keeps polling every 2000 ms, and "live" or "complete" stop it. Unknown
+				// "testing" keeps polling every 2000 ms until a poll confirms it, and "live" or "complete" stop it. Unknown
 				// values, malformed JSON and failed requests also stop it, because nothing is
 				// rescheduled.
 				String brd_state = mObj.getString("state");
