@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,8 @@ import com.privono.android.data.EventDetails;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
+
+import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,8 +43,18 @@ public class CreateEventActivityTest {
     /** CreateEventActivity -> SocialActivity creates the event (3011) -> BroadCastPage: a session chosen in the drawer goes live. */
     @Test
     public void namedEventIsCreatedAndItsChosenSessionGoesLive() throws Exception {
-        // the device's AAC encoder
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // the device's AAC encoder, with its AudioSpecificConfig
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x10}));
+            }
+        }));
         Servers.start();
         String user = StandIn.signIn("Lena");
         Activity create = StandIn.open(CreateEventActivity.class, null);
