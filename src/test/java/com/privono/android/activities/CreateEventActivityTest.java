@@ -1,0 +1,99 @@
+package com.privono.android.activities;
+
+import static com.privono.stubs.Start.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.privono.android.R;
+import com.privono.android.StandIn;
+import com.privono.android.broadcast.BroadCastPage;
+import com.privono.android.data.EventDetails;
+import com.privono.stubs.ApiServer;
+import com.privono.stubs.RtmpIngestServer;
+import com.privono.stubs.Servers;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateEventActivityTest {
+    @After
+    public void tearDown() {
+        StandIn.closeAll();
+        Servers.stop();
+    }
+
+    /** CreateEventActivity -> SocialActivity creates the event (3011) -> BroadCastPage: a session chosen in the drawer goes live. */
+    @Test
+    public void namedEventIsCreatedAndItsChosenSessionGoesLive() throws Exception {
+        // the device's AAC encoder, with its AudioSpecificConfig
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x10}));
+            }
+        }));
+        Servers.start();
+        String user = StandIn.signIn("Lena");
+        Activity create = StandIn.open(CreateEventActivity.class, null);
+        ((EditText) create.findViewById(R.id.broadcast_name_et)).setText("Street food tour");
+        ((EditText) create.findViewById(R.id.broadcast_description_et)).setText("Tasting stalls");
+        create.findViewById(R.id.go_live_now_bt).performClick();
+        Activity social = StandIn.next(create);
+        social.findViewById(R.id.iv_tilt_phone).performClick();
+        assertTrue(waitFor(() -> shadowOf(social).peekNextStartedActivity() != null, 60000));
+        BroadCastPage page = (BroadCastPage) StandIn.next(social);
+
+        String eventId = ((EventDetails) page.getIntent().getSerializableExtra("event_details")).getId();
+        JSONObject event = ApiServer.state().getJSONObject("events").getJSONObject(eventId);
+        assertEquals("Street food tour", event.getString("name"));
+        assertEquals(user, event.getJSONObject("user").getString("_id"));
+        assertEquals("Tasting stalls", event.getString("description"));
+        String streamId = event.getJSONArray("sessions").getJSONObject(0).getString("stream");
+
+        ListView list = (ListView) page.getSupportFragmentManager().findFragmentByTag("session_frag").getView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
+        assertEquals("testing", stream(streamId).getString("mode"));
+        page.findViewById(R.id.start_session).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "live".equals(stream(streamId).optString("mode")), 60000));
+        RtmpIngestServer.Stream rtmp = RtmpIngestServer.stream(streamId + "_360p");
+        assertTrue(rtmp.published && !rtmp.closed);
+
+        page.findViewById(R.id.start_session).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 60000));
+        assertTrue(waitFor(() -> rtmp.closed, 60000));
+    }
+
+    static JSONObject stream(String id) {
+        try {
+            return ApiServer.state().getJSONObject("streams").getJSONObject(id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
