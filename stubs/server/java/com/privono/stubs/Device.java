@@ -15,7 +15,6 @@ import android.view.Surface;
 import com.privono.android.gles.OpenGLRenderer;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 
@@ -26,8 +25,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone's camera, microphone, codecs and display under Robolectric (not real hardware), for the
@@ -35,9 +37,9 @@ import org.robolectric.shadows.ShadowView;
  * into one frame (SPS, PPS and a key frame every 15 frames, a P slice between); an AAC encoder with its
  * AudioSpecificConfig as csd-0; a microphone giving 20 ms of silence per read; a display that draws its frames on
  * the looper's clock (the test class needs @GraphicsMode(NATIVE)).
- * GLSurfaceView's thread gets no surface here, so surfaceReady() runs its renderer's surface callbacks on that thread,
- * and a camera thread posts a frame to the camera's SurfaceTexture every 33 ms, as the camera does.
- * Register the shadows with @Config(shadows = {Device.Codec.class, Device.Egl.class}).
+ * GLSurfaceView's thread gets no surface here, so surfaceReady() runs its renderer's surface callbacks on that thread
+ * (again whenever the view resumes), and a camera thread posts a frame to the camera's SurfaceTexture every 33 ms, as
+ * the camera does. Register the shadows with @Config(shadows = {Device.Codec.class, Device.Egl.class, Device.Gl.class}).
  */
 public final class Device {
     static final byte[] SPS = {0x67, 0x42, (byte) 0xC0, 0x1E, 0x01}, PPS = {0x68, (byte) 0xCE, 0x38, (byte) 0x80};
@@ -83,6 +85,21 @@ public final class Device {
         }
     }
 
+    /** The preview's GL surface: once there, it is created and sized again each time the view resumes. */
+    @Implements(GLSurfaceView.class)
+    public static class Gl extends ShadowGLSurfaceView {
+        @RealObject
+        GLSurfaceView view;
+        boolean ready;
+
+        @Implementation
+        protected void onResume() {
+            if (ready) {
+                surfaceCallbacks(view);
+            }
+        }
+    }
+
     public static void install() {
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealDrawTraversals(true);
@@ -122,17 +139,9 @@ public final class Device {
     }
 
     /** The preview's GL surface appears (640x480), and the camera starts delivering frames. */
-    public static void surfaceReady(GLSurfaceView view) throws ReflectiveOperationException {
-        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
-        field.setAccessible(true);
-        final GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(view);
-        view.queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                renderer.onSurfaceCreated(null, null);
-                renderer.onSurfaceChanged(null, 640, 480);
-            }
-        });
+    public static void surfaceReady(GLSurfaceView view) {
+        ((Gl) Shadow.extract(view)).ready = true;
+        surfaceCallbacks(view);
         if (camera == null) {
             camera = new Thread("Device camera") {
                 @Override
@@ -155,6 +164,17 @@ public final class Device {
             camera.setDaemon(true);
             camera.start();
         }
+    }
+
+    static void surfaceCallbacks(GLSurfaceView view) {
+        final GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        view.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.onSurfaceCreated(null, null);
+                renderer.onSurfaceChanged(null, 640, 480);
+            }
+        });
     }
 
     /** Stops the camera's frames and real drawing, which would outlast the test. */

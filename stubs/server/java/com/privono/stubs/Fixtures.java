@@ -1,14 +1,9 @@
 package com.privono.stubs;
 
-import android.content.Context;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Broadcasts on the stand-in API server for the start command and the tests, made through its own endpoints, and a
- * signed-in user's prefs as sign-in and the first-run follow screen leave them.
- */
+/** Broadcasts on the stand-in API server for the start command and the tests, made through its own endpoints. */
 public final class Fixtures {
     private Fixtures() {
     }
@@ -29,15 +24,5 @@ public final class Fixtures {
             ApiServer.call(user, "stopBroadcast", "streamId", streamId);
         }
         return streamId;
-    }
-
-    /** Signs a new user in by an OAuth code and writes the prefs sign-in leaves; returns the user's id. */
-    public static String signIn(Context context, String code) throws JSONException {
-        JSONObject user = ApiServer.call(null, "mobileLogin", "code", code).getJSONObject("value");
-        context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                .putString("user_login_id", user.getString("_id")).putString("user_name", user.getString("fullName"))
-                .putString("user_profile_pic_url", user.getString("pictureUrl")).putString("mobile_channel", user.getString("channel"))
-                .putBoolean("enabled_live_stream", true).putBoolean("auto_follow", true).commit();
-        return user.getString("_id");
     }
 }

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -37,6 +39,7 @@ import com.github.nkzawa.socketio.client.Socket;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -58,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.Codec.class, Device.Egl.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.Codec.class, Device.Egl.class, Device.Gl.class})
 public class Start {
     private static final String TAG = "Start";
     private static final File SCREENS = new File("target/screens");
@@ -139,6 +142,9 @@ public class Start {
         page.findViewById(R.id.iv_go_live).performClick();
         waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 20000);
         Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.sv_broadcast_preview_surfaceview));
+        // the preview publishes while the speed test measures
+        waitFor(() -> publishing(((NewBroadCastPage) page).getStreamKey()), 20000);
+        speedTest((FragmentActivity) page, "medium (recommended)");
         ((EditText) page.findViewById(R.id.et_social_title)).setText("sunset from the roof");
         page.findViewById(R.id.iv_fb_share).performClick();
         page.findViewById(R.id.iv_twitter_share).performClick();
@@ -191,6 +197,26 @@ public class Start {
     Activity logOut(Activity page) throws Exception {
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
         return next(page);
+    }
+
+    /** The speed test of the pre-live screen: its page reports back through the WebView client, then a quality is picked. */
+    public static void speedTest(FragmentActivity page, String quality) throws Exception {
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment") != null, 20000);
+        settle(200);
+        View root = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment")).getDialog()
+                .getWindow().getDecorView();
+        WebView web = (WebView) root.findViewWithTag("web_view");
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?start=true");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "/success?&upload=3.20&lat=12");
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, quality, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Whether the RTMP ingest receives video of the stream key. */
+    public static boolean publishing(String key) {
+        return RtmpIngestServer.stream(key) != null && RtmpIngestServer.stream(key).videoCount() > 0;
     }
 
     /** The cards of a dashboard list, without its loading footer. */

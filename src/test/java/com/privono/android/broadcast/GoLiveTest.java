@@ -18,13 +18,14 @@ import com.facebook.AccessToken;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.privono.android.R;
+import com.privono.android.StandIn;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.broadcast.NewBroadCastPage.BroadCastStatus;
 import com.privono.android.fragments.CreateEventFragment;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.ChatServer;
 import com.privono.stubs.Device;
-import com.privono.stubs.Fixtures;
+import com.privono.stubs.Start;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 
@@ -35,16 +36,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Device.Codec.class, Device.Egl.class})
+@Config(shadows = {Device.Codec.class, Device.Egl.class, Device.Gl.class})
 public class GoLiveTest {
     @Before
     public void setUp() throws Exception {
@@ -54,6 +53,7 @@ public class GoLiveTest {
 
     @After
     public void tearDown() {
+        StandIn.closeAll();
         Device.off();
         com.twitter.sdk.android.a_2.a_11();
         Servers.stop();
@@ -65,15 +65,16 @@ public class GoLiveTest {
 
     @Test
     public void goesLiveChatsAndStops() throws Exception {
-        String me = Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
+        String me = StandIn.signIn("Me");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
-        NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
+        NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
         page.findViewById(R.id.iv_go_live).performClick();
         assertTrue(waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 10000));
         Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.sv_broadcast_preview_surfaceview));
-        // the preview starts publishing as soon as its surface is there
-        assertTrue(waitFor(() -> RtmpIngestServer.stream(page.getStreamKey()) != null, 10000));
+        // the preview publishes as soon as its surface is there, while the speed test measures
+        assertTrue(waitFor(() -> Start.publishing(page.getStreamKey()), 10000));
+        Start.speedTest(page, "medium (recommended)");
         ((EditText) page.findViewById(R.id.et_social_title)).setText("evening walk");
         page.findViewById(R.id.iv_fb_share).performClick();
         page.findViewById(R.id.iv_twitter_share).performClick();

@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import com.facebook.AccessToken;
 import com.privono.android.NewIntroLogin;
 import com.privono.android.R;
+import com.privono.android.StandIn;
 import com.privono.android.activities.FollowStreamersActivity;
 import com.privono.android.activities.UserProfileActivity;
 import com.privono.android.activities.YoutubePlayerActivity;
@@ -28,9 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +46,15 @@ public class DashboardTest {
 
     @After
     public void tearDown() {
+        StandIn.closeAll();
         ApiServer.liveStreamEnabledOnLogin = true;
         Device.off();
         Servers.stop();
     }
 
     CreateEventFragment open() throws Exception {
-        Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
-        NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
+        StandIn.signIn("Me");
+        NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
         return (CreateEventFragment) page.getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
     }
 
@@ -101,10 +101,8 @@ public class DashboardTest {
     @Test
     public void enableLiveStreamingPopup() throws Exception {
         ApiServer.liveStreamEnabledOnLogin = false;
-        String me = Fixtures.signIn(RuntimeEnvironment.getApplication(), "me");
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                .putBoolean("enabled_live_stream", false).commit();
-        NewBroadCastPage page = Robolectric.buildActivity(NewBroadCastPage.class).setup().get();
+        String me = StandIn.signIn("Me");
+        NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
         View cancel = page.findViewById(R.id.iv_cancel_live_streaming_dialogue);
         page.findViewById(R.id.iv_pre_live).performClick();
         assertTrue(waitFor(cancel::isClickable, 10000));
