@@ -40,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +69,7 @@ public class Start {
     private static final String TAG = "Start";
     private static final File SCREENS = new File("target/screens");
     private int shots;
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -81,7 +85,7 @@ public class Start {
             Activity broadcast = firstRunFollow(follow);
             dashboard(broadcast);
             goLive(broadcast);
-            afterBroadcast(broadcast);
+            back(afterBroadcast(broadcast));
             logOut(broadcast);
         } finally {
             ApiServer.liveStreamEnabledOnLogin = true;
@@ -124,11 +128,11 @@ public class Start {
         waitFor(() -> cards(live) == 2, 20000);
         shot(page, "nearby");
         live.performItemClick(null, 0, 0);
-        next(page);
+        back(next(page));
         page.findViewById(R.id.iv_info).performClick();
-        next(page);
+        back(next(page));
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
-        next(page);
+        back(next(page));
     }
 
     /**
@@ -285,10 +289,17 @@ public class Start {
     /** Creates, starts and resumes the activity of the intent, then writes its picture. */
     Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         settle(500);
         shot(activity);
         return activity;
+    }
+
+    /** Leaves the activity, as Back does. */
+    void back(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
     }
 
     /** Waits (running the main looper) until the app starts its next activity, and opens it. */
