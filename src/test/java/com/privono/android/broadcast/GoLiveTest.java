@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 
 import java.io.File;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,6 +58,7 @@ public class GoLiveTest {
         StandIn.closeAll();
         Device.off();
         com.twitter.sdk.android.a_2.a_11();
+        AccessToken.setCurrentAccessToken(null);
         Servers.stop();
     }
 
@@ -63,11 +66,8 @@ public class GoLiveTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void goesLiveChatsAndStops() throws Exception {
-        String me = StandIn.signIn("Me");
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
-        com.twitter.sdk.android.a_2.a_12().session = "tw-session";
+    /** From the dashboard's go-live button through the pre-live screen (title, posts on) to testing, then go live. */
+    static NewBroadCastPage goLive() throws Exception {
         NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
         page.findViewById(R.id.iv_go_live).performClick();
         assertTrue(waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 10000));
@@ -82,6 +82,15 @@ public class GoLiveTest {
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_TESTING, 20000));
         page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
         confirm();
+        return page;
+    }
+
+    @Test
+    public void goesLiveChatsAndStops() throws Exception {
+        String me = StandIn.signIn("Me");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
+        com.twitter.sdk.android.a_2.a_12().session = "tw-session";
+        NewBroadCastPage page = goLive();
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
 
         // on the server: the title, live, the thumbnail (3026) and the posts once both are there
@@ -96,7 +105,8 @@ public class GoLiveTest {
         RtmpIngestServer.Stream rtmp = RtmpIngestServer.stream(page.getStreamKey());
         assertTrue(rtmp.published && rtmp.videoCount() > 0 && rtmp.audioCount() > 0);
 
-        // chat (the page joins its stream's room 3 s after connecting): a viewer joins, writes and likes; the broadcaster answers from the emoticon strip
+        // chat (the page joins its stream's room 3 s after connecting): a viewer joins, writes and likes; the
+        // broadcaster answers from the emoticon strip
         waitFor(() -> false, 3000);
         IO.Options options = new IO.Options();
         options.forceNew = true;
@@ -114,7 +124,7 @@ public class GoLiveTest {
         ViewPager emoticons = (ViewPager) page.findViewById(R.id.emoticonViewPager);
         ((ViewGroup) emoticons.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(waitFor(() -> ChatServer.relayed("viewerMessage").size() == 2, 10000));
-        assertEquals(me, ((java.util.Map<?, ?>) ChatServer.relayed("viewerMessage").get(1).get("data")).get("userId"));
+        assertEquals(me, ((Map<?, ?>) ChatServer.relayed("viewerMessage").get(1).get("data")).get("userId"));
         viewer.disconnect();
 
         // stop: complete on the server, then the recorded popup with the counters over the dashboard
@@ -128,16 +138,31 @@ public class GoLiveTest {
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_follower_count)).getText().toString());
         page.findViewById(R.id.ll_save_video).performClick();
         assertEquals("SAVED", ((TextView) page.findViewById(R.id.saveText)).getText().toString());
-        android.database.Cursor gallery = page.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        Cursor gallery = page.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertTrue(gallery.moveToFirst());
         assertEquals(new File(StreamingActionControllerKitKat.getLastRecordedFilepath()).length(),
                 new File(gallery.getString(gallery.getColumnIndex(MediaStore.Video.Media.DATA))).length());
+        page.findViewById(R.id.iv_mail_broadcast_share).performClick();
+        Intent mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Check out Evening walk http://short.example/" + page.selectedSession.getShortURL(), mail.getStringExtra(Intent.EXTRA_TEXT));
         waitFor(() -> false, 3500);
         page.findViewById(R.id.ll_watch_now).performClick();
         waitFor(() -> false, 500);
         Intent watch = shadowOf(page).getNextStartedActivity();
         assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), watch.getStringExtra("videoFileUrl"));
         assertTrue(new File(watch.getStringExtra("videoFileUrl")).length() > 0);
+    }
+
+    /** Stopped while YouTube still starts it (3016): the event ends on the server all the same. */
+    @Test
+    public void stopWhileStarting() throws Exception {
+        StandIn.signIn("Me");
+        NewBroadCastPage page = goLive();
+        assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVESTARTING, 10000));
+        page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
+        confirm();
+        assertTrue(waitFor(() -> "complete".equals(stream(page.getStreamId()).optString("mode")), 10000));
+        assertEquals(BroadCastStatus.STATE_DEFAULT, NewBroadCastPage.mStatus);
     }
 
     static JSONObject stream(String id) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.Spinner;
 
 import com.facebook.AccessToken;
 import com.privono.android.NewIntroLogin;
@@ -126,14 +127,14 @@ public class DashboardTest {
         waitFor(() -> false, 1000);
         dash.getView().findViewById(R.id.iv_info).performClick();
         assertEquals(FollowStreamersActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
+        ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
         waitFor(() -> false, 200);
         assertEquals(UserProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
-        ((android.widget.Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
+        ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
         waitFor(() -> false, 200);
         assertEquals(NewIntroLogin.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
