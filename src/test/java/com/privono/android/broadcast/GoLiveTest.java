@@ -31,6 +31,7 @@ import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -101,7 +102,8 @@ public class GoLiveTest {
         event = ApiServer.call(me, "getStreamVideoData", "streamId", streamId).getJSONObject("value").getJSONObject("event");
         assertEquals("event/mobile/" + page.getStreamKey() + ".jpg", event.getString("imageUrl"));
         assertTrue(new File(ApiServer.STORAGE, "streamapp.images/" + event.getString("imageUrl")).isFile());
-        assertTrue(com.twitter.sdk.android.a_2.tweets.get(0).startsWith("LIVE: Evening walk on #LiveApp"));
+        List<String> tweets = com.twitter.sdk.android.a_2.tweets;
+        assertTrue(tweets.get(tweets.size() - 1).startsWith("LIVE: Evening walk on #LiveApp"));
         RtmpIngestServer.Stream rtmp = RtmpIngestServer.stream(page.getStreamKey());
         assertTrue(rtmp.published && rtmp.videoCount() > 0 && rtmp.audioCount() > 0);
 
