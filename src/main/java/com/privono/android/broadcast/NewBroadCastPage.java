@@ -654,6 +654,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         if (mStatus == BroadCastStatus.STATE_BROADCAST_LIVESTARTING) {
                             isBroadcastStoppedOnLivestrating = true;
                         }
+                    } else if (mStatus == BroadCastStatus.STATE_RECORD_WITH_UPLOAD_LATER) {
+                        mIsStoppedOnRecordingOnlyWithUploadLater = CreateEventFragment.mIsRecordingWithUploadLater = true;
                     } else {
                         isBroadcastStoppedPreLivestarting = true;
                     }
@@ -1609,6 +1611,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 case STATE_TRANSITIONINNG_RECORD_WITH_UPLOAD_LATER:
                 case STATE_RECORD_WITH_UPLOAD_LATER:
                 case STATE_RECORD_ONLY:
+                    updateUIForRecordWithUploadLater();
                     break;
                 case STATE_STREAM_INACTIVE:
                 case STATE_STREAM_READY:
@@ -1677,7 +1680,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                                   public void run() {
                                       // no response came from the server in time, this could be a case of internet loss
                                       if (RequestTimer != null) {
-                                          handleOnRtmpError();
+                                          handleOnRtmpErrorDelayed();
                                       }
                                   }
                               }
@@ -2963,6 +2966,15 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         stopBroadcastOnLiveSilently();
                     }
                 });
+                if (Build.VERSION.SDK_INT >= CUTOFF_SDK) // only these devices record
+                    builder.setPositiveButton("Continue, Upload Later", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            mIsContinueWithUploadDialogShowing = false;
+                            mStatusOnRecordTransition = mStatus;
+                            setState(BroadCastStatus.STATE_TRANSITIONINNG_RECORD_WITH_UPLOAD_LATER);
+                            sendUploadVideoStartRequest(getStreamId());
+                        }
+                    });
                 builder.show();
             }
         }
@@ -3001,7 +3013,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             AppLibrary.log_d(TAG, "Sending server request for upload video start! streamId: " + streamId);
             List<NameValuePair> getParams = new ArrayList<NameValuePair>();
             getParams.add(new BasicNameValuePair("streamId", streamId));
-            RequestManager.makePostRequest(this, 3041, 5041, null, getParams, uploadVideoStartCallback);
+            RequestManager.makePostRequest(this, 3041, 5041, null, getParams, new NewBroadCastPage$59(this));
         } else {
             AppLibrary.log_e(TAG, "Unable to send uploadVideoStartRequest for empty streamId");
         }

@@ -99,6 +99,7 @@ public class UserProfileActivityTest {
 
         upa.findViewById(R.id.followedcountlayout).performClick();
         ListView following = (ListView) upa.findViewById(R.id.following_listview);
+        assertTrue(Start.waitFor(() -> following.getAdapter() != null && following.getAdapter().getCount() == 1, 10000));
         following.getAdapter().getView(0, null, following).findViewById(R.id.container_layout).performClick();
         assertTrue(Start.waitFor(() -> upa.findViewById(R.id.layoutOverlay).getVisibility() == View.VISIBLE, 10000));
         assertEquals("User 2", text(R.id.streamername));

@@ -2,6 +2,7 @@ package com.privono.android.broadcast;
 
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.privono.android.StandIn;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.broadcast.NewBroadCastPage.BroadCastStatus;
 import com.privono.android.fragments.CreateEventFragment;
+import com.privono.android.uploader.UploadService;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.ChatServer;
 import com.privono.stubs.Device;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,6 +168,30 @@ public class GoLiveTest {
         confirm();
         assertTrue(waitFor(() -> "complete".equals(stream(page.getStreamId()).optString("mode")), 10000));
         assertEquals(BroadCastStatus.STATE_DEFAULT, NewBroadCastPage.mStatus);
+    }
+
+    /** The ingest drops every reconnect: the page offers to go on recording (3041), and after the stop the editor
+     * opens and the recorded popup hands the recording to UploadService. */
+    @Test
+    public void continuesRecordingForUploadLaterWhenTheStreamFails() throws Exception {
+        StandIn.signIn("Me");
+        NewBroadCastPage page = goLive();
+        assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
+        String streamId = page.getStreamId();
+        assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 30000));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_RECORD_WITH_UPLOAD_LATER
+                && "complete".equals(stream(streamId).optString("mode")), 10000));
+        assertEquals("started", stream(streamId).getString("upload"));
+
+        page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
+        confirm();
+        assertTrue(waitFor(() -> "Visible".equals(CreateEventFragment.getPopupTag()), 10000));
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("VideoEditorFragment"));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(UploadService.class.getName())).findFirst().get();
+        assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), upload.getData().getPath());
+        assertEquals(streamId, upload.getStringExtra("StreamID"));
     }
 
     static JSONObject stream(String id) {
