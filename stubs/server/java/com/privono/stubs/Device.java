@@ -53,6 +53,8 @@ public final class Device {
     @Implements(MediaCodec.class)
     public static class Codec extends ShadowMediaCodec {
         static volatile MediaCodec surfaceCodec;
+        /** The video bitrate last set through setParameters. */
+        public static volatile int bitrate;
         @RealObject
         MediaCodec codec;
 
@@ -69,6 +71,7 @@ public final class Device {
 
         @Implementation
         protected void setParameters(Bundle params) {
+            bitrate = params.getInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE);
         }
     }
 
