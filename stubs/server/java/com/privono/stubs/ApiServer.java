@@ -726,7 +726,7 @@ public class ApiServer {
         }
     }
 
-    static boolean follows(String follower, String followed) {
+    public static synchronized boolean follows(String follower, String followed) {
         return follower != null && follows.optJSONObject(follower) != null && follows.optJSONObject(follower).has(followed);
     }
 

@@ -5,24 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privono.android.R;
+import com.privono.android.StandIn;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.Servers;
 import com.privono.stubs.Start;
 
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The discover screen: 3035 list, 3022/3024 from a row's badge or the profile popup, the way to one's own profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +34,7 @@ public class FollowStreamersActivityTest {
         Servers.start();
         asha = ApiServer.addUser("Asha Rao");
         ben = ApiServer.addUser("Ben Okafor");
-        me = ApiServer.addUser("Me");
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .edit().putString("user_login_id", me).commit();
+        me = StandIn.signIn("Me");
         screen = Robolectric.buildActivity(FollowStreamersActivity.class).setup().get();
         assertTrue(Start.waitFor(() -> (list = (ListView) screen.findViewById(R.id.followListView)) != null
                 && list.getChildCount() == 2, 10000));
@@ -62,23 +58,14 @@ public class FollowStreamersActivityTest {
         return shadowOf(row(name).findViewById(R.id.send_all_btn).getBackground()).getCreatedFromResId() == R.drawable.follow;
     }
 
-    static boolean follows(String follower, String followed) {
-        try {
-            return ApiServer.state().getJSONObject("follows").optJSONObject(follower) != null
-                    && ApiServer.state().getJSONObject("follows").getJSONObject(follower).has(followed);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void rowBadgeFollowsAndUnfollowsOnTheServer() throws Exception {
         assertFalse(badgeFollowed("Asha Rao"));
         row("Asha Rao").findViewById(R.id.send_all_btn).performClick();
-        assertTrue(Start.waitFor(() -> follows(me, asha), 10000));
+        assertTrue(Start.waitFor(() -> ApiServer.follows(me, asha), 10000));
         assertTrue(badgeFollowed("Asha Rao"));
         row("Asha Rao").findViewById(R.id.send_all_btn).performClick();
-        assertTrue(Start.waitFor(() -> !follows(me, asha), 10000));
+        assertTrue(Start.waitFor(() -> !ApiServer.follows(me, asha), 10000));
         assertFalse(badgeFollowed("Asha Rao"));
         screen.findViewById(R.id.activity_streamer_single_follow).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +78,7 @@ public class FollowStreamersActivityTest {
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals("Ben Okafor", ((TextView) popup.findViewById(R.id.text_streamerFullName)).getText().toString());
         popup.findViewById(R.id.image_topSteamer_follow).performClick();
-        assertTrue(Start.waitFor(() -> follows(me, ben), 10000));
+        assertTrue(Start.waitFor(() -> ApiServer.follows(me, ben), 10000));
         assertTrue(badgeFollowed("Ben Okafor"));
         popup.findViewById(R.id.btn_closePopup).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_popup_overlay).getVisibility());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privono.android.R;
+import com.privono.android.StandIn;
 import com.privono.android.broadcast.NewBroadCastPage;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.Servers;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The first-run screen: top streamers (3031), follows chosen per row or all, sent with 3032, then NewBroadCastPage. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +38,7 @@ public class FollowUserActivityTest {
         Servers.start();
         asha = ApiServer.addUser("Asha Rao");
         ben = ApiServer.addUser("Ben Okafor");
-        me = ApiServer.addUser("New User");
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .edit().putString("user_login_id", me).commit();
+        me = StandIn.signIn("New User");
         screen = Robolectric.buildActivity(FollowUserActivity.class).setup().get();
         rows = (ViewGroup) screen.findViewById(R.id.st_streamer_rows);
         assertTrue(Start.waitFor(() -> rows.getChildCount() == 3, 10000));

@@ -1,5 +1,6 @@
 package com.privono.android.activities;
 
+import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,18 +32,11 @@ import com.privono.stubs.ChatServer;
 import com.privono.stubs.Servers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,15 +59,15 @@ public class YoutubePlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         Servers.start();
-        streamer = api("mobileLogin", null, "code", "a").getJSONObject("value").getString("_id");
-        viewer = api("mobileLogin", null, "code", "b").getJSONObject("value").getString("_id");
-        JSONObject event = api("createQuickEvent?format=360p", streamer, "name", "river walk").getJSONObject("value");
+        streamer = ApiServer.call(null, "mobileLogin", "code", "a").getJSONObject("value").getString("_id");
+        viewer = ApiServer.call(null, "mobileLogin", "code", "b").getJSONObject("value").getString("_id");
+        JSONObject event = ApiServer.call(streamer, "createQuickEvent", "format", "360p", "name", "river walk").getJSONObject("value");
         eventId = event.getString("_id");
         stream = event.getJSONArray("sessions").getJSONObject(0).getString("stream");
         shortId = event.getJSONArray("sessions").getJSONObject(0).getString("short_id");
-        api("startTesting?streamId=" + stream, streamer);
-        api("startBroadcast?streamId=" + stream, streamer);
-        api("mobileChat", streamer, "streamId", stream, "message", "hello all");
+        ApiServer.call(streamer, "startTesting", "streamId", stream);
+        ApiServer.call(streamer, "startBroadcast", "streamId", stream);
+        ApiServer.call(streamer, "mobileChat", "streamId", stream, "message", "hello all");
     }
 
     @After
@@ -141,13 +135,13 @@ public class YoutubePlayerActivityTest {
 
         View follow = a.findViewById(R.id.iv_youtube_follow);
         follow.performClick();
-        assertTrue(waitFor(() -> follows(viewer, streamer) && follow.isClickable(), 10000));
+        assertTrue(waitFor(() -> ApiServer.follows(viewer, streamer) && follow.isClickable(), 10000));
         assertEquals("1", text(R.id.tv_youtube_follower_count));
         assertTrue(waitFor(() -> rows().contains("followed User 1"), 10000));
         follow.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> !follows(viewer, streamer) && follow.isClickable(), 10000));
+        assertTrue(waitFor(() -> !ApiServer.follows(viewer, streamer) && follow.isClickable(), 10000));
         assertEquals("0", text(R.id.tv_youtube_follower_count));
 
         PackageInfo whatsapp = new PackageInfo();
@@ -174,24 +168,24 @@ public class YoutubePlayerActivityTest {
         assertTrue(waitFor(() -> "1".equals(text(R.id.tv_popup_streams)), 10000));
 
         a.findViewById(R.id.rl_popup_follow).performClick();
-        assertTrue(waitFor(() -> follows(viewer, streamer) && notify(viewer, streamer), 10000));
+        assertTrue(waitFor(() -> ApiServer.follows(viewer, streamer) && notify(viewer, streamer), 10000));
         assertEquals("FOLLOWING", text(R.id.tv_popup_follow));
         a.findViewById(R.id.rl_notificaton).performClick();
         assertTrue(waitFor(() -> !notify(viewer, streamer), 10000));
         a.findViewById(R.id.rl_popup_follow).performClick();
-        assertTrue(waitFor(() -> !follows(viewer, streamer), 10000));
+        assertTrue(waitFor(() -> !ApiServer.follows(viewer, streamer), 10000));
         a.onBackPressed();
         assertFalse(a.isProfilePopupVisible);
 
         // The popup unfollowed the streamer of the screen (M11): the main button follows again without asking.
         a.findViewById(R.id.iv_youtube_follow).performClick();
-        assertTrue(waitFor(() -> follows(viewer, streamer), 10000));
+        assertTrue(waitFor(() -> ApiServer.follows(viewer, streamer), 10000));
     }
 
     @Test
     public void endedLiveStreamPlaysItsClosedPlaylist() throws Exception {
         open(viewer);
-        api("stopBroadcast?streamId=" + stream, streamer);
+        ApiServer.call(streamer, "stopBroadcast", "streamId", stream);
         assertTrue(waitFor(() -> PlayerActivity.getInstance().transition_to_complete && playlist().endsWith("#EXT-X-ENDLIST"), 10000));
         controller.pause().stop().destroy();
 
@@ -218,7 +212,7 @@ public class YoutubePlayerActivityTest {
 
     @Test
     public void mapShowsTheEventLocation() throws Exception {
-        api("updateMobileEventDetails", streamer, "eventId", eventId, "name", "river walk", "latitude", "48.85",
+        ApiServer.call(streamer, "updateMobileEventDetails", "eventId", eventId, "name", "river walk", "latitude", "48.85",
                 "longitude", "2.35", "location", "paris");
         open(viewer);
         assertEquals("Paris", text(R.id.tv_youtube_event_location));
@@ -267,15 +261,6 @@ public class YoutubePlayerActivityTest {
         return stream().optJSONArray("chats").toString();
     }
 
-    static boolean follows(String follower, String followed) {
-        try {
-            JSONObject of = ApiServer.state().getJSONObject("follows").optJSONObject(follower);
-            return of != null && of.has(followed);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static boolean notify(String follower, String followed) {
         try {
             return ApiServer.state().getJSONObject("follows").getJSONObject(follower).getBoolean(followed);
@@ -292,34 +277,5 @@ public class YoutubePlayerActivityTest {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    static JSONObject api(String endpoint, String user, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("privono.local") + "/"
-                + ApiServer.API_HOST + "/" + endpoint).openConnection();
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        c.setDoOutput(true);
-        if (user != null) {
-            c.setRequestProperty("X-User-Id", user);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 }
