@@ -52,16 +52,21 @@ class GetRequestTask extends AsyncTask<Void, Void, Object> {
             if (requestMethod == RequestManager.FETCH_FILE) {
                 result = fetchFile(urlParams.get(0).getValue());
             } else {
-                Request request = identify(new Request.Builder())
-                        .url(RequestManager.getUrlFromType(requestMethod) + encode(urlParams)).get().build();
+                Request request = body(identify(new Request.Builder())
+                        .url(RequestManager.getUrlFromType(requestMethod) + encode(urlParams))).build();
                 result = parse(request, responseMethod);
             }
             success = true;
             return result;
         } catch (Exception e) {
-            AppLibrary.log_e(TAG, "request " + requestMethod + " failed: " + e);
+            AppLibrary.log_e(getClass().getSimpleName(), "request " + requestMethod + " failed: " + e);
             return null;
         }
+    }
+
+    /** The request's method and body: GET. */
+    Request.Builder body(Request.Builder builder) {
+        return builder.get();
     }
 
     @Override
