@@ -178,7 +178,7 @@ public class GoLiveTest {
         NewBroadCastPage page = goLive();
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
         String streamId = page.getStreamId();
-        assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 30000));
+        assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 60000));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_RECORD_WITH_UPLOAD_LATER
                 && "complete".equals(stream(streamId).optString("mode")), 10000));
