@@ -293,9 +293,10 @@ public class NewIntroLogin extends Activity {
     }
 
     /**
-     * Forced update: sign-in stops here; the only way on is the store page.
+     * Forced update: sign-in stops here and is not kept; the only way on is the store page.
      */
     void showUpdatePopup() {
+        prefs.edit().remove("user_login_id").commit();
         auth_dialog.dismiss();
         rl_enable_live_stream_progress.setVisibility(View.GONE);
         new AlertDialog.Builder(this)
