@@ -57,16 +57,16 @@ class ImageDownloadTask extends AsyncTask {
             try {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                URL url = new URL(RequestManager.S3_IMAGE_BUCKET_PATH_PREFIX
-                        + imageKey);
+                URL url = new URL(RequestManager.hostUrl(RequestManager.S3_IMAGE_BUCKET_PATH_PREFIX
+                        + imageKey));
                 in = url.openStream();
                 // This first pass reads only the dimensions, to choose inSampleSize. It consumes
                 // the stream, so the image is fetched a second time below, and a cache miss costs
                 // two downloads.
                 BitmapFactory.decodeStream(in, null, options);
                 in.close();
-                url = new URL(RequestManager.S3_IMAGE_BUCKET_PATH_PREFIX
-                        + imageKey);
+                url = new URL(RequestManager.hostUrl(RequestManager.S3_IMAGE_BUCKET_PATH_PREFIX
+                        + imageKey));
                 in = url.openStream();
 
                 options.inSampleSize = ImageLoader.calculateInSampleSize(options, requestedWidth,requestedHeight);

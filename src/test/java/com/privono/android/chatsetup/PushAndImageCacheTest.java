@@ -16,9 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.privono.android.Home;
 import com.privono.android.ILiveApp;
 import com.privono.android.R;
@@ -29,6 +31,7 @@ import com.privono.stubs.Servers;
 import com.privono.stubs.Start;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +123,28 @@ public class PushAndImageCacheTest {
         ImageLoader.loadImageFromResource(R.drawable.app_notification_icon_lollipop, tooBig, 10, 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ILiveApp.IMAGE_CACHE.size());
+    }
+
+    @Test
+    public void imagesLoadFromTheBucketAndStayInTheDiskCache() throws Exception {
+        TransferManager storage = new TransferManager(null);
+        ImageView[] views = new ImageView[2];
+        for (int i = 0; i < 2; i++) {
+            File png = File.createTempFile("picture", ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            storage.upload("app-images", "pictures/" + i + ".png", png).waitForCompletion();
+            views[i] = new ImageView(app);
+            ImageLoader.loadImage("pictures/" + i + ".png", 100, 100, views[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            ImageView view = views[i];
+            Bitmap[] shown = new Bitmap[1];
+            assertTrue(Start.waitFor(() -> (shown[0] = ((BitmapDrawable) view.getDrawable()).getBitmap()) != null, 10000));
+            assertEquals(40 + i, shown[0].getWidth());
+            assertTrue(new File(app.getCacheDir(), "pictures_" + i + ".png").isFile());
+        }
     }
 
     /** Hands a message to the listener service as the GCM host does. */
