@@ -23,6 +23,7 @@ import com.privono.android.broadcast.MoviePlayer;
 import com.privono.android.broadcast.MoviePlayer.FrameCallback;
 import com.privono.android.broadcast.MoviePlayer.PlayTask;
 import com.privono.android.broadcast.MoviePlayer.PlayerFeedback;
+import com.privono.android.broadcast.StreamingActionControllerKitKat;
 import com.privono.android.broadcast.SurfaceRenderer;
 
 import java.io.File;
@@ -130,6 +131,10 @@ public class VideoEditorFragment extends Fragment implements
                     mMP4File = video;
                 }
             }
+        }
+        // The session's recording, when there is one, is played instead.
+        if (!StreamingActionControllerKitKat.getLastRecordedFilepath().equals("")) {
+            mMP4File = new File(StreamingActionControllerKitKat.getLastRecordedFilepath());
         }
 
         SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);

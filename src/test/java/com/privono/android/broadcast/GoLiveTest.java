@@ -2,13 +2,13 @@ package com.privono.android.broadcast;
 
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -24,6 +24,8 @@ import com.privono.android.StandIn;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.broadcast.NewBroadCastPage.BroadCastStatus;
 import com.privono.android.fragments.CreateEventFragment;
+import com.privono.android.fragments.VideoEditorFragment;
+import com.privono.android.fragments.VideoEditorFragmentTest;
 import com.privono.android.uploader.UploadService;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.ChatServer;
@@ -33,6 +35,7 @@ import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -171,10 +174,11 @@ public class GoLiveTest {
     }
 
     /** The ingest drops every reconnect: the page offers to go on recording (3041), and after the stop the editor
-     * opens and the recorded popup hands the recording to UploadService. */
+     * plays the recording, not another clip, and the recorded popup hands it to UploadService. */
     @Test
     public void continuesRecordingForUploadLaterWhenTheStreamFails() throws Exception {
         StandIn.signIn("Me");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Other_clip.mp4").toPath(), new byte[]{0});
         NewBroadCastPage page = goLive();
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
         String streamId = page.getStreamId();
@@ -187,7 +191,8 @@ public class GoLiveTest {
         page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
         confirm();
         assertTrue(waitFor(() -> "Visible".equals(CreateEventFragment.getPopupTag()), 10000));
-        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("VideoEditorFragment"));
+        VideoEditorFragmentTest.playsWithThumbnailAndZoom((VideoEditorFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("VideoEditorFragment"), new File(StreamingActionControllerKitKat.getLastRecordedFilepath()));
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
                 .filter(i -> i.getComponent().getClassName().equals(UploadService.class.getName())).findFirst().get();
         assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), upload.getData().getPath());
