@@ -101,7 +101,7 @@ public class YoutubePlayerActivityTest {
         assertEquals("User 1", text(R.id.tv_youtube_username));
         assertEquals(View.VISIBLE, YoutubePlayerActivity.ivYoutubeLive.getVisibility());
         assertTrue(waitFor(() -> (stream + ".m3u8").equals(new File(String.valueOf(PlayerActivity.getInstance().getUrl())).getName()), 10000));
-        assertTrue(rows().contains("hello all") && rows().contains("earlier"));
+        assertTrue(waitFor(() -> rows().contains("hello all") && rows().contains("earlier"), 10000));
         assertTrue(waitFor(() -> !ChatServer.relayed("joined").isEmpty(), 10000));
 
         EditText box = a.findViewById(R.id.et_chat);
@@ -162,6 +162,7 @@ public class YoutubePlayerActivityTest {
     public void chattersProfileFollowAndBell() throws Exception {
         open(viewer);
         ListView list = a.findViewById(R.id.lv_chat_conversation);
+        assertTrue(waitFor(() -> row("hello all") != null, 10000));
         int at = VideoActivityFragment.getRowItemsList().indexOf(row("hello all"));
         list.getAdapter().getView(at, null, list).findViewById(R.id.content_layout).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.profile_popup).getVisibility());

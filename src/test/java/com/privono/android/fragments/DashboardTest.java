@@ -59,6 +59,13 @@ public class DashboardTest {
         return (CreateEventFragment) page.getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
     }
 
+    /** The class of the activity the page starts next. */
+    static String started(NewBroadCastPage page) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null, 10000));
+        return next[0].getComponent().getClassName();
+    }
+
     @Test
     public void listsPageRefreshAndOpenACard() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -73,7 +80,7 @@ public class DashboardTest {
 
         Fixtures.broadcast(other, "just ended", false, null, null);
         dash.lvEventListPopular.setSelection(0);
-        waitFor(() -> false, 200);
+        assertTrue(waitFor(() -> dash.lvEventListPopular.getFirstVisiblePosition() == 0, 10000));
         pull(dash.swipeContainerPopular);
         assertTrue(waitFor(() -> dash.cardItemsPopular.size() == 10 && !dash.swipeContainerPopular.isRefreshing(), 10000));
         assertEquals("Just Ended", dash.cardItemsPopular.get(0).getName());
@@ -124,19 +131,18 @@ public class DashboardTest {
     public void infoProfileAndLogout() throws Exception {
         CreateEventFragment dash = open();
         NewBroadCastPage page = dash.newBroadCastPage;
-        waitFor(() -> false, 1000);
+        // the spinner's setup selection comes first, and is not the user's
+        assertTrue(waitFor(() -> dash.firstClick, 10000));
         dash.getView().findViewById(R.id.iv_info).performClick();
-        assertEquals(FollowStreamersActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FollowStreamersActivity.class.getName(), started(page));
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
-        waitFor(() -> false, 200);
-        assertEquals(UserProfileActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserProfileActivity.class.getName(), started(page));
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
-        waitFor(() -> false, 200);
-        assertEquals(NewIntroLogin.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewIntroLogin.class.getName(), started(page));
         assertTrue(page.isFinishing());
         assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));
