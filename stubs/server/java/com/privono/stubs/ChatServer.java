@@ -138,6 +138,19 @@ public final class ChatServer {
         toRoom(streamId, event, data, null);
     }
 
+    /** Whether the stream's broadcaster is in its room (hostInit). */
+    public static boolean hosted(String streamId) {
+        SocketIOServer current = server;
+        if (current != null) {
+            for (SocketIOClient client : current.getRoomOperations(streamId).getClients()) {
+                if (client.has(HOST)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The events of one name kept so far. */
     public static List<Map<String, Object>> relayed(String event) {
         List<Map<String, Object>> found = new ArrayList<>();

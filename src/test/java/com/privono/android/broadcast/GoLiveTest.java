@@ -115,7 +115,7 @@ public class GoLiveTest {
 
         // chat (the page joins its stream's room 3 s after connecting): a viewer joins, writes and likes; the
         // broadcaster answers from the emoticon strip
-        waitFor(() -> false, 3000);
+        assertTrue(waitFor(() -> ChatServer.hosted(streamId), 10000));
         IO.Options options = new IO.Options();
         options.forceNew = true;
         Socket viewer = IO.socket(RequestManager.hostUrl("http://chat.example/"), options).connect();
@@ -140,7 +140,7 @@ public class GoLiveTest {
         confirm();
         assertTrue(waitFor(() -> "Visible".equals(CreateEventFragment.getPopupTag()), 10000));
         assertEquals("complete", stream(streamId).getString("mode"));
-        assertTrue(waitFor(() -> rtmp.closed, 5000));
+        assertTrue(waitFor(() -> rtmp.closed, 20000));
         // the two chat lines; the like and the join count elsewhere
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_other_actions_count)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_follower_count)).getText().toString());
@@ -153,10 +153,11 @@ public class GoLiveTest {
         page.findViewById(R.id.iv_mail_broadcast_share).performClick();
         Intent mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Check out Evening walk http://short.example/" + page.selectedSession.getShortURL(), mail.getStringExtra(Intent.EXTRA_TEXT));
-        waitFor(() -> false, 3500);
+        assertTrue(waitFor(() -> "WATCH NOW".equals(((TextView) page.findViewById(R.id.tv_processing)).getText().toString()), 10000));
         page.findViewById(R.id.ll_watch_now).performClick();
-        waitFor(() -> false, 500);
-        Intent watch = shadowOf(page).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null, 10000));
+        Intent watch = started[0];
         assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), watch.getStringExtra("videoFileUrl"));
         assertTrue(new File(watch.getStringExtra("videoFileUrl")).length() > 0);
     }
