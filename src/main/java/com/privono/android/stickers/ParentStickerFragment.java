@@ -11,6 +11,7 @@ import com.privono.android.R;
 import com.privono.android.util.CustomViewPager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Pager of sticker themes over the broadcast preview, one ChildStickerFragment per theme (the first one clear). The
@@ -61,8 +62,11 @@ public class ParentStickerFragment extends Fragment {
         stickerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                ArrayList<ChildStickerFragment$ThemeModel> models = ((ChildStickerFragment) mPages.get(position)).getStickerModelArrayList(position);
+                // the clear page's models are null; empty ones take the overlays off, and keep them off on resume
+                Collections.replaceAll(models, null, new ChildStickerFragment$ThemeModel());
                 if (mListener != null)
-                    mListener.setOverlays(((ChildStickerFragment) mPages.get(position)).getStickerModelArrayList(position));
+                    mListener.setOverlays(models);
             }
 
             @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.privono.android.R;
@@ -21,6 +22,7 @@ import com.privono.stubs.Servers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The KitKat controller as NewBroadCastPage and CreateEventFragment build and start it, on Robolectric's camera,
@@ -124,7 +127,7 @@ public class StreamingActionControllerKitKatTest {
     }
 
     @Test
-    public void switchesCameraAndFlashOnTheCamera() throws Exception {
+    public void switchesCameraFlashFilterAndThemeOnTheCamera() throws Exception {
         goLive("key3");
         assertTrue(waitFor(() -> controller.camera != null, 20000));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -141,5 +144,25 @@ public class StreamingActionControllerKitKatTest {
         page.findViewById(R.id.imageviewfiltercolorsfullscreenmodeNew).performClick();
         ViewGroup filters = (ViewGroup) page.findViewById(R.id.filters_list);
         assertTrue(waitFor(() -> filters.getChildAt(8).getBackground() instanceof BitmapDrawable, 20000));
+
+        // a theme swiped in is burnt into the stream; swiped back to the clear page it comes off, also after a pause
+        page.findViewById(R.id.temp_btnCancelForFilters).performClick();
+        ViewPager themes = (ViewPager) page.findViewById(R.id.sticker_pager);
+        themes.setCurrentItem(1);
+        assertTrue(waitFor(() -> streamOverlays() > 0, 10000));
+        themes.setCurrentItem(0);
+        assertTrue(waitFor(() -> streamOverlays() == 0, 10000));
+        RtmpIngestServer.Stream stream = RtmpIngestServer.stream("key3");
+        activity.pause();
+        int before = stream.videoCount();
+        activity.resume();
+        assertTrue(waitFor(() -> stream.videoCount() > before + 30, 20000));
+        assertEquals(0, streamOverlays());
+    }
+
+    /** The overlays in the stream's scene (the encoder's overlay layer). */
+    static int streamOverlays() {
+        Object scene = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StreamingActionControllerKitKat.class, "sVideoEncoder"), "renderer");
+        return ReflectionHelpers.<List<?>[]>getField(scene, "layers")[3].size();
     }
 }
