@@ -186,6 +186,8 @@ public class YoutubePlayerActivityTest {
     @Test
     public void endedLiveStreamPlaysItsClosedPlaylist() throws Exception {
         open(viewer);
+        // the end reaches the viewers in the stream's chat room
+        assertTrue(waitFor(() -> !ChatServer.relayed("joined").isEmpty(), 10000));
         ApiServer.call(streamer, "stopBroadcast", "streamId", stream);
         assertTrue(waitFor(() -> PlayerActivity.getInstance().transition_to_complete && playlist().endsWith("#EXT-X-ENDLIST"), 10000));
         controller.pause().stop().destroy();
