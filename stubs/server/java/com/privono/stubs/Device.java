@@ -1,8 +1,10 @@
 package com.privono.stubs;
 
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.opengl.EGL14;
@@ -11,22 +13,29 @@ import android.opengl.EGLSurface;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.privono.android.gles.OpenGLRenderer;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
  * GLSurfaceView's thread gets no surface here, so surfaceReady() runs its renderer's surface callbacks on that thread
  * (again whenever the view resumes), and a camera thread posts a frame to the camera's SurfaceTexture every 33 ms, as
  * the camera does. Register the shadows with @Config(shadows = {Device.Codec.class, Device.Egl.class, Device.Gl.class}).
+ * Below API 18 the preview is a plain SurfaceView (surfaceReady(SurfaceView)) and the camera hands its preview frames
+ * to a camera-fed encoder from the codec list: register Device.Cam as well.
  */
 public final class Device {
     static final byte[] SPS = {0x67, 0x42, (byte) 0xC0, 0x1E, 0x01}, PPS = {0x68, (byte) 0xCE, 0x38, (byte) 0x80};
@@ -103,6 +114,43 @@ public final class Device {
         }
     }
 
+    /** The camera's preview: while it runs, each buffer given back by addCallbackBuffer returns as a frame, one per 33 ms. */
+    @Implements(Camera.class)
+    public static class Cam extends ShadowCamera {
+        final LinkedBlockingQueue<byte[]> buffers = new LinkedBlockingQueue<byte[]>();
+        volatile Thread frames;
+
+        @Implementation
+        protected void addCallbackBuffer(byte[] buffer) {
+            buffers.add(buffer);
+        }
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            frames = new Thread("Device preview") {
+                @Override
+                public void run() {
+                    while (frames == this && !isReleased()) {
+                        byte[] frame = buffers.poll();
+                        if (frame != null) {
+                            invokePreviewCallback(frame);
+                        }
+                        Device.sleep(33);
+                    }
+                }
+            };
+            frames.setDaemon(true);
+            frames.start();
+        }
+
+        @Implementation
+        protected void stopPreview() {
+            super.stopPreview();
+            frames = null;
+        }
+    }
+
     public static void install() {
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealDrawTraversals(true);
@@ -130,6 +178,21 @@ public final class Device {
             @Override
             public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(AAC_CONFIG));
+            }
+        }));
+        // the encoder a camera-fed codec finds in the codec list (below API 18), taking NV12 frames of up to 640x480
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder("device.avc.encoder", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            int frames;
+
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                for (byte[] nal : frames++ % 15 == 0 ? new byte[][]{SPS, PPS, IDR} : new byte[][]{SLICE}) {
+                    out.put(new byte[]{0, 0, 0, 1}).put(nal);
+                }
             }
         }));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -167,6 +230,15 @@ public final class Device {
             camera.setDaemon(true);
             camera.start();
         }
+    }
+
+    /** A plain preview surface appears (640x480); a camera previewing on it delivers its frames through Device.Cam. */
+    public static void surfaceReady(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
     }
 
     static void surfaceCallbacks(GLSurfaceView view) {

@@ -59,7 +59,8 @@ public class IAudioCodec implements Runnable {
     public void prepare() throws IOException {
         int channelConfig = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         int frameBytes = SAMPLES_PER_FRAME * 2 * channels;
-        int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT), 4 * frameBytes);
+        // whole frames (AudioRecord takes no partial sample frame), above the minimum and at least four
+        int bufferSize = frameBytes * Math.max(4, AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT) / frameBytes + 1);
         // A wired headset brings its own microphone; otherwise the one tuned for video recording.
         record = new AudioRecord(headsetOn ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.CAMCORDER,
                 sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
