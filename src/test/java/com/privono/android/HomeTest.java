@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privono.stubs.ApiServer;
+import com.privono.stubs.Fixtures;
 import com.privono.stubs.Servers;
 
 import java.util.ArrayList;
@@ -35,8 +36,8 @@ public class HomeTest {
         StandIn.createEvent(user, "planned talk");
         String live = StandIn.createEvent(user, "market live");
         String past = StandIn.createEvent(user, "finished match");
-        ApiServer.call(user, "startBroadcast", "streamId", live);
-        ApiServer.call(user, "startBroadcast", "streamId", past);
+        Fixtures.publishing(user, live, "startBroadcast");
+        Fixtures.publishing(user, past, "startBroadcast");
         ApiServer.call(user, "stopBroadcast", "streamId", past);
 
         Home home = StandIn.open(Home.class, null);

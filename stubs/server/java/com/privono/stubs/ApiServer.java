@@ -73,7 +73,7 @@ public class ApiServer {
     private static HttpServer server;
     private static int seq;
     /** users: id -> user; codes: OAuth code -> user id; events: id -> event as the app reads it;
-     * streams: id -> {event, mode, active, likes, shares, viewers, likedBy, chats, regIds, ...};
+     * streams: id -> {event, mode, likes, shares, viewers, likedBy, chats, regIds, ...};
      * follows: follower id -> {followed id: notify}. */
     private static JSONObject users, codes, events, streams, follows;
     /** YouTube videos: id -> {resource (the API's video resource), owner, length, received, file}. */
@@ -297,7 +297,7 @@ public class ApiServer {
                                 "format", p.getOrDefault("format", "360p"), "mode", "ready", "status", 0,
                                 "fromTime", now(), "timeDiff", 0)));
                 events.put(eventId, event);
-                streams.put(streamId, o("_id", streamId, "event", eventId, "mode", "ready", "active", true, "likes", 0,
+                streams.put(streamId, o("_id", streamId, "event", eventId, "mode", "ready", "likes", 0,
                         "shares", 0, "viewers", new JSONArray(), "likedBy", new JSONArray(), "chats", new JSONArray(),
                         "regIds", new JSONArray(), "private", false, "videoId", "v" + streamId, "video_length", 0));
                 return ok(out(event)).put("event", out(event));
@@ -327,8 +327,9 @@ public class ApiServer {
                 event.put("imageUrl", need(p, "imagePath"));
                 return ok("updated");
             case "api/v1/stream/check": {
-                String state = st.getBoolean("active") ? "ready" : "inactive";
-                return ok(state).put("active", st.getBoolean("active")).put("streamState", state);
+                boolean active = active(st.getString("_id"));
+                String state = active ? "ready" : "inactive";
+                return ok(state).put("active", active).put("streamState", state);
             }
             case "api/v1/broadcast/check": {
                 String mode = st.getString("mode");
@@ -673,7 +674,7 @@ public class ApiServer {
             return err("finished");
         } else if (st.getString("mode").equals(mode)) {
             return err("alreadyCalled");
-        } else if (!st.getBoolean("active") && !mode.equals("complete")) {
+        } else if (!mode.equals("complete") && !active(st.getString("_id"))) {
             return err("redundantTransition");
         }
         st.put("mode", mode);
@@ -741,6 +742,18 @@ public class ApiServer {
 
     static JSONObject pub(JSONObject user) throws JSONException {
         return o("_id", user.getString("_id"), "fullName", user.getString("fullName"), "pictureUrl", user.getString("pictureUrl"));
+    }
+
+    /** The RTMP ingest key the stream's session is bound to (changeBind sets its format). */
+    static synchronized String boundKey(String streamId) throws JSONException {
+        JSONObject event = events.getJSONObject(streams.getJSONObject(streamId).getString("event"));
+        return event.getJSONObject("streamKeys").getString(session(event, streamId).getString("format"));
+    }
+
+    /** A stream is active (ready for testing and live) while the RTMP ingest receives data under its bound key. */
+    static boolean active(String streamId) throws JSONException {
+        RtmpIngestServer.Stream in = RtmpIngestServer.stream(boundKey(streamId));
+        return in != null && !in.closed && in.videoCount() + in.audioCount() > 0;
     }
 
     /** The session of the stream (null: the last one). */

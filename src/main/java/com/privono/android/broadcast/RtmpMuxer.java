@@ -65,7 +65,8 @@ public class RtmpMuxer {
     private static final int THRESHOLD_DELAY_MS = 10000;
     private static final Frame END = new Frame();
 
-    private final String host, app, playPath, tcUrl;
+    private final String host;
+    private String app, playPath, tcUrl;
     private final int port;
     private Callback callback;
 
@@ -184,6 +185,20 @@ public class RtmpMuxer {
             }
         }, "RtmpSender");
         sender.start();
+    }
+
+    /** Goes on under the app and play path of url (rtmp://host/app/playPath): connects, publishes and starts again. */
+    public void moveTo(String url) {
+        String[] parts = url.split("/", 5);
+        app = parts[3];
+        playPath = parts[4];
+        tcUrl = "rtmp://" + host + ":" + port + "/" + app;
+        try {
+            connect();
+            start();
+        } catch (IOException e) {
+            handleConnectError();
+        }
     }
 
     public void startStreaming() throws IOException {

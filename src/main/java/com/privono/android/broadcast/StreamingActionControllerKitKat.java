@@ -2368,8 +2368,16 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     mRenderer.setFlipped(mSettings.getCameraId() % 2 != 0);
                     mRenderer.setZoom(1.0f);
                 }
-                if (mRSSignal.getStreamFormat() != null && mRSSignal.getStreamKey() != null)
+                if (mRSSignal.getStreamFormat() != null && mRSSignal.getStreamKey() != null) {
+                    // setStreamKey keeps the key while publishing, so the running publisher is moved to the new one
+                    String publishedUrl = rtmpUrl;
+                    boolean wasPublishing = publishing;
+                    publishing = false;
                     setStreamKey(mRSSignal.getStreamKey(), mRSSignal.getStreamFormat());
+                    publishing = wasPublishing;
+                    if (publishing && rtmp != null && !rtmpUrl.equals(publishedUrl))
+                        rtmp.moveTo(rtmpUrl);
+                }
                 AppLibrary.log_d(TAG, "restarting camera with settings");
                 if (!changeCamera)
                     preview.onResume();

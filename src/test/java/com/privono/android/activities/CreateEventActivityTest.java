@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
-import android.view.Surface;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,42 +17,34 @@ import com.privono.android.StandIn;
 import com.privono.android.broadcast.BroadCastPage;
 import com.privono.android.data.EventDetails;
 import com.privono.stubs.ApiServer;
+import com.privono.stubs.Device;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
-
-import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Device.Codec.class, Device.Egl.class, Device.Gl.class})
 public class CreateEventActivityTest {
     @After
     public void tearDown() {
         StandIn.closeAll();
+        Device.off();
         Servers.stop();
     }
 
     /** CreateEventActivity -> SocialActivity creates the event (3011) -> BroadCastPage: a session chosen in the drawer goes live. */
     @Test
     public void namedEventIsCreatedAndItsChosenSessionGoesLive() throws Exception {
-        // the device's AAC encoder, with its AudioSpecificConfig
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
-            @Override
-            public void process(ByteBuffer in, ByteBuffer out) {
-                out.put(in);
-            }
-
-            @Override
-            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x10}));
-            }
-        }));
+        Device.install();
         Servers.start();
         String user = StandIn.signIn("Lena");
         Activity create = StandIn.open(CreateEventActivity.class, null);
@@ -65,6 +55,7 @@ public class CreateEventActivityTest {
         social.findViewById(R.id.iv_tilt_phone).performClick();
         assertTrue(waitFor(() -> shadowOf(social).peekNextStartedActivity() != null, 60000));
         BroadCastPage page = (BroadCastPage) StandIn.next(social);
+        Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.preview));
 
         String eventId = ((EventDetails) page.getIntent().getSerializableExtra("event_details")).getId();
         JSONObject event = ApiServer.state().getJSONObject("events").getJSONObject(eventId);

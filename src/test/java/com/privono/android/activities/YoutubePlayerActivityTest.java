@@ -28,6 +28,7 @@ import com.privono.android.adapters.YoutubeRowItem;
 import com.privono.android.fragments.MapViewFragment;
 import com.privono.android.fragments.VideoActivityFragment;
 import com.privono.stubs.ApiServer;
+import com.privono.stubs.Fixtures;
 import com.privono.stubs.ChatServer;
 import com.privono.stubs.Servers;
 
@@ -65,8 +66,7 @@ public class YoutubePlayerActivityTest {
         eventId = event.getString("_id");
         stream = event.getJSONArray("sessions").getJSONObject(0).getString("stream");
         shortId = event.getJSONArray("sessions").getJSONObject(0).getString("short_id");
-        ApiServer.call(streamer, "startTesting", "streamId", stream);
-        ApiServer.call(streamer, "startBroadcast", "streamId", stream);
+        Fixtures.publishing(streamer, stream, "startTesting", "startBroadcast");
         ApiServer.call(streamer, "mobileChat", "streamId", stream, "message", "hello all");
     }
 

@@ -70,15 +70,15 @@ public class GoLiveTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** From the dashboard's go-live button through the pre-live screen (title, posts on) to testing, then go live. */
-    static NewBroadCastPage goLive() throws Exception {
+    /** From the dashboard's go-live button through the pre-live screen (quality, title, posts on) to testing, then go live. */
+    static NewBroadCastPage goLive(String quality) throws Exception {
         NewBroadCastPage page = StandIn.open(NewBroadCastPage.class, null);
         page.findViewById(R.id.iv_go_live).performClick();
         assertTrue(waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 10000));
         Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.sv_broadcast_preview_surfaceview));
         // the preview publishes as soon as its surface is there, while the speed test measures
         assertTrue(waitFor(() -> Start.publishing(page.getStreamKey()), 10000));
-        Start.speedTest(page, "medium (recommended)");
+        Start.speedTest(page, quality);
         ((EditText) page.findViewById(R.id.et_social_title)).setText("evening walk");
         page.findViewById(R.id.iv_fb_share).performClick();
         page.findViewById(R.id.iv_twitter_share).performClick();
@@ -94,8 +94,9 @@ public class GoLiveTest {
         String me = StandIn.signIn("Me");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
-        NewBroadCastPage page = goLive();
+        NewBroadCastPage page = goLive("high");
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
+        assertEquals(page.getStreamId() + "_480p", page.getStreamKey());
 
         // on the server: the title, live, the thumbnail (3026) and the posts once both are there
         String streamId = page.getStreamId();
@@ -162,7 +163,7 @@ public class GoLiveTest {
     @Test
     public void stopWhileStarting() throws Exception {
         StandIn.signIn("Me");
-        NewBroadCastPage page = goLive();
+        NewBroadCastPage page = goLive("low");
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVESTARTING, 10000));
         page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
         confirm();
@@ -175,7 +176,7 @@ public class GoLiveTest {
     @Test
     public void continuesRecordingForUploadLaterWhenTheStreamFails() throws Exception {
         StandIn.signIn("Me");
-        NewBroadCastPage page = goLive();
+        NewBroadCastPage page = goLive("medium (recommended)");
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
         String streamId = page.getStreamId();
         assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 60000));
