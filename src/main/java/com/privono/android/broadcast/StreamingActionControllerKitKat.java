@@ -790,8 +790,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
     final void handleProcessFilterImage(Bitmap filteredBitmap, int effectIndex) {
-        NewBroadCastPage tc = (NewBroadCastPage)mContext;
-        tc.handleFilterThumbnail(filteredBitmap, effectIndex);
+        if (mContext instanceof NewBroadCastPage)
+            ((NewBroadCastPage) mContext).handleFilterThumbnail(filteredBitmap, effectIndex);
     }
 
     private void handleProcessVideoBackground(final Bitmap b) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +17,10 @@ import com.privono.android.R;
 import com.privono.android.StandIn;
 import com.privono.android.activities.EventDashboard;
 import com.privono.stubs.ApiServer;
+import com.privono.stubs.Device;
+import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
+import com.privono.stubs.Start;
 
 import java.util.ArrayList;
 
@@ -27,29 +30,33 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The speed test on both broadcast pages: its pick is bound to the stream (3005) and restarts the controller with it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Device.Codec.class, Device.Egl.class, Device.Gl.class})
 public class SpeedTestDialogFragmentTest {
     @Before
     public void setUp() throws Exception {
         Servers.start();
-        for (int id = 0; id < 2; id++) { // the device's back and front cameras
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
+        Device.install();
     }
 
     @After
     public void tearDown() {
         StandIn.closeAll();
+        Device.off();
         Servers.stop();
     }
 
-    /** EventDashboard (3002) opens BroadCastPage on the event's session; its speed-test button. */
+    /**
+     * EventDashboard (3002) opens BroadCastPage on the event's session, whose preview publishes; its speed-test button:
+     * the broadcast goes on under the picked quality's key, and the camera switches.
+     */
     @Test
     public void broadCastPageFromDashboardBindsThePickedQuality() throws Exception {
         String user = StandIn.signIn("Omar");
@@ -59,11 +66,15 @@ public class SpeedTestDialogFragmentTest {
         dashboard.findViewById(R.id.go_live_now_bt_dashboard).performClick();
         BroadCastPage page = (BroadCastPage) StandIn.next(dashboard);
         assertEquals(streamId, page.eventDetails.getPresentStreamId());
+        Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.preview));
+        assertTrue(waitFor(() -> Start.publishing(streamId + "_360p"), 60000));
 
         page.findViewById(R.id.start_speed_test).performClick();
         pick(page, "high");
         assertTrue(waitFor(() -> "480p".equals(format(streamId)), 60000));
-        assertRestartedWith(page, "high", streamId + "_480p");
+        assertTrue(waitFor(() -> Start.publishing(streamId + "_480p") && RtmpIngestServer.stream(streamId + "_480p").audioCount() > 0, 60000));
+        page.findViewById(R.id.switch_camera).performClick();
+        assertTrue(waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1, 60000));
     }
 
     /** NewBroadCastPage shows the test once the pre-live setup has started the stream. */
