@@ -205,17 +205,25 @@ public class Start {
 
     /** The speed test of the pre-live screen: its page reports back through the WebView client, then a quality is picked. */
     public static void speedTest(FragmentActivity page, String quality) throws Exception {
-        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment") != null, 20000);
-        settle(200);
-        View root = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment")).getDialog()
-                .getWindow().getDecorView();
-        WebView web = (WebView) root.findViewWithTag("web_view");
+        WebView web = speedTestPage(page);
+        View root = web.getRootView();
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?start=true");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "/success?&upload=3.20&lat=12");
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, quality, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
+    }
+
+    /** The speed test's web view, once the page's speed-test dialog has loaded its page. */
+    public static WebView speedTestPage(FragmentActivity page) throws Exception {
+        WebView[] web = new WebView[1];
+        waitFor(() -> {
+            DialogFragment test = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment");
+            web[0] = test != null && test.getDialog() != null ? (WebView) test.getDialog().getWindow().getDecorView().findViewWithTag("web_view") : null;
+            return web[0] != null && shadowOf(web[0]).getLastLoadedUrl() != null;
+        }, 20000);
+        return web[0];
     }
 
     /** Whether the RTMP ingest receives video of the stream key. */

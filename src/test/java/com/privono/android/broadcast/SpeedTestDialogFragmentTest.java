@@ -92,10 +92,8 @@ public class SpeedTestDialogFragmentTest {
 
     /** The page reports back through the WebView client (start, then the result); the quality is picked. */
     private static void pick(FragmentActivity page, String quality) throws Exception {
-        waitFor(() -> false, 200);
-        View root = ((SpeedTestDialogFragment) page.getSupportFragmentManager().findFragmentByTag("speed_test_fragment"))
-                .getDialog().getWindow().getDecorView();
-        WebView web = (WebView) root.findViewWithTag("web_view");
+        WebView web = Start.speedTestPage(page);
+        View root = web.getRootView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/www.speedcheck-host.example/speedTest"));
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -110,10 +108,10 @@ public class SpeedTestDialogFragmentTest {
         found.get(0).performClick();
     }
 
-    private static void assertRestartedWith(Activity page, String quality, String key) {
+    private static void assertRestartedWith(Activity page, String quality, String key) throws Exception {
         StreamingActionControllerKitKat controller = ReflectionHelpers.getField(page, "mController");
+        assertTrue(waitFor(() -> controller.mRSSignal != null && key.equals(controller.mRSSignal.getStreamKey()), 60000));
         assertEquals(quality, controller.mRSSignal.getQuality());
-        assertEquals(key, controller.mRSSignal.getStreamKey());
     }
 
     /** The format of the stream's session on the server. */
