@@ -17,6 +17,9 @@ import com.privono.android.gles.OpenGLRenderer;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,8 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone's camera, microphone, codecs and display under Robolectric (not real hardware), for the
- * start command and the tests: a back and a front camera; an H.264 encoder whose input surface turns each EGL swap
- * into one frame (SPS, PPS and a key frame every 15 frames, a P slice between); an AAC encoder with its
+ * start command and the tests: a back and a front camera; an H.264 encoder that gives its SPS and PPS once as the
+ * codec-config buffer as it starts, and whose input surface turns each EGL swap into one frame of bitrate / 8 / 30 bytes
+ * (a key frame every 15 frames, a P slice between); an AAC encoder with its
  * AudioSpecificConfig as csd-0; a microphone giving 20 ms of silence per read; a display that draws its frames on
  * the looper's clock (the test class needs @GraphicsMode(NATIVE)).
  * GLSurfaceView's thread gets no surface here, so surfaceReady() runs its renderer's surface callbacks on that thread
@@ -44,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Device {
     static final byte[] SPS = {0x67, 0x42, (byte) 0xC0, 0x1E, 0x01}, PPS = {0x68, (byte) 0xCE, 0x38, (byte) 0x80};
     static final byte[] IDR = {0x65, (byte) 0x88, 0x10}, SLICE = {0x41, (byte) 0x9A, 0x22}, AAC_CONFIG = {0x12, 0x08};
+    static final byte[] START = {0, 0, 0, 1};
     private static volatile Thread camera;
 
     private Device() {
@@ -53,8 +58,8 @@ public final class Device {
     @Implements(MediaCodec.class)
     public static class Codec extends ShadowMediaCodec {
         static volatile MediaCodec surfaceCodec;
-        /** The video bitrate last set through setParameters. */
-        public static volatile int bitrate;
+        /** The video encoder's bitrate as configured, then each set through setParameters. */
+        public static final List<Integer> bitrates = new CopyOnWriteArrayList<Integer>();
         @RealObject
         MediaCodec codec;
 
@@ -65,13 +70,21 @@ public final class Device {
         }
 
         @Implementation
+        protected void native_start() {
+            super.native_start();
+            if (codec == surfaceCodec) {
+                codec.queueInputBuffer(codec.dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+            }
+        }
+
+        @Implementation
         protected void signalEndOfInputStream() {
             codec.queueInputBuffer(codec.dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
 
         @Implementation
         protected void setParameters(Bundle params) {
-            bitrate = params.getInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE);
+            bitrates.add(params.getInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE));
         }
     }
 
@@ -111,14 +124,27 @@ public final class Device {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(16, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+        Codec.bitrates.clear();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(16, 8192, new ShadowMediaCodec.CodecConfig.Codec() {
             int frames;
 
             @Override
             public void process(ByteBuffer in, ByteBuffer out) {
-                for (byte[] nal : frames++ % 15 == 0 ? new byte[][]{SPS, PPS, IDR} : new byte[][]{SLICE}) {
-                    out.put(new byte[]{0, 0, 0, 1}).put(nal);
+                if (frames < 0) {
+                    out.put(START).put(SPS).put(START).put(PPS);
+                } else {
+                    byte[] frame = new byte[Codec.bitrates.get(Codec.bitrates.size() - 1) / 8 / 30];
+                    Arrays.fill(frame, (byte) 0x5A);
+                    System.arraycopy(frames % 15 == 0 ? IDR : SLICE, 0, frame, 0, 3);
+                    out.put(START).put(frame);
                 }
+                frames++;
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                frames = -1;
+                Codec.bitrates.add(format.getInteger(MediaFormat.KEY_BIT_RATE));
             }
         }));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 64, new ShadowMediaCodec.CodecConfig.Codec() {

@@ -67,6 +67,8 @@ public class RtmpIngestServer {
     private static final Map<String, Stream> streams = new LinkedHashMap<String, Stream>();
     private static ServerSocket server;
     private static volatile int connections;
+    /** While above 0, the ingest waits this many ms before each chunk it reads, as over a slow link. */
+    public static volatile int readDelay;
 
     public static void main(String[] args) throws Exception {
         start(Integer.parseInt(args[0]));
@@ -114,6 +116,7 @@ public class RtmpIngestServer {
             streams.clear();
         }
         connections = 0;
+        readDelay = 0;
     }
 
     /** The number of TCP connections accepted since start. */
@@ -178,9 +181,12 @@ public class RtmpIngestServer {
                 out.write(s.toByteArray());
                 out.flush();
                 in.readFully(new byte[1536]); // C2
-                while (true)
+                while (true) {
+                    if (readDelay > 0)
+                        Thread.sleep(readDelay);
                     readChunk();
-            } catch (IOException e) {
+                }
+            } catch (IOException | InterruptedException e) {
                 // connection ended
             } finally {
                 if (stream != null)

@@ -59,6 +59,7 @@ public class RtmpMuxer {
     private static final int CHUNK_SIZE = 4096;
     private static final int CSID_CONTROL = 2, CSID_COMMAND = 3, CSID_AUDIO = 4, CSID_STREAM = 5, CSID_VIDEO = 6;
     private static final int TIMEOUT_MS = 5000;
+    private static final int SEND_BUFFER = 32 * 1024;
     private static final long CHECK_INTERVAL_MS = 1000;
     private static final long BACKLOG_HIGH_MS = 1000, BACKLOG_LOW_MS = 300, BACKLOG_DROP_MS = 5000;
     private static final int GOOD_CHECKS_FOR_INCREASE = 5;
@@ -118,6 +119,8 @@ public class RtmpMuxer {
             results.clear();
         }
         socket = new Socket();
+        // a small send buffer keeps what a slow link holds up in the queue, where the checks measure it
+        socket.setSendBufferSize(SEND_BUFFER);
         socket.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
         socket.setTcpNoDelay(true);
         in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));

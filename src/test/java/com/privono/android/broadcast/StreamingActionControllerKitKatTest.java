@@ -3,7 +3,6 @@ package com.privono.android.broadcast;
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,8 @@ import com.privono.stubs.Servers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,18 +110,13 @@ public class StreamingActionControllerKitKatTest {
         assertTrue(waitFor(() -> RtmpIngestServer.stream("key2") != first && RtmpIngestServer.stream("key2").videoCount() > 0, 20000));
         assertEquals(2, RtmpIngestServer.connections());
 
-        // the ladder alone (the muxer's own measurement stopped): from 300 kbit/s two drops of 40, then rises of 23
-        // (steps shrink after a run of drops) up to the ceiling, lowered to 435 by that run
-        controller.rtmp.stopBitrateChecks();
-        controller.onRtmpDecreaseBitrate(0.5f);
-        controller.onRtmpDecreaseBitrate(0.5f);
-        assertTrue(waitFor(() -> Device.Codec.bitrate == 220 * 1024, 20000));
-        for (int i = 0; i < 10; i++)
-            controller.onRtmpIncreaseBitrate();
-        assertTrue(waitFor(() -> Device.Codec.bitrate == 450 * 1024, 20000));
-        assertFalse(RtmpMuxer.upperBitrateLimitReached);
-        controller.onRtmpIncreaseBitrate();
-        assertTrue(RtmpMuxer.upperBitrateLimitReached);
+        // an ingest that reads slowly backs the video up, and the muxer's checks drop the bitrate by 40 kbit/s; read
+        // normally again, good checks raise it by 23 (the rises shrink after a run of drops; 25 before any)
+        List<Integer> rates = Device.Codec.bitrates;
+        RtmpIngestServer.readDelay = 100;
+        assertTrue(waitFor(() -> IntStream.range(1, rates.size()).anyMatch(i -> rates.get(i) == rates.get(i - 1) - 40 * 1024), 60000));
+        RtmpIngestServer.readDelay = 0;
+        assertTrue(waitFor(() -> IntStream.range(1, rates.size()).anyMatch(i -> rates.get(i) == rates.get(i - 1) + 23 * 1024), 60000));
     }
 
     @Test
