@@ -1583,6 +1583,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     }
                 });
             }
+            // The renderer stops the encoder only at its next frame, which a paused page never draws; left running,
+            // the shared encoder would restart on the next page before it publishes, and its SPS/PPS would be lost.
+            sVideoEncoder.stopRecording();
             if (audioCodec != null) {
                 audioCodec.stop();
                 audioCodec = null;
