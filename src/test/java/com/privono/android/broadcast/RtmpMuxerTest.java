@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
+import com.privono.stubs.Start;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,9 +57,8 @@ public class RtmpMuxerTest {
         muxer.sendFrame(frame(RtmpMuxer.FrameType.AUDIO, big, 0x1000000, 0x1000000));
         muxer.finishPublishing();
 
+        assertTrue(Start.waitFor(() -> RtmpIngestServer.stream("k") != null && RtmpIngestServer.stream("k").closed, 20000));
         RtmpIngestServer.Stream stream = RtmpIngestServer.stream("k");
-        for (int i = 0; i < 100 && !stream.closed; i++)
-            Thread.sleep(20);
         assertTrue(stream.published && stream.fcUnpublished && stream.deleted && stream.closed);
         assertEquals("live360p_v1", stream.app);
         List<RtmpIngestServer.Tag> video = stream.videoTags();

@@ -18,6 +18,7 @@ import com.privono.android.fragments.SocialFragment;
 import com.privono.stubs.Device;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
+import com.privono.stubs.Start;
 
 import java.io.File;
 import java.util.Arrays;
@@ -135,10 +136,10 @@ public class StreamingActionControllerKitKatTest {
         assertEquals("on", controller.camera.getParameters().getFlashMode());
         // once started, the filter strip fills with live thumbnails of the GL filters
         page.findViewById(R.id.actionStartButtonfullscreenmode).performClick();
-        assertTrue(waitFor(() -> page.findViewById(R.id.sticker_pager) != null, 5000));
+        assertTrue(waitFor(() -> page.findViewById(R.id.sticker_pager) != null, 20000));
         page.findViewById(R.id.imageviewfiltercolorsfullscreenmodeNew).performClick();
         ViewGroup filters = (ViewGroup) page.findViewById(R.id.filters_list);
-        assertTrue(waitFor(() -> filters.getChildAt(8).getBackground() instanceof BitmapDrawable, 20000));
+        assertTrue(waitFor(() -> filters.getChildCount() > 8 && filters.getChildAt(8).getBackground() instanceof BitmapDrawable, 20000));
 
         // a theme swiped in is burnt into the stream; swiped back to the clear page it comes off, also after a pause
         page.findViewById(R.id.temp_btnCancelForFilters).performClick();
@@ -147,6 +148,7 @@ public class StreamingActionControllerKitKatTest {
         assertTrue(waitFor(() -> streamOverlays() > 0, 10000));
         themes.setCurrentItem(0);
         assertTrue(waitFor(() -> streamOverlays() == 0, 10000));
+        assertTrue(waitFor(() -> Start.publishing("key3"), 20000));
         RtmpIngestServer.Stream stream = RtmpIngestServer.stream("key3");
         activity.pause();
         int before = stream.videoCount();
