@@ -133,8 +133,9 @@ public class VideoEditorFragment extends Fragment implements
             }
         }
         // The session's recording, when there is one, is played instead.
-        if (!StreamingActionControllerKitKat.getLastRecordedFilepath().equals("")) {
-            mMP4File = new File(StreamingActionControllerKitKat.getLastRecordedFilepath());
+        String recording = StreamingActionControllerKitKat.getLastRecordedFilepath();
+        if (!recording.equals("")) {
+            mMP4File = new File(recording);
         }
 
         SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
