@@ -1,7 +1,6 @@
 package com.privono.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import com.privono.android.activities.FollowUserActivity;
 import com.privono.android.activities.YoutubePlayerActivity;
 import com.privono.android.broadcast.NewBroadCastPage;
 import com.privono.stubs.Servers;
-import com.privono.stubs.Start;
 
 import java.time.Duration;
 
@@ -61,10 +59,9 @@ public class SplashTest {
             Robolectric.buildActivity(NewIntroLogin.class, login).setup();
             WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webv);
             shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.api-host.example/oauth2callback?code=W1");
-            Intent[] next = new Intent[1];
-            assertTrue(Start.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
-            assertEquals(YoutubePlayerActivity.class.getName(), next[0].getComponent().getClassName());
-            assertEquals("s7", next[0].getStringExtra("event_sid"));
+            Intent next = StandIn.started(app);
+            assertEquals(YoutubePlayerActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("s7", next.getStringExtra("event_sid"));
         } finally {
             Servers.stop();
         }

@@ -1,12 +1,15 @@
 package com.privono.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.privono.stubs.ApiServer;
+import com.privono.stubs.Start;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 
 /** Test helper: a signed-in user on the stand-in API server, and activities opened and closed again. */
 public final class StandIn {
@@ -48,6 +53,13 @@ public final class StandIn {
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The intent the context starts next, waited for while the main looper runs. */
+    public static Intent started(ContextWrapper from) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(Start.waitFor(() -> (next[0] = Shadow.<ShadowContextWrapper>extract(from).getNextStartedActivity()) != null, 10000));
+        return next[0];
     }
 
     /** Pauses and stops the opened activities, so that none stays on the event bus for the next test. */

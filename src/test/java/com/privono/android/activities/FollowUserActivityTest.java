@@ -69,11 +69,10 @@ public class FollowUserActivityTest {
     }
 
     Intent handedOn() throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(Start.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 10000));
-        assertEquals(NewBroadCastPage.class.getName(), next[0].getComponent().getClassName());
+        Intent next = StandIn.started(screen);
+        assertEquals(NewBroadCastPage.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("auto_follow", false));
-        return next[0];
+        return next;
     }
 
     @Test

@@ -156,9 +156,7 @@ public class GoLiveTest {
         assertEquals("Check out Evening walk http://short.example/" + page.selectedSession.getShortURL(), mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(waitFor(() -> "WATCH NOW".equals(((TextView) page.findViewById(R.id.tv_processing)).getText().toString()), 10000));
         page.findViewById(R.id.ll_watch_now).performClick();
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null, 10000));
-        Intent watch = started[0];
+        Intent watch = StandIn.started(page);
         assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), watch.getStringExtra("videoFileUrl"));
         assertTrue(new File(watch.getStringExtra("videoFileUrl")).length() > 0);
     }

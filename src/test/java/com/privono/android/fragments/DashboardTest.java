@@ -59,13 +59,6 @@ public class DashboardTest {
         return (CreateEventFragment) page.getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
     }
 
-    /** The class of the activity the page starts next. */
-    static String started(NewBroadCastPage page) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null, 10000));
-        return next[0].getComponent().getClassName();
-    }
-
     @Test
     public void listsPageRefreshAndOpenACard() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -134,15 +127,15 @@ public class DashboardTest {
         // the spinner's setup selection comes first, and is not the user's
         assertTrue(waitFor(() -> dash.firstClick, 10000));
         dash.getView().findViewById(R.id.iv_info).performClick();
-        assertEquals(FollowStreamersActivity.class.getName(), started(page));
+        assertEquals(FollowStreamersActivity.class.getName(), StandIn.started(page).getComponent().getClassName());
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(0, false);
-        assertEquals(UserProfileActivity.class.getName(), started(page));
+        assertEquals(UserProfileActivity.class.getName(), StandIn.started(page).getComponent().getClassName());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
-        assertEquals(NewIntroLogin.class.getName(), started(page));
+        assertEquals(NewIntroLogin.class.getName(), StandIn.started(page).getComponent().getClassName());
         assertTrue(page.isFinishing());
         assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));
