@@ -141,7 +141,7 @@ public class FollowUserActivity extends Activity {
      */
     final void followAllUsers() {
         // The progress overlay stays up until autoFollowCallback either leaves the screen or
-        // reports an error.
+        // reports an error or a failed request.
         progressLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < topStreamerList.size(); i++) {
             topStreamerList.get(i).followStreamUser();
@@ -265,7 +265,12 @@ public class FollowUserActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressLayout.setVisibility(View.GONE);
+                    followUserImageView.setClickable(true);
                 }
+            } else {
+                progressLayout.setVisibility(View.GONE);
+                followUserImageView.setClickable(true);
             }
         }
 

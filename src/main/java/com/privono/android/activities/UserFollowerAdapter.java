@@ -100,6 +100,9 @@ class UserFollowerAdapter extends BaseAdapter{
 					.transform( new RoundedTransformation() )
 					.fit()
 					.into( holder.avatar );
+		} else{
+			Picasso.with( profileActivity ).cancelRequest( holder.avatar );
+			holder.avatar.setImageResource( R.drawable.ic_profile_placeholder );
 		}
 		if( follower.getBoolean( "isFollowed" ) ){
 			holder.followButton.setBackgroundResource( R.drawable.ic_followed_user_button );

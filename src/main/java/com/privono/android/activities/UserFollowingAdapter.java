@@ -92,13 +92,17 @@ class UserFollowingAdapter extends BaseAdapter {
         final JSONObject follower = profileActivity.userFollowingArray.getJSONObject(pos);
         final JSONObject user = follower.getJSONObject("user");
         holder.nameView.setText(user.getString("fullName"));
-        // The image is requested only when checkStringObject gives back non-null for the URL.
+        // The image is requested only when checkStringObject gives back non-null for the URL;
+        // otherwise the row shows the placeholder, not the image of a recycled row's user.
         if(AppLibrary.checkStringObject(user.optString("pictureUrl"))!=null) {
             Picasso.with(profileActivity)
                     .load(user.optString("pictureUrl"))
                     .transform(new RoundedTransformation())
                     .fit()
                     .into(holder.avatar);
+        } else {
+            Picasso.with(profileActivity).cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.ic_profile_placeholder);
         }
         // Button art follows the stored flag, so a recycled row shows this entry's state.
         if(follower.getBoolean("isFollowed")){

@@ -770,12 +770,17 @@ public class UserProfileActivity extends Activity {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
-								// updateUserRequest runs once polling stops, either because
-								// isDone() turned true or because of an interrupt.
-								break;
+								// An interrupt stops polling and leaves the stored picture as it was.
+								return;
 							}
 						}
 
+						// updateUserRequest runs only once the upload has finished without a failure.
+						try {
+							upload.waitForCompletion();
+						} catch (Exception e) {
+							return;
+						}
 						updateUserRequest(reqUrl);
 					}
 				}.start();

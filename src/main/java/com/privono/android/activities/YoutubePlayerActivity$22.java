@@ -19,10 +19,9 @@ class YoutubePlayerActivity$22 implements RequestManager.OnRequestFinishCallback
     @Override
     public void onBindParams(boolean success, Object paramObject) {
         JSONObject jsonObject;
+        // The button becomes clickable again whether or not the request succeeded.
+        activity.followImageView.setClickable(true);
         if (success) {
-            // The button becomes clickable again only when the request succeeded. A failed request
-            // leaves it unclickable.
-            activity.followImageView.setClickable(true);
             jsonObject = (JSONObject) paramObject;
             try {
                 // The server's error field decides only which message is logged.

@@ -19,11 +19,10 @@ class YoutubePlayerActivity$24 implements RequestManager.OnRequestFinishCallback
     @Override
     public void onBindParams(boolean success, Object paramObject) {
         JSONObject jsonObject = (JSONObject) paramObject;
+        // Re-enabled before parsing, so a malformed reply or a failed request still frees the button.
+        activity.followImageView.setClickable(true);
         if (success) {
             try {
-                // Re-enabled before parsing, so a malformed reply still frees the button. A failed
-                // request leaves it unclickable.
-                activity.followImageView.setClickable(true);
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("UNFollowed User Success, Response:- ").append(jsonObject.getString("value")).toString());
                 }else{

@@ -21,12 +21,11 @@ class YoutubePlayerActivity$25 implements RequestManager.OnRequestFinishCallback
 
     @Override
     public void onBindParams(boolean success, Object paramObject) {
+        // The like button becomes clickable again whether or not the request succeeded.
+        YoutubePlayerActivity.likeButton.setClickable(true);
         if (success) {
             // The raw payload is logged before parsing, so it is visible even when parsing fails.
             Log.d("YoutubePlayerActivity", new StringBuilder().append("like user request, response : ").append(paramObject).toString());
-            // The like button becomes clickable again only on success. After a failed request it
-            // stays unclickable.
-            YoutubePlayerActivity.likeButton.setClickable(true);
             JSONObject jsonObject = (JSONObject) paramObject;
             try {
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {

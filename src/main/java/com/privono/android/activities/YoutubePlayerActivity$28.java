@@ -47,6 +47,13 @@ class YoutubePlayerActivity$28 implements RequestManager.OnRequestFinishCallback
             } catch (IOException e) {
                 e.printStackTrace();
                 AppLibrary.log_d(TAG, "Exception in writing to file");
+                try {
+                    if (bufferedWriter != null) {
+                        bufferedWriter.close();
+                    }
+                } catch (IOException ignored) {
+                    // The write has failed already.
+                }
                 // Returning here skips player setup whenever the tag could not be written.
                 return;
 

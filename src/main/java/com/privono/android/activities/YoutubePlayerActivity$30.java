@@ -216,9 +216,9 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                         String str10;
                         // A multi-line location shows only its first two lines joined by a space,
                         // without title casing. For example, "Park\nCity\nState" shows "Park
-                        // City".
+                        // City", and "Park\n" shows "Park ".
                         if (activity.oldEventDetails.getLocation().contains("\n")) {
-                            String[] split = activity.oldEventDetails.getLocation().split("\n");
+                            String[] split = activity.oldEventDetails.getLocation().split("\n", -1);
                             str10 = split[0] + " " + split[1];
                             activity.tvYoutubeEventLocation.setText(str10);
                         } else {

@@ -127,7 +127,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
 
 
         // A non-empty state hides rowLayout except on the first row of a finished broadcast. A null
-        // or empty state leaves its visibility as the recycled row had it.
+        // or empty state hides it too, as on a newly inflated row.
         if(item.getState()!= null  && !item.getState().equals("")) {
             if (item.getState().equals("live")) {
                 holder.rowLayout.setVisibility(View.GONE);
@@ -138,17 +138,22 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.rowLayout.setVisibility(View.GONE);
                 }
             }
+        } else {
+            holder.rowLayout.setVisibility(View.GONE);
         }
 
-        // A null or empty name, like a null or empty message or time below, leaves the previous
-        // text in place.
+        // A null or empty name, like a null or empty message or time below, clears the text.
         if (item.getName() != null && !item.getName().equals("")) {
             holder.nameText.setText(AppLibrary.TitleCase(item.getName()));
+        } else {
+            holder.nameText.setText("");
         }
 
         //Chat Message
         if (item.getMessage() != null && !item.getMessage().equals("")) {
             holder.messageText.setText(AppLibrary.capsFirstLetter(item.getMessage()));
+        } else {
+            holder.messageText.setText("");
         }
         //Time
         if (item.getTime() != null && !item.getTime().equals("")) {
@@ -159,6 +164,8 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
             } else {
                 holder.timeText.setText(item.getTime());
             }
+        } else {
+            holder.timeText.setText("");
         }
 
         // Feed types "1" to "4" set red, green, blue or teal on the avatar border, the image ring,

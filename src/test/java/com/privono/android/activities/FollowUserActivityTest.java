@@ -103,4 +103,13 @@ public class FollowUserActivityTest {
         handedOn();
         assertTrue(following().has(asha) && following().has(ben));
     }
+
+    /** A follow that fails (the server is gone) takes the overlay down and lets the button be pressed again. */
+    @Test
+    public void failedFollowFreesTheScreen() throws Exception {
+        ApiServer.stop();
+        screen.findViewById(R.id.followButton).performClick();
+        assertTrue(Start.waitFor(() -> screen.findViewById(R.id.progress_layout).getVisibility() == View.GONE
+                && screen.findViewById(R.id.followButton).isClickable(), 10000));
+    }
 }

@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -127,6 +132,55 @@ public class UserProfileActivityTest {
     @Test
     public void changesThePhotoCroppedTo512AndServedBack() throws Exception {
         new File(ApiServer.STORAGE, "example-images/profile/u1.jpg").delete();
+        pickPhoto();
+        assertTrue(Start.waitFor(() -> text(R.id.changeIcon).equals("Upload Complete!!"), 20000));
+
+        String url = user("u1").getString("pictureUrl");
+        assertEquals("https://www.api-host.example/storage/profile/u1.jpg", url);
+        Bitmap served = BitmapFactory.decodeStream(new URL(RequestManager.hostUrl(url)).openStream());
+        assertEquals(512, served.getWidth());
+        assertEquals(512, served.getHeight());
+    }
+
+    /** An upload the storage refuses (its folder can't be made) leaves the server's picture as it was. */
+    @Test
+    public void failedPhotoUploadKeepsThePicture() throws Exception {
+        String before = user("u1").getString("pictureUrl");
+        File tmp = Files.createTempDirectory("blocked").toFile();
+        assertTrue(new File(tmp, "privono-storage").createNewFile());
+        String realTmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", tmp.getPath());
+        try {
+            pickPhoto();
+        } finally {
+            System.setProperty("java.io.tmpdir", realTmp);
+        }
+        ThreadPoolExecutor api = ReflectionHelpers.getStaticField(RequestManager.class, "THREAD_POOL_EXECUTOR_API");
+        // the upload's polling thread has ended, then every request sent has been answered
+        assertTrue(Start.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == UserProfileActivity.class)
+                && api.getCompletedTaskCount() == api.getTaskCount(), 20000));
+        assertEquals(before, user("u1").getString("pictureUrl"));
+    }
+
+    /** A following row of a user without a picture, recycled from a row that showed one, shows the placeholder. */
+    @Test
+    public void recycledFollowingRowDropsTheLastAvatar() throws Exception {
+        String plain = ApiServer.call(null, "mobileLogin", "code", "plain").getJSONObject("value").getString("_id");
+        ApiServer.call(plain, "updateUser", "[user][pictureUrl]", "");
+        ApiServer.call("u1", "followUsers", "followIds", "u2");
+        ApiServer.call("u1", "followUsers", "followIds", plain);
+        upa.findViewById(R.id.followedcountlayout).performClick();
+        ListView following = (ListView) upa.findViewById(R.id.following_listview);
+        assertTrue(Start.waitFor(() -> following.getAdapter() != null && following.getChildCount() == 2, 10000));
+        int pictured = ((JSONObject) following.getAdapter().getItem(0)).getJSONObject("user").getString("_id").equals("u2") ? 0 : 1;
+        View row = following.getChildAt(pictured);
+        assertTrue(Start.waitFor(() -> avatar(row) != 0 && avatar(row) != R.drawable.ic_profile_placeholder, 10000));
+        following.getAdapter().getView(1 - pictured, row, following);
+        assertEquals(R.drawable.ic_profile_placeholder, avatar(row));
+    }
+
+    /** Puts a 1200x800 photo in the gallery and picks it from the profile. */
+    private void pickPhoto() throws Exception {
         ContentValues photoInGallery = new ContentValues();
         photoInGallery.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
         photoInGallery.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -146,13 +200,12 @@ public class UserProfileActivityTest {
         Intent pick = shadowOf(upa).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(upa).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        assertTrue(Start.waitFor(() -> text(R.id.changeIcon).equals("Upload Complete!!"), 20000));
+    }
 
-        String url = user("u1").getString("pictureUrl");
-        assertEquals("https://www.api-host.example/storage/profile/u1.jpg", url);
-        Bitmap served = BitmapFactory.decodeStream(new URL(RequestManager.hostUrl(url)).openStream());
-        assertEquals(512, served.getWidth());
-        assertEquals(512, served.getHeight());
+    /** The resource of the drawable a row's avatar shows: 0 for none, -1 for a loaded image. */
+    private static int avatar(View row) {
+        Drawable shown = ((ImageView) row.findViewById(R.id.user_image)).getDrawable();
+        return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
     }
 
     private ListView streams() {

@@ -226,6 +226,12 @@ public class YoutubePlayerActivityTest {
         assertEquals("Paris", marker.title);
         assertEquals(48.85, map.map.camera.target.latitude, 1e-9);
         assertEquals(2.35, marker.position.longitude, 1e-9);
+
+        // A location ending in a line break shows its first two lines, the second one empty.
+        controller.pause().stop().destroy();
+        ApiServer.call(streamer, "updateMobileEventDetails", "eventId", eventId, "name", "river walk", "location", "paris\n");
+        open(viewer);
+        assertEquals("paris ", text(R.id.tv_youtube_event_location));
     }
 
     String text(int id) {

@@ -54,7 +54,7 @@ public class SpeedTestDialogFragmentTest {
     }
 
     /**
-     * EventDashboard (3002) opens BroadCastPage on the event's session, whose preview publishes; its speed-test button:
+     * EventDashboard (3002) shows the event and opens BroadCastPage on the event's session, whose preview publishes; its speed-test button:
      * the broadcast goes on under the picked quality's key, and the camera switches.
      */
     @Test
@@ -63,6 +63,7 @@ public class SpeedTestDialogFragmentTest {
         String streamId = StandIn.createEvent(user, "Choir rehearsal");
         Activity dashboard = StandIn.open(EventDashboard.class, null);
         assertTrue(waitFor(() -> dashboard.findViewById(R.id.go_live_now_layout).getVisibility() == View.VISIBLE, 60000));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layout_dash).getVisibility());
         dashboard.findViewById(R.id.go_live_now_bt_dashboard).performClick();
         BroadCastPage page = (BroadCastPage) StandIn.next(dashboard);
         assertEquals(streamId, page.eventDetails.getPresentStreamId());
