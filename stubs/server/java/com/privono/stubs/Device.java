@@ -127,11 +127,24 @@ public final class Device {
         }
     }
 
-    /** The camera's preview: while it runs, each buffer given back by addCallbackBuffer returns as a frame, one per 33 ms. */
+    /**
+     * The camera's preview: while it runs, each buffer given back by addCallbackBuffer returns as a frame, one per 33 ms.
+     * As on a phone, getParameters gives a copy: a change reaches the camera only through setParameters.
+     */
     @Implements(Camera.class)
     public static class Cam extends ShadowCamera {
         final LinkedBlockingQueue<byte[]> buffers = new LinkedBlockingQueue<byte[]>();
         volatile Thread frames;
+        @RealObject
+        Camera real;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, real));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
 
         @Implementation
         protected void addCallbackBuffer(byte[] buffer) {

@@ -32,10 +32,11 @@ class AvSyncTimestamper {
             nextLogTime = now + logIntervalMs;
             if (enabled) {
                 AppLibrary.log_d(TAG,"Min shift="+minShift);
-                // The shift changes only when the smallest gap exceeds 300. For example, audio
-                // 10400 against video 10000 with no shift gives 400, so videoShift becomes 400.
-                if (Math.abs(minShift) > shiftThresholdMs) {
-                    videoShift = minShift;
+                // The shift changes only when the smallest gap exceeds 300 and some gap under 1000
+                // was seen. For example, audio 10400 against video 10000 with no shift gives 400,
+                // so videoShift becomes 400; a gap that then grows to 800 adds another 400.
+                if (Math.abs(minShift) > shiftThresholdMs && Math.abs(minShift) < shiftStepMs) {
+                    videoShift += minShift;
                     AppLibrary.log_d(TAG,"Video shift="+videoShift);
                 }
                 // Resetting to 1000 lets any gap smaller than 1000 be recorded in the next

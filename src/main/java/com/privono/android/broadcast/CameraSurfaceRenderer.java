@@ -775,6 +775,9 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
 
         movieEncoder.frameAvailable();
         if (capturing) {
+            // the frame the dummy renderer just latched
+            OpenGLRenderer.getSurfaceTexture().getTransformMatrix(frameMatrix);
+            frameTimestamp = OpenGLRenderer.getSurfaceTexture().getTimestamp();
             cameraCapture.frameAvailable(frameMatrix, frameTimestamp);
         }
     }
@@ -873,6 +876,6 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         }
     }
 
-    private GenericHandlerThread handlerThread;
+    GenericHandlerThread handlerThread;
     private Handler backgroundHandler;
 }

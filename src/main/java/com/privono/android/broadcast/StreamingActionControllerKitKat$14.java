@@ -36,8 +36,8 @@ class StreamingActionControllerKitKat$14
   {
     Camera.Parameters parameters = camera.getParameters();
     int previewFormat = parameters.getPreviewFormat();
-    // NV21, YUY2 or NV16
-    if ((previewFormat == 17) || (previewFormat == 20) || (previewFormat == 16))
+    // NV21 or YUY2, the formats YuvImage takes
+    if ((previewFormat == 17) || (previewFormat == 20))
     {
       AppLibrary.log_d("Track", "Format of camera preview is" + previewFormat);
       int width = parameters.getPreviewSize().width;
@@ -69,8 +69,11 @@ class StreamingActionControllerKitKat$14
       try
       {
         FileOutputStream fileOutputStream = new FileOutputStream(this.controller.file);
-        fileOutputStream.write(thumbnailJpeg);
-        fileOutputStream.close();
+        try {
+          fileOutputStream.write(thumbnailJpeg);
+        } finally {
+          fileOutputStream.close();
+        }
         AppLibrary.log_d("OneShotPreviewCallback", "Successfully wrote file");
       }
       catch (FileNotFoundException e)

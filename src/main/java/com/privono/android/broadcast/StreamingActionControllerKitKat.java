@@ -246,11 +246,12 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                                 + " :" + mVel[2] + "  :" + vel);
 
                     // A sharp move resets the integration: the listener is unregistered and
-                    // re-registered 120 ms later on a fresh sensor thread, velocity is zeroed, and
-                    // the capture frequency is restored to 10 after 150 ms.
+                    // re-registered 120 ms later on a fresh sensor thread (the old one quits),
+                    // velocity is zeroed, and the capture frequency is restored to 10 after 150 ms.
                     if (vel >= VEL_HIGH_THRESHOLD) {
 
                         stopListeningSensors();
+                        mSensorThread.quitSafely();
                         mSensorThread = null;
                         mSensorThread = new CameraHandlerThread();
                         mSensorHandler = mSensorThread.getHandler();
@@ -458,7 +459,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 }
 
                 // Copied before the bitmap goes back to the consumer queue, so the filter
-                // thumbnail message carries its own pixels.
+                // thumbnail message, the GIF and the background blur use their own pixels.
                 final Bitmap original = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 mCapturedBitmapConsumerQueue.offer(bitmap);
 
@@ -466,7 +467,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
                     if (mCaptureResultHandler != null)
                         mCaptureResultHandler.sendMessage(mCaptureResultHandler
-                                .obtainMessage(MSG_PROCESS_GIF, bitmap));
+                                .obtainMessage(MSG_PROCESS_GIF, original));
                     mCaptureMode &= ~CAPTURE_MODE_GIF;
                     if (mCaptureMode == CAPTURE_MODE_NONE) {
                         stopCapture();
@@ -476,7 +477,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if ((mCaptureMode & CAPTURE_MODE_BACKGROUND) > 0) {
 
                     if (mCaptureResultHandler != null) {
-                        Bitmap b = BlurBuilder.blur(mContext, bitmap, 0.5f, 16.0f);
+                        Bitmap b = BlurBuilder.blur(mContext, original, 0.5f, 16.0f);
                         if (b != null && mCaptureResultHandler != null)
                             mCaptureResultHandler.sendMessage(mCaptureResultHandler.
                                     obtainMessage(MSG_PROCESS_VIDEO_BACKGROUND, 0, 0, b));
@@ -752,6 +753,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (NewBroadCastPage.flashmode) {
                     param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 }
+                camera.setParameters(param);
             }
 
             Log.e(TAG, "AutoFocus started");
@@ -1558,7 +1560,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             }
             if (mRtmpMuxerAsyncStartStopThread != null) {
                 mRtmpMuxerAsyncStartStopThread.getHandler().removeCallbacksAndMessages(null);
-                mRtmpMuxerAsyncStartStopThread.interrupt();
+                mRtmpMuxerAsyncStartStopThread.quit();
                 mRtmpMuxerAsyncStartStopThread = null;
             }
             publishing = false;
@@ -1712,7 +1714,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     private void asyncStop(String message) {
         AppLibrary.log_d(TAG, "AsyncStop. " + message);
-        if (thread != null && thread.isAlive()) {
+        // A failed start asks for the stop on the worker itself, so only another live worker
+        // counts as busy.
+        if (thread != null && thread.isAlive() && thread != Thread.currentThread()) {
             AppLibrary.log_e(TAG, "Busy");
         } else if (publishing) {
             setState("Publish", message.isEmpty() ? "live" : message, false, false);
@@ -1768,8 +1772,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     public void restartStreaming() {
         if (mRtmpMuxerAsyncStartStopThread != null) {
             // mIsRunning is set before the delayed connect and cleared after it whether or not
-            // connect succeeds, so onRtmpError and the async start/stop calls skip while it is
-            // pending.
+            // connect succeeds (before a failure is reported), so onRtmpError and the async
+            // start/stop calls skip while it is pending.
             mRtmpMuxerAsyncStartStopThread.mIsRunning = true;
             mRtmpMuxerAsyncStartStopThread.getHandler().postDelayed(new Runnable() {
                 @Override
@@ -1780,6 +1784,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                             rtmp.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // cleared first, so onRtmpError takes the failure (retry or report)
+                            if (mRtmpMuxerAsyncStartStopThread != null)
+                                mRtmpMuxerAsyncStartStopThread.mIsRunning = false;
+                            rtmp.handleConnectError();
                         }
                     }
                     if (mRtmpMuxerAsyncStartStopThread != null)
@@ -2153,7 +2161,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             orientationResult = mContext.getWindowManager().getDefaultDisplay().getRotation();
             // Display rotation 0 or 180 turns video background on. Other rotations keep the
             // previous setting.
-            if (orientationResult % 180 == 0)
+            if (orientationResult % 2 == 0)
                 mVideoBackgroundEnabled = true;
             setBackgroundVideoEnabled(mVideoBackgroundEnabled);
             AppLibrary.log_d(TAG, "onResume complete: " + mCameraPreviewWidth + "x" + mCameraPreviewHeight + " " + this);
@@ -2233,8 +2241,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     @Override
     public void destroy() {
         // The renderer and capturer go before the camera. Thread handlers are cleared before
-        // interrupting, so no queued camera or RTMP work runs afterwards.
+        // quitting, so no queued camera or RTMP work runs afterwards.
         mRenderer.releaseGlRenderer();
+        mRenderer.handlerThread.quit();
         if (mCameraCapturer != null) {
             mCameraCapturer.destroy();
             mCameraCapturer = null;
@@ -2243,12 +2252,12 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         mCameraHandler.clearControllerRef();
         if (mHandlerThread != null) {
             mHandlerThread.getHandler().removeCallbacksAndMessages(null);
-            mHandlerThread.interrupt();
+            mHandlerThread.quit();
             mHandlerThread = null;
         }
         if (mRtmpMuxerAsyncStartStopThread != null) {
             mRtmpMuxerAsyncStartStopThread.getHandler().removeCallbacksAndMessages(null);
-            mRtmpMuxerAsyncStartStopThread.interrupt();
+            mRtmpMuxerAsyncStartStopThread.quit();
             mRtmpMuxerAsyncStartStopThread = null;
         }
         BroadCastSettings.destroy();

@@ -28,9 +28,10 @@ class StreamingActionControllerLegacy$5$1 extends Thread
 			AppLibrary.log_d("Track", "UPLOAD error: "+e);
 			captureCallback.controller.upload.abort();
 			this.captureCallback.controller.upload = null;
+			return;
 		}
 
-		// Reached whether the upload completed or was aborted.
+		// Reached only when the upload completed.
 		this.captureCallback.controller.thumbnailUploadRequest(this.captureCallback.streamKey);
 	}
 

@@ -34,8 +34,9 @@ class StreamingActionControllerLegacy$5 implements Camera.PreviewCallback
 
 		int format = parameters.getPreviewFormat();
 
-		// Other preview formats are skipped, so no file is written and nothing is uploaded.
-		if (format == ImageFormat.NV21|| format == ImageFormat.YUY2 || format== ImageFormat.NV16) {
+		// Other preview formats (YuvImage takes only these two) are skipped, so no file is
+		// written and nothing is uploaded.
+		if (format == ImageFormat.NV21|| format == ImageFormat.YUY2) {
 			AppLibrary.log_d("Track", "Format of camera preview is"+format);
 			int w = parameters.getPreviewSize().width;
 			int h = parameters.getPreviewSize().height;
@@ -54,8 +55,11 @@ class StreamingActionControllerLegacy$5 implements Camera.PreviewCallback
 				// Writes to the file that CaptureImage chose just before registering this
 				// callback.
 				FileOutputStream fos = new FileOutputStream(c.file);
-				fos.write(jpegData);
-				fos.close();
+				try {
+					fos.write(jpegData);
+				} finally {
+					fos.close();
+				}
 				AppLibrary.log_d("Track", "Successfully wrote file");
 				// upload to Amazon S3
 				c.upload = ((NewBroadCastPage)c.mContext).GetTM().upload(
@@ -73,6 +77,8 @@ class StreamingActionControllerLegacy$5 implements Camera.PreviewCallback
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				// the partial file is not kept
+				c.file.delete();
 			}
 
 		}

@@ -433,8 +433,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			callCaptureImage=false;
 			if(upload!=null&uploadThread!=null)
 			{
-				// The interrupted upload thread aborts the upload and still sends the thumbnail
-				// request.
+				// The interrupted upload thread aborts the upload and sends no thumbnail request.
 				uploadThread.interrupt();
 				uploadThread=null;
 			}
@@ -513,8 +512,11 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			if (!publishing) {
 				setState("Stop", "live", false, true);
 
-				Camera.Parameters params = camera.getParameters();
-				params.setRecordingHint(true);
+				if (camera != null) {
+					Camera.Parameters params = camera.getParameters();
+					params.setRecordingHint(true);
+					camera.setParameters(params);
+				}
 
 				// Create a thread to start RTMP
 				thread = new Thread(this);

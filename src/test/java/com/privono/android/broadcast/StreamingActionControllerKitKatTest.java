@@ -3,10 +3,12 @@ package com.privono.android.broadcast;
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -67,7 +69,8 @@ public class StreamingActionControllerKitKatTest {
 
     @After
     public void tearDown() {
-        activity.pause().stop().destroy();
+        if (!page.isDestroyed())
+            activity.pause().stop().destroy();
         // only a stop clears it; left set, the next page in this sandbox would skip its start (GoLiveTest)
         NewBroadCastPage.isBroadcastStarted = false;
         Device.off();
@@ -155,6 +158,56 @@ public class StreamingActionControllerKitKatTest {
         activity.resume();
         assertTrue(waitFor(() -> stream.videoCount() > before + 30, 20000));
         assertEquals(0, streamOverlays());
+    }
+
+    /** A start that fails (here on a URL with no application) stops publishing again. */
+    @Test
+    public void stopsPublishingWhenTheStartFails() throws Exception {
+        controller.prepare();
+        controller.rtmpUrl = "rtmp://127.0.0.1";
+        controller.actionPublish();
+        assertTrue(waitFor(() -> !controller.isThreadWorking().isAlive() && !controller.isPublishing(), 20000));
+    }
+
+    /** A reconnect that fails (the ingest is down) is retried; once the ingest is back, the stream goes on. */
+    @Test
+    public void retriesAFailedReconnect() throws Exception {
+        goLive("key4");
+        assertTrue(waitFor(() -> Start.publishing("key4"), 20000));
+        RtmpIngestServer.stop();
+        // the drop is the first error, the failed reconnect the second
+        assertTrue(waitFor(() -> ReflectionHelpers.<Integer>getField(controller, "rtmpErrorCounter") >= 2, 20000));
+        RtmpIngestServer.start(Integer.parseInt(System.getProperty("privono.local").split(":")[1]) + 2);
+        assertTrue(waitFor(() -> Start.publishing("key4"), 20000));
+    }
+
+    /** The sharp focus (thumbnail capture, refocus) takes the camera from fixed to auto focus. */
+    @Test
+    @Config(shadows = Device.Cam.class) // the camera's parameters are a copy, as on a phone
+    public void sharpFocusPutsTheCameraOnAutoFocus() throws Exception {
+        goLive("key5");
+        assertTrue(waitFor(() -> controller.camera != null && shadowOf(controller.camera).isPreviewing(), 20000));
+        Camera.Parameters fixed = controller.camera.getParameters();
+        fixed.setFocusMode("fixed");
+        controller.camera.setParameters(fixed);
+        controller.mSharpOnceFocusRunnable.run();
+        assertEquals("auto", controller.camera.getParameters().getFocusMode());
+    }
+
+    /** The threads it replaces or is done with end: the sensor thread after a sharp move, the renderer's at destroy. */
+    @Test
+    public void endsTheThreadsItReplacesOrIsDoneWith() throws Exception {
+        goLive("key6");
+        Thread sensor = ReflectionHelpers.getField(controller, "mSensorThread");
+        Arrays.fill(controller.mVel, 100f); // far over the sharp-move threshold
+        controller.mLastCameraFocusTime = 0;
+        controller.mSensorHandler.post(controller.mSmoothFocusRunnable);
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(controller, "mSensorThread") != sensor && !sensor.isAlive(), 10000));
+
+        Thread renderer = controller.mRenderer.handlerThread;
+        activity.pause().stop().destroy();
+        renderer.join(10000);
+        assertFalse(renderer.isAlive());
     }
 
     /** The overlays in the stream's scene (the encoder's overlay layer). */

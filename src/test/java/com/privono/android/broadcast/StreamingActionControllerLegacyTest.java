@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Below API 18 the broadcast screens build the Legacy controller on their preview; here on the screen as a device
@@ -103,5 +104,21 @@ public class StreamingActionControllerLegacyTest {
         controller.actionPublish();
         assertTrue(waitFor(() -> stream.closed, 20000));
         controller.destroy();
+    }
+
+    /** Audio stamps pass unchanged; video moves toward them by the smallest gap (over 300 ms, under 1 s) of an interval. */
+    @Test
+    public void shiftsVideoByTheWholeGapAndOnlyByGapsUnderASecond() {
+        AvSyncTimestamper sync = new AvSyncTimestamper(null);
+        ReflectionHelpers.setField(sync, "logIntervalMs", 0L); // each stamp closes an interval (5 s on the phone)
+        assertEquals(10400, sync.adjustAudioTime(10400));
+        sync.adjustVideoTime(10000); // the first interval records no gap
+        assertEquals(10400, sync.adjustVideoTime(10000));
+        // the gap grows to 800: the video moves by all of it
+        sync.adjustAudioTime(20800);
+        assertEquals(20800, sync.adjustVideoTime(20000));
+        // gaps of more than a second (here video 1.5 s ahead) leave the shift as it is
+        sync.adjustAudioTime(30000);
+        assertEquals(32300, sync.adjustVideoTime(31500));
     }
 }
