@@ -2244,6 +2244,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         // quitting, so no queued camera or RTMP work runs afterwards.
         mRenderer.releaseGlRenderer();
         mRenderer.handlerThread.quit();
+        if (mCaptureResultHandler != null)
+            mCaptureResultHandler.removeCallbacksAndMessages(null);
         if (mCameraCapturer != null) {
             mCameraCapturer.destroy();
             mCameraCapturer = null;
