@@ -39,6 +39,8 @@ public class HomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mInflater = inflater;
+		// A view made again on the same instance (back from the back stack) takes replies again.
+		destroyed = false;
 		rootView = inflater
 				.inflate(R.layout.home_tab_fragment, container, false);
 		// Events are requested as soon as the view is inflated; the callback fills the list later.

@@ -4,6 +4,8 @@ import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,16 @@ public class HomeTest {
         assertEquals(List.of("Planned Talk"), names(list));
         tabs.getChildAt(2).performClick();
         assertEquals(List.of("Finished Match"), names(list));
+
+        // The fragment's view made again (as back from the back stack) loads the events again.
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        HomeFragment fragment = new HomeFragment();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        ListView again = (ListView) fragment.getView().findViewById(R.id.eventListView);
+        assertTrue(waitFor(() -> again.getAdapter() != null, 60000));
+        assertEquals(List.of("Market Live"), names(again));
     }
 
     private static List<String> names(ListView list) {

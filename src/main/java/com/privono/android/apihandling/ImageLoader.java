@@ -157,7 +157,9 @@ public class ImageLoader {
 		        // RGB_565 uses half the memory of ARGB_8888 and drops alpha.
 		        options.inPreferredConfig 			= Bitmap.Config.RGB_565;
 
-		        bitmap 								= BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		        try (FileInputStream in = new FileInputStream(file)) {
+		        	bitmap 							= BitmapFactory.decodeStream(in, null, options);
+		        }
 		    }
 		}
 		catch(FileNotFoundException e) {

@@ -3,6 +3,8 @@ package com.privono.android.apihandling;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.privono.android.broadcast.NewBroadCastPage;
 import com.privono.android.util.AppLibrary;
@@ -272,9 +274,9 @@ public class RequestManager {
     }
 
     /**
-     * Checks connectivity up to five times, back to back on the caller's thread with no delay, and
-     * returns without calling the callback if every check fails. A null urlParams becomes an empty
-     * list so the task never sees null. The task goes to the shared executor and can be dropped
+     * Checks connectivity up to five times, back to back on the caller's thread with no delay; if
+     * every check fails the callback gets (false, null) as from a failed request. A null urlParams
+     * becomes an empty list so the task never sees null. The task goes to the shared executor and can be dropped
      * when that executor is saturated.
      */
     public static void makeGetRequest(Context context, int RequestMethod, int ResponseMethod, List<NameValuePair> urlParams, OnRequestFinishCallback callback){
@@ -284,6 +286,7 @@ public class RequestManager {
         while(!Connectivity.isConnected(context)) {
             i++;
             if (i>4){
+                offline(callback);
                 return;
             }
         }
@@ -291,6 +294,17 @@ public class RequestManager {
             urlParams = new ArrayList<NameValuePair>();
         }
         new GetRequestTask(RequestMethod, ResponseMethod, urlParams, callback, context).executeOnExecutor(THREAD_POOL_EXECUTOR_API);
+    }
+
+    /** An offline request's failure, given to the callback on the UI thread as GetRequestTask gives it. */
+    private static void offline(final OnRequestFinishCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (callback != null && !callback.isDestroyed()) {
+                    callback.onBindParams(false, null);
+                }
+            }
+        });
     }
 
     /**
@@ -303,6 +317,7 @@ public class RequestManager {
         while(!Connectivity.isConnected(context)) {
             i++;
             if (i>4){
+                offline(callback);
                 return;
             }
         }

@@ -388,7 +388,7 @@ public class UploadService extends Service {
   /**
    * Clears the token first so that the wait that follows ends only after the callback writes a
    * value. The callback writes "" on failure, so the wait ends on failure too.
-   * With no reply at all (offline, or the request dropped) the wait gives up after 2 minutes.
+   * With no reply at all (the request dropped) the wait gives up after 2 minutes.
    */
   final void getUserToken() {
     mCurrentUserToken = null;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.privono.android.data.ChatDetails;
@@ -82,6 +84,22 @@ public class RequestManagerTest {
         failed(get(RequestManager.FETCH_FILE, RequestManager.FETCH_FILE, "url", "http://www.stream-host.example/hls/none.m3u8"));
         ApiServer.stop();
         failed(get(3009, 5009));
+        // Offline: no request goes out, and the callback hears of it all the same.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        failed(get(3009, 5009));
+        failed(post(3012, 5012, null, "message", "hi"));
+    }
+
+    @Test
+    public void imagesFromTheDiskCacheLeaveNoFileOpen() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.example_a.png");
+        Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 40; i++) {
+            ImageLoader.getBitmapFromDisk("img.example/a.png", RuntimeEnvironment.getApplication());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 
     @Test
