@@ -1,6 +1,7 @@
 package com.privono.android.fragments;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
 
 import com.privono.android.R;
 import com.privono.android.apihandling.RequestManager;
@@ -59,8 +60,12 @@ class CreateEventFragment$10 implements RequestManager.OnRequestFinishCallback {
 
                             }
                         } else {
-                            // A failed request is repeated at once, with no delay.
-                            this.owner.getEnableLiveStreamingStatus();
+                            // A failed request is repeated after 500 ms, while the fragment lives.
+                            new Handler().postDelayed(() -> {
+                                if (!isDestroyed()) {
+                                    this.owner.getEnableLiveStreamingStatus();
+                                }
+                            }, 500L);
                         }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,7 +1,8 @@
 package com.privono.android.fragments;
 
 /**
- * Posted 500 ms after a "pending" reply to ask again.
+ * Posted 500 ms after a "pending" reply or a failed request to ask again, unless the fragment is
+ * destroyed by then.
  */
 class CreateEventFragment$11$1 implements Runnable {
     final CreateEventFragment$11 parent;
@@ -11,6 +12,8 @@ class CreateEventFragment$11$1 implements Runnable {
     }
 
     public void run() {
-        parent.owner.checkPreEventCreatedStatus();
+        if (!parent.isDestroyed()) {
+            parent.owner.checkPreEventCreatedStatus();
+        }
     }
 }

@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Polls pre-event creation. "pending" asks again after 500 ms, and "finished" shows the go-live
- * button. Any other value stops polling with no visible change.
+ * Polls pre-event creation. "pending" or a failed request asks again after 500 ms, and "finished"
+ * shows the go-live button. Any other value stops polling with no visible change.
  */
 class CreateEventFragment$11
   implements RequestManager.OnRequestFinishCallback
@@ -51,7 +51,7 @@ class CreateEventFragment$11
         }
         else
         {
-          // An error reply or a failed request asks again at once, with no delay.
+          // An error reply asks again at once, with no delay.
           AppLibrary.log_d("CreateEventFragment", "Pre Event creation status error -" + responseObject.getString("value"));
           this.owner.checkPreEventCreatedStatus();
         }
@@ -59,7 +59,8 @@ class CreateEventFragment$11
       else
       {
         AppLibrary.log_d("CreateEventFragment", "Pre Event creation request failed");
-        this.owner.checkPreEventCreatedStatus();
+        // A failed request asks again after 500 ms, as "pending" does.
+        new Handler().postDelayed(new CreateEventFragment$11$1(this), 500L);
       }
     }
     catch (JSONException e)

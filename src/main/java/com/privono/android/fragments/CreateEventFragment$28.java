@@ -46,6 +46,9 @@ class CreateEventFragment$28 implements RequestManager.OnRequestFinishCallback {
                     }
                     this.owner.noContentTextView.setText("No one is Live around you");
                     this.owner.noContentImageView.setVisibility(View.VISIBLE);
+                } else if (this.owner.lvEventListLive.getFooterViewsCount() > 0) {
+                    // At the widest radius with cards shown, an empty page ends the list.
+                    this.owner.lvEventListLive.removeFooterView(this.owner.footerView);
                 }
             } else if ((this.owner.nearbySeparator.getVisibility() == View.VISIBLE) && (this.owner.cardItems.size() == 0) && (events.size() == 0) && (!this.owner.newBroadCastPage.getLocationTogglePressed())) {
                 AppLibrary.log_d("CreateEventFragment", "No Events found");

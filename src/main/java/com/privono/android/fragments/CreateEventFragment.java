@@ -495,8 +495,8 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
      */
     final void getEnableLiveStreamingStatus() {
         AppLibrary.log_i("I/Splash", "getEnableLiveStreamingStatus called");
-        // The reply goes to CreateEventFragment$10, which repeats this request when the request
-        // fails.
+        // The reply goes to CreateEventFragment$10, which repeats this request 500 ms after the
+        // request fails.
         RequestManager.makeGetRequest(getActivity(), 3010, 5010, null, enableLiveStreamingStatusCallback);
     }
 
@@ -729,15 +729,13 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     }
 
     /**
-     * Clears the host's broadcast-stopped flag on every start. The client call runs only when
-     * returning from a broadcast.
+     * Clears the host's broadcast-stopped flag and connects the Google client on every start, so
+     * that GPLogout can sign out; onStop disconnects it.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if (isComingFromBroadcast) {
-            mGoogleApiClient.a_7();
-        }
+        mGoogleApiClient.a_7();
         NewBroadCastPage.isBroadcastStopped = false;
     }
 
@@ -806,6 +804,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
     }
 
     /**

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.Spinner;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.plus.d_2;
 import com.privono.android.NewIntroLogin;
 import com.privono.android.R;
 import com.privono.android.StandIn;
@@ -30,8 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +108,19 @@ public class DashboardTest {
     }
 
     @Test
+    public void nearbyAtTheWidestRadiusEndsItsListOnAnEmptyPage() throws Exception {
+        // Santiago is about 16,000 km away: only the widest radius finds it
+        Fixtures.broadcast(other, "in santiago", true, -33.45, -70.66);
+        CreateEventFragment dash = open();
+        dash.getView().findViewById(R.id.rl_nearby).performClick();
+        assertTrue(waitFor(() -> dash.cardItems.size() == 1, 10000));
+        dash.ivNearbyToggle.performClick();
+        // the next page is asked for (loading) and comes back empty: the footer goes
+        assertTrue(waitFor(() -> "100000".equals(dash.nearbyDistance) && dash.cardItems.size() == 1
+                && dash.mliveListener.loading && dash.lvEventListLive.getFooterViewsCount() == 0, 20000));
+    }
+
+    @Test
     public void enableLiveStreamingPopup() throws Exception {
         ApiServer.liveStreamEnabledOnLogin = false;
         String me = StandIn.signIn("Me");
@@ -121,6 +142,27 @@ public class DashboardTest {
     }
 
     @Test
+    public void aFailedStatusRequestIsAskedAgainLaterAndNotOnceTheScreenIsGone() throws Exception {
+        StandIn.signIn("Me");
+        ActivityController<NewBroadCastPage> page = Robolectric.buildActivity(NewBroadCastPage.class).setup();
+        CreateEventFragment dash = (CreateEventFragment) page.get().getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
+        ApiServer.stop();
+        long start = SystemClock.uptimeMillis();
+        dash.getEnableLiveStreamingStatus();
+        assertTrue(waitFor(() -> failures() == 3, 20000));
+        assertTrue(SystemClock.uptimeMillis() - start >= 1000);
+        // the screen is left with the next ask pending
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, failures());
+    }
+
+    static long failures() {
+        return ShadowLog.getLogsForTag("CreateEventFragment").stream()
+                .filter(log -> log.msg.equals("enable live streaming status response: false : null")).count();
+    }
+
+    @Test
     public void infoProfileAndLogout() throws Exception {
         CreateEventFragment dash = open();
         NewBroadCastPage page = dash.newBroadCastPage;
@@ -134,8 +176,10 @@ public class DashboardTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
+        int signedOut = d_2.a_9.cleared;
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
         assertEquals(NewIntroLogin.class.getName(), StandIn.started(page).getComponent().getClassName());
+        assertEquals(signedOut + 1, d_2.a_9.cleared);
         assertTrue(page.isFinishing());
         assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));

@@ -14,8 +14,14 @@ public final class d_2 {
     public static final AccountApi a_9 = new AccountApi();
 
     public static final class AccountApi {
-        /** clearDefaultAccount: no account is kept here. */
+        /** How often clearDefaultAccount ran (on a connected client, as the real one needs). */
+        public int cleared;
+
+        /** clearDefaultAccount: no account is kept here; the call is counted. */
         public void a(GoogleApiClient client) {
+            if (client.a()) {
+                cleared++;
+            }
         }
     }
 }
