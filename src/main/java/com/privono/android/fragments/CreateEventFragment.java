@@ -556,7 +556,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
             if (NewBroadCastPage.eventThumbnailUrl != null &&
                     !NewBroadCastPage.eventThumbnailUrl.equals("")) {
                 Picasso.with(getActivity())
-                        .load(NewBroadCastPage.eventThumbnailUrl)
+                        .load(eventImageUrl)
                         .transform(new ColoredRoundedTransformation("white", 8, true))
                         .fit()
                         .centerCrop()

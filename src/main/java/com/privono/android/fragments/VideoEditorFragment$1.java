@@ -9,11 +9,12 @@ class VideoEditorFragment$1 implements View.OnTouchListener {
 	VideoEditorFragment$1(VideoEditorFragment fragment) { this.fragment = fragment; }
 	
 	/**
-	 * Returns false so the touch is not consumed; only the pinch scale is read here.
+	 * Returns true so the gesture's later pointer events come here too; only the pinch scale is
+	 * read here.
 	 */
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		fragment.mScaleListener.onTouchEvent( motionEvent );
-        return false;
+        return true;
 	}
 
 }

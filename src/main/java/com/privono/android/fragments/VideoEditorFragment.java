@@ -163,6 +163,9 @@ public class VideoEditorFragment extends Fragment implements
         super.onDestroyView();
 
         mRenderer.notifyPausing();
+        if (mMoviePlayer != null) {
+            mMoviePlayer.requestStop();
+        }
     }
 
 
@@ -209,6 +212,7 @@ public class VideoEditorFragment extends Fragment implements
     @Override
     public void playbackStopped() {
         Log.d(TAG, "Playback stopped");
+        mDecoderSurface.release();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class VideoEditorFragmentTest {
             at[0].x = 100 - 40 * i;
             at[1].x = 200 + 40 * i;
             at[0].y = at[1].y = 100;
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, i == 0 ? 1 : 2, pointers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            ((View) surface.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, i == 0 ? 1 : 2, pointers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         Field zoom = SurfaceRenderer.class.getDeclaredField("zoom");
         zoom.setAccessible(true);
