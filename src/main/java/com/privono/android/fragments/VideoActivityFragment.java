@@ -676,8 +676,12 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        incrementInteractions(userId);
                                         fetchJoinedUser(userId);
+                                        // As for first likes, the current user's own likes are not counted.
+                                        if (prefs.getString("user_login_id", null) == null || userId.equals(prefs.getString("user_login_id", ""))) {
+                                            return;
+                                        }
+                                        incrementInteractions(userId);
                                         activity.incrementLikeObject();
                                         if (activity.getUserLikeMap() != null) {
                                             if (activity.getUserLikeMap().containsKey(userId)) {
@@ -1108,13 +1112,15 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * off() drops every listener registered in setSocket, so a later setSocket starts from a clean
-     * set. socketObject is cleared so no emit goes out with a stale stream.
+     * The pending connection check is dropped, and off() drops every listener registered in
+     * setSocket, so a later setSocket starts from a clean set. socketObject is cleared so no emit
+     * goes out with a stale stream.
      */
     @Override
     public void onDestroyView() {
         AppLibrary.log_d(TAG, "On fragment destroy, disconnecting socket and removing listeners");
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
         socket.disconnect();
         socket.off();
         socketObject = null;

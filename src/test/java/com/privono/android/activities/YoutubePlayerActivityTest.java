@@ -3,6 +3,8 @@ package com.privono.android.activities;
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.nkzawa.socketio.client.Socket;
+import com.github.nkzawa.thread.EventThread;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.privono.android.ExoPlayer.PlayerActivity;
@@ -33,11 +37,15 @@ import com.privono.stubs.ChatServer;
 import com.privono.stubs.Servers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -197,6 +205,27 @@ public class YoutubePlayerActivityTest {
         assertTrue(waitFor(() -> playlist().endsWith("#EXT-X-ENDLIST"), 10000));
         assertEquals("Views", text(R.id.tv_watch_text));
         assertTrue(((ViewGroup) a.findViewById(R.id.streaming_layout)).getChildCount() > 1);
+    }
+
+    @Test
+    public void leftBeforeTheChatConnectedItsSocketStaysClosed() throws Exception {
+        ChatServer.stop();
+        Field socketField = VideoActivityFragment.class.getDeclaredField("socket");
+        socketField.setAccessible(true);
+        Object earlier = socketField.get(null);
+        ActivityController<YoutubePlayerActivity> left = Robolectric.buildActivity(YoutubePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YoutubePlayerActivity.class).putExtra("event_sid", stream)).setup();
+        Socket socket = (Socket) socketField.get(null);
+        assertNotSame(earlier, socket);
+        left.pause().stop().destroy();
+        // past the connection check due 3 s after the chat page opened, and past what it handed the socket's thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        CountDownLatch handed = new CountDownLatch(1);
+        EventThread.exec(handed::countDown);
+        assertTrue(handed.await(10, TimeUnit.SECONDS));
+        Field subscriptions = Socket.class.getDeclaredField("subs");
+        subscriptions.setAccessible(true);
+        assertNull(subscriptions.get(socket));
     }
 
     @Test
