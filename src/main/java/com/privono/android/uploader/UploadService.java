@@ -18,13 +18,14 @@ import com.google.api.services.youtube.YouTube;
 import com.privono.android.R;
 import com.privono.android.apihandling.RequestManager;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -200,8 +201,10 @@ public class UploadService extends Service {
               credential.setAccessToken(mCurrentUserToken);
             }
           }
-          mThreadCount++;
-          threadNumber = mThreadCount;
+          synchronized (UploadService.this) {
+            mThreadCount++;
+            threadNumber = mThreadCount;
+          }
           Log.d(TAG,"Thread started! " + threadNumber);
 
           // Upload the file if it's ready
@@ -212,21 +215,27 @@ public class UploadService extends Service {
           catch (InterruptedException e) {
             // noop
           }
-          // Counted even when the upload was interrupted, so that the completion check below can
-          // still match.
-          mFinishedThreadCount++;
+          // Counted even when the upload was interrupted.
+          synchronized (UploadService.this) {
+            mFinishedThreadCount++;
+          }
         }      // do upload only if we get streamId
-        // Threads that never got a streamId are not counted as started or finished, so they can
-        // also stop the service when both counts are equal.
-        if (mThreadCount == mFinishedThreadCount) {
-          // All the upload threads are finished, just stop the service
-          stopForeground(true);
-          stopSelf();
+        // Every thread started ends here, with or without a streamId; the last one to end stops
+        // the service, even while another waited for its streamId before uploading.
+        synchronized (UploadService.this) {
+          if (++mEndedThreadCount == mStartedThreadCount) {
+            // All the upload threads are finished, just stop the service
+            stopForeground(true);
+            stopSelf();
+          }
         }
       }
     });
 
     // Start upload in background
+    synchronized (this) {
+      mStartedThreadCount++;
+    }
     uploadThread.start();
 
     // The system does not restart the service with a null intent after killing it. onStartCommand
@@ -353,6 +362,7 @@ public class UploadService extends Service {
     try {
       ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(videoUri,"r");
       long sharedVideoLength = fd.getStatSize();
+      fd.close();
       is = getContentResolver().openInputStream(videoUri);
 
       // getStatSize gives -1 when the size is unknown. That case, a zero length or no stream all
@@ -362,7 +372,7 @@ public class UploadService extends Service {
       } else {
         ret = "Empty file";
       }
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       e.printStackTrace();
     } finally {
       if (is != null) {
@@ -380,9 +390,13 @@ public class UploadService extends Service {
   public static final int FOREGROUND_SERVICE_NOTIFICATION_ID = 2015;
   int mThreadCount = 0;
   int mFinishedThreadCount = 0;
+  /** Upload threads started by onStartCommand, and those that have ended (with or without an upload). */
+  int mStartedThreadCount = 0;
+  int mEndedThreadCount = 0;
 
-  HashMap<String, String> mOldNewStreamIdMap = null;
-  HashMap<String, String> mShortIdForStreamId = null;
+  // Shared by the upload threads and the callbacks on the main thread.
+  Map<String, String> mOldNewStreamIdMap = Collections.synchronizedMap(new HashMap<String, String>());
+  Map<String, String> mShortIdForStreamId = Collections.synchronizedMap(new HashMap<String, String>());
 
 
   /**

@@ -3,6 +3,7 @@ package com.privono.android.uploader;
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,36 @@ public class UploadServiceTest {
         assertEquals("Harbour walk", video.getJSONObject("resource").getJSONObject("snippet").getString("title"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(video.getString("file")).toPath()));
         assertEquals("Uploaded to YouTube. Tap to watch.", text(notifications.getNotification(2014)));
+    }
+
+    /** One upload finishes while another still waits for its stream id (3041): the service stops only after both. */
+    @Test
+    public void serviceStopsOnlyAfterTheLastUpload() throws Exception {
+        Servers.start();
+        String user = StandIn.signIn("Tomas");
+        String first = StandIn.createEvent(user, "Harbour walk");
+        String second = StandIn.createEvent(user, "Bridge walk");
+        Context app = RuntimeEnvironment.getApplication();
+        File recording = new File(app.getCacheDir(), "Walk.mp4");
+        Files.write(recording.toPath(), new byte[64 * 1024]);
+        ApiServer.uploadGate = new Semaphore(0);
+        Intent intent = new Intent(app, UploadService.class).setData(Uri.fromFile(recording)).putExtra("EventName", "walk");
+        ServiceController<UploadService> controller = Robolectric.buildService(UploadService.class,
+                new Intent(intent).putExtra("StreamID", first)).create().startCommand(0, 1);
+        UploadService service = controller.get();
+        assertTrue(waitFor(() -> service.mThreadCount == 1, 30000));
+        // the second one's start request is answered on the main thread, which runs no more until the first is done
+        controller.withIntent(new Intent(intent).putExtra("OriginalStreamID", second)).startCommand(0, 2);
+        ApiServer.uploadGate.release(100);
+        for (long end = System.currentTimeMillis() + 60000; service.mFinishedThreadCount < 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        synchronized (service) {
+            assertEquals(1, service.mFinishedThreadCount);
+            assertFalse(shadowOf(service).isStoppedBySelf());
+        }
+        assertTrue(waitFor(() -> shadowOf(service).isStoppedBySelf() && stream(second).optString("upload").equals("finished"), 60000));
+        assertEquals(2, service.mFinishedThreadCount);
     }
 
     private static String text(Notification notification) {
