@@ -77,9 +77,7 @@ public class NotificationIntentService extends GcmListenerService {
                 String prevId = prefs.getString("LastNotificationId", null);
                 boolean valid = true;
                 if (prevId != null) {
-                    // The match uses contains, so a stored id that includes the incoming stream id
-                    // as a substring also counts as the same stream.
-                    if (prevId.contains(extras.getString("stream"))) {
+                    if (prevId.equals(extras.getString("stream"))) {
                         // Times are whole seconds; e.g. stored 1000 and now 1600 give diff 600,
                         // under 900, so the message is skipped. A missing time defaults to 0, so
                         // diff is large and it is shown.

@@ -93,10 +93,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 			latLng = new LatLng(28.61, 77.23);
 		}
 		
-		// Before the map is ready this does nothing. Each call adds another marker and keeps only
-		// the newest in the field.
+		// Before the map is ready this does nothing. Each call replaces the marker shown.
 		if(map != null) {
 			map.a(CameraUpdateFactory.a(latLng, 12.0F));
+			map.clear();
 			marker = map.a(new MarkerOptions().a(latLng).a(false).a(locationName));
 			marker.a();
 		}

@@ -250,8 +250,8 @@ public class YoutubePlayerActivityTest {
         assertEquals("Paris", text(R.id.tv_youtube_event_location));
         MapViewFragment page = (MapViewFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         SupportMapFragment map = (SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map_container);
-        assertEquals(2, map.map.markers.size());
-        Marker marker = map.map.markers.get(1);
+        assertEquals(1, map.map.markers.size());
+        Marker marker = map.map.markers.get(0);
         assertEquals("Paris", marker.title);
         assertEquals(48.85, map.map.camera.target.latitude, 1e-9);
         assertEquals(2.35, marker.position.longitude, 1e-9);

@@ -35,6 +35,11 @@ public final class GoogleMap {
         camera = update;
     }
 
+    /** clear: removes every marker */
+    public void clear() {
+        markers.clear();
+    }
+
     /** addMarker */
     public Marker a(MarkerOptions options) {
         Marker marker = new Marker(options);
