@@ -195,6 +195,7 @@ public class BroadCastPage extends BaseActivity{
 			mController.destroy();
 			mController = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -234,6 +235,7 @@ public class BroadCastPage extends BaseActivity{
 					defFlashMode = getResources().getString(R.string.flash_on);
 				}
 			}
+			((TextView) findViewById(R.id.flash_icon)).setText(defFlashMode);
 		} 
 		else if(event instanceof FilterChangeSignal){
 			FilterChangeSignal signal = (FilterChangeSignal) event;
@@ -721,6 +723,7 @@ public class BroadCastPage extends BaseActivity{
 					animateRunning = false;
 					findViewById(R.id.filters_hold).setVisibility(View.GONE);
 					findViewById(R.id.close_filters).setVisibility(View.GONE);
+					findViewById(R.id.bottom_bar_alert).setVisibility(View.VISIBLE);
 				}
 				public void onAnimationRepeat(Animation animation) {}
 				public void onAnimationStart(Animation animation) {}
@@ -831,14 +834,14 @@ public class BroadCastPage extends BaseActivity{
     ///////   STATE CONTROLLING    ///////
     //////////////////////////////////////
 
-	final void setState(BroadCastStatus newStatus){
+	final void setState(final BroadCastStatus newStatus){
 		// while a quality bind is pending, retry later
 		if(waitApiRunning){
 			BroadCastPage.this.mHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					setState(BroadCastPage.BroadCastStatus.STATE_DEFAULT);
+					setState(newStatus);
 				}
 			}, 1000);
 		}
@@ -1019,8 +1022,7 @@ public class BroadCastPage extends BaseActivity{
 				// A "ready" stream moves on to STATE_STREAM_ACTIVE, and "inactive" schedules
 				// another request in 2000 ms. For "disabled", a finished speed test causes the
 				// current format to be rebound and the controller restarted. Any other value ends
-				// stream polling, and so does a failed request, because onRequestFinishFailure
-				// does nothing.
+				// stream polling; a failed request or a malformed reply asks again in 2000 ms.
 				JSONObject mObj = new JSONObject(streamStatus.getResponse());
 				String streamState = mObj.getString("streamState");
 				if(streamState.equals("ready")){
@@ -1054,11 +1056,13 @@ public class BroadCastPage extends BaseActivity{
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();
+				startStreamPolling();
 			}
 		}
 		
 		@Override
 		public void onRequestFinishFailure(GenericResponse response) {
+			startStreamPolling();
 		}
 	};
 	

@@ -1,7 +1,7 @@
 package com.privono.android.broadcast;
 
 /**
- * Connection retry step. Once connected it clears all pending mHandler work; otherwise it creates
+ * Connection retry step. Once connected it drops its own pending retries; otherwise it creates
  * or reconnects the socket.
  */
 class NewBroadCastPage$81 implements Runnable {
@@ -16,7 +16,7 @@ class NewBroadCastPage$81 implements Runnable {
     @Override
     public void run() {
         if (this.this$0.isSocketConnected) {
-            this.this$0.mHandler.removeCallbacksAndMessages(null);
+            this.this$0.mHandler.removeCallbacks(this);
         } else if (this.this$0.socket == null) {
             this.this$0.setSocket(this.val$socketFlag);
         } else {

@@ -22,14 +22,12 @@ class NewBroadCastPage$83 implements RequestManager.OnRequestFinishCallback {
         JSONObject response = (JSONObject) resultObject;
         try {
             if (result) {
-                // getString throws if "error" or "value" is missing, which skips the flag reset
-                // below.
+                // getString throws if "error" or "value" is missing; the catch resets the flag.
                 if (response.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("NewBroadCastPage", "Get Streamer Details Success, Response:- " + response.getString("value"));
                     JSONObject valueObject = response.getJSONObject("value");
                     this.this$0.initializeViewObjects(valueObject);
-                    // Row clicks are re-enabled on every path except a JSON exception, where the
-                    // flag is left unchanged.
+                    // Row clicks are re-enabled on every path, a JSON exception too.
                     CustomBaseAdapter.enableRowClickListener = true;
                 } else {
                     AppLibrary.log_d("NewBroadCastPage", "Get Streamer Details Error, Response:- " + response.getString("value"));
@@ -40,6 +38,7 @@ class NewBroadCastPage$83 implements RequestManager.OnRequestFinishCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            CustomBaseAdapter.enableRowClickListener = true;
         }
     }
 

@@ -607,7 +607,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             }
         }
 
-        if (mController.isPublishing() && isBroadcastStarted && mStatus == BroadCastStatus.STATE_BROADCAST_LIVE) {
+        if (mController != null && mController.isPublishing() && isBroadcastStarted && mStatus == BroadCastStatus.STATE_BROADCAST_LIVE) {
             Toast.makeText(getApplicationContext(), "Broadcast Interrupted", Toast.LENGTH_SHORT).show();
             stopBroadcastOnLiveSilently();
 
@@ -747,6 +747,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             mController.destroy();
             mController = null;
         }
+        removeSocket();
+        stopRTMPTimer();
+        StopPollingRequestTimer();
+        stopInternetCheckCountDownTimer();
+        PollingHandler.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
+        socketHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1742,7 +1750,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         setState(BroadCastStatus.STATE_STREAM_INACTIVE);
                     }
                 }
-            } else {
+            } else if (responseCode != HttpStatus.SC_OK) {
                 if (HARD_CODE_FUNCTIONALITY_OR_LOG) {
                     // Assuming everything right, inspite of error
                     setState(BroadCastStatus.STATE_STREAM_ACTIVE);
@@ -1797,7 +1805,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                         setState(BroadCastStatus.STATE_BROADCAST_TESTSTARTING);
                     }
                 }
-            } else {
+            } else if (responseCode != HttpStatus.SC_OK) {
                 if (responseCode == HttpStatus.SC_UNAUTHORIZED) {
                     Toast.makeText(NewBroadCastPage.this, "You are Unauthorized", Toast.LENGTH_SHORT).show();
                 } else if (responseCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
@@ -1882,7 +1890,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             if (responseCode == HttpStatus.SC_OK) {
                 waitApiRunning = false;
             } else {
-                bindStreamQuality(eventDetails.getPresentStreamId(), selectedSession.getFormat());
+                waitApiRunning = false; // the bind failed: polling goes on
             }
         }
     };
@@ -2963,6 +2971,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 msgTextView.setText("Oops! Internet too slow.\nGo back and try again later!");
                 builder.setNegativeButton("Stop Now", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        mIsContinueWithUploadDialogShowing = false;
                         stopBroadcastOnLiveSilently();
                     }
                 });
@@ -3504,15 +3513,21 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         (findViewById(R.id.livepopup_bellIcon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                toggleNotificationRequest(response.optBoolean("notify") ? "off" : "on", userObject.optString("_id"));
+                boolean notify = !response.optBoolean("notify");
+                toggleNotificationRequest(notify ? "on" : "off", userObject.optString("_id"));
+                try {
+                    response.put("notify", notify);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                ((ImageView) findViewById(2131624711)).setImageResource(notify ? R.drawable.bell_enable : R.drawable.bell_disable);
             }
         });
 
         (findViewById(R.id.channel_join_relative)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (response.optBoolean("isFollowed")) {
+                if (followingButtonPopup.getText().toString().equals("FOLLOWING")) {
                     unFollowUser(userObject.optString("_id"));
                     followingButtonPopup.setText("FOLLOW");
                     countFollowingPopup.setImageResource(R.drawable.follow);

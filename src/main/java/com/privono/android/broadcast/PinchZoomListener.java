@@ -19,7 +19,7 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
         // gives 3.75, which is stored as 3.0.
         controller.mZoomLevel = Math.max(1f, Math.min(controller.mZoomLevel, 3.0f));
 
-        controller.setScale(newScale);
+        controller.setScale(controller.mZoomLevel);
         return true;
     }
 }

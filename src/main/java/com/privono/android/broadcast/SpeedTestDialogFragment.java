@@ -62,6 +62,13 @@ public class SpeedTestDialogFragment extends DialogFragment {
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// the fallback posted with the view goes with it
+		mHandler.removeCallbacks(alertRunnable);
+		super.onDestroyView();
+	}
+
 	private LinearLayout getRootView() {
 		LinearLayout rootView = new LinearLayout(getActivity());
 		this.rootView = rootView;

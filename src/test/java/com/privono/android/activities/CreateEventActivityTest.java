@@ -14,12 +14,14 @@ import android.widget.ListView;
 
 import com.privono.android.R;
 import com.privono.android.StandIn;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.broadcast.BroadCastPage;
 import com.privono.android.data.EventDetails;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.Device;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
+import com.privono.stubs.Start;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +81,25 @@ public class CreateEventActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 60000));
         assertTrue(waitFor(() -> rtmp.closed, 60000));
+    }
+
+    /** EventDashboard opens BroadCastPage on the session; a stream status request that fails once is asked again,
+     * and the session comes to testing. */
+    @Test
+    public void failedStreamStatusRequestIsAskedAgain() throws Exception {
+        Device.install();
+        Servers.start();
+        String user = StandIn.signIn("Omar");
+        String streamId = StandIn.createEvent(user, "Choir rehearsal");
+        Activity dashboard = StandIn.open(EventDashboard.class, null);
+        assertTrue(waitFor(() -> dashboard.findViewById(R.id.go_live_now_layout).getVisibility() == View.VISIBLE, 60000));
+        dashboard.findViewById(R.id.go_live_now_bt_dashboard).performClick();
+        BroadCastPage page = (BroadCastPage) StandIn.next(dashboard);
+        Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.preview));
+        assertTrue(waitFor(() -> Start.publishing(streamId + "_360p"), 60000));
+        ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
+        assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
+        assertEquals("testing", stream(streamId).getString("mode"));
     }
 
     static JSONObject stream(String id) {

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
+import android.view.ScaleGestureDetector;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,11 +46,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -197,6 +202,65 @@ public class GoLiveTest {
                 .filter(i -> i.getComponent().getClassName().equals(UploadService.class.getName())).findFirst().get();
         assertEquals(StreamingActionControllerKitKat.getLastRecordedFilepath(), upload.getData().getPath());
         assertEquals(streamId, upload.getStringExtra("StreamID"));
+    }
+
+    /** Before going live: the popup's follow button follows and unfollows, good status replies after polling has
+     * stopped change nothing, a failed quality bind ends the wait for it, and the page pauses with no controller. */
+    @Test
+    public void beforeGoingLive() throws Exception {
+        String me = StandIn.signIn("Me");
+        String other = ApiServer.addUser("Ana");
+        ActivityController<NewBroadCastPage> controller = Robolectric.buildActivity(NewBroadCastPage.class).setup();
+        NewBroadCastPage page = controller.get();
+        page.initializeViewObjects(new JSONObject().put("user", new JSONObject().put("_id", other)).put("isFollowed", false));
+        page.findViewById(R.id.channel_join_relative).performClick();
+        assertTrue(waitFor(() -> ApiServer.follows(me, other), 10000));
+        page.findViewById(R.id.channel_join_relative).performClick();
+        assertTrue(waitFor(() -> !ApiServer.follows(me, other), 10000));
+
+        NewBroadCastPage.mStatus = BroadCastStatus.STATE_DEFAULT;
+        ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(true, new JSONObject().put("active", true));
+        assertEquals(BroadCastStatus.STATE_DEFAULT, NewBroadCastPage.mStatus);
+        ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "broadcastStatusCallback").onBindParams(true, new JSONObject().put("mode", "live"));
+        assertEquals(BroadCastStatus.STATE_DEFAULT, NewBroadCastPage.mStatus);
+
+        ApiServer.stop();
+        page.waitApiRunning = true;
+        page.bindStreamQuality("s1", "360p");
+        assertTrue(waitFor(() -> !page.waitApiRunning, 10000));
+        controller.pause().stop().destroy();
+    }
+
+    /** Live: a pinch stays within the zoom limits, a connected socket's retry step leaves the camera switch's
+     * re-enabling, "Stop Now" on the bad-network dialog lets polling run again, and leaving closes the chat socket. */
+    @Test
+    public void liveControlsAndLeaving() throws Exception {
+        StandIn.signIn("Me");
+        NewBroadCastPage page = goLive("low");
+        assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
+        StreamingActionControllerKitKat controller = (StreamingActionControllerKitKat) page.mController;
+        new PinchZoomListener(controller).onScale(new ScaleGestureDetector(page, null) {
+            @Override
+            public float getScaleFactor() {
+                return 4f;
+            }
+        });
+        assertEquals(3f, ReflectionHelpers.<Float>getField(controller.mRenderer, "zoom"), 0f);
+
+        String streamId = page.getStreamId();
+        assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 60000));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 10000));
+        assertTrue(page.isStreamPollingAllowed());
+
+        assertTrue(waitFor(() -> page.isSocketConnected && ChatServer.hosted(streamId), 10000));
+        View switchCamera = page.findViewById(R.id.action_switch_camera);
+        new NewBroadCastPage$6(page).onClick(switchCamera);
+        new NewBroadCastPage$81(page, true).run();
+        assertTrue(waitFor(switchCamera::isClickable, 10000));
+
+        ReflectionHelpers.<List<ActivityController<?>>>getStaticField(StandIn.class, "opened").get(0).pause().stop().destroy();
+        assertTrue(waitFor(() -> !ChatServer.hosted(streamId), 10000));
     }
 
     static JSONObject stream(String id) {

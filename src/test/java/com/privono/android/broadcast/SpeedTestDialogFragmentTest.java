@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 import com.privono.stubs.Start;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -88,6 +90,18 @@ public class SpeedTestDialogFragmentTest {
         pick(page, "low");
         assertTrue(waitFor(() -> "240p".equals(format(streamId)), 60000));
         assertRestartedWith(page, "low", streamId + "_240p");
+    }
+
+    /** Closed before the page reports back: the fallback choice no longer comes up 20 s later. */
+    @Test
+    public void closedBeforeTheFallback() throws Exception {
+        FragmentActivity host = StandIn.open(FragmentActivity.class, null);
+        SpeedTestDialogFragment test = new SpeedTestDialogFragment();
+        test.show(host.getSupportFragmentManager(), "speed_test_fragment");
+        Start.speedTestPage(host);
+        test.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(test.getActivity() == null);
     }
 
     /** The page reports back through the WebView client (start, then the result); the quality is picked. */
