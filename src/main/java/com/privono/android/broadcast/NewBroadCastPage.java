@@ -607,7 +607,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             }
         }
 
-        if (mController != null && mController.isPublishing() && isBroadcastStarted && mStatus == BroadCastStatus.STATE_BROADCAST_LIVE) {
+        if (mController.isPublishing() && isBroadcastStarted && mStatus == BroadCastStatus.STATE_BROADCAST_LIVE) {
             Toast.makeText(getApplicationContext(), "Broadcast Interrupted", Toast.LENGTH_SHORT).show();
             stopBroadcastOnLiveSilently();
 

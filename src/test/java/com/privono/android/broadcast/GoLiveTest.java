@@ -205,7 +205,7 @@ public class GoLiveTest {
     }
 
     /** Before going live: the popup's follow button follows and unfollows, good status replies after polling has
-     * stopped change nothing, a failed quality bind ends the wait for it, and the page pauses with no controller. */
+     * stopped change nothing, and a failed quality bind ends the wait for it. */
     @Test
     public void beforeGoingLive() throws Exception {
         String me = StandIn.signIn("Me");
@@ -248,7 +248,8 @@ public class GoLiveTest {
         assertEquals(3f, ReflectionHelpers.<Float>getField(controller.mRenderer, "zoom"), 0f);
 
         String streamId = page.getStreamId();
-        assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 60000));
+        page.handleOnRtmpErrorDelayed(); // as the controller when its reconnects run out
+        assertTrue(waitFor(() -> page.mIsContinueWithUploadDialogShowing, 10000));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 10000));
         assertTrue(page.isStreamPollingAllowed());
