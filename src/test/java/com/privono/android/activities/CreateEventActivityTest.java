@@ -2,12 +2,14 @@ package com.privono.android.activities;
 
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +25,14 @@ import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 import com.privono.stubs.Start;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,7 +89,7 @@ public class CreateEventActivityTest {
     }
 
     /** EventDashboard opens BroadCastPage on the session; a stream status request that fails once is asked again,
-     * and the session comes to testing. */
+     * and the session comes to testing; a poll still queued when the page goes does not run. */
     @Test
     public void failedStreamStatusRequestIsAskedAgain() throws Exception {
         Device.install();
@@ -100,6 +105,9 @@ public class CreateEventActivityTest {
         ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
         assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
         assertEquals("testing", stream(streamId).getString("mode"));
+        ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
+        ReflectionHelpers.<List<ActivityController<?>>>getStaticField(StandIn.class, "opened").get(1).pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(page, "mHandler").hasCallbacks(ReflectionHelpers.getField(page, "streamStatusCheck")));
     }
 
     static JSONObject stream(String id) {
