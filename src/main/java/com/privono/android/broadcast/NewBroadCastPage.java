@@ -753,6 +753,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         stopInternetCheckCountDownTimer();
         PollingHandler.removeCallbacksAndMessages(null);
         timerHandler.removeCallbacksAndMessages(null);
+        isBroadcastTimer = isBroadcastStarted = false;
+        mStatus = BroadCastStatus.STATE_DEFAULT;
         socketHandler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
