@@ -2,33 +2,41 @@ package com.privono.android.activities;
 
 import static com.privono.stubs.Start.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.privono.android.R;
 import com.privono.android.StandIn;
+import com.privono.android.apihandling.RequestManager;
 import com.privono.android.broadcast.BroadCastPage;
 import com.privono.android.data.EventDetails;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.Device;
 import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
+import com.privono.stubs.Start;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +86,28 @@ public class CreateEventActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> "complete".equals(stream(streamId).optString("mode")), 60000));
         assertTrue(waitFor(() -> rtmp.closed, 60000));
+    }
+
+    /** EventDashboard opens BroadCastPage on the session; a stream status request that fails once is asked again,
+     * and the session comes to testing; a poll still queued when the page goes does not run. */
+    @Test
+    public void failedStreamStatusRequestIsAskedAgain() throws Exception {
+        Device.install();
+        Servers.start();
+        String user = StandIn.signIn("Omar");
+        String streamId = StandIn.createEvent(user, "Choir rehearsal");
+        Activity dashboard = StandIn.open(EventDashboard.class, null);
+        assertTrue(waitFor(() -> dashboard.findViewById(R.id.go_live_now_layout).getVisibility() == View.VISIBLE, 60000));
+        dashboard.findViewById(R.id.go_live_now_bt_dashboard).performClick();
+        BroadCastPage page = (BroadCastPage) StandIn.next(dashboard);
+        Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.preview));
+        assertTrue(waitFor(() -> Start.publishing(streamId + "_360p"), 60000));
+        ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
+        assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
+        assertEquals("testing", stream(streamId).getString("mode"));
+        ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
+        ReflectionHelpers.<List<ActivityController<?>>>getStaticField(StandIn.class, "opened").get(1).pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(page, "mHandler").hasCallbacks(ReflectionHelpers.getField(page, "streamStatusCheck")));
     }
 
     static JSONObject stream(String id) {
