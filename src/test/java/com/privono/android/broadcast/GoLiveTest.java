@@ -187,7 +187,10 @@ public class GoLiveTest {
         NewBroadCastPage page = goLive("medium (recommended)");
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
         String streamId = page.getStreamId();
-        assertTrue(waitFor(() -> RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 60000));
+        StreamingActionControllerKitKat controller = (StreamingActionControllerKitKat) page.mController;
+        // drops only between reconnects: an error while one is connecting is not counted
+        assertTrue(waitFor(() -> (controller.mRtmpMuxerAsyncStartStopThread == null || !controller.mRtmpMuxerAsyncStartStopThread.mIsRunning)
+                && RtmpIngestServer.drop(page.getStreamKey()) && page.mIsContinueWithUploadDialogShowing, 60000));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_RECORD_WITH_UPLOAD_LATER
                 && "complete".equals(stream(streamId).optString("mode")), 10000));
