@@ -1558,9 +1558,11 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 uploadThread.interrupt();
                 uploadThread = null;
             }
-            if (mRtmpMuxerAsyncStartStopThread != null) {
-                mRtmpMuxerAsyncStartStopThread.getHandler().removeCallbacksAndMessages(null);
-                mRtmpMuxerAsyncStartStopThread.quit();
+            // read once: stop() on the worker and destroy() on the main thread may both clear it
+            CameraHandlerThread rtmpThread = mRtmpMuxerAsyncStartStopThread;
+            if (rtmpThread != null) {
+                rtmpThread.getHandler().removeCallbacksAndMessages(null);
+                rtmpThread.quit();
                 mRtmpMuxerAsyncStartStopThread = null;
             }
             publishing = false;
@@ -2257,9 +2259,11 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             mHandlerThread.quit();
             mHandlerThread = null;
         }
-        if (mRtmpMuxerAsyncStartStopThread != null) {
-            mRtmpMuxerAsyncStartStopThread.getHandler().removeCallbacksAndMessages(null);
-            mRtmpMuxerAsyncStartStopThread.quit();
+        // read once: stop() on the worker and destroy() on the main thread may both clear it
+        CameraHandlerThread rtmpThread = mRtmpMuxerAsyncStartStopThread;
+        if (rtmpThread != null) {
+            rtmpThread.getHandler().removeCallbacksAndMessages(null);
+            rtmpThread.quit();
             mRtmpMuxerAsyncStartStopThread = null;
         }
         BroadCastSettings.destroy();
