@@ -71,8 +71,6 @@ public class StreamingActionControllerKitKatTest {
     public void tearDown() {
         if (!page.isDestroyed())
             activity.pause().stop().destroy();
-        // only a stop clears it; left set, the next page in this sandbox would skip its start (GoLiveTest)
-        NewBroadCastPage.isBroadcastStarted = false;
         Device.off();
         Servers.stop();
     }
