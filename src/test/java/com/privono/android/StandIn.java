@@ -62,6 +62,15 @@ public final class StandIn {
         return next[0];
     }
 
+    /** Pauses, stops and destroys an opened activity, as when the user leaves it. */
+    public static void leave(Activity activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Pauses and stops the opened activities, so that none stays on the event bus for the next test. */
     public static void closeAll() {
         for (ActivityController<?> controller : opened) {

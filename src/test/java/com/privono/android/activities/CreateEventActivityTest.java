@@ -25,14 +25,11 @@ import com.privono.stubs.RtmpIngestServer;
 import com.privono.stubs.Servers;
 import com.privono.stubs.Start;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,7 +103,7 @@ public class CreateEventActivityTest {
         assertTrue(waitFor(() -> page.findViewById(R.id.start_session).getVisibility() == View.VISIBLE, 60000));
         assertEquals("testing", stream(streamId).getString("mode"));
         ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
-        ReflectionHelpers.<List<ActivityController<?>>>getStaticField(StandIn.class, "opened").get(1).pause().stop().destroy();
+        StandIn.leave(page);
         assertFalse(ReflectionHelpers.<Handler>getField(page, "mHandler").hasCallbacks(ReflectionHelpers.getField(page, "streamStatusCheck")));
     }
 

@@ -263,7 +263,7 @@ public class GoLiveTest {
         new NewBroadCastPage$81(page, true).run();
         assertTrue(waitFor(switchCamera::isClickable, 10000));
 
-        ReflectionHelpers.<List<ActivityController<?>>>getStaticField(StandIn.class, "opened").get(0).pause().stop().destroy();
+        StandIn.leave(page);
         assertTrue(waitFor(() -> !ChatServer.hosted(streamId), 10000));
     }
 
