@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privono.android.R;
+
 class CreateEventFragment$24 implements View.OnClickListener {
     final CreateEventFragment owner;
 
@@ -17,12 +19,12 @@ class CreateEventFragment$24 implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (CreateEventFragment.saveRecording) {
-            Toast.makeText(this.owner.getActivity(), "Broadcast already saved to Gallery", 0).show();
+            Toast.makeText(this.owner.getActivity(), "Broadcast already saved to Gallery", Toast.LENGTH_SHORT).show();
             return;
         }
         CreateEventFragment.saveRecording = true;
         this.owner.addRecordingToMediaLibrary();
-        ((TextView) CreateEventFragment.recordedContainerView.findViewById(2131624576)).setText("SAVED");
-        Toast.makeText(this.owner.getActivity(), "Broadcast saved to Gallery", 0).show();
+        ((TextView) CreateEventFragment.recordedContainerView.findViewById(R.id.saveText)).setText("SAVED");
+        Toast.makeText(this.owner.getActivity(), "Broadcast saved to Gallery", Toast.LENGTH_SHORT).show();
     }
 }

@@ -63,7 +63,7 @@ class CreateEventFragment$28 implements RequestManager.OnRequestFinishCallback {
                     this.owner.lvEventListLive.removeFooterView(this.owner.footerView);
                 }
             } else if (events.size() != 0) {
-                if (this.owner.popularSeparator.getVisibility() == 0) {
+                if (this.owner.popularSeparator.getVisibility() == View.VISIBLE) {
                     this.owner.noContentImageView.setVisibility(View.GONE);
                 }
                 for (int i = 0; i < events.size(); i++) {

@@ -1,5 +1,9 @@
 package com.privono.android.fragments;
 
+import android.view.View;
+
+import com.privono.android.R;
+
 class CreateEventFragment$29 implements Runnable {
     final CreateEventFragment owner;
 
@@ -11,6 +15,6 @@ class CreateEventFragment$29 implements Runnable {
      * Runs 300 ms after the popup starts sliding out, matching the animation's length.
      */
     public void run() {
-        CreateEventFragment.recordedContainerView.findViewById(2131624573).setVisibility(8);
+        CreateEventFragment.recordedContainerView.findViewById(R.id.watchNowIcon).setVisibility(View.GONE);
     }
 }

@@ -18,8 +18,8 @@ class CreateEventFragment$34 implements View.OnClickListener
     if (this.owner.popularSeparator.getVisibility() == View.INVISIBLE)
     {
       this.owner.popularSeparator.setVisibility(View.VISIBLE);
-      this.owner.tvPopular.setTextColor(-1);
-      // -1 is opaque white; 0x66 alpha is 102/255, about 40%, which dims the other tab.
+      this.owner.tvPopular.setTextColor(Color.WHITE);
+      // 0x66 alpha is 102/255, about 40%, which dims the other tab.
       this.owner.tvNearby.setTextColor(Color.parseColor("#66FFFFFF"));
       this.owner.nearbySeparator.setVisibility(View.INVISIBLE);
       this.owner.swipeContainerPopular.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ class CreateEventFragment$35 implements View.OnClickListener
     if (this.owner.nearbySeparator.getVisibility() == View.INVISIBLE)
     {
       this.owner.nearbySeparator.setVisibility(View.VISIBLE);
-      this.owner.tvNearby.setTextColor(-1);
+      this.owner.tvNearby.setTextColor(Color.WHITE);
       this.owner.tvPopular.setTextColor(Color.parseColor("#66FFFFFF"));
       this.owner.popularSeparator.setVisibility(View.INVISIBLE);
       this.owner.swipeContainerPopular.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     boolean isDestroyed = false;
     SharedPreferences preferences;
     String[] arrays = new String[]{"Profile", "LogOut"};
-    int[] imageArray = new int[]{2130838148, 2130837892};
+    int[] imageArray = new int[]{R.drawable.ic_spinner_profile, R.drawable.ic_spinner_logout};
     /**
      * False until the spinner's first selection event; see CreateEventFragment$25.
      */
@@ -497,7 +497,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         AppLibrary.log_i("I/Splash", "getEnableLiveStreamingStatus called");
         // The reply goes to CreateEventFragment$10, which repeats this request 500 ms after the
         // request fails.
-        RequestManager.makeGetRequest(getActivity(), 3010, 5010, null, enableLiveStreamingStatusCallback);
+        RequestManager.makeGetRequest(getActivity(), RequestManager.ENABLE_LIVE_STREAMING_REQUEST, RequestManager.ENABLE_LIVE_STREAMING_STATUS, null, enableLiveStreamingStatusCallback);
     }
 
     /**
@@ -506,7 +506,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
      */
     public void checkPreEventCreatedStatus() {
         List<NameValuePair> params = new ArrayList<>();
-        RequestManager.makeGetRequest(getActivity(), 3044, 5044, null, preEventCreationCallback);
+        RequestManager.makeGetRequest(getActivity(), RequestManager.CHECK_PRE_EVENT_CREATION_REQUEST, RequestManager.CHECK_PRE_EVENT_CREATION_RESPONSE, null, preEventCreationCallback);
     }
 
     /**
@@ -978,7 +978,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         }
         AppLibrary.log_d(TAG, "DASHBOARD REQUEST - " + params.toString());
         // Every list request shares one callback, which files each event by its status.
-        RequestManager.makePostRequest(getActivity(), 3021, 5021, null, params, mobileDashboardEventsCallBack);
+        RequestManager.makePostRequest(getActivity(), RequestManager.MOBILE_DASHBOARD_EVENTS_REQUEST, RequestManager.MOBILE_DASHBOARD_EVENTS_RESPONSE, null, params, mobileDashboardEventsCallBack);
     }
 
     /*
@@ -998,7 +998,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         } else if (nearbySeparator.getVisibility() == View.VISIBLE && cardItems.size() > 0) {
             params.add(new BasicNameValuePair("lastId", cardItems.get(cardItems.size() - 1).getId()));
         }
-        RequestManager.makePostRequest(getActivity(), 3021, 5021, null, params, mobileDashboardEventsCallBack);
+        RequestManager.makePostRequest(getActivity(), RequestManager.MOBILE_DASHBOARD_EVENTS_REQUEST, RequestManager.MOBILE_DASHBOARD_EVENTS_RESPONSE, null, params, mobileDashboardEventsCallBack);
     }
 
     /**
