@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.privono.android.activities.YoutubePlayerActivity;
-import com.privono.android.adapters.CardItem;
 
 class CreateEventFragment$4
   implements AdapterView.OnItemClickListener
@@ -24,9 +23,9 @@ class CreateEventFragment$4
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
   {
     Intent intent = new Intent(this.owner.getActivity(), YoutubePlayerActivity.class);
-    intent.putExtra("event_sid", ((CardItem)this.owner.cardItems.get(position)).getCardSID());
-    intent.putExtra("event_userid", ((CardItem)this.owner.cardItems.get(position)).getUserId());
-    intent.putExtra("event_thumbnail", ((CardItem)this.owner.cardItems.get(position)).getIvThumbnailUrl());
+    intent.putExtra("event_sid", this.owner.cardItems.get(position).getCardSID());
+    intent.putExtra("event_userid", this.owner.cardItems.get(position).getUserId());
+    intent.putExtra("event_thumbnail", this.owner.cardItems.get(position).getIvThumbnailUrl());
     this.owner.startActivity(intent);
   }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.privono.android.activities.YoutubePlayerActivity;
-import com.privono.android.adapters.CardItem;
 
 class CreateEventFragment$5
   implements AdapterView.OnItemClickListener
@@ -24,9 +23,9 @@ class CreateEventFragment$5
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
   {
     Intent intent = new Intent(this.owner.getActivity(), YoutubePlayerActivity.class);
-    intent.putExtra("event_sid", ((CardItem)this.owner.cardItemsPopular.get(position)).getCardSID());
-    intent.putExtra("event_userid", ((CardItem)this.owner.cardItemsPopular.get(position)).getUserId());
-    intent.putExtra("event_thumbnail", ((CardItem)this.owner.cardItemsPopular.get(position)).getIvThumbnailUrl());
+    intent.putExtra("event_sid", this.owner.cardItemsPopular.get(position).getCardSID());
+    intent.putExtra("event_userid", this.owner.cardItemsPopular.get(position).getUserId());
+    intent.putExtra("event_thumbnail", this.owner.cardItemsPopular.get(position).getIvThumbnailUrl());
     this.owner.startActivity(intent);
   }
 }

@@ -64,7 +64,6 @@ import com.privono.android.broadcast.PreviewLayout;
 import com.privono.android.broadcast.StreamingActionControllerKitKat;
 import com.privono.android.broadcast.StreamingActionControllerLegacy;
 import com.privono.android.data.EventDetails;
-import com.privono.android.data.Session;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.ColoredRoundedTransformation;
 import com.privono.android.util.InfiniteScrollListener;
@@ -325,8 +324,8 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         rlNearby = (RelativeLayout) view.findViewById(R.id.rl_nearby);
         tvPopular = (TextView) view.findViewById(R.id.tv_popular);
         tvNearby = (TextView) view.findViewById(R.id.tv_nearby);
-        popularSeparator = (View) view.findViewById(R.id.popular_separator);
-        nearbySeparator = (View) view.findViewById(R.id.nearby_separator);
+        popularSeparator = view.findViewById(R.id.popular_separator);
+        nearbySeparator = view.findViewById(R.id.nearby_separator);
         ivNearbyToggle = (ImageView) view.findViewById(R.id.iv_nearby_toggle);
         ImageView ivInfo = (ImageView) view.findViewById(R.id.iv_info);
         ivInfo.setOnClickListener(new CreateEventFragment$32(this));
@@ -505,7 +504,6 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
      * to ask again.
      */
     public void checkPreEventCreatedStatus() {
-        List<NameValuePair> params = new ArrayList<>();
         RequestManager.makeGetRequest(getActivity(), RequestManager.CHECK_PRE_EVENT_CREATION_REQUEST, RequestManager.CHECK_PRE_EVENT_CREATION_RESPONSE, null, preEventCreationCallback);
     }
 
@@ -1016,7 +1014,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
                     eventDetails.getEventStatus(),
                     eventDetails.getProfilePicUrl(),
                     eventDetails.getImageUrl(),
-                    ((Session) eventDetails.getSessions().get(0)).getStream(),
+                    eventDetails.getSessions().get(0).getStream(),
                     eventDetails.getUserId(),
                     eventDetails.getId());
             ;
