@@ -34,7 +34,7 @@ class CreateEventFragment$25
       }
     }
     // Set after the check, so only the setup call is skipped. Position 0 opens the profile and 1
-    // logs out, matching the order of arrays.
+    // logs out, matching the order of settingsItems.
     this.owner.firstClick = true;
   }
   

@@ -142,7 +142,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
      */
     boolean isDestroyed = false;
     SharedPreferences preferences;
-    String[] arrays = new String[]{"Profile", "LogOut"};
+    String[] settingsItems = new String[]{"Profile", "LogOut"};
     int[] imageArray = new int[]{R.drawable.ic_spinner_profile, R.drawable.ic_spinner_logout};
     /**
      * False until the spinner's first selection event; see CreateEventFragment$25.
@@ -275,7 +275,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         if (Build.VERSION.SDK_INT > 20) {
             spinner.setDropDownVerticalOffset(offsetPixels);
         }
-        spinner.setAdapter(new CreateEventSpinnerAdapter(this, getActivity(), R.layout.when_drawer_opened, arrays));
+        spinner.setAdapter(new CreateEventSpinnerAdapter(this, getActivity(), R.layout.when_drawer_opened, settingsItems));
         spinner.setOnItemSelectedListener(settingsListener);
         // Also fires when the current item is picked again, so choosing it still acts.
         spinner.setOnItemSelectedEvenIfUnchangedListener(settingsListener);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.privono.android.R;
 
 /**
- * Spinner adapter whose rows come from the fragment's arrays and imageArray, not from the objects
- * given to the superclass. Both arrays need an entry for every position.
+ * Spinner adapter whose rows come from the fragment's settingsItems and imageArray, not from the
+ * objects given to the superclass. Both arrays need an entry for every position.
  */
 class CreateEventSpinnerAdapter extends ArrayAdapter<String>{
 	final CreateEventFragment fragment;
@@ -23,23 +23,23 @@ class CreateEventSpinnerAdapter extends ArrayAdapter<String>{
 	}
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getCustomView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        return getCustomView(pos, cnvtView, prnt);
+    public View getView(int pos, View convertView, ViewGroup parent) {
+        return getCustomView(pos, convertView, parent);
     }
     
-    public View getCustomView(int pos, View cnvtView, ViewGroup prnt) {
+    public View getCustomView(int pos, View convertView, ViewGroup parent) {
         LayoutInflater inflater = fragment.newBroadCastPage.getLayoutInflater();
          // Each call inflates a fresh row, so the closed view and the drop-down share one layout.
-         View mySpinner = inflater.inflate(R.layout.custom_streamer_name, prnt, false);
-         TextView txtView = (TextView) mySpinner.findViewById(R.id.streamerName);
-         txtView.setText(fragment.arrays[pos]);
-         ImageView imgView = (ImageView) mySpinner.findViewById(R.id.dragImageView);
+         View row = inflater.inflate(R.layout.custom_streamer_name, parent, false);
+         TextView txtView = (TextView) row.findViewById(R.id.streamerName);
+         txtView.setText(fragment.settingsItems[pos]);
+         ImageView imgView = (ImageView) row.findViewById(R.id.dragImageView);
          imgView.setImageResource(fragment.imageArray[pos]);
-        return mySpinner;
+        return row;
    }
 }
