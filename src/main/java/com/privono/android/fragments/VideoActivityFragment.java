@@ -123,7 +123,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
             for (int i = 0; i < joinedUserList.size(); i++) {
                 if (joinedUserList.get(i).getId() != null && !joinedUserList.get(i).getId().equals("")) {
                     if (joinedUserList.get(i).getId().equals(userId)) {
-                        someMethod(joinedUserList.get(i).getId(), joinedUserList.get(i).getPictureUrl(), true, joinedUserList.get(i).getFullName());
+                        loadViewerImage(joinedUserList.get(i).getId(), joinedUserList.get(i).getPictureUrl(), true, joinedUserList.get(i).getFullName());
                     }
                 }
             }
@@ -147,7 +147,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The order matters: initializeViews sets prefs, context and rowItems, which
-        // setViewerProfileImage and someMethod then use.
+        // setViewerProfileImage and loadViewerImage then use.
         rootView = inflater.inflate(R.layout.fragment_video, container, false);
         display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -192,7 +192,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
      */
     public void updateChatView(String toView) {
         Resources r = getResources();
-        float rowHeightInDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+        float rowHeightInPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
         float spaceInPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
         RelativeLayout.LayoutParams params = null;
         // Layout changes redraw existing rows without the row animation. addFeedToAdapter turns it
@@ -210,10 +210,10 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
                 // Chat height is rows*50dp plus (rows-1)*5dp, capped at 2/5 of the screen height.
                 // At density 1 with 4 rows that is 200+15=215 px. The width and height were
                 // captured in onCreateView.
-                if (((adapter.getCount() * rowHeightInDp) + ((adapter.getCount() - 1) * spaceInPixel)) > (height * 2 / 5)) {
+                if (((adapter.getCount() * rowHeightInPixel) + ((adapter.getCount() - 1) * spaceInPixel)) > (height * 2 / 5)) {
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (height * 2 / 5));
                 } else {
-                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (((adapter.getCount() * rowHeightInDp) + ((adapter.getCount() - 1) * spaceInPixel))));
+                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (((adapter.getCount() * rowHeightInPixel) + ((adapter.getCount() - 1) * spaceInPixel))));
                 }
                 lvYoutubeChat.setBackground(null);
                 YoutubeChatBottomBackground.getBackground().setAlpha(150);
@@ -221,10 +221,10 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
                 break;
             case "landscapeFullscreen":
                 // In landscape the cap is half of the width captured in onCreateView.
-                if (((adapter.getCount() * rowHeightInDp) + ((adapter.getCount() - 1) * spaceInPixel)) > (width / 2)) {
+                if (((adapter.getCount() * rowHeightInPixel) + ((adapter.getCount() - 1) * spaceInPixel)) > (width / 2)) {
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (width / 2));
                 } else {
-                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (((adapter.getCount() * rowHeightInDp) + ((adapter.getCount() - 1) * spaceInPixel))));
+                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (((adapter.getCount() * rowHeightInPixel) + ((adapter.getCount() - 1) * spaceInPixel))));
                 }
                 lvYoutubeChat.setBackground(null);
                 YoutubeChatBottomBackground.getBackground().setAlpha(150);
@@ -241,7 +241,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
     private void setViewerProfileImage() {
         // Loads the current user's avatar into the cache without a particle, so their bitmap
         // exists before any event needs it.
-        someMethod(prefs.getString("user_login_id", null), YoutubePlayerActivity.prefs.getString("user_profile_pic_url", null), false, prefs.getString("user_name", ""));
+        loadViewerImage(prefs.getString("user_login_id", null), YoutubePlayerActivity.prefs.getString("user_profile_pic_url", null), false, prefs.getString("user_name", ""));
     }
 
     @Override
@@ -293,10 +293,10 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
         }
         et_chat = (EditText) view.findViewById(R.id.et_chat);
         et_chat.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        InputFilter[] fArray = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // Chat messages are capped at 108 characters.
-        fArray[0] = new InputFilter.LengthFilter(108);
-        et_chat.setFilters(fArray);
+        filters[0] = new InputFilter.LengthFilter(108);
+        et_chat.setFilters(filters);
         et_chat.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -322,9 +322,9 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
         // cursor remains.
         try {
             // Swap in the custom cursor drawable through the hidden TextView field
-            Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
-            f.setAccessible(true);
-            f.set(et_chat, R.drawable.cursor);
+            Field cursorField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorField.setAccessible(true);
+            cursorField.set(et_chat, R.drawable.cursor);
         } catch (Exception ignored) {
         }
 
@@ -591,7 +591,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
                                 public void run() {
                                     if (!isRepeatedFeed(userId, object.optString("message"))) {
                                         if (!viewersProfileImages.containsKey(userId)) {
-                                            someMethod(userId, profileImageUrl, false, object.optString("username"));
+                                            loadViewerImage(userId, profileImageUrl, false, object.optString("username"));
                                         } else {
                                             AppLibrary.log_d(TAG, "HashMap already contains the image");
                                         }
@@ -876,7 +876,7 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
      * alive until the next call replaces it. A call made before the previous load finishes
      * replaces that Target, so the earlier load may never deliver.
      */
-    final void someMethod(final String userId, final String profileImageUrl, final boolean showParticle, String fullName) {
+    final void loadViewerImage(final String userId, final String profileImageUrl, final boolean showParticle, String fullName) {
         target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -919,13 +919,13 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
 
     private void addLetterTileToMap(String userId, String userName, boolean showParticle) {
         if (userId != null && !userId.equals("") && userName != null && !userName.equals("")) {
-            Bitmap b = tileProvider.getLetterTile(userName, userName, tileSize, tileSize);
+            Bitmap letterTile = tileProvider.getLetterTile(userName, userName, tileSize, tileSize);
             if (viewersProfileImages.containsKey(userId)) {
                 if (showParticle) {
                     LikeParticleEmitter(userId);
                 }
             } else {
-                viewersProfileImages.put(userId, createLikeBitmap(b));
+                viewersProfileImages.put(userId, createLikeBitmap(letterTile));
                 if (showParticle) {
                     LikeParticleEmitter(userId);
                 }
@@ -1017,32 +1017,32 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
      */
     public static Bitmap createLikeBitmap(Bitmap sourceBitmap) {
         Bitmap dest = Bitmap.createBitmap(context.getResources().getDisplayMetrics(), 108, 108, Bitmap.Config.ARGB_8888);
-        Canvas cl = new Canvas(dest);
-        Paint pl = new Paint();
-        pl.setAntiAlias(true);
-        Bitmap mOverlayBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.social_likes);
-        cl.drawARGB(0, 0, 0, 0);
-        pl.setColor(Color.WHITE);
-        cl.drawCircle(dest.getWidth() / 2, dest.getHeight() / 2, 50, pl);
-        Xfermode ol = pl.getXfermode();
-        pl.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        cl.drawBitmap(sourceBitmap, null, new Rect(0, 0, dest.getWidth(), dest.getHeight()), pl);
+        Canvas canvas = new Canvas(dest);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        Bitmap overlayBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.social_likes);
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(dest.getWidth() / 2, dest.getHeight() / 2, 50, paint);
+        Xfermode oldXfermode = paint.getXfermode();
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(sourceBitmap, null, new Rect(0, 0, dest.getWidth(), dest.getHeight()), paint);
         // ADD blends the red ring of radius 51 onto the masked avatar. The old Xfermode is
         // restored before the badge so the badge paints normally.
-        pl.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
-        pl.setStyle(Paint.Style.STROKE);
-        pl.setStrokeWidth(2.5f);
-        pl.setARGB(255, 255, 0, 0);
-        cl.drawCircle(dest.getWidth() / 2, dest.getHeight() / 2, 51, pl);
-        pl.setXfermode(ol);
-        pl.setStyle(Paint.Style.FILL);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2.5f);
+        paint.setARGB(255, 255, 0, 0);
+        canvas.drawCircle(dest.getWidth() / 2, dest.getHeight() / 2, 51, paint);
+        paint.setXfermode(oldXfermode);
+        paint.setStyle(Paint.Style.FILL);
         // Badge centred at (int)(0.85*108)=91 with radius (int)16.2=16. The paint colour is still
         // red from setARGB here; white is only set afterwards for the overlay.
-        cl.drawCircle((int) (0.85 * dest.getWidth()), (int) (0.85 * dest.getHeight()), (int) (0.15 * dest.getWidth()), pl);
-        pl.setColor(Color.WHITE);
+        canvas.drawCircle((int) (0.85 * dest.getWidth()), (int) (0.85 * dest.getHeight()), (int) (0.15 * dest.getWidth()), paint);
+        paint.setColor(Color.WHITE);
         // Overlay rect runs from (int)64.8=64 to (int)118.8=118, so part of it falls outside the
         // 108 px bitmap and is clipped.
-        cl.drawBitmap(mOverlayBitmap, null, new Rect((int) (0.6 * dest.getWidth()), (int) (0.6 * dest.getHeight()), (int) (1.1 * dest.getWidth()), (int) (1.1 * dest.getHeight())), pl);
+        canvas.drawBitmap(overlayBitmap, null, new Rect((int) (0.6 * dest.getWidth()), (int) (0.6 * dest.getHeight()), (int) (1.1 * dest.getWidth()), (int) (1.1 * dest.getHeight())), paint);
         return dest;
     }
 
@@ -1052,8 +1052,8 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
         if (!userId.equals(prefs.getString("user_login_id", null))) {
             // The single & evaluates all four operands. None of them throws, so this behaves like
             // &&.
-            boolean visible = viewersProfileImages.get(userId) != null & getActivity() != null & YoutubePlayerActivity.likeButton != null & iv_share != null;
-            if (visible) {
+            boolean canEmit = viewersProfileImages.get(userId) != null & getActivity() != null & YoutubePlayerActivity.likeButton != null & iv_share != null;
+            if (canEmit) {
                 // Outside fullscreen the particle starts from the like button. In fullscreen it
                 // starts from iv_share. With no PlayerActivity instance nothing is shown.
                 if (PlayerActivity.getInstance() != null && !PlayerActivity.getInstance().isFullScreen) {
@@ -1084,10 +1084,10 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
      * used.
      */
     public static void incrementInteractions(String userId) {
-        int likes = Integer.parseInt(YoutubePlayerActivity.tv_interactions.getText().toString()) + 1;
-        YoutubePlayerActivity.tv_interactions.setText("" + likes);
+        int interactions = Integer.parseInt(YoutubePlayerActivity.tv_interactions.getText().toString()) + 1;
+        YoutubePlayerActivity.tv_interactions.setText("" + interactions);
         YoYo.with(Techniques.FlipInX).duration(250L).interpolate(new AccelerateInterpolator()).playOn(YoutubePlayerActivity.tv_interactions);
-        YoutubePlayerActivity.tv_interactions.setText("" + likes);
+        YoutubePlayerActivity.tv_interactions.setText("" + interactions);
     }
 
     /**
@@ -1104,10 +1104,10 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
     }
 
     public static void copyLink(String link) {
-        ClipboardManager cClipboard =
+        ClipboardManager clipboard =
                 (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label", link);
-        cClipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
         Toast.makeText(context, "Link copied!", Toast.LENGTH_SHORT).show();
     }
 
