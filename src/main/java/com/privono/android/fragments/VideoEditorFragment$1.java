@@ -13,7 +13,7 @@ class VideoEditorFragment$1 implements View.OnTouchListener {
 	 * read here.
 	 */
 	public boolean onTouch(View view, MotionEvent motionEvent) {
-		fragment.mScaleListener.onTouchEvent( motionEvent );
+		fragment.mScaleDetector.onTouchEvent( motionEvent );
         return true;
 	}
 

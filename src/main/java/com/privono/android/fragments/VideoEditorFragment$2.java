@@ -16,7 +16,7 @@ class VideoEditorFragment$2 implements SeekBar.OnSeekBarChangeListener {
 	public void onStartTrackingTouch(SeekBar seekbar) {		
 	}
 
-	public void onProgressChanged(SeekBar seekbar, int progress, boolean arg2) {
+	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 		Log.d("PlayerActivity", "seekbar: " + progress);
 		if(fragment.mMoviePlayer != null){					
 			// Treats progress as a percent of the duration. For example, 25 of a duration of 8000

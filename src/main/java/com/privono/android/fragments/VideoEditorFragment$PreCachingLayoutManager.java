@@ -33,8 +33,8 @@ public class VideoEditorFragment$PreCachingLayoutManager extends LinearLayoutMan
     }
 
 
-    public VideoEditorFragment$PreCachingLayoutManager(VideoEditorFragment fragment, Context context, int orientation, boolean isLayoutManagerType){
-        super(context, orientation, isLayoutManagerType);
+    public VideoEditorFragment$PreCachingLayoutManager(VideoEditorFragment fragment, Context context, int orientation, boolean reverseLayout){
+        super(context, orientation, reverseLayout);
         this.fragment = fragment;
         this.context = context;
     }

@@ -70,12 +70,12 @@ public class VideoEditorFragment extends Fragment implements
     /*
         gesture detector for the surface view.
     */
-    private GestureDetector mGestureListener = null;
+    private GestureDetector mGestureDetector = null;
 
     /*
         to detect whether pinch zoom(zoom in and zoom out operation is done).
     */
-    ScaleGestureDetector mScaleListener = null;
+    ScaleGestureDetector mScaleDetector = null;
 
     /*
         activity context.
@@ -113,8 +113,8 @@ public class VideoEditorFragment extends Fragment implements
         // onFrameAvailable issues for each decoded frame.
         mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        mGestureListener = new GestureDetector(mContext, new GestureListener());
-        mScaleListener = new ScaleGestureDetector(mContext, new ZoomScaleListener(VideoEditorFragment.this));
+        mGestureDetector = new GestureDetector(mContext, new GestureListener());
+        mScaleDetector = new ScaleGestureDetector(mContext, new ZoomScaleListener(VideoEditorFragment.this));
         mGLSurfaceView.setOnTouchListener(new VideoEditorFragment$1(this));
 
         // Looks only at the top level of external storage. files is null when the directory cannot

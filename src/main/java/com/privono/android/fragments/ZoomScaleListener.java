@@ -8,10 +8,10 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
     ZoomScaleListener(VideoEditorFragment fragment) {this.fragment = fragment;}
     
     public boolean onScale( ScaleGestureDetector detector ) {
-        float values = detector.getScaleFactor();
+        float scaleFactor = detector.getScaleFactor();
         // The factor is relative to the previous scale event, not a total zoom. Returning true
         // makes the next factor relative to this one.
-        fragment.mRenderer.setZoom(values);
+        fragment.mRenderer.setZoom(scaleFactor);
         return true;
     }
 }
