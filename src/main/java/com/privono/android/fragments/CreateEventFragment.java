@@ -817,7 +817,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         mGoogleApiClient.a_7();
     }
 
