@@ -186,8 +186,8 @@ public class HomeFragment extends Fragment {
 		// No parameters are added; 3 is only the initial capacity.
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 				3);
-		RequestManager.makeGetRequest(getActivity(), 3009,
-				5009, nameValuePairs,
+		RequestManager.makeGetRequest(getActivity(), RequestManager.GET_ALL_EVENTS_REQUEST,
+				RequestManager.GET_ALL_EVENTS, nameValuePairs,
 				getEventsCallback);
 	}
 

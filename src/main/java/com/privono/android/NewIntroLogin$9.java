@@ -18,6 +18,6 @@ class NewIntroLogin$9
   {
     // Repeats the status request. The reply goes to enableLiveStreamingStatusCallbackFinal.
     AppLibrary.log_i("I/NewIntroLogin", "getEnableLiveStreamingStatus called");
-    RequestManager.makeGetRequest(this.loginActivity, 3010, 5010, null, this.loginActivity.enableLiveStreamingStatusCallbackFinal);
+    RequestManager.makeGetRequest(this.loginActivity, RequestManager.ENABLE_LIVE_STREAMING_REQUEST, RequestManager.ENABLE_LIVE_STREAMING_STATUS, null, this.loginActivity.enableLiveStreamingStatusCallbackFinal);
   }
 }

@@ -204,7 +204,7 @@ public class NewIntroLogin extends Activity {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("code", code));
         params.add(new BasicNameValuePair("regId", prefs.getString("regId", null)));
-        RequestManager.makePostRequest(this, 3001, 5001, null, params, loginCallback);
+        RequestManager.makePostRequest(this, RequestManager.USER_SIGN_UP_REQUEST, RequestManager.USER_SIGNUP_DETAILS, null, params, loginCallback);
     }
 
     private final RequestManager.OnRequestFinishCallback loginCallback = new RequestManager.OnRequestFinishCallback() {
@@ -244,7 +244,7 @@ public class NewIntroLogin extends Activity {
      */
     void getEnableLiveStreamingStatus() {
         AppLibrary.log_i(TAG, "getEnableLiveStreamingStatus called");
-        RequestManager.makeGetRequest(this, 3010, 5010, null, enableLiveStreamingStatusCallback);
+        RequestManager.makeGetRequest(this, RequestManager.ENABLE_LIVE_STREAMING_REQUEST, RequestManager.ENABLE_LIVE_STREAMING_STATUS, null, enableLiveStreamingStatusCallback);
     }
 
     /**
@@ -335,7 +335,7 @@ public class NewIntroLogin extends Activity {
     void updateExpectedPhoneNumber(String normalized) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("number", normalized));
-        RequestManager.makePostRequest(this, 3045, 5045, null, params, phoneCallback);
+        RequestManager.makePostRequest(this, RequestManager.USER_PHONE_EXPECTED_REQUEST, RequestManager.USER_PHONE_EXPECTED_RESPONSE, null, params, phoneCallback);
     }
 
     /**
@@ -345,7 +345,7 @@ public class NewIntroLogin extends Activity {
         prefs.edit().putBoolean("user_phone_verified", true).commit();
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("number", prefs.getString("expected_user_number", "")));
-        RequestManager.makePostRequest(this, 3043, 5043, null, params, phoneCallback);
+        RequestManager.makePostRequest(this, RequestManager.USER_PHONE_VERIFY_UPDATE, RequestManager.USER_PHONE_VERIFY_UPDATE_RESPONSE, null, params, phoneCallback);
     }
 
     /**
@@ -357,7 +357,7 @@ public class NewIntroLogin extends Activity {
         phone.put("verified", true);
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("phone", phone.toString()));
-        RequestManager.makePostRequest(this, 3000, 5000, null, params, phoneCallback);
+        RequestManager.makePostRequest(this, RequestManager.USER_VERIFY_PHONE_REQUEST, RequestManager.USER_PHONE_VERIFIED_DETAILS, null, params, phoneCallback);
     }
 
     /**

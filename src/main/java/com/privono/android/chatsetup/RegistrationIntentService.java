@@ -71,7 +71,7 @@ public class RegistrationIntentService extends IntentService {
     private void sendRegistrationToServer() {
         List<NameValuePair> nameValuePairsList = new ArrayList<NameValuePair>();
         nameValuePairsList.add(new BasicNameValuePair("[user][gcmId]", token));
-        RequestManager.makePostRequest(this, 3033, 5033, null, nameValuePairsList,
+        RequestManager.makePostRequest(this, RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, nameValuePairsList,
                 userNameUpdateCallback);
     }
 

@@ -407,7 +407,7 @@ public class UploadService extends Service {
   final void getUserToken() {
     mCurrentUserToken = null;
     mTokenLatch = new java.util.concurrent.CountDownLatch(1);
-    RequestManager.makeGetRequest(this, 3040, 5040, null, getUserTokenCallback);
+    RequestManager.makeGetRequest(this, RequestManager.GET_USER_ACCESS_TOKEN_REQUEST, RequestManager.GET_USER_ACCESS_TOKEN_RESPONSE, null, getUserTokenCallback);
 
     // Wait until user token is set
     try { mTokenLatch.await(120, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { }
@@ -464,7 +464,7 @@ public class UploadService extends Service {
     final List<NameValuePair> mRequestParams = new ArrayList<NameValuePair>();
     mRequestParams.add(new BasicNameValuePair("streamId", originalStreamId));
 
-    RequestManager.makePostRequest(this, 3041, 5041, null, mRequestParams, new RequestManager.OnRequestFinishCallback() {
+    RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, mRequestParams, new RequestManager.OnRequestFinishCallback() {
           @Override
           public boolean isDestroyed() {
             return isDestroyed;
@@ -551,7 +551,7 @@ public class UploadService extends Service {
     mRequestParams.add(new BasicNameValuePair("streamId", streamId));
     mRequestParams.add(new BasicNameValuePair("videoId", videoId));
 
-    RequestManager.makePostRequest(this, 3042, 5042, null, mRequestParams, new RequestManager.OnRequestFinishCallback() {
+    RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_FINISH_REQUEST, RequestManager.UPLOAD_VIDEO_FINISH_RESPONSE, null, mRequestParams, new RequestManager.OnRequestFinishCallback() {
           @Override
           public boolean isDestroyed() {
             return isDestroyed;

@@ -1,5 +1,17 @@
 package com.privono.android.apihandling;
 
+import static com.privono.android.apihandling.RequestManager.CHAT_MESSAGE_RESPONSE;
+import static com.privono.android.apihandling.RequestManager.CREATE_EVENT_DETAILS;
+import static com.privono.android.apihandling.RequestManager.CREATE_QUICK_EVENT_REQUEST;
+import static com.privono.android.apihandling.RequestManager.EVENT_DETAILS;
+import static com.privono.android.apihandling.RequestManager.EVENT_INFO_REQUEST;
+import static com.privono.android.apihandling.RequestManager.GET_ALL_EVENTS;
+import static com.privono.android.apihandling.RequestManager.GET_ALL_EVENTS_REQUEST;
+import static com.privono.android.apihandling.RequestManager.SEND_CHAT_MESSAGE_REQUEST;
+import static com.privono.android.apihandling.RequestManager.USER_SIGNUP_DETAILS;
+import static com.privono.android.apihandling.RequestManager.USER_SIGN_UP_REQUEST;
+import static com.privono.android.apihandling.RequestManager.YOUTUBE_CHAT_DATA_REPONSE;
+import static com.privono.android.apihandling.RequestManager.YOUTUBE_CHAT_DATA_REQUEST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,20 +60,20 @@ public class RequestManagerTest {
     @Test
     public void requestsReachTheServerAndComeBackParsed() throws Exception {
         // Null values (no regId, no channel) are left out of the form, as the callers send them.
-        JSONObject login = (JSONObject) ok(post(3001, 5001, null, "code", "c1", "regId", null));
+        JSONObject login = (JSONObject) ok(post(USER_SIGN_UP_REQUEST, USER_SIGNUP_DETAILS, null, "code", "c1", "regId", null));
         RequestManager.prefs.edit().putString("user_login_id", login.getJSONObject("user").getString("_id")).commit();
-        EventDetails created = (EventDetails) ok(post(3011, 5011, pairs("format", "360p"),
+        EventDetails created = (EventDetails) ok(post(CREATE_QUICK_EVENT_REQUEST, CREATE_EVENT_DETAILS, pairs("format", "360p"),
                 "name", "Walk", "channel", null, "description", "d"));
         String stream = created.getPresentStreamId();
         assertEquals("360p", created.getSessions().get(0).getFormat());
 
-        EventDetails event = (EventDetails) ok(get(3002, 5002));
+        EventDetails event = (EventDetails) ok(get(EVENT_INFO_REQUEST, EVENT_DETAILS));
         assertEquals(created.getId(), event.getId());
         assertEquals("Walk", event.getName());
-        assertEquals(1, ((List<?>) ok(get(3009, 5009))).size());
+        assertEquals(1, ((List<?>) ok(get(GET_ALL_EVENTS_REQUEST, GET_ALL_EVENTS))).size());
 
-        assertEquals("saved", ok(post(3012, 5012, null, "streamId", stream, "message", "hi")));
-        ChatDetails chat = ((List<ChatDetails>) ok(get(3020, 5020, "streamId", stream))).get(0);
+        assertEquals("saved", ok(post(SEND_CHAT_MESSAGE_REQUEST, CHAT_MESSAGE_RESPONSE, null, "streamId", stream, "message", "hi")));
+        ChatDetails chat = ((List<ChatDetails>) ok(get(YOUTUBE_CHAT_DATA_REQUEST, YOUTUBE_CHAT_DATA_REPONSE, "streamId", stream))).get(0);
         assertEquals("hi", chat.getMessage());
         assertEquals(login.getJSONObject("user").getString("fullName"), chat.getUsername());
 
@@ -75,20 +87,20 @@ public class RequestManagerTest {
     public void failuresReachTheCallbackAsFalseAndNothingOnceDestroyed() throws Exception {
         Callback destroyed = new Callback();
         destroyed.destroyed = true;
-        RequestManager.makeGetRequest(RuntimeEnvironment.getApplication(), 3009, 5009, null, destroyed);
+        RequestManager.makeGetRequest(RuntimeEnvironment.getApplication(), GET_ALL_EVENTS_REQUEST, GET_ALL_EVENTS, null, destroyed);
         await(destroyed);
         assertNull(destroyed.ok);
 
         // The server's error shape where an event is expected, and an HTTP error (no such playlist).
-        failed(get(3002, 5002));
+        failed(get(EVENT_INFO_REQUEST, EVENT_DETAILS));
         failed(get(RequestManager.FETCH_FILE, RequestManager.FETCH_FILE, "url", "http://www.stream-host.example/hls/none.m3u8"));
         ApiServer.stop();
-        failed(get(3009, 5009));
+        failed(get(GET_ALL_EVENTS_REQUEST, GET_ALL_EVENTS));
         // Offline: no request goes out, and the callback hears of it all the same.
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        failed(get(3009, 5009));
-        failed(post(3012, 5012, null, "message", "hi"));
+        failed(get(GET_ALL_EVENTS_REQUEST, GET_ALL_EVENTS));
+        failed(post(SEND_CHAT_MESSAGE_REQUEST, CHAT_MESSAGE_RESPONSE, null, "message", "hi"));
     }
 
     @Test
