@@ -58,28 +58,28 @@ public class HomeFragment extends Fragment {
 		display.getSize(size);
 		// Screen width in pixels.
 		width = size.x;
-	    	PagerSlidingTabStrip tabs1 = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs1);
-	    	final ViewPager pager1 = (ViewPager) rootView.findViewById(R.id.pager1);
-	    	HomeTabsAdapter rAdapter = new HomeTabsAdapter(this);
-		pager1.setAdapter(rAdapter);
-		tabs1.setViewPager(pager1);
-		tabs1.setShouldExpand(false);
-		tabs1.setDividerColor(getResources().getColor(R.color.white));
-		tabs1.setBackgroundColor(getResources().getColor(R.color.primary_blue));
+	    	PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs1);
+	    	final ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager1);
+	    	HomeTabsAdapter tabsAdapter = new HomeTabsAdapter(this);
+		pager.setAdapter(tabsAdapter);
+		tabs.setViewPager(pager);
+		tabs.setShouldExpand(false);
+		tabs.setDividerColor(getResources().getColor(R.color.white));
+		tabs.setBackgroundColor(getResources().getColor(R.color.primary_blue));
 		// setup theme color for the indicator
-		tabs1.setUnderlineColor(getResources().getColor(
+		tabs.setUnderlineColor(getResources().getColor(
 				R.color.privono_theme));
-		tabs1.setIndicatorColor(getResources().getColor(
+		tabs.setIndicatorColor(getResources().getColor(
 				R.color.privono_theme));
 
-		tabs1.setIndicatorHeight((int) getResources().getDimension(
+		tabs.setIndicatorHeight((int) getResources().getDimension(
 				R.dimen.small_height));
 
-		tabs1.setTextSize((int) getResources().getDimension(
+		tabs.setTextSize((int) getResources().getDimension(
 				R.dimen.standard_text_size));
 
-		tabs1.setUnderlineHeight(1);
-		tabs1.setOnPageChangeListener(new OnPageChangeListener() {
+		tabs.setUnderlineHeight(1);
+		tabs.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 

@@ -32,7 +32,7 @@ class NewIntroLogin$8
    */
   protected String registerInBackground(Void... params)
   {
-    String str;
+    String message;
     try
     {
       // Created once and reused on later runs.
@@ -41,16 +41,16 @@ class NewIntroLogin$8
       }
       loginActivity.regId = loginActivity.gcm.a("YOUR_GCM_SENDER_ID");
       Log.d("RegisterActivity", "registerInBackground - regId: " + loginActivity.regId);
-      str = "Device registered, registration ID=" + loginActivity.regId;
+      message = "Device registered, registration ID=" + loginActivity.regId;
       loginActivity.storeRegistrationId(loginActivity.context, loginActivity.regId);
     }
     catch (IOException e)
     {
-      str = "Error :" + e.getMessage();
-      Log.d("RegisterActivity", "Error: " + str);
+      message = "Error :" + e.getMessage();
+      Log.d("RegisterActivity", "Error: " + message);
     }
-    Log.d("RegisterActivity", "AsyncTask completed: " + str);
-    return str;
+    Log.d("RegisterActivity", "AsyncTask completed: " + message);
+    return message;
   }
 
   /**

@@ -18,13 +18,13 @@ class SmsCountdownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         // timertext changes only when the whole seconds left differ from it and from one above it.
         // A tick that arrives early therefore never makes the display count back up. Example: with
         // 14 shown, a tick at 15002 ms (15 s) keeps 14.
-        if (l / 1000 != chromeClient.activity.timertext && l / 1000 != chromeClient.activity.timertext + 1) {
+        if (millisUntilFinished / 1000 != chromeClient.activity.timertext && millisUntilFinished / 1000 != chromeClient.activity.timertext + 1) {
 
-            chromeClient.activity.timertext = (int) (l / 1000);
+            chromeClient.activity.timertext = (int) (millisUntilFinished / 1000);
         }
         chromeClient.activity.tv_message.setText("Waiting for Google Verification Call : " + String.valueOf(chromeClient.activity.timertext));
     }

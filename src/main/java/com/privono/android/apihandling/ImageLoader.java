@@ -35,18 +35,18 @@ public class ImageLoader {
 	/**
 	 * Must be called before loadImageFromResource, which reads the static context.
 	 */
-	public static void initialize(Context mContext){
-		ImageLoader.mContext = mContext;
+	public static void initialize(Context context){
+		ImageLoader.mContext = context;
 
 		boolean alarmRunning = false;
 		try {
-			alarmRunning = AppLibrary.isMyServiceRunning(mContext, CacheCleanupService.class);
+			alarmRunning = AppLibrary.isMyServiceRunning(context, CacheCleanupService.class);
 
 			if(!alarmRunning) {
-				Intent intent = new Intent(mContext, CacheCleanupService.class);
+				Intent intent = new Intent(context, CacheCleanupService.class);
 				// FLAG_NO_CREATE returns null when no matching PendingIntent exists, so a non-null
 				// result means the cleanup alarm is already scheduled and must not be added again.
-				alarmRunning = (PendingIntent.getService(mContext, 0, intent,
+				alarmRunning = (PendingIntent.getService(context, 0, intent,
 						PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 				if (!alarmRunning) {
 					startCleanerService();

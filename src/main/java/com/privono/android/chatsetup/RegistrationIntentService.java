@@ -72,13 +72,13 @@ public class RegistrationIntentService extends IntentService {
         List<NameValuePair> nameValuePairsList = new ArrayList<NameValuePair>();
         nameValuePairsList.add(new BasicNameValuePair("[user][gcmId]", token));
         RequestManager.makePostRequest(this, RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, nameValuePairsList,
-                userNameUpdateCallback);
+                gcmIdUpdateCallback);
     }
 
     /**
      * Only an "error" value equal to "false", in any case, counts as a successful upload.
      */
-    private RequestManager.OnRequestFinishCallback userNameUpdateCallback = new RequestManager.OnRequestFinishCallback() {
+    private RequestManager.OnRequestFinishCallback gcmIdUpdateCallback = new RequestManager.OnRequestFinishCallback() {
         @Override
         public void onBindParams(boolean success, Object resultObj) {
             if (success) {

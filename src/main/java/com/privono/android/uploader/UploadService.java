@@ -461,10 +461,10 @@ public class UploadService extends Service {
     mOldNewStreamIdMap.put(originalStreamId, null);
 
     Log.d(TAG,"Sending server request for upload video start! streamId: " + originalStreamId);
-    final List<NameValuePair> mRequestParams = new ArrayList<NameValuePair>();
-    mRequestParams.add(new BasicNameValuePair("streamId", originalStreamId));
+    final List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+    requestParams.add(new BasicNameValuePair("streamId", originalStreamId));
 
-    RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, mRequestParams, new RequestManager.OnRequestFinishCallback() {
+    RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, requestParams, new RequestManager.OnRequestFinishCallback() {
           @Override
           public boolean isDestroyed() {
             return isDestroyed;
@@ -547,11 +547,11 @@ public class UploadService extends Service {
 
     Log.d(TAG, "Sending server request for upload video finished! videoId: " + videoId +
         " streamId: " + streamId);
-    final List<NameValuePair> mRequestParams = new ArrayList<NameValuePair>();
-    mRequestParams.add(new BasicNameValuePair("streamId", streamId));
-    mRequestParams.add(new BasicNameValuePair("videoId", videoId));
+    final List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+    requestParams.add(new BasicNameValuePair("streamId", streamId));
+    requestParams.add(new BasicNameValuePair("videoId", videoId));
 
-    RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_FINISH_REQUEST, RequestManager.UPLOAD_VIDEO_FINISH_RESPONSE, null, mRequestParams, new RequestManager.OnRequestFinishCallback() {
+    RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_FINISH_REQUEST, RequestManager.UPLOAD_VIDEO_FINISH_RESPONSE, null, requestParams, new RequestManager.OnRequestFinishCallback() {
           @Override
           public boolean isDestroyed() {
             return isDestroyed;
