@@ -137,9 +137,7 @@ public class ImageLoader {
 	{
 		// Slashes become underscores so the url is a single file name in the cache dir. "a/b" and
 		// "a_b" map to the same file.
-		String modFileName 	= fileName.replaceAll("/", "_");
-		
-		return modFileName;		
+		return fileName.replaceAll("/", "_");
 	}
 	
 	static Bitmap getBitmapFromDisk(String fileName, Context context)

@@ -59,7 +59,7 @@ public class ExtractorRendererBuilder implements ExoPlayer.RendererBuilder {
     renderers[2] = textRenderer;
     // The array has four slots but only 0 to 2 are filled, so index 3 reaches the callback as
     // null.
-    callback.onRenderers((String[][]) null, null, renderers, bandwidthMeter);
+    callback.onRenderers(null, null, renderers, bandwidthMeter);
   }
 
 }
