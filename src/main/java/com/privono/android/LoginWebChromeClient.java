@@ -40,15 +40,15 @@ class LoginWebChromeClient extends WebChromeClient {
 
             AppLibrary.log_d("I/NewIntroLogin", "Fetching country code from youtube always..");
             AppLibrary.log_d("I/NewIntroLogin", "Users Country Code is :" + activity.userCountryCode);
-            activity. countryNumberTextView.setText("+" + activity.countryCodeNumber);
-            activity. countrySpinner.setSelection(activity.codeList.indexOf(activity.userCountryCode));
+            activity.countryNumberTextView.setText("+" + activity.countryCodeNumber);
+            activity.countrySpinner.setSelection(activity.codeList.indexOf(activity.userCountryCode));
 
-            activity. userConfirmationRelativeLayout.setVisibility(View.GONE);
-            activity.   confirmErrorTextView.setVisibility(View.GONE);
+            activity.userConfirmationRelativeLayout.setVisibility(View.GONE);
+            activity.confirmErrorTextView.setVisibility(View.GONE);
             activity.userProfileRelativeLayout.setVisibility(View.VISIBLE);
-            activity.  toolbar.setVisibility(View.GONE);
-            activity.  rl_enable_live_stream_progress.setVisibility(View.GONE);
-            activity. userNameEditText.setText(activity.prefs.getString("user_name", ""));
+            activity.toolbar.setVisibility(View.GONE);
+            activity.rl_enable_live_stream_progress.setVisibility(View.GONE);
+            activity.userNameEditText.setText(activity.prefs.getString("user_name", ""));
 
 
             activity.verifyImageView.setOnClickListener(new VerifyClickListener(this));
@@ -64,7 +64,7 @@ class LoginWebChromeClient extends WebChromeClient {
             activity.rl_enable_live_stream_progress.setVisibility(View.GONE);
             activity.toolbar.setVisibility(View.GONE);
         } else if (activity.ENABLE_OVERLAY && message.contains("[object HTMLDivElement]")) {
-            activity. isError = true;
+            activity.isError = true;
 
             AppLibrary.log_d("I/NewIntroLogin", "Enter a valid code.");
 
@@ -74,15 +74,15 @@ class LoginWebChromeClient extends WebChromeClient {
             activity.userProfileRelativeLayout.setVisibility(View.GONE);
             activity.confirmErrorTextView.setVisibility(View.VISIBLE);
             activity.rl_enable_live_stream_progress.setVisibility(View.GONE);
-        } else if (activity.ENABLE_OVERLAY && activity. currentUrl.equals("action_send_code=1") && !activity.isError) {
+        } else if (activity.ENABLE_OVERLAY && activity.currentUrl.equals("action_send_code=1") && !activity.isError) {
             activity.userProfileRelativeLayout.setVisibility(View.GONE);
-            activity. confirmErrorTextView.setVisibility(View.GONE);
+            activity.confirmErrorTextView.setVisibility(View.GONE);
 
             activity.backButtonLayout.setOnClickListener(new BackClickListener(this, view));
 
 
             activity.reVerifyLayout.setOnClickListener(new ReVerifyClickListener(this, view));
-            activity. smsLatency = System.currentTimeMillis();
+            activity.smsLatency = System.currentTimeMillis();
             AppLibrary.log_i("I/NewIntroLogin", "Starting Timer for SMS...");
             long timeinms;
             // A voice call gets 60 s and an SMS gets 15 s, ticking once per second.
@@ -91,10 +91,10 @@ class LoginWebChromeClient extends WebChromeClient {
             } else {
                 timeinms = 15000;
             }
-            activity. timer = new SmsCountdownTimer(this, timeinms, 1000, view).start();
+            activity.timer = new SmsCountdownTimer(this, timeinms, 1000, view).start();
         } else if (activity.currentUrl.equals("action_match_code=1") && message.contains("null")) {
             activity.previousUrl = "action_match_code=1";
-            activity. editors = activity.prefs.edit();
+            activity.editors = activity.prefs.edit();
             activity.editors.putString("previousUrl", activity.previousUrl);
             activity.editors.commit();
             activity.updateVerifiedPhoneNumber();
@@ -102,12 +102,12 @@ class LoginWebChromeClient extends WebChromeClient {
             if (activity.ENABLE_OVERLAY) {
                 try {
                     // A JSONException is only printed. The continue button is clicked either way.
-                    activity.  verifyUserRequest();
+                    activity.verifyUserRequest();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 AppLibrary.log_d("I/NewIntroLogin", "Clicking continue button");
-                activity.  confirmErrorTextView.setVisibility(View.GONE);
+                activity.confirmErrorTextView.setVisibility(View.GONE);
 
                 String continueButtonJscript = "javascript:document.getElementsByClassName('verify-phone-number-success')[0].click();";
                 view.loadUrl(continueButtonJscript);

@@ -147,7 +147,7 @@ class LoginWebViewClient extends WebViewClient {
 
                     activity.agreeTermsImageView.setOnClickListener(new AgreeTermsClickListener(this, view));
 
-                    activity. cancelTermsImageView.setOnClickListener(new CancelTermsClickListener(this));
+                    activity.cancelTermsImageView.setOnClickListener(new CancelTermsClickListener(this));
                 } else {
                     NewIntroLogin.auth_dialog.show();
                     NewIntroLogin.auth_dialog.findViewById(R.id.activity_circular_bar_layout).setVisibility(View.GONE);
