@@ -241,7 +241,7 @@ public class RequestManager {
     }
 
     /**
-     * The one place that reads the system property privono.local ("HOST:PORT" of the stand-in
+     * The one place that reads the system property privono.local ("HOST:PORT" of the local
      * servers). Unset: the URL is returned unchanged. Set: rtmp URLs go to PORT+2, the chat hosts
      * to PORT+1, and every other http(s) URL to http://HOST:PORT/<original host>/<path>. A URL
      * already on HOST stays as it is.
