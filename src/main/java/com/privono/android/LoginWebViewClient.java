@@ -16,7 +16,7 @@ import com.privono.android.util.AppLibrary;
  */
 class LoginWebViewClient extends WebViewClient {
     final NewIntroLogin activity;
-    String verificationCode;
+    String authorizationCode;
 
     LoginWebViewClient(final NewIntroLogin activity) {
         this.activity = activity;
@@ -44,14 +44,14 @@ class LoginWebViewClient extends WebViewClient {
                 NewIntroLogin.web.setVisibility(View.GONE);
                 // The contains check makes "code" the first query parameter, so the key is
                 // present, though its value can be empty. The value comes back URL-decoded.
-                verificationCode = Uri.parse(currentUrl)
+                authorizationCode = Uri.parse(currentUrl)
                         .getQueryParameter("code");
                 Log.i("", "CODE received");
                 // Set before postLogin, so any later page load takes the post-login branch instead
                 // of reading a code again.
                 activity.authComplete = true;
 
-                activity.postLogin(verificationCode);
+                activity.postLogin(authorizationCode);
             } else if (currentUrl.contains("error=access_denied")) {
                 Log.i("", "ACCESS_DENIED_HERE");
                 // A denial also sets authComplete, so pages loaded later in this WebView go
