@@ -1009,8 +1009,8 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-		RequestManager.makeGetRequest(this, 3003, 
-				5003, params, streamStatusCallback);	
+		RequestManager.makeGetRequest(this, RequestManager.STREAM_STATUS_REQUEST, 
+				RequestManager.STREAM_STATUS, params, streamStatusCallback);	
 	}
 	
 	private RequestManager.OnRequestFinishCallback streamStatusCallback = new GenericResponseCallback() {
@@ -1071,7 +1071,7 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-		RequestManager.makeGetRequest(this, 3004, 5004, params,
+		RequestManager.makeGetRequest(this, RequestManager.BROADCAST_STATUS_REQUEST, RequestManager.BROADCAST_STATUS, params,
 				new GenericResponseCallback() {
 					
 					@Override
@@ -1106,7 +1106,7 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-		RequestManager.makeGetRequest(this, 3004, 5004, params,
+		RequestManager.makeGetRequest(this, RequestManager.BROADCAST_STATUS_REQUEST, RequestManager.BROADCAST_STATUS, params,
 				broadcastStatusCallback);	
 	}
 	
@@ -1175,7 +1175,7 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", streamId));
 		params.add(new BasicNameValuePair("format", format));
-		RequestManager.makeGetRequest(this, 3005, 5005, params,
+		RequestManager.makeGetRequest(this, RequestManager.BIND_STREAM_QUALITY_REQUEST, RequestManager.BIND_STREAM_QUALITY, params,
 				bindQualityCallback);
 	}
 	
@@ -1213,7 +1213,7 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
 		params.add(new BasicNameValuePair("state", "testing"));
-		RequestManager.makeGetRequest(this, 3006, 5006, params,
+		RequestManager.makeGetRequest(this, RequestManager.TRANSITION_TO_TEST_REQUEST, RequestManager.TRANSITION_TO_TEST, params,
 				broadcastStatusCallback);
 	}
 	
@@ -1221,7 +1221,7 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
 		params.add(new BasicNameValuePair("state", "live"));
-		RequestManager.makeGetRequest(this, 3007, 5007, params,
+		RequestManager.makeGetRequest(this, RequestManager.TRANSITION_TO_LIVE_REQUEST, RequestManager.TRANSITION_TO_LIVE, params,
 				broadcastStatusCallback);
 	}
 	
@@ -1229,7 +1229,7 @@ public class BroadCastPage extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
 		params.add(new BasicNameValuePair("state", "complete"));
-		RequestManager.makeGetRequest(this, 3008, 5008, params,
+		RequestManager.makeGetRequest(this, RequestManager.TRANSITION_STOP_BROADCAST_REQUEST, RequestManager.TRANSITION_STOP_BROADCAST, params,
 				broadcastStatusCallback);
 	}
 	

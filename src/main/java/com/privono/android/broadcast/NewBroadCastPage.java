@@ -1678,7 +1678,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
             getParams.add(new BasicNameValuePair("streamId", streamId));
             getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-            RequestManager.makeGetRequest(this, 3003, 5003, getParams, streamStatusCallback);
+            RequestManager.makeGetRequest(this, RequestManager.STREAM_STATUS_REQUEST, RequestManager.STREAM_STATUS, getParams, streamStatusCallback);
         }
     }
 
@@ -1845,7 +1845,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
             getParams.add(new BasicNameValuePair("streamId", streamId));
             getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-            RequestManager.makeGetRequest(this, 3004, 5004, getParams, new NewBroadCastPage$35(this));
+            RequestManager.makeGetRequest(this, RequestManager.BROADCAST_STATUS_REQUEST, RequestManager.BROADCAST_STATUS, getParams, new NewBroadCastPage$35(this));
         }
     }
 
@@ -1853,7 +1853,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("streamId", streamId));
         getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-        RequestManager.makeGetRequest(this, 3004, 5004, getParams, new PostExecuteCallback() {
+        RequestManager.makeGetRequest(this, RequestManager.BROADCAST_STATUS_REQUEST, RequestManager.BROADCAST_STATUS, getParams, new PostExecuteCallback() {
             @Override
             public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
                 if (responseCode == HttpStatus.SC_OK && response != null) {
@@ -1883,7 +1883,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> bindParams = new ArrayList<NameValuePair>(3);
         bindParams.add(new BasicNameValuePair("streamId", streamId));
         bindParams.add(new BasicNameValuePair("format", format));
-        RequestManager.makeGetRequest(this, 3005, 5005, bindParams, bindQualityCallback);
+        RequestManager.makeGetRequest(this, RequestManager.BIND_STREAM_QUALITY_REQUEST, RequestManager.BIND_STREAM_QUALITY, bindParams, bindQualityCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindQualityCallback = new PostExecuteCallback() {
@@ -1901,21 +1901,21 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(3);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "testing"));
-        RequestManager.makeGetRequest(this, 3006, 5006, transitionParams, broadcastTransitionCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_TO_TEST_REQUEST, RequestManager.TRANSITION_TO_TEST, transitionParams, broadcastTransitionCallback);
     }
 
     private void transitionToLive() {
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(3);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "live"));
-        RequestManager.makeGetRequest(this, 3007, 5007, transitionParams, broadcastTransitionCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_TO_LIVE_REQUEST, RequestManager.TRANSITION_TO_LIVE, transitionParams, broadcastTransitionCallback);
     }
 
     public void transitionStopBroadcast() {
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(3);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "complete"));
-        RequestManager.makeGetRequest(this, 3008, 5008, transitionParams, broadcastTransitionCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_STOP_BROADCAST_REQUEST, RequestManager.TRANSITION_STOP_BROADCAST, transitionParams, broadcastTransitionCallback);
     }
 
     private RequestManager.OnRequestFinishCallback broadcastTransitionCallback = new PostExecuteCallback() {
@@ -2022,13 +2022,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("format", "360p"));
 
-        RequestManager.makePostRequest(this, 3011, 5011, getParams, postParams, bindCallback);
+        RequestManager.makePostRequest(this, RequestManager.CREATE_QUICK_EVENT_REQUEST, RequestManager.CREATE_EVENT_DETAILS, getParams, postParams, bindCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindCallback = new PostExecuteCallback() {
         @Override
         public void onBindParams(boolean responseStatus, Object responseObj) {
-            // 5011 arrives parsed as EventDetails, the shape NewBroadCastPage$39 takes
+            // CREATE_EVENT_DETAILS arrives parsed as EventDetails, the shape NewBroadCastPage$39 takes
             new NewBroadCastPage$39(NewBroadCastPage.this).onBindParams(responseStatus, responseObj);
         }
 
@@ -2145,7 +2145,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             eventDetails.setLocation("");
         }
 
-        RequestManager.makePostRequest(this, 3028, 5028, null, postParams, bindEditCallback);
+        RequestManager.makePostRequest(this, RequestManager.EDIT_EVENT_REQUEST, RequestManager.EDIT_EVENT_RESPONSE, null, postParams, bindEditCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindEditCallback = new PostExecuteCallback() {
@@ -2740,8 +2740,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             params.add(new BasicNameValuePair("streamId", eventDetails
                     .getPresentStreamId().toString()));
             RequestManager.makePostRequest(this,
-                    3013,
-                    5013, null, params,
+                    RequestManager.FACEBOOK_POST_REQUEST,
+                    RequestManager.FACEBOOK_POST_RESPONSE, null, params,
                     facebookPostCallBack);
         }
     }
@@ -2765,8 +2765,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager
                 .makePostRequest(
                         this,
-                        3014,
-                        5014,
+                        RequestManager.ADD_REGID_REQUEST,
+                        RequestManager.ADD_REGID_RESPONSE,
                         null, events, regIDCallBack);
     }
 
@@ -2779,8 +2779,8 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         RequestManager
                 .makePostRequest(
                         this,
-                        3015,
-                        5015,
+                        RequestManager.REMOVE_REGID_REQUEST,
+                        RequestManager.REMOVE_REGID_RESPONSE,
                         null, events, regIDCallBack);
     }
 
@@ -2864,7 +2864,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void stopBroadcastOnLivestarting() {
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("eventId", eventDetails.getId()));
-        RequestManager.makeGetRequest(this, 3016, 5016, getParams, livestartingStopCallBack);
+        RequestManager.makeGetRequest(this, RequestManager.LIVESTARTING_STOP_REQUEST, RequestManager.LIVESTARTING_STOP_RESPONSE, getParams, livestartingStopCallBack);
     }
 
     private RequestManager.OnRequestFinishCallback livestartingStopCallBack = new PostExecuteCallback() {
@@ -3024,7 +3024,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             AppLibrary.log_d(TAG, "Sending server request for upload video start! streamId: " + streamId);
             List<NameValuePair> getParams = new ArrayList<NameValuePair>();
             getParams.add(new BasicNameValuePair("streamId", streamId));
-            RequestManager.makePostRequest(this, 3041, 5041, null, getParams, new NewBroadCastPage$59(this));
+            RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, getParams, new NewBroadCastPage$59(this));
         } else {
             AppLibrary.log_e(TAG, "Unable to send uploadVideoStartRequest for empty streamId");
         }
@@ -3051,7 +3051,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void stopBroadcastOnLiveStartingSilently() {
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(1);
         getParams.add(new BasicNameValuePair("eventId", eventDetails.getId()));
-        RequestManager.makeGetRequest(this, 3016, 5016, getParams, stopBroadcastOnLiveStartingSilentlyCallback);
+        RequestManager.makeGetRequest(this, RequestManager.LIVESTARTING_STOP_REQUEST, RequestManager.LIVESTARTING_STOP_RESPONSE, getParams, stopBroadcastOnLiveStartingSilentlyCallback);
     }
 
     private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveStartingSilentlyCallback = new PostExecuteCallback() {
@@ -3071,7 +3071,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(2);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "complete"));
-        RequestManager.makeGetRequest(this, 3008, 5008, transitionParams, stopBroadcastOnLiveSilentlyCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_STOP_BROADCAST_REQUEST, RequestManager.TRANSITION_STOP_BROADCAST, transitionParams, stopBroadcastOnLiveSilentlyCallback);
     }
 
     private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveSilentlyCallback = new PostExecuteCallback() {
@@ -3137,7 +3137,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> params = new ArrayList<NameValuePair>(3);
         params.add(new BasicNameValuePair("app", "live360p_v1"));
         params.add(new BasicNameValuePair("name", getStreamKey()));
-        RequestManager.makeGetRequest(this, 3046, 5046, params, removeRtmpCallback);
+        RequestManager.makeGetRequest(this, RequestManager.REMOVE_RTMP_SUBSCRIBER_REQUEST, RequestManager.REMOVE_RTMP_SUBSCRIBER_RESPONSE, params, removeRtmpCallback);
     }
 
     private RequestManager.OnRequestFinishCallback removeRtmpCallback = new PostExecuteCallback() {
@@ -3255,7 +3255,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void streamAutoIncrement() {
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
-        RequestManager.makeGetRequest(this, 3017, 5017, getParams, streamAutoIncrementCallBack);
+        RequestManager.makeGetRequest(this, RequestManager.STREAM_AUTOINCREMENT_REQUEST, RequestManager.STREAM_AUTOINCREMENT_RESPONSE, getParams, streamAutoIncrementCallBack);
     }
 
     private RequestManager.OnRequestFinishCallback streamAutoIncrementCallBack = new PostExecuteCallback() {
@@ -3325,13 +3325,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void updateUserRequest(String newProfilePic) {
         List<NameValuePair> events = new ArrayList<NameValuePair>();
         events.add(new BasicNameValuePair("[user][pictureUrl]", newProfilePic));
-        RequestManager.makePostRequest(this, 3033, 5033, null, events, userProfileUpdateCallback);
+        RequestManager.makePostRequest(this, RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, events, userProfileUpdateCallback);
     }
 
     private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 isProfilePictureUpdated = true;
                 getIntent().putExtra("UPLOAD_PROFILE_PIC_PATH", "");
                 prefs.edit().putString("user_profile_pic_url", newProfilePictureUrl).commit();
@@ -3353,7 +3353,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i(TAG, "This device is not supported.");
                 finish();
@@ -3395,7 +3395,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     public void getUserDetails(String userId) {
         List<NameValuePair> events = new ArrayList<NameValuePair>();
         events.add(new BasicNameValuePair("userId", userId));
-        RequestManager.makePostRequest(this, 3036, 5036, null, events, getStreamerDetailsCallback);
+        RequestManager.makePostRequest(this, RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE, null, events, getStreamerDetailsCallback);
     }
 
     public void showProfilePopup(String userId, String imageUrl, String userName) {
@@ -3561,7 +3561,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> events = new ArrayList<NameValuePair>();
         events.add(new BasicNameValuePair("state", state));
         events.add(new BasicNameValuePair("followedId", userId));
-        RequestManager.makePostRequest(this, 3050, 5049, null, events, toggleNotificationCallback);
+        RequestManager.makePostRequest(this, RequestManager.TOGGLE_NOTIFICATION_REQUEST, RequestManager.TOGGLE_NOTIFICATION_RESPONSE, null, events, toggleNotificationCallback);
     }
 
     private RequestManager.OnRequestFinishCallback toggleNotificationCallback = new PostExecuteCallback() {
@@ -3573,7 +3573,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void followUser(String id) {
         List<NameValuePair> events = new ArrayList<NameValuePair>();
         events.add(new BasicNameValuePair("followIds", id));
-        RequestManager.makePostRequest(this, 3022, 5022, null, events, followUserResponse);
+        RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, events, followUserResponse);
     }
 
     private RequestManager.OnRequestFinishCallback followUserResponse = new PostExecuteCallback() {
@@ -3588,7 +3588,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void unFollowUser(String id) {
         List<NameValuePair> events = new ArrayList<NameValuePair>();
         events.add(new BasicNameValuePair("unFollowIds", id));
-        RequestManager.makePostRequest(this, 3024, 5024, null, events, unfollowUserResponse);
+        RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, events, unfollowUserResponse);
     }
 
     private RequestManager.OnRequestFinishCallback unfollowUserResponse = new PostExecuteCallback() {
