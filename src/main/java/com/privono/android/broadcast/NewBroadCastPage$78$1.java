@@ -7,25 +7,25 @@ import org.json.JSONObject;
  * particle, fetching the picture first when it is not cached.
  */
 class NewBroadCastPage$78$1 implements Runnable {
-    final NewBroadCastPage$78 this$1;
-    final String val$userId;
-    final JSONObject val$object;
-    final String val$imageURL;
+    final NewBroadCastPage$78 listener;
+    final String userId;
+    final JSONObject object;
+    final String imageURL;
 
     NewBroadCastPage$78$1(NewBroadCastPage$78 listener, String userId, JSONObject object, String imageURL) {
-        this.this$1 = listener;
-        this.val$userId = userId;
-        this.val$object = object;
-        this.val$imageURL = imageURL;
+        this.listener = listener;
+        this.userId = userId;
+        this.object = object;
+        this.imageURL = imageURL;
     }
 
     @Override
     public void run() {
-        this.this$1.this$0.addFeedToAdapter(this.val$object, true);
-        if (this.this$1.this$0.viewersProfileImages.containsKey(this.val$userId)) {
-            this.this$1.this$0.LikeParticleEmitter(this.val$userId);
+        this.listener.page.addFeedToAdapter(this.object, true);
+        if (this.listener.page.viewersProfileImages.containsKey(this.userId)) {
+            this.listener.page.LikeParticleEmitter(this.userId);
         } else {
-            this.this$1.this$0.FetchBitmapMethod(this.val$userId, this.val$imageURL, true, this.val$object.optString("username"));
+            this.listener.page.FetchBitmapMethod(this.userId, this.imageURL, true, this.object.optString("username"));
         }
     }
 }

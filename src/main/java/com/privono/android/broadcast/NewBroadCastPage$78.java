@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Handles the socket "joined" event and hands the viewer work to socketHandler.
  */
 class NewBroadCastPage$78 implements Emitter.Listener {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$78(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
@@ -28,16 +28,16 @@ class NewBroadCastPage$78 implements Emitter.Listener {
                 // Mutated in place before posting, so the posted task receives these two keys.
                 object.put("message", "joined");
                 object.put("feedType", "4");
-                if (this.this$0.VERBOSE) {
+                if (this.page.VERBOSE) {
                     Log.d("NewBroadCastPage", "Socket, Adding image for id : " + userId + ", Image url -" + imageURL);
                 }
                 // Anonymous joins pass with an empty userId. Other joins need a non-empty one, or
                 // the event is only logged.
                 if (object.optBoolean("anonymous") || !userId.equals("")) {
-                    if (this.this$0.VERBOSE) {
+                    if (this.page.VERBOSE) {
                         AppLibrary.log_d("NewBroadCastPage", "Inside join if statement");
                     }
-                    this.this$0.socketHandler.post(new NewBroadCastPage$78$1(this, userId, object, imageURL));
+                    this.page.socketHandler.post(new NewBroadCastPage$78$1(this, userId, object, imageURL));
                 }
                 Log.d("NewBroadCastPage", "Socket client event joined: " + object.toString());
             } catch (JSONException e) {

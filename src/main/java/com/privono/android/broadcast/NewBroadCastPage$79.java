@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * count text.
  */
 class NewBroadCastPage$79 implements Emitter.Listener {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$79(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
@@ -24,7 +24,7 @@ class NewBroadCastPage$79 implements Emitter.Listener {
             if (args[0] != null) {
                 JSONObject jsonObject = new JSONObject(args[0].toString());
                 AppLibrary.log_d("NewBroadCastPage", "hostInitResponseObject -" + jsonObject.toString());
-                this.this$0.socketHandler.post(new NewBroadCastPage$79$1(this, jsonObject));
+                this.page.socketHandler.post(new NewBroadCastPage$79$1(this, jsonObject));
             }
         } catch (JSONException e) {
             e.printStackTrace();

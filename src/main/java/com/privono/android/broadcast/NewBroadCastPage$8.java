@@ -6,14 +6,14 @@ import android.view.View;
  * Flash toggle click. Uses the same changeFlashMode as NewBroadCastPage$9.
  */
 class NewBroadCastPage$8 implements View.OnClickListener {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$8(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
     public void onClick(View v) {
-        this.this$0.changeFlashMode(v);
+        this.page.changeFlashMode(v);
     }
 }

@@ -12,21 +12,21 @@ import org.json.JSONObject;
  * stream.
  */
 class NewBroadCastPage$80 implements Emitter.Listener {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$80(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
     public void call(Object... args) {
         Log.d("NewBroadCastPage", "Socket is connected");
         // Set before emitting, so the retry runnable stops reconnecting.
-        this.this$0.isSocketConnected = true;
+        this.page.isSocketConnected = true;
         try {
             JSONObject socketInitObj = new JSONObject();
-            socketInitObj.put("streamId", this.this$0.eventDetails.getPresentStreamId());
-            this.this$0.socket.emit("hostInit", socketInitObj);
+            socketInitObj.put("streamId", this.page.eventDetails.getPresentStreamId());
+            this.page.socket.emit("hostInit", socketInitObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -5,22 +5,22 @@ package com.privono.android.broadcast;
  * or reconnects the socket.
  */
 class NewBroadCastPage$81 implements Runnable {
-    final NewBroadCastPage this$0;
-    final boolean val$socketFlag;
+    final NewBroadCastPage page;
+    final boolean socketFlag;
 
     NewBroadCastPage$81(NewBroadCastPage page, boolean socketFlag) {
-        this.this$0 = page;
-        this.val$socketFlag = socketFlag;
+        this.page = page;
+        this.socketFlag = socketFlag;
     }
 
     @Override
     public void run() {
-        if (this.this$0.isSocketConnected) {
-            this.this$0.mHandler.removeCallbacks(this);
-        } else if (this.this$0.socket == null) {
-            this.this$0.setSocket(this.val$socketFlag);
+        if (this.page.isSocketConnected) {
+            this.page.mHandler.removeCallbacks(this);
+        } else if (this.page.socket == null) {
+            this.page.setSocket(this.socketFlag);
         } else {
-            this.this$0.socket.connect();
+            this.page.socket.connect();
         }
     }
 }

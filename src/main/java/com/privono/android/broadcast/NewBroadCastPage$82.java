@@ -12,14 +12,14 @@ import com.squareup.picasso.Target;
  * viewersProfileImages.
  */
 class NewBroadCastPage$82 implements Target {
-    final NewBroadCastPage this$0;
-    final boolean val$addLike;
-    final String val$userId;
+    final NewBroadCastPage page;
+    final boolean addLike;
+    final String userId;
 
     NewBroadCastPage$82(NewBroadCastPage page, String userId, boolean addLike) {
-        this.this$0 = page;
-        this.val$userId = userId;
-        this.val$addLike = addLike;
+        this.page = page;
+        this.userId = userId;
+        this.addLike = addLike;
     }
 
     @Override
@@ -30,22 +30,22 @@ class NewBroadCastPage$82 implements Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // Null or empty ids are dropped, so nothing is stored under a blank key.
-        if (this.val$userId != null && !this.val$userId.equals("")) {
+        if (this.userId != null && !this.userId.equals("")) {
             // Already cached: the like is emitted only if requested, and the new bitmap is
             // discarded.
-            if (this.this$0.viewersProfileImages.containsKey(this.val$userId)) {
-                if (this.val$addLike) {
-                    this.this$0.LikeParticleEmitter(this.val$userId);
+            if (this.page.viewersProfileImages.containsKey(this.userId)) {
+                if (this.addLike) {
+                    this.page.LikeParticleEmitter(this.userId);
                 }
-                if (this.this$0.VERBOSE) {
+                if (this.page.VERBOSE) {
                     AppLibrary.log_d("NewBroadCastPage", "Bitmap already added to hashmap");
                 }
             } else {
-                if (this.this$0.VERBOSE) {
+                if (this.page.VERBOSE) {
                     AppLibrary.log_d("NewBroadCastPage", "Bitmap added to map is -" + bitmap);
                 }
                 // First image for this user. createLikeBitmap also receives addLike.
-                this.this$0.createLikeBitmap(bitmap, this.val$addLike, this.val$userId);
+                this.page.createLikeBitmap(bitmap, this.addLike, this.userId);
             }
         }
     }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Callback for the streamer-details request. On success it builds the view objects from "value".
  */
 class NewBroadCastPage$83 implements RequestManager.OnRequestFinishCallback {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$83(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
@@ -26,7 +26,7 @@ class NewBroadCastPage$83 implements RequestManager.OnRequestFinishCallback {
                 if (response.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("NewBroadCastPage", "Get Streamer Details Success, Response:- " + response.getString("value"));
                     JSONObject valueObject = response.getJSONObject("value");
-                    this.this$0.initializeViewObjects(valueObject);
+                    this.page.initializeViewObjects(valueObject);
                     // Row clicks are re-enabled on every path, a JSON exception too.
                     CustomBaseAdapter.enableRowClickListener = true;
                 } else {
@@ -44,6 +44,6 @@ class NewBroadCastPage$83 implements RequestManager.OnRequestFinishCallback {
 
     @Override
     public boolean isDestroyed() {
-        return this.this$0.isDestroyed;
+        return this.page.isDestroyed;
     }
 }

@@ -12,33 +12,33 @@ import org.json.JSONObject;
  * state for the streamer's "_id".
  */
 class NewBroadCastPage$84 implements View.OnClickListener {
-    final NewBroadCastPage this$0;
-    final JSONObject val$notifyObject;
-    final JSONObject val$streamerObject;
+    final NewBroadCastPage page;
+    final JSONObject notifyObject;
+    final JSONObject streamerObject;
 
     NewBroadCastPage$84(NewBroadCastPage page, JSONObject notifyObject, JSONObject streamerObject) {
-        this.this$0 = page;
-        this.val$notifyObject = notifyObject;
-        this.val$streamerObject = streamerObject;
+        this.page = page;
+        this.notifyObject = notifyObject;
+        this.streamerObject = streamerObject;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            if (this.val$notifyObject.optBoolean("notify")) {
+            if (this.notifyObject.optBoolean("notify")) {
                 // Local state changes before the request is sent, and nothing reverts it if the
                 // request fails.
-                this.val$notifyObject.put("notify", false);
-                ((ImageView) this.this$0.findViewById(2131624711)).setImageResource(2130837947);
+                this.notifyObject.put("notify", false);
+                ((ImageView) this.page.findViewById(2131624711)).setImageResource(2130837947);
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.this$0, "Disabling notifications", 0).show();
-                this.this$0.toggleNotificationRequest("false", this.val$streamerObject.optString("_id"));
+                Toast.makeText(this.page, "Disabling notifications", 0).show();
+                this.page.toggleNotificationRequest("false", this.streamerObject.optString("_id"));
                 return;
             }
-            this.val$notifyObject.put("notify", true);
-            ((ImageView) this.this$0.findViewById(2131624711)).setImageResource(2130837948);
-            Toast.makeText(this.this$0, "Enabling notifications", 0).show();
-            this.this$0.toggleNotificationRequest("true", this.val$streamerObject.optString("_id"));
+            this.notifyObject.put("notify", true);
+            ((ImageView) this.page.findViewById(2131624711)).setImageResource(2130837948);
+            Toast.makeText(this.page, "Enabling notifications", 0).show();
+            this.page.toggleNotificationRequest("true", this.streamerObject.optString("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,48 +13,48 @@ import org.json.JSONObject;
  * views before any server reply.
  */
 class NewBroadCastPage$85 implements View.OnClickListener {
-    final NewBroadCastPage this$0;
-    final ImageView val$followIcon;
-    final RelativeLayout val$followLayout;
-    final TextView val$followText;
-    final JSONObject val$streamerObject;
-    final JSONObject val$userObj;
+    final NewBroadCastPage page;
+    final ImageView followIcon;
+    final RelativeLayout followLayout;
+    final TextView followText;
+    final JSONObject streamerObject;
+    final JSONObject userObj;
 
     NewBroadCastPage$85(NewBroadCastPage page, JSONObject streamerObject, JSONObject userObj, ImageView followIcon, RelativeLayout followLayout, TextView followText) {
-        this.this$0 = page;
-        this.val$streamerObject = streamerObject;
-        this.val$userObj = userObj;
-        this.val$followIcon = followIcon;
-        this.val$followLayout = followLayout;
-        this.val$followText = followText;
+        this.page = page;
+        this.streamerObject = streamerObject;
+        this.userObj = userObj;
+        this.followIcon = followIcon;
+        this.followLayout = followLayout;
+        this.followText = followText;
     }
 
     @Override
     public void onClick(View v) {
         // An empty or missing "_id" makes the click do nothing.
-        if (!this.val$streamerObject.optString("_id").equals("")) {
+        if (!this.streamerObject.optString("_id").equals("")) {
             try {
-                if (this.val$userObj.optBoolean("isFollowed")) {
-                    this.this$0.unFollowUser(this.val$streamerObject.getString("_id"));
-                    this.val$userObj.put("isFollowed", false);
-                    this.val$followIcon.setImageResource(2130837767);
-                    this.val$followLayout.setBackgroundResource(2130837768);
-                    this.val$followText.setText("FOLLOW");
+                if (this.userObj.optBoolean("isFollowed")) {
+                    this.page.unFollowUser(this.streamerObject.getString("_id"));
+                    this.userObj.put("isFollowed", false);
+                    this.followIcon.setImageResource(2130837767);
+                    this.followLayout.setBackgroundResource(2130837768);
+                    this.followText.setText("FOLLOW");
                     // Unfollowing hides view 2131624710 (8 is View.GONE).
-                    this.this$0.findViewById(2131624710).setVisibility(8);
+                    this.page.findViewById(2131624710).setVisibility(8);
                     return;
                 }
-                this.this$0.followUser(this.val$streamerObject.getString("_id"));
-                this.val$userObj.put("isFollowed", true);
-                this.val$followIcon.setImageResource(2130837772);
-                this.val$followLayout.setBackgroundResource(2130837773);
-                this.val$followText.setText("FOLLOWING");
-                ((ImageView) this.this$0.findViewById(2131624711)).setImageResource(2130837948);
+                this.page.followUser(this.streamerObject.getString("_id"));
+                this.userObj.put("isFollowed", true);
+                this.followIcon.setImageResource(2130837772);
+                this.followLayout.setBackgroundResource(2130837773);
+                this.followText.setText("FOLLOWING");
+                ((ImageView) this.page.findViewById(2131624711)).setImageResource(2130837948);
                 // Following also turns notifications on, matching the icon set on 2131624711, the
                 // view NewBroadCastPage$84 uses for the notify state.
-                this.val$userObj.put("notify", true);
+                this.userObj.put("notify", true);
                 // 0 is View.VISIBLE.
-                this.this$0.findViewById(2131624710).setVisibility(0);
+                this.page.findViewById(2131624710).setVisibility(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * "notify" flag and icon as already set.
  */
 class NewBroadCastPage$86 implements RequestManager.OnRequestFinishCallback {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$86(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
@@ -38,6 +38,6 @@ class NewBroadCastPage$86 implements RequestManager.OnRequestFinishCallback {
 
     @Override
     public boolean isDestroyed() {
-        return this.this$0.isDestroyed;
+        return this.page.isDestroyed;
     }
 }

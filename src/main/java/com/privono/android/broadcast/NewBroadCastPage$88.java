@@ -7,21 +7,21 @@ import android.widget.Toast;
  * back press, then cleared.
  */
 class NewBroadCastPage$88 implements Runnable {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$88(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
     public void run() {
         if (NewBroadCastPage.isBroadcastStarted) {
-            this.this$0.stopEveryThingAndGoBack = true;
-            this.this$0.onBackPressed();
-            this.this$0.stopEveryThingAndGoBack = false;
+            this.page.stopEveryThingAndGoBack = true;
+            this.page.onBackPressed();
+            this.page.stopEveryThingAndGoBack = false;
         } else {
-            this.this$0.onBackPressed();
+            this.page.onBackPressed();
         }
-        Toast.makeText(this.this$0, "Sorry, something went wrong with your camera. Please try again!", 0).show();
+        Toast.makeText(this.page, "Sorry, something went wrong with your camera. Please try again!", 0).show();
     }
 }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * button as it is.
  */
 class NewBroadCastPage$89 implements RequestManager.OnRequestFinishCallback {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$89(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
@@ -36,6 +36,6 @@ class NewBroadCastPage$89 implements RequestManager.OnRequestFinishCallback {
 
     @Override
     public boolean isDestroyed() {
-        return this.this$0.isDestroyed;
+        return this.page.isDestroyed;
     }
 }

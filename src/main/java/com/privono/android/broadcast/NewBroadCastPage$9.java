@@ -6,14 +6,14 @@ import android.view.View;
  * Second flash toggle click, with the same action as NewBroadCastPage$8.
  */
 class NewBroadCastPage$9 implements View.OnClickListener {
-    final NewBroadCastPage this$0;
+    final NewBroadCastPage page;
 
     NewBroadCastPage$9(NewBroadCastPage page) {
-        this.this$0 = page;
+        this.page = page;
     }
 
     @Override
     public void onClick(View v) {
-        this.this$0.changeFlashMode(v);
+        this.page.changeFlashMode(v);
     }
 }
