@@ -1,5 +1,7 @@
 package com.privono.android.broadcast;
 
+import android.view.View;
+
 /**
  * Hides the broadcast views and clears isStopping. It then pops the sticker fragment and goes back
  * before showing a view.
@@ -15,7 +17,7 @@ class NewBroadCastPage$44 implements Runnable {
         this.page.isStopping = false;
         this.page.popTheStickerFragment();
         this.page.callOnBackPressed();
-        this.page.findViewById(com.privono.android.R.id.main_fragment_container).setVisibility(0);
+        this.page.findViewById(com.privono.android.R.id.main_fragment_container).setVisibility(View.VISIBLE);
     }
 
     final NewBroadCastPage page;

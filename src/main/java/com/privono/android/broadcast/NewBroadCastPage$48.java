@@ -18,14 +18,13 @@ class NewBroadCastPage$48 extends Callback<com.twitter.sdk.android.core.models.T
 
     @Override
     public void failure(TwitterException exception) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.page, "Tweet Failed" + exception.toString(), 0).show();
+        Toast.makeText(this.page, "Tweet Failed" + exception.toString(), Toast.LENGTH_SHORT).show();
         AppLibrary.log_i("NewBroadCastPage", "Exception: " + exception.toString());
     }
 
     @Override
     public void success(Result<com.twitter.sdk.android.core.models.Tweet> result) {
-        Toast.makeText(this.page, "Tweeted", 0).show();
+        Toast.makeText(this.page, "Tweeted", Toast.LENGTH_SHORT).show();
         this.page.streamAutoIncrement();
     }
 

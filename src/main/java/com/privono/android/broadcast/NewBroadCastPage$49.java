@@ -18,9 +18,9 @@ class NewBroadCastPage$49 implements RequestManager.OnRequestFinishCallback {
     public void onBindParams(boolean success, Object response) {
         if(success) {
             AppLibrary.log_i("NewBroadCastPage", "Facebook Response: " + response.toString());
-            Toast.makeText(this.page, "Posted on Facebook", 0).show();
+            Toast.makeText(this.page, "Posted on Facebook", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.page, "Post Failed", 0).show();
+            Toast.makeText(this.page, "Post Failed", Toast.LENGTH_SHORT).show();
         }
 
     }

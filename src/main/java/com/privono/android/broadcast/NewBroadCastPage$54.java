@@ -15,7 +15,7 @@ class NewBroadCastPage$54 extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= NewBroadCastPage.CUTOFF_SDK) {
             this.page.showContinueWithUploadDialog();
         } else {
             this.page.showBadInternetDialog();

@@ -1,5 +1,7 @@
 package com.privono.android.broadcast;
 
+import com.privono.android.R;
+
 /**
  * Re-enables both camera switch views that NewBroadCastPage$6 disabled. The views are looked up
  * again when this runs.
@@ -11,8 +13,8 @@ class NewBroadCastPage$6$1 implements Runnable {
 
     @Override
     public void run() {
-        this.clickListener.page.findViewById(2131624228).setClickable(true);
-        this.clickListener.page.findViewById(2131624227).setClickable(true);
+        this.clickListener.page.findViewById(R.id.action_switch_camera).setClickable(true);
+        this.clickListener.page.findViewById(R.id.camera_icon_switch_padding).setClickable(true);
     }
 
     final NewBroadCastPage$6 clickListener;

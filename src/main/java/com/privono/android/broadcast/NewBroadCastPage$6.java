@@ -1,5 +1,6 @@
 package com.privono.android.broadcast;
 
+import com.privono.android.R;
 import android.view.View;
 
 class NewBroadCastPage$6 implements View.OnClickListener {
@@ -12,8 +13,8 @@ class NewBroadCastPage$6 implements View.OnClickListener {
         // The camera switch starts before the views are disabled. They stay unclickable for 2000
         // ms, which blocks repeated switches in that window.
         this.page.switchCameraClicked();
-        this.page.findViewById(2131624228).setClickable(false);
-        this.page.findViewById(2131624227).setClickable(false);
+        this.page.findViewById(R.id.action_switch_camera).setClickable(false);
+        this.page.findViewById(R.id.camera_icon_switch_padding).setClickable(false);
         // Re-enable the camera switch controls after a short delay
         this.page.mHandler.postDelayed(new NewBroadCastPage$6$1(this), 2000L);
     }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.privono.android.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,15 +31,14 @@ class NewBroadCastPage$84 implements View.OnClickListener {
                 // Local state changes before the request is sent, and nothing reverts it if the
                 // request fails.
                 this.notifyObject.put("notify", false);
-                ((ImageView) this.page.findViewById(2131624711)).setImageResource(2130837947);
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.page, "Disabling notifications", 0).show();
+                ((ImageView) this.page.findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_disable);
+                Toast.makeText(this.page, "Disabling notifications", Toast.LENGTH_SHORT).show();
                 this.page.toggleNotificationRequest("false", this.streamerObject.optString("_id"));
                 return;
             }
             this.notifyObject.put("notify", true);
-            ((ImageView) this.page.findViewById(2131624711)).setImageResource(2130837948);
-            Toast.makeText(this.page, "Enabling notifications", 0).show();
+            ((ImageView) this.page.findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_enable);
+            Toast.makeText(this.page, "Enabling notifications", Toast.LENGTH_SHORT).show();
             this.page.toggleNotificationRequest("true", this.streamerObject.optString("_id"));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.privono.android.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,24 +39,22 @@ class NewBroadCastPage$85 implements View.OnClickListener {
                 if (this.userObj.optBoolean("isFollowed")) {
                     this.page.unFollowUser(this.streamerObject.getString("_id"));
                     this.userObj.put("isFollowed", false);
-                    this.followIcon.setImageResource(2130837767);
-                    this.followLayout.setBackgroundResource(2130837768);
+                    this.followIcon.setImageResource(R.drawable.follow);
+                    this.followLayout.setBackgroundResource(R.drawable.button_main_unfollow);
                     this.followText.setText("FOLLOW");
-                    // Unfollowing hides view 2131624710 (8 is View.GONE).
-                    this.page.findViewById(2131624710).setVisibility(8);
+                    this.page.findViewById(R.id.notificationButton).setVisibility(View.GONE);
                     return;
                 }
                 this.page.followUser(this.streamerObject.getString("_id"));
                 this.userObj.put("isFollowed", true);
-                this.followIcon.setImageResource(2130837772);
-                this.followLayout.setBackgroundResource(2130837773);
+                this.followIcon.setImageResource(R.drawable.following);
+                this.followLayout.setBackgroundResource(R.drawable.button_main_follow);
                 this.followText.setText("FOLLOWING");
-                ((ImageView) this.page.findViewById(2131624711)).setImageResource(2130837948);
-                // Following also turns notifications on, matching the icon set on 2131624711, the
+                ((ImageView) this.page.findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_enable);
+                // Following also turns notifications on, matching the icon set on notifyIcon, the
                 // view NewBroadCastPage$84 uses for the notify state.
                 this.userObj.put("notify", true);
-                // 0 is View.VISIBLE.
-                this.page.findViewById(2131624710).setVisibility(0);
+                this.page.findViewById(R.id.notificationButton).setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

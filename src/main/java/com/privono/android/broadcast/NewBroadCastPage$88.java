@@ -22,6 +22,6 @@ class NewBroadCastPage$88 implements Runnable {
         } else {
             this.page.onBackPressed();
         }
-        Toast.makeText(this.page, "Sorry, something went wrong with your camera. Please try again!", 0).show();
+        Toast.makeText(this.page, "Sorry, something went wrong with your camera. Please try again!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1018,7 +1018,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 callOnBackPressed();
             }
         });
-        findViewById(2131624220).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.action_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 animateDrawer();
@@ -1059,13 +1059,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         getSupportFragmentManager().beginTransaction().add(R.id.sessionFragmentContainer, sessionFrag, "session_frag").commitAllowingStateLoss();
 
         // ad click listener to view to hide drawer when clicked
-        findViewById(2131624218).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.drawer_info_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateDrawer();
             }
         });
-        findViewById(2131624215).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.drawer_overlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateDrawer();
@@ -1076,7 +1076,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void animateDrawer() {
-        final View drawerView = findViewById(2131624216);
+        final View drawerView = findViewById(R.id.drawer_info_container);
         if (drawerView.getX() >= 0) {
             drawerView.animate()
                     .x(-height / 2)
@@ -1243,10 +1243,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    findViewById(2131624199).setVisibility(View.GONE);
+                    findViewById(R.id.rl_bc_event_details).setVisibility(View.GONE);
                 }
             });
-            findViewById(2131624199).startAnimation(slideleft);
+            findViewById(R.id.rl_bc_event_details).startAnimation(slideleft);
         } else {
             TranslateAnimation slide = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 1, TranslateAnimation.RELATIVE_TO_SELF,
@@ -1287,10 +1287,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    findViewById(2131624199).setVisibility(View.VISIBLE);
+                    findViewById(R.id.rl_bc_event_details).setVisibility(View.VISIBLE);
                 }
             });
-            findViewById(2131624199).startAnimation(slideleft);
+            findViewById(R.id.rl_bc_event_details).startAnimation(slideleft);
         }
         showingButtons = !showingButtons;
     }
@@ -1374,7 +1374,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         // Update UI
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
-        findViewById(2131624235).setVisibility(View.GONE);
+        findViewById(R.id.publish_stop).setVisibility(View.GONE);
 
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
     }
@@ -1386,7 +1386,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         // Update UI
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
-        findViewById(2131624235).setVisibility(View.GONE);
+        findViewById(R.id.publish_stop).setVisibility(View.GONE);
 
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tv_loading_bottom_desc)).setText("");
@@ -1412,7 +1412,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void validStateBroadcastLive() {
         findViewById(R.id.socialBtnFullScreen).setVisibility(View.GONE);
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
-        findViewById(2131624235).setVisibility(View.VISIBLE);
+        findViewById(R.id.publish_stop).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
 
         // chat num
@@ -1442,9 +1442,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         findViewById(R.id.socialBtnFullScreen).setVisibility(View.GONE);
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
         findViewById(R.id.buttonLayouts).setVisibility(View.GONE);
-        findViewById(2131624235).setVisibility(View.GONE);
-        if (findViewById(2131624210).getVisibility() == View.VISIBLE) {
-            findViewById(2131624210).setVisibility(View.GONE);
+        findViewById(R.id.publish_stop).setVisibility(View.GONE);
+        if (findViewById(R.id.status_rec).getVisibility() == View.VISIBLE) {
+            findViewById(R.id.status_rec).setVisibility(View.GONE);
         }
         if (findViewById(R.id.imageviewClosefullscreenmode).getVisibility() == View.VISIBLE) {
             findViewById(R.id.imageviewClosefullscreenmode).setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         // Update UI
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
         findViewById(R.id.buttonLayouts).setVisibility(View.GONE);
-        findViewById(2131624235).setVisibility(View.VISIBLE);
+        findViewById(R.id.publish_stop).setVisibility(View.VISIBLE);
 
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
     }
@@ -2335,13 +2335,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         ((TextView) findViewById(R.id.tv_event_name)).setText(AppLibrary.capsFirstLetter(mEventName));
 
         findViewById(R.id.actionlayout).setVisibility(View.VISIBLE);
-        findViewById(2131624198).setVisibility(View.VISIBLE);
+        findViewById(R.id.left_align_buttons_container).setVisibility(View.VISIBLE);
     }
 
     final void hideBroadcastViews() {
         ((RelativeLayout) findViewById(R.id.top_fragment_container)).setVisibility(View.GONE);
         findViewById(R.id.actionlayout).setVisibility(View.GONE);
-        findViewById(2131624198).setVisibility(View.GONE);
+        findViewById(R.id.left_align_buttons_container).setVisibility(View.GONE);
 
         if (findViewById(R.id.rl_start_stream_loading).getVisibility() == View.VISIBLE) {
             findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
@@ -2996,7 +2996,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             // update basic UI controls
             findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
             findViewById(R.id.buttonLayouts).setVisibility(View.GONE);
-            findViewById(2131624235).setVisibility(View.VISIBLE);
+            findViewById(R.id.publish_stop).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
 
             if (!isBroadcastTimer) {
@@ -3007,7 +3007,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
 
         findViewById(R.id.tv_num_watching).setVisibility(View.GONE);
-        findViewById(2131624210).setVisibility(View.VISIBLE);
+        findViewById(R.id.status_rec).setVisibility(View.VISIBLE);
 
         if (findViewById(R.id.rl_top_layout).getVisibility() != View.VISIBLE) {
             findViewById(R.id.rl_top_layout).setVisibility(View.VISIBLE);
@@ -3507,9 +3507,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
 
         if (response.optBoolean("notify")) {
-            ((ImageView) findViewById(2131624711)).setImageResource(R.drawable.bell_enable);
+            ((ImageView) findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_enable);
         } else {
-            ((ImageView) findViewById(2131624711)).setImageResource(R.drawable.bell_disable);
+            ((ImageView) findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_disable);
         }
 
         (findViewById(R.id.livepopup_bellIcon)).setOnClickListener(new View.OnClickListener() {
@@ -3522,7 +3522,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ((ImageView) findViewById(2131624711)).setImageResource(notify ? R.drawable.bell_enable : R.drawable.bell_disable);
+                ((ImageView) findViewById(R.id.notifyIcon)).setImageResource(notify ? R.drawable.bell_enable : R.drawable.bell_disable);
             }
         });
 
