@@ -1234,15 +1234,15 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             slideleft.setDuration(200);
             slideleft.setAnimationListener(new AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     findViewById(R.id.rl_bc_event_details).setVisibility(View.GONE);
                 }
             });
@@ -1278,15 +1278,15 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             slideleft.setDuration(200);
             slideleft.setAnimationListener(new AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     findViewById(R.id.rl_bc_event_details).setVisibility(View.VISIBLE);
                 }
             });
@@ -2085,7 +2085,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         String day = (String) DateFormat.format("EEEE", date);
         String month = (String) DateFormat.format("MMM", date);
         String year = (String) DateFormat.format("yyyy", date);
-        String mDayString = (String) DateFormat.format("dd", date);
+        String dayOfMonth = (String) DateFormat.format("dd", date);
 
         List<NameValuePair> postParams = new ArrayList<NameValuePair>(3);
         postParams.add(new BasicNameValuePair("name", editEventName));
@@ -2104,7 +2104,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                     + " on "
                     + day
                     + ", "
-                    + mDayString
+                    + dayOfMonth
                     + " "
                     + month
                     + ", "
@@ -2116,7 +2116,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                     + " livestreaming on "
                     + day
                     + ", "
-                    + mDayString
+                    + dayOfMonth
                     + " "
                     + month
                     + ", "
@@ -2317,10 +2317,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         ((ParentStickerFragment) stickerParent).setSceneCustomizationListener(this);
 
-        FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
-        fragManager.replace(R.id.sticker_frame_container, stickerParent, "ParentSticker");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sticker_frame_container, stickerParent, "ParentSticker");
 
-        fragManager.commit();
+        transaction.commit();
     }
 
     // method to process broadcast UI elements
@@ -2494,11 +2494,11 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 fragment.updateNearbyImage(isLocationTogglePressed);
             }
         }
-        final SocialFragment fragment1 = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SocialFragment");
+        final SocialFragment socialFragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SocialFragment");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isLocationTogglePressed && fragment1 != null && fragment1.isVisible() && mLastLocation != null) {
+                if (isLocationTogglePressed && socialFragment != null && socialFragment.isVisible() && mLastLocation != null) {
                     getAddress(mLastLocation);
                 }
             }
@@ -2710,14 +2710,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         if (prefs.getBoolean("facebook_share_state", false)) {
             toFbPost = false;
 
-            String mShare = "";
+            String shareMessage = "";
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 
             if (selectedSession.getShortURL() != null) {
-                mShare = tweetMsg + " on #LiveApp " + "http://short.example/" + selectedSession.getShortURL();
+                shareMessage = tweetMsg + " on #LiveApp " + "http://short.example/" + selectedSession.getShortURL();
             } else {
-                mShare = tweetMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
+                shareMessage = tweetMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
             }
 
             if (tweetMsg.trim().equalsIgnoreCase("")) {
@@ -2736,7 +2736,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
             params.add(new BasicNameValuePair("token", ""
                     + prefs.getString("facebook_access_token", "")));
-            params.add(new BasicNameValuePair("message", mShare));
+            params.add(new BasicNameValuePair("message", shareMessage));
             params.add(new BasicNameValuePair("streamId", eventDetails
                     .getPresentStreamId().toString()));
             RequestManager.makePostRequest(this,
@@ -2756,32 +2756,32 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     private void addRegIdForViewCount() {
-        List<NameValuePair> events = new ArrayList<NameValuePair>(3);
-        events.add(new BasicNameValuePair("streamId", eventDetails
+        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
+        params.add(new BasicNameValuePair("streamId", eventDetails
                 .getPresentStreamId().toString()));
-        events.add(new BasicNameValuePair("regId", prefs.getString("regId",
+        params.add(new BasicNameValuePair("regId", prefs.getString("regId",
                 null)));
-        events.add(new BasicNameValuePair("state", "live"));
+        params.add(new BasicNameValuePair("state", "live"));
         RequestManager
                 .makePostRequest(
                         this,
                         RequestManager.ADD_REGID_REQUEST,
                         RequestManager.ADD_REGID_RESPONSE,
-                        null, events, regIDCallBack);
+                        null, params, regIDCallBack);
     }
 
     private void removeRegIdForViewCount() {
-        List<NameValuePair> events = new ArrayList<NameValuePair>(3);
-        events.add(new BasicNameValuePair("streamId", eventDetails
+        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
+        params.add(new BasicNameValuePair("streamId", eventDetails
                 .getPresentStreamId().toString()));
-        events.add(new BasicNameValuePair("regId", prefs.getString("regId",
+        params.add(new BasicNameValuePair("regId", prefs.getString("regId",
                 null)));
         RequestManager
                 .makePostRequest(
                         this,
                         RequestManager.REMOVE_REGID_REQUEST,
                         RequestManager.REMOVE_REGID_RESPONSE,
-                        null, events, regIDCallBack);
+                        null, params, regIDCallBack);
     }
 
     private RequestManager.OnRequestFinishCallback regIDCallBack = new PostExecuteCallback() {
@@ -2831,9 +2831,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 shareBody = whatsappMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
             }
 
-            ComponentName cop = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+            ComponentName contactPicker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
             Intent intent = new Intent();
-            intent.setComponent(cop);
+            intent.setComponent(contactPicker);
 
             intent.setType("text/plain");
 
@@ -3022,9 +3022,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void sendUploadVideoStartRequest(String streamId) {
         if (streamId != null && !streamId.isEmpty()) {
             AppLibrary.log_d(TAG, "Sending server request for upload video start! streamId: " + streamId);
-            List<NameValuePair> getParams = new ArrayList<NameValuePair>();
-            getParams.add(new BasicNameValuePair("streamId", streamId));
-            RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, getParams, new NewBroadCastPage$59(this));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("streamId", streamId));
+            RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, postParams, new NewBroadCastPage$59(this));
         } else {
             AppLibrary.log_e(TAG, "Unable to send uploadVideoStartRequest for empty streamId");
         }
@@ -3264,7 +3264,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     };
 
-    public TransferManager GetTM() {
+    public TransferManager getTransferManager() {
         return transferManager;
     }
 
@@ -3288,15 +3288,15 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            String str_filePath = extras.getString("UPLOAD_PROFILE_PIC_PATH");
-            if (str_filePath != null && !str_filePath.isEmpty()) {
+            String filePath = extras.getString("UPLOAD_PROFILE_PIC_PATH");
+            if (filePath != null && !filePath.isEmpty()) {
                 getIntent().putExtra("UPLOAD_PROFILE_PIC_PATH", "");
-                AppLibrary.log_d("ProfilePic", "UPLOAD_PROFILE_PIC_PATH:: " + str_filePath);
+                AppLibrary.log_d("ProfilePic", "UPLOAD_PROFILE_PIC_PATH:: " + filePath);
 
                 final String userLoginId = prefs.getString("user_login_id", null);
 
                 if (transferManager != null && userLoginId != null && !userLoginId.isEmpty()) {
-                    File file = new File(str_filePath);
+                    File file = new File(filePath);
 
                     // Initiate the upload
                     final Upload upload = transferManager.upload("media.images", "profile/" + userLoginId + ".jpg", file);
@@ -3323,9 +3323,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void updateUserRequest(String newProfilePic) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("[user][pictureUrl]", newProfilePic));
-        RequestManager.makePostRequest(this, RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, events, userProfileUpdateCallback);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("[user][pictureUrl]", newProfilePic));
+        RequestManager.makePostRequest(this, RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, params, userProfileUpdateCallback);
     }
 
     private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new PostExecuteCallback() {
@@ -3393,9 +3393,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     public void getUserDetails(String userId) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("userId", userId));
-        RequestManager.makePostRequest(this, RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE, null, events, getStreamerDetailsCallback);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
+        RequestManager.makePostRequest(this, RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE, null, params, getStreamerDetailsCallback);
     }
 
     public void showProfilePopup(String userId, String imageUrl, String userName) {
@@ -3490,19 +3490,19 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         final JSONObject userObject = response.getJSONObject("user");
         final TextView followingButtonPopup = (TextView) findViewById(R.id.livepopup_textView_follow);
-        final ImageView countFollowingPopup = (ImageView) findViewById(R.id.iv_follow_image_livePopup);
+        final ImageView followIconPopup = (ImageView) findViewById(R.id.iv_follow_image_livePopup);
 
         final RelativeLayout followContainor = (RelativeLayout) findViewById(R.id.channel_join_relative);
         if (response.getBoolean("isFollowed")) {
             followingButtonPopup.setText("FOLLOWING");
             followContainor.setBackgroundResource(R.drawable.button_main_follow);
-            countFollowingPopup.setImageResource(R.drawable.following);
+            followIconPopup.setImageResource(R.drawable.following);
             (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.VISIBLE);
 
         } else {
             followingButtonPopup.setText("FOLLOW");
             followContainor.setBackgroundResource(R.drawable.button_main_unfollow);
-            countFollowingPopup.setImageResource(R.drawable.follow);
+            followIconPopup.setImageResource(R.drawable.follow);
             (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.GONE);
         }
 
@@ -3532,14 +3532,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 if (followingButtonPopup.getText().toString().equals("FOLLOWING")) {
                     unFollowUser(userObject.optString("_id"));
                     followingButtonPopup.setText("FOLLOW");
-                    countFollowingPopup.setImageResource(R.drawable.follow);
+                    followIconPopup.setImageResource(R.drawable.follow);
                     followContainor.setBackgroundResource(R.drawable.button_main_unfollow);
                     (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.GONE);
 
                 } else {
                     followUser(userObject.optString("_id"));
                     followingButtonPopup.setText("FOLLOWING");
-                    countFollowingPopup.setImageResource(R.drawable.following);
+                    followIconPopup.setImageResource(R.drawable.following);
                     followContainor.setBackgroundResource(R.drawable.button_main_follow);
                     (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.VISIBLE);
 
@@ -3558,10 +3558,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void toggleNotificationRequest(String state, String userId) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("state", state));
-        events.add(new BasicNameValuePair("followedId", userId));
-        RequestManager.makePostRequest(this, RequestManager.TOGGLE_NOTIFICATION_REQUEST, RequestManager.TOGGLE_NOTIFICATION_RESPONSE, null, events, toggleNotificationCallback);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("state", state));
+        params.add(new BasicNameValuePair("followedId", userId));
+        RequestManager.makePostRequest(this, RequestManager.TOGGLE_NOTIFICATION_REQUEST, RequestManager.TOGGLE_NOTIFICATION_RESPONSE, null, params, toggleNotificationCallback);
     }
 
     private RequestManager.OnRequestFinishCallback toggleNotificationCallback = new PostExecuteCallback() {
@@ -3571,9 +3571,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     final void followUser(String id) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("followIds", id));
-        RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, events, followUserResponse);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("followIds", id));
+        RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, params, followUserResponse);
     }
 
     private RequestManager.OnRequestFinishCallback followUserResponse = new PostExecuteCallback() {
@@ -3586,9 +3586,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     final void unFollowUser(String id) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("unFollowIds", id));
-        RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, events, unfollowUserResponse);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("unFollowIds", id));
+        RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, params, unfollowUserResponse);
     }
 
     private RequestManager.OnRequestFinishCallback unfollowUserResponse = new PostExecuteCallback() {
@@ -3763,21 +3763,21 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }, 3 * 1000);
     }
 
-    final String getStringCount(String mCount) {
+    final String getStringCount(String countText) {
         String result = "";
         /*
          * Formatting the like count depending upon the number of likes received
 		 */
-        int mInt = Integer.parseInt(mCount);
+        int count = Integer.parseInt(countText);
         DecimalFormat decim = new DecimalFormat("0.0");
-        if (mInt <= 1000) {
-            result = Integer.toString(mInt);
+        if (count <= 1000) {
+            result = Integer.toString(count);
 
-        } else if (mInt > 1000 && mInt < 100000) {
-            result = decim.format(mInt / 1000.00) + "k";
+        } else if (count > 1000 && count < 100000) {
+            result = decim.format(count / 1000.00) + "k";
 
-        } else if (mInt >= 100000) {
-            result = decim.format(mInt / 100000.00) + "l";
+        } else if (count >= 100000) {
+            result = decim.format(count / 100000.00) + "l";
         }
 
         return result;
@@ -3907,19 +3907,19 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         target = new Target() {
 
             @Override
-            public void onPrepareLoad(final Drawable arg0) {
+            public void onPrepareLoad(final Drawable placeHolderDrawable) {
                 if (VERBOSE) {
                     AppLibrary.log_i(TAG, "on preload");
                 }
             }
 
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 createLikeBitmap(bitmap, possibleFeedForJoinedUser, userId);
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 if (VERBOSE) {
                     AppLibrary.log_i(TAG, "on Failed");
                 }

@@ -2920,7 +2920,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         NewBroadCastPage.eventThumbnailUrl = "event/mobile/" + imageName + ".jpg";
         // The upload runs on its own thread. The stream is told about the thumbnail only after the
         // upload finishes, and an interrupt from stop() skips that request.
-        upload = ((NewBroadCastPage) mContext).GetTM().upload("streamapp.images", "event/mobile/" + imageName + ".jpg", file);
+        upload = ((NewBroadCastPage) mContext).getTransferManager().upload("streamapp.images", "event/mobile/" + imageName + ".jpg", file);
         uploadThread = new Thread() {
             public void run() {
                 try {

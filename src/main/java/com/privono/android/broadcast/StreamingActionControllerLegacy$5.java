@@ -62,7 +62,7 @@ class StreamingActionControllerLegacy$5 implements Camera.PreviewCallback
 				}
 				AppLibrary.log_d("Track", "Successfully wrote file");
 				// upload to Amazon S3
-				c.upload = ((NewBroadCastPage)c.mContext).GetTM().upload(
+				c.upload = ((NewBroadCastPage)c.mContext).getTransferManager().upload(
 						"privono.images",
 						"event/mobile/" + this.streamKey +".jpg", c.file);
 
