@@ -215,13 +215,13 @@ public class BroadCastPage extends BaseActivity{
 				getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("filter_frag")).commit();
 			}
 
-			Fragment fr = new FiltersFragment();
+			Fragment filtersFragment = new FiltersFragment();
 			Bundle bundle = new Bundle();
 			mFilter = mController.getFilter();
 			bundle.putSerializable("filter_instance", mFilter);
-			fr.setArguments(bundle);
+			filtersFragment.setArguments(bundle);
 
-			getSupportFragmentManager().beginTransaction().add(R.id.filters_hold, fr, "filter_frag").commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.filters_hold, filtersFragment, "filter_frag").commit();
 			String currentFlashMode = mFilter.getFlashMode();
 			String defFlashMode = getResources().getString(R.string.auto);
 			if(currentFlashMode != null){
@@ -257,21 +257,21 @@ public class BroadCastPage extends BaseActivity{
 			setState(BroadCastPage.BroadCastStatus.STATE_START_STREAMING);
 		}
 		else if(event instanceof RestartBroadCastSignal){
-			RestartBroadCastSignal rStream = (RestartBroadCastSignal) event;
+			RestartBroadCastSignal restartSignal = (RestartBroadCastSignal) event;
 			if(mController != null){
-				mController.restartController(rStream);
+				mController.restartController(restartSignal);
 			}
 		}
 		else if(event instanceof SpeedTestResults){
 			// update session object, make a call to server
 			
 			speedTestDone = true;
-			SpeedTestResults mSignal = (SpeedTestResults) event;
-			if(mSignal == null || mSignal.getFormat() == null){
+			SpeedTestResults results = (SpeedTestResults) event;
+			if(results == null || results.getFormat() == null){
 				setState(mStatus);
 			}
 			else{
-				String format = mSignal.getFormat();
+				String format = results.getFormat();
 				String quality = BroadCastSettings.qualityFromFormat(format);
 				selectedSession.setFormat(format);
 				waitApiRunning = true;
@@ -431,11 +431,11 @@ public class BroadCastPage extends BaseActivity{
 		// -1920, fully off-screen.
 		frg_holder.getLayoutParams().height = height/2 + height/10;
 		frg_holder.getLayoutParams().width = height;
-		Fragment fr = new SessionsFragment();
+		Fragment sessionsFragment = new SessionsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("event_details", eventDetails);
-		fr.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.event_drawer, fr, "session_frag").commit();
+		sessionsFragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().add(R.id.event_drawer, sessionsFragment, "session_frag").commit();
 		findViewById(R.id.drawer_holder).setX(-height);
 		findViewById(R.id.shre_event).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -547,8 +547,8 @@ public class BroadCastPage extends BaseActivity{
 	final void switchCameraClicked(){
 		if(mController != null){
 			// Switching the camera goes through a controller restart with no quality given.
-			RestartBroadCastSignal rStream = new RestartBroadCastSignal(null, true);
-			mController.restartController(rStream);
+			RestartBroadCastSignal restartSignal = new RestartBroadCastSignal(null, true);
+			mController.restartController(restartSignal);
 		}
 	}
 	
@@ -577,26 +577,26 @@ public class BroadCastPage extends BaseActivity{
 			}
 			((TextView) v).setText(defFlashMode);
 			
-			FilterChangeSignal msignal = new FilterChangeSignal(mFilter);
-			ILiveApp.getEventBus().post(msignal);
+			FilterChangeSignal signal = new FilterChangeSignal(mFilter);
+			ILiveApp.getEventBus().post(signal);
 		}
 	}
 	
 	private void filterZoom(){
-		FiltersFragment mFilterFrag = null;
+		FiltersFragment filtersFragment = null;
 		if(getSupportFragmentManager().findFragmentByTag("filter_frag") != null){
-			mFilterFrag = (FiltersFragment) getSupportFragmentManager().findFragmentByTag("filter_frag");
-			mFilterFrag.changeViewMode(true);
+			filtersFragment = (FiltersFragment) getSupportFragmentManager().findFragmentByTag("filter_frag");
+			filtersFragment.changeViewMode(true);
 		}
 		openFilters();
 	}
 	
 	// show menu controls
 	final void showFilters(){
-		FiltersFragment mFilterFrag = null;
+		FiltersFragment filtersFragment = null;
 		if(getSupportFragmentManager().findFragmentByTag("filter_frag") != null){
-			mFilterFrag = (FiltersFragment) getSupportFragmentManager().findFragmentByTag("filter_frag");
-			mFilterFrag.changeViewMode(false);
+			filtersFragment = (FiltersFragment) getSupportFragmentManager().findFragmentByTag("filter_frag");
+			filtersFragment.changeViewMode(false);
 		}
 		openFilters();
 	}
@@ -1017,14 +1017,13 @@ public class BroadCastPage extends BaseActivity{
 		
 		@Override
 		public void onRequestFinishSuccess(GenericResponse response) {
-			GenericResponse streamStatus = response;
 			try {
 				// A "ready" stream moves on to STATE_STREAM_ACTIVE, and "inactive" schedules
 				// another request in 2000 ms. For "disabled", a finished speed test causes the
 				// current format to be rebound and the controller restarted. Any other value ends
 				// stream polling; a failed request or a malformed reply asks again in 2000 ms.
-				JSONObject mObj = new JSONObject(streamStatus.getResponse());
-				String streamState = mObj.getString("streamState");
+				JSONObject json = new JSONObject(response.getResponse());
+				String streamState = json.getString("streamState");
 				if(streamState.equals("ready")){
 					setState(BroadCastPage.BroadCastStatus.STATE_STREAM_ACTIVE);
 				}
@@ -1114,13 +1113,12 @@ public class BroadCastPage extends BaseActivity{
 		
 		@Override
 		public void onRequestFinishSuccess(GenericResponse response) {
-			GenericResponse bcStatus = response;
 			try {
-				JSONObject mObj = new JSONObject(bcStatus.getResponse());
+				JSONObject json = new JSONObject(response.getResponse());
 				// "testing" keeps polling every 2000 ms until a poll confirms it, and "live" or "complete" stop it. Unknown
 				// values, malformed JSON and failed requests also stop it, because nothing is
 				// rescheduled.
-				String brd_state = mObj.getString("state");
+				String brd_state = json.getString("state");
 				/*
 				 * 1. broadcast ready
 				 * 2. broadcast testing
@@ -1183,14 +1181,13 @@ public class BroadCastPage extends BaseActivity{
 		
 		@Override
 		public void onRequestFinishSuccess(GenericResponse response) {
-			GenericResponse bindResponse = response;
 			// The flag is cleared before setState; otherwise the STATE_STREAM_ACTIVE call would be
 			// deferred by another retry.
 			waitApiRunning = false;
 			setState(BroadCastPage.BroadCastStatus.STATE_STREAM_ACTIVE);
 			try {
-				JSONObject mobj = new JSONObject(bindResponse.getResponse());
-				String quality = mobj.getString("renditionLabel");
+				JSONObject json = new JSONObject(response.getResponse());
+				String quality = json.getString("renditionLabel");
 				errorLog("success"+quality);
 			} catch (JSONException e) {
 				e.printStackTrace();

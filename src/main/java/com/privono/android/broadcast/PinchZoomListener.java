@@ -7,8 +7,8 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
     float scaleEndSpan = 0f;
     final StreamingActionControllerKitKat controller;
 
-    PinchZoomListener(StreamingActionControllerKitKat c) {
-        controller = c;
+    PinchZoomListener(StreamingActionControllerKitKat controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -163,16 +163,16 @@ public class SpeedTestDialogFragment extends DialogFragment {
 				dialogLayout.setOrientation(LinearLayout.VERTICAL);
 				dialogLayout.setBackgroundResource(R.color.popup);
 
-				TextView v = new TextView(getActivity());
-				v.setText("Select Quality");
+				TextView titleView = new TextView(getActivity());
+				titleView.setText("Select Quality");
 
-				v.setTextColor(getActivity().getResources().getColor(
+				titleView.setTextColor(getActivity().getResources().getColor(
 						R.color.text_color));
-				v.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
 						.getResources().getDimension(R.dimen.textSizeMedium));
-				v.setClickable(true);
-				v.setPadding(20, 10, 20, 10);
-				dialogLayout.addView(v);
+				titleView.setClickable(true);
+				titleView.setPadding(20, 10, 20, 10);
+				dialogLayout.addView(titleView);
 				View divider = new View(getActivity());
 				divider.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -223,9 +223,9 @@ public class SpeedTestDialogFragment extends DialogFragment {
 							textView.setOnClickListener(new OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View view) {
 									String setting = BroadCastSettings
-											.formatFromQuality((String) arg0
+											.formatFromQuality((String) view
 													.getTag());
 									ILiveApp.getEventBus().post(
 											new SpeedTestResults(setting));

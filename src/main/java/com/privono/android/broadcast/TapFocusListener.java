@@ -13,8 +13,8 @@ class TapFocusListener implements GestureDetector.OnGestureListener {
 
     final StreamingActionControllerKitKat controller;
 
-    TapFocusListener(StreamingActionControllerKitKat c) {
-        controller = c;
+    TapFocusListener(StreamingActionControllerKitKat controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -62,7 +62,7 @@ class TapFocusListener implements GestureDetector.OnGestureListener {
                     controller.camera.setParameters(parameters);
                     // The threshold is raised only when the camera accepted the new parameters.
                     controller.VEL_HIGH_THRESHOLD = controller.DEFAULT_VEL_SUPERHIGH_THRESHOLD;
-                } catch (Exception e1) {
+                } catch (Exception ex) {
                     Log.e(TAG, "Not able to set focus for the camera");
                 }
                 // The autoFocus call is tried even if setParameters failed, so it may focus with
@@ -70,8 +70,8 @@ class TapFocusListener implements GestureDetector.OnGestureListener {
                 if (controller.mCameraFocusCallback != null) {
                     try {
                         controller.camera.autoFocus(controller.mCameraFocusCallback);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
