@@ -2,7 +2,6 @@ package com.privono.android.broadcast;
 
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.data.EventDetails;
-import com.privono.android.data.Session;
 import com.privono.android.util.AppLibrary;
 
 /**
@@ -21,7 +20,7 @@ class NewBroadCastPage$39 implements RequestManager.OnRequestFinishCallback {
             // With no sessions, eventDetails is still replaced. The session choice, the saved
             // stream id and the fragment switch are all skipped.
             if(this.page.eventDetails.getSessions().size() > 0) {
-                this.page.selectedSession = (Session)this.page.eventDetails.getSessions().get(0);
+                this.page.selectedSession = this.page.eventDetails.getSessions().get(0);
                 this.page.eventDetails.setPresentStreamId(this.page.selectedSession.getStream());
                 // commit() writes synchronously, so the stream id is saved before the social
                 // fragment is shown.

@@ -857,7 +857,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 bindStreamQuality(eventDetails.getPresentStreamId(), format);
                 if (mController != null) {
                     BroadCastSignals.RestartBroadCastSignal signal = new BroadCastSignals.RestartBroadCastSignal(streamQuality, false);
-                    signal.setOtherParams((String) eventDetails.getStreamKeys().get(format), format);
+                    signal.setOtherParams(eventDetails.getStreamKeys().get(format), format);
                     mController.restartController(signal);
                 }
             } else {
@@ -2176,7 +2176,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         mIsLive = false;
         mController.publishing = false;
         // set streaming information
-        mController.setStreamKey((String) eventDetails.getStreamKeys().get(selectedSession.getFormat()), selectedSession.getFormat());
+        mController.setStreamKey(eventDetails.getStreamKeys().get(selectedSession.getFormat()), selectedSession.getFormat());
         RtmpTimerCount = 0;
         RequestCounter = 0;
         // Setup listeners
@@ -2327,9 +2327,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void displayBroadcastViews() {
         if (isLocationTogglePressed) {
             ((TextView) findViewById(R.id.tv_location_full_screen_new)).setText(addressText);
-            ((TextView) findViewById(R.id.tv_location_full_screen_new)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_location_full_screen_new).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(R.id.tv_location_full_screen_new)).setVisibility(View.GONE);
+            findViewById(R.id.tv_location_full_screen_new).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_event_name)).setGravity(Gravity.CENTER_VERTICAL);
         }
         ((TextView) findViewById(R.id.tv_event_name)).setText(AppLibrary.capsFirstLetter(mEventName));
@@ -2339,7 +2339,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void hideBroadcastViews() {
-        ((RelativeLayout) findViewById(R.id.top_fragment_container)).setVisibility(View.GONE);
+        findViewById(R.id.top_fragment_container).setVisibility(View.GONE);
         findViewById(R.id.actionlayout).setVisibility(View.GONE);
         findViewById(R.id.left_align_buttons_container).setVisibility(View.GONE);
 
@@ -3269,7 +3269,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     public String getStreamKey() {
-        return (String) eventDetails.getStreamKeys().get(selectedSession.getFormat());
+        return eventDetails.getStreamKeys().get(selectedSession.getFormat());
     }
 
     public String getStreamId() {
