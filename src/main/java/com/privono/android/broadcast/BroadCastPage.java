@@ -300,8 +300,8 @@ public class BroadCastPage extends BaseActivity{
 			mController = new StreamingActionControllerKitKat(BroadCastPage.this,parentView,liveStatus,gl_surface);
 		}
 		else{
-			SurfaceView gl_surface = (SurfaceView) findViewById(R.id.preview);
-			mController = new StreamingActionControllerLegacy(BroadCastPage.this,parentView,liveStatus,gl_surface);
+			SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview);
+			mController = new StreamingActionControllerLegacy(BroadCastPage.this,parentView,liveStatus,surfaceView);
 		}
 		
 		// The stream key is looked up by the session's format and set before prepare() runs.

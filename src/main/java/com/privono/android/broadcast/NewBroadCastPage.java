@@ -626,12 +626,12 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             isProfilePopupVisible = false;
         } else {
             if (Build.VERSION.SDK_INT >= CUTOFF_SDK && !CreateEventFragment.getPopupTag().equals("Gone")) {
-                CreateEventFragment c_frag = (CreateEventFragment)
+                CreateEventFragment createEventFragment = (CreateEventFragment)
                         getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
 
-                if (c_frag != null) {
-                    if (c_frag.isVisible()) {
-                        c_frag.setPopupVisibilityGone(true);
+                if (createEventFragment != null) {
+                    if (createEventFragment.isVisible()) {
+                        createEventFragment.setPopupVisibilityGone(true);
                     }
                 }
                 AppLibrary.log_d("NewBroadCastPage", "Hiding the Recorded Screen Popup");
