@@ -626,12 +626,12 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             isProfilePopupVisible = false;
         } else {
             if (Build.VERSION.SDK_INT >= CUTOFF_SDK && !CreateEventFragment.getPopupTag().equals("Gone")) {
-                CreateEventFragment c_frag = (CreateEventFragment)
+                CreateEventFragment createEventFragment = (CreateEventFragment)
                         getSupportFragmentManager().findFragmentByTag("CreateEventFragment");
 
-                if (c_frag != null) {
-                    if (c_frag.isVisible()) {
-                        c_frag.setPopupVisibilityGone(true);
+                if (createEventFragment != null) {
+                    if (createEventFragment.isVisible()) {
+                        createEventFragment.setPopupVisibilityGone(true);
                     }
                 }
                 AppLibrary.log_d("NewBroadCastPage", "Hiding the Recorded Screen Popup");
@@ -857,7 +857,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 bindStreamQuality(eventDetails.getPresentStreamId(), format);
                 if (mController != null) {
                     BroadCastSignals.RestartBroadCastSignal signal = new BroadCastSignals.RestartBroadCastSignal(streamQuality, false);
-                    signal.setOtherParams((String) eventDetails.getStreamKeys().get(format), format);
+                    signal.setOtherParams(eventDetails.getStreamKeys().get(format), format);
                     mController.restartController(signal);
                 }
             } else {
@@ -1018,7 +1018,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 callOnBackPressed();
             }
         });
-        findViewById(2131624220).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.action_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 animateDrawer();
@@ -1059,13 +1059,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         getSupportFragmentManager().beginTransaction().add(R.id.sessionFragmentContainer, sessionFrag, "session_frag").commitAllowingStateLoss();
 
         // ad click listener to view to hide drawer when clicked
-        findViewById(2131624218).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.drawer_info_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateDrawer();
             }
         });
-        findViewById(2131624215).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.drawer_overlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 animateDrawer();
@@ -1076,7 +1076,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void animateDrawer() {
-        final View drawerView = findViewById(2131624216);
+        final View drawerView = findViewById(R.id.drawer_info_container);
         if (drawerView.getX() >= 0) {
             drawerView.animate()
                     .x(-height / 2)
@@ -1234,19 +1234,19 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             slideleft.setDuration(200);
             slideleft.setAnimationListener(new AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
-                    findViewById(2131624199).setVisibility(View.GONE);
+                public void onAnimationEnd(Animation animation) {
+                    findViewById(R.id.rl_bc_event_details).setVisibility(View.GONE);
                 }
             });
-            findViewById(2131624199).startAnimation(slideleft);
+            findViewById(R.id.rl_bc_event_details).startAnimation(slideleft);
         } else {
             TranslateAnimation slide = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 1, TranslateAnimation.RELATIVE_TO_SELF,
@@ -1278,19 +1278,19 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             slideleft.setDuration(200);
             slideleft.setAnimationListener(new AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
-                    findViewById(2131624199).setVisibility(View.VISIBLE);
+                public void onAnimationEnd(Animation animation) {
+                    findViewById(R.id.rl_bc_event_details).setVisibility(View.VISIBLE);
                 }
             });
-            findViewById(2131624199).startAnimation(slideleft);
+            findViewById(R.id.rl_bc_event_details).startAnimation(slideleft);
         }
         showingButtons = !showingButtons;
     }
@@ -1374,7 +1374,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         // Update UI
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
-        findViewById(2131624235).setVisibility(View.GONE);
+        findViewById(R.id.publish_stop).setVisibility(View.GONE);
 
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
     }
@@ -1386,7 +1386,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         // Update UI
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
-        findViewById(2131624235).setVisibility(View.GONE);
+        findViewById(R.id.publish_stop).setVisibility(View.GONE);
 
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tv_loading_bottom_desc)).setText("");
@@ -1412,7 +1412,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void validStateBroadcastLive() {
         findViewById(R.id.socialBtnFullScreen).setVisibility(View.GONE);
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
-        findViewById(2131624235).setVisibility(View.VISIBLE);
+        findViewById(R.id.publish_stop).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
 
         // chat num
@@ -1442,9 +1442,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         findViewById(R.id.socialBtnFullScreen).setVisibility(View.GONE);
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
         findViewById(R.id.buttonLayouts).setVisibility(View.GONE);
-        findViewById(2131624235).setVisibility(View.GONE);
-        if (findViewById(2131624210).getVisibility() == View.VISIBLE) {
-            findViewById(2131624210).setVisibility(View.GONE);
+        findViewById(R.id.publish_stop).setVisibility(View.GONE);
+        if (findViewById(R.id.status_rec).getVisibility() == View.VISIBLE) {
+            findViewById(R.id.status_rec).setVisibility(View.GONE);
         }
         if (findViewById(R.id.imageviewClosefullscreenmode).getVisibility() == View.VISIBLE) {
             findViewById(R.id.imageviewClosefullscreenmode).setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         // Update UI
         findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
         findViewById(R.id.buttonLayouts).setVisibility(View.GONE);
-        findViewById(2131624235).setVisibility(View.VISIBLE);
+        findViewById(R.id.publish_stop).setVisibility(View.VISIBLE);
 
         findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
     }
@@ -1678,7 +1678,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
             getParams.add(new BasicNameValuePair("streamId", streamId));
             getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-            RequestManager.makeGetRequest(this, 3003, 5003, getParams, streamStatusCallback);
+            RequestManager.makeGetRequest(this, RequestManager.STREAM_STATUS_REQUEST, RequestManager.STREAM_STATUS, getParams, streamStatusCallback);
         }
     }
 
@@ -1845,7 +1845,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
             getParams.add(new BasicNameValuePair("streamId", streamId));
             getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-            RequestManager.makeGetRequest(this, 3004, 5004, getParams, new NewBroadCastPage$35(this));
+            RequestManager.makeGetRequest(this, RequestManager.BROADCAST_STATUS_REQUEST, RequestManager.BROADCAST_STATUS, getParams, new NewBroadCastPage$35(this));
         }
     }
 
@@ -1853,7 +1853,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("streamId", streamId));
         getParams.add(new BasicNameValuePair("format", selectedSession.getFormat()));
-        RequestManager.makeGetRequest(this, 3004, 5004, getParams, new PostExecuteCallback() {
+        RequestManager.makeGetRequest(this, RequestManager.BROADCAST_STATUS_REQUEST, RequestManager.BROADCAST_STATUS, getParams, new PostExecuteCallback() {
             @Override
             public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
                 if (responseCode == HttpStatus.SC_OK && response != null) {
@@ -1883,7 +1883,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> bindParams = new ArrayList<NameValuePair>(3);
         bindParams.add(new BasicNameValuePair("streamId", streamId));
         bindParams.add(new BasicNameValuePair("format", format));
-        RequestManager.makeGetRequest(this, 3005, 5005, bindParams, bindQualityCallback);
+        RequestManager.makeGetRequest(this, RequestManager.BIND_STREAM_QUALITY_REQUEST, RequestManager.BIND_STREAM_QUALITY, bindParams, bindQualityCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindQualityCallback = new PostExecuteCallback() {
@@ -1901,21 +1901,21 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(3);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "testing"));
-        RequestManager.makeGetRequest(this, 3006, 5006, transitionParams, broadcastTransitionCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_TO_TEST_REQUEST, RequestManager.TRANSITION_TO_TEST, transitionParams, broadcastTransitionCallback);
     }
 
     private void transitionToLive() {
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(3);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "live"));
-        RequestManager.makeGetRequest(this, 3007, 5007, transitionParams, broadcastTransitionCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_TO_LIVE_REQUEST, RequestManager.TRANSITION_TO_LIVE, transitionParams, broadcastTransitionCallback);
     }
 
     public void transitionStopBroadcast() {
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(3);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "complete"));
-        RequestManager.makeGetRequest(this, 3008, 5008, transitionParams, broadcastTransitionCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_STOP_BROADCAST_REQUEST, RequestManager.TRANSITION_STOP_BROADCAST, transitionParams, broadcastTransitionCallback);
     }
 
     private RequestManager.OnRequestFinishCallback broadcastTransitionCallback = new PostExecuteCallback() {
@@ -2022,13 +2022,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("format", "360p"));
 
-        RequestManager.makePostRequest(this, 3011, 5011, getParams, postParams, bindCallback);
+        RequestManager.makePostRequest(this, RequestManager.CREATE_QUICK_EVENT_REQUEST, RequestManager.CREATE_EVENT_DETAILS, getParams, postParams, bindCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindCallback = new PostExecuteCallback() {
         @Override
         public void onBindParams(boolean responseStatus, Object responseObj) {
-            // 5011 arrives parsed as EventDetails, the shape NewBroadCastPage$39 takes
+            // CREATE_EVENT_DETAILS arrives parsed as EventDetails, the shape NewBroadCastPage$39 takes
             new NewBroadCastPage$39(NewBroadCastPage.this).onBindParams(responseStatus, responseObj);
         }
 
@@ -2085,7 +2085,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         String day = (String) DateFormat.format("EEEE", date);
         String month = (String) DateFormat.format("MMM", date);
         String year = (String) DateFormat.format("yyyy", date);
-        String mDayString = (String) DateFormat.format("dd", date);
+        String dayOfMonth = (String) DateFormat.format("dd", date);
 
         List<NameValuePair> postParams = new ArrayList<NameValuePair>(3);
         postParams.add(new BasicNameValuePair("name", editEventName));
@@ -2104,7 +2104,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                     + " on "
                     + day
                     + ", "
-                    + mDayString
+                    + dayOfMonth
                     + " "
                     + month
                     + ", "
@@ -2116,7 +2116,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                     + " livestreaming on "
                     + day
                     + ", "
-                    + mDayString
+                    + dayOfMonth
                     + " "
                     + month
                     + ", "
@@ -2145,7 +2145,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             eventDetails.setLocation("");
         }
 
-        RequestManager.makePostRequest(this, 3028, 5028, null, postParams, bindEditCallback);
+        RequestManager.makePostRequest(this, RequestManager.EDIT_EVENT_REQUEST, RequestManager.EDIT_EVENT_RESPONSE, null, postParams, bindEditCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindEditCallback = new PostExecuteCallback() {
@@ -2176,7 +2176,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         mIsLive = false;
         mController.publishing = false;
         // set streaming information
-        mController.setStreamKey((String) eventDetails.getStreamKeys().get(selectedSession.getFormat()), selectedSession.getFormat());
+        mController.setStreamKey(eventDetails.getStreamKeys().get(selectedSession.getFormat()), selectedSession.getFormat());
         RtmpTimerCount = 0;
         RequestCounter = 0;
         // Setup listeners
@@ -2317,31 +2317,31 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         ((ParentStickerFragment) stickerParent).setSceneCustomizationListener(this);
 
-        FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
-        fragManager.replace(R.id.sticker_frame_container, stickerParent, "ParentSticker");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sticker_frame_container, stickerParent, "ParentSticker");
 
-        fragManager.commit();
+        transaction.commit();
     }
 
     // method to process broadcast UI elements
     private void displayBroadcastViews() {
         if (isLocationTogglePressed) {
             ((TextView) findViewById(R.id.tv_location_full_screen_new)).setText(addressText);
-            ((TextView) findViewById(R.id.tv_location_full_screen_new)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_location_full_screen_new).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(R.id.tv_location_full_screen_new)).setVisibility(View.GONE);
+            findViewById(R.id.tv_location_full_screen_new).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_event_name)).setGravity(Gravity.CENTER_VERTICAL);
         }
         ((TextView) findViewById(R.id.tv_event_name)).setText(AppLibrary.capsFirstLetter(mEventName));
 
         findViewById(R.id.actionlayout).setVisibility(View.VISIBLE);
-        findViewById(2131624198).setVisibility(View.VISIBLE);
+        findViewById(R.id.left_align_buttons_container).setVisibility(View.VISIBLE);
     }
 
     final void hideBroadcastViews() {
-        ((RelativeLayout) findViewById(R.id.top_fragment_container)).setVisibility(View.GONE);
+        findViewById(R.id.top_fragment_container).setVisibility(View.GONE);
         findViewById(R.id.actionlayout).setVisibility(View.GONE);
-        findViewById(2131624198).setVisibility(View.GONE);
+        findViewById(R.id.left_align_buttons_container).setVisibility(View.GONE);
 
         if (findViewById(R.id.rl_start_stream_loading).getVisibility() == View.VISIBLE) {
             findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
@@ -2494,11 +2494,11 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 fragment.updateNearbyImage(isLocationTogglePressed);
             }
         }
-        final SocialFragment fragment1 = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SocialFragment");
+        final SocialFragment socialFragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SocialFragment");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isLocationTogglePressed && fragment1 != null && fragment1.isVisible() && mLastLocation != null) {
+                if (isLocationTogglePressed && socialFragment != null && socialFragment.isVisible() && mLastLocation != null) {
                     getAddress(mLastLocation);
                 }
             }
@@ -2710,14 +2710,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         if (prefs.getBoolean("facebook_share_state", false)) {
             toFbPost = false;
 
-            String mShare = "";
+            String shareMessage = "";
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 
             if (selectedSession.getShortURL() != null) {
-                mShare = tweetMsg + " on #LiveApp " + "http://short.example/" + selectedSession.getShortURL();
+                shareMessage = tweetMsg + " on #LiveApp " + "http://short.example/" + selectedSession.getShortURL();
             } else {
-                mShare = tweetMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
+                shareMessage = tweetMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
             }
 
             if (tweetMsg.trim().equalsIgnoreCase("")) {
@@ -2736,12 +2736,12 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
             params.add(new BasicNameValuePair("token", ""
                     + prefs.getString("facebook_access_token", "")));
-            params.add(new BasicNameValuePair("message", mShare));
+            params.add(new BasicNameValuePair("message", shareMessage));
             params.add(new BasicNameValuePair("streamId", eventDetails
                     .getPresentStreamId().toString()));
             RequestManager.makePostRequest(this,
-                    3013,
-                    5013, null, params,
+                    RequestManager.FACEBOOK_POST_REQUEST,
+                    RequestManager.FACEBOOK_POST_RESPONSE, null, params,
                     facebookPostCallBack);
         }
     }
@@ -2756,32 +2756,32 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     private void addRegIdForViewCount() {
-        List<NameValuePair> events = new ArrayList<NameValuePair>(3);
-        events.add(new BasicNameValuePair("streamId", eventDetails
+        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
+        params.add(new BasicNameValuePair("streamId", eventDetails
                 .getPresentStreamId().toString()));
-        events.add(new BasicNameValuePair("regId", prefs.getString("regId",
+        params.add(new BasicNameValuePair("regId", prefs.getString("regId",
                 null)));
-        events.add(new BasicNameValuePair("state", "live"));
+        params.add(new BasicNameValuePair("state", "live"));
         RequestManager
                 .makePostRequest(
                         this,
-                        3014,
-                        5014,
-                        null, events, regIDCallBack);
+                        RequestManager.ADD_REGID_REQUEST,
+                        RequestManager.ADD_REGID_RESPONSE,
+                        null, params, regIDCallBack);
     }
 
     private void removeRegIdForViewCount() {
-        List<NameValuePair> events = new ArrayList<NameValuePair>(3);
-        events.add(new BasicNameValuePair("streamId", eventDetails
+        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
+        params.add(new BasicNameValuePair("streamId", eventDetails
                 .getPresentStreamId().toString()));
-        events.add(new BasicNameValuePair("regId", prefs.getString("regId",
+        params.add(new BasicNameValuePair("regId", prefs.getString("regId",
                 null)));
         RequestManager
                 .makePostRequest(
                         this,
-                        3015,
-                        5015,
-                        null, events, regIDCallBack);
+                        RequestManager.REMOVE_REGID_REQUEST,
+                        RequestManager.REMOVE_REGID_RESPONSE,
+                        null, params, regIDCallBack);
     }
 
     private RequestManager.OnRequestFinishCallback regIDCallBack = new PostExecuteCallback() {
@@ -2831,9 +2831,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 shareBody = whatsappMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
             }
 
-            ComponentName cop = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+            ComponentName contactPicker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
             Intent intent = new Intent();
-            intent.setComponent(cop);
+            intent.setComponent(contactPicker);
 
             intent.setType("text/plain");
 
@@ -2864,7 +2864,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void stopBroadcastOnLivestarting() {
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("eventId", eventDetails.getId()));
-        RequestManager.makeGetRequest(this, 3016, 5016, getParams, livestartingStopCallBack);
+        RequestManager.makeGetRequest(this, RequestManager.LIVESTARTING_STOP_REQUEST, RequestManager.LIVESTARTING_STOP_RESPONSE, getParams, livestartingStopCallBack);
     }
 
     private RequestManager.OnRequestFinishCallback livestartingStopCallBack = new PostExecuteCallback() {
@@ -2996,7 +2996,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             // update basic UI controls
             findViewById(R.id.actionStartButtonfullscreenmode).setVisibility(View.VISIBLE);
             findViewById(R.id.buttonLayouts).setVisibility(View.GONE);
-            findViewById(2131624235).setVisibility(View.VISIBLE);
+            findViewById(R.id.publish_stop).setVisibility(View.VISIBLE);
             findViewById(R.id.rl_start_stream_loading).setVisibility(View.GONE);
 
             if (!isBroadcastTimer) {
@@ -3007,7 +3007,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
 
         findViewById(R.id.tv_num_watching).setVisibility(View.GONE);
-        findViewById(2131624210).setVisibility(View.VISIBLE);
+        findViewById(R.id.status_rec).setVisibility(View.VISIBLE);
 
         if (findViewById(R.id.rl_top_layout).getVisibility() != View.VISIBLE) {
             findViewById(R.id.rl_top_layout).setVisibility(View.VISIBLE);
@@ -3022,9 +3022,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     private void sendUploadVideoStartRequest(String streamId) {
         if (streamId != null && !streamId.isEmpty()) {
             AppLibrary.log_d(TAG, "Sending server request for upload video start! streamId: " + streamId);
-            List<NameValuePair> getParams = new ArrayList<NameValuePair>();
-            getParams.add(new BasicNameValuePair("streamId", streamId));
-            RequestManager.makePostRequest(this, 3041, 5041, null, getParams, new NewBroadCastPage$59(this));
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("streamId", streamId));
+            RequestManager.makePostRequest(this, RequestManager.UPLOAD_VIDEO_START_REQUEST, RequestManager.UPLOAD_VIDEO_START_RESPONSE, null, postParams, new NewBroadCastPage$59(this));
         } else {
             AppLibrary.log_e(TAG, "Unable to send uploadVideoStartRequest for empty streamId");
         }
@@ -3051,7 +3051,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void stopBroadcastOnLiveStartingSilently() {
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(1);
         getParams.add(new BasicNameValuePair("eventId", eventDetails.getId()));
-        RequestManager.makeGetRequest(this, 3016, 5016, getParams, stopBroadcastOnLiveStartingSilentlyCallback);
+        RequestManager.makeGetRequest(this, RequestManager.LIVESTARTING_STOP_REQUEST, RequestManager.LIVESTARTING_STOP_RESPONSE, getParams, stopBroadcastOnLiveStartingSilentlyCallback);
     }
 
     private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveStartingSilentlyCallback = new PostExecuteCallback() {
@@ -3071,7 +3071,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> transitionParams = new ArrayList<NameValuePair>(2);
         transitionParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
         transitionParams.add(new BasicNameValuePair("state", "complete"));
-        RequestManager.makeGetRequest(this, 3008, 5008, transitionParams, stopBroadcastOnLiveSilentlyCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TRANSITION_STOP_BROADCAST_REQUEST, RequestManager.TRANSITION_STOP_BROADCAST, transitionParams, stopBroadcastOnLiveSilentlyCallback);
     }
 
     private RequestManager.OnRequestFinishCallback stopBroadcastOnLiveSilentlyCallback = new PostExecuteCallback() {
@@ -3137,7 +3137,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         List<NameValuePair> params = new ArrayList<NameValuePair>(3);
         params.add(new BasicNameValuePair("app", "live360p_v1"));
         params.add(new BasicNameValuePair("name", getStreamKey()));
-        RequestManager.makeGetRequest(this, 3046, 5046, params, removeRtmpCallback);
+        RequestManager.makeGetRequest(this, RequestManager.REMOVE_RTMP_SUBSCRIBER_REQUEST, RequestManager.REMOVE_RTMP_SUBSCRIBER_RESPONSE, params, removeRtmpCallback);
     }
 
     private RequestManager.OnRequestFinishCallback removeRtmpCallback = new PostExecuteCallback() {
@@ -3255,7 +3255,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     final void streamAutoIncrement() {
         List<NameValuePair> getParams = new ArrayList<NameValuePair>(3);
         getParams.add(new BasicNameValuePair("streamId", eventDetails.getPresentStreamId()));
-        RequestManager.makeGetRequest(this, 3017, 5017, getParams, streamAutoIncrementCallBack);
+        RequestManager.makeGetRequest(this, RequestManager.STREAM_AUTOINCREMENT_REQUEST, RequestManager.STREAM_AUTOINCREMENT_RESPONSE, getParams, streamAutoIncrementCallBack);
     }
 
     private RequestManager.OnRequestFinishCallback streamAutoIncrementCallBack = new PostExecuteCallback() {
@@ -3264,12 +3264,12 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
     };
 
-    public TransferManager GetTM() {
+    public TransferManager getTransferManager() {
         return transferManager;
     }
 
     public String getStreamKey() {
-        return (String) eventDetails.getStreamKeys().get(selectedSession.getFormat());
+        return eventDetails.getStreamKeys().get(selectedSession.getFormat());
     }
 
     public String getStreamId() {
@@ -3288,15 +3288,15 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            String str_filePath = extras.getString("UPLOAD_PROFILE_PIC_PATH");
-            if (str_filePath != null && !str_filePath.isEmpty()) {
+            String filePath = extras.getString("UPLOAD_PROFILE_PIC_PATH");
+            if (filePath != null && !filePath.isEmpty()) {
                 getIntent().putExtra("UPLOAD_PROFILE_PIC_PATH", "");
-                AppLibrary.log_d("ProfilePic", "UPLOAD_PROFILE_PIC_PATH:: " + str_filePath);
+                AppLibrary.log_d("ProfilePic", "UPLOAD_PROFILE_PIC_PATH:: " + filePath);
 
                 final String userLoginId = prefs.getString("user_login_id", null);
 
                 if (transferManager != null && userLoginId != null && !userLoginId.isEmpty()) {
-                    File file = new File(str_filePath);
+                    File file = new File(filePath);
 
                     // Initiate the upload
                     final Upload upload = transferManager.upload("media.images", "profile/" + userLoginId + ".jpg", file);
@@ -3323,15 +3323,15 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void updateUserRequest(String newProfilePic) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("[user][pictureUrl]", newProfilePic));
-        RequestManager.makePostRequest(this, 3033, 5033, null, events, userProfileUpdateCallback);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("[user][pictureUrl]", newProfilePic));
+        RequestManager.makePostRequest(this, RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, params, userProfileUpdateCallback);
     }
 
     private RequestManager.OnRequestFinishCallback userProfileUpdateCallback = new PostExecuteCallback() {
         @Override
         public void onPostExecuteCallback(int endPointCode, int responseCode, JSONObject response) {
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 isProfilePictureUpdated = true;
                 getIntent().putExtra("UPLOAD_PROFILE_PIC_PATH", "");
                 prefs.edit().putString("user_profile_pic_url", newProfilePictureUrl).commit();
@@ -3353,7 +3353,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i(TAG, "This device is not supported.");
                 finish();
@@ -3393,9 +3393,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     public void getUserDetails(String userId) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("userId", userId));
-        RequestManager.makePostRequest(this, 3036, 5036, null, events, getStreamerDetailsCallback);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", userId));
+        RequestManager.makePostRequest(this, RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE, null, params, getStreamerDetailsCallback);
     }
 
     public void showProfilePopup(String userId, String imageUrl, String userName) {
@@ -3490,26 +3490,26 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
         final JSONObject userObject = response.getJSONObject("user");
         final TextView followingButtonPopup = (TextView) findViewById(R.id.livepopup_textView_follow);
-        final ImageView countFollowingPopup = (ImageView) findViewById(R.id.iv_follow_image_livePopup);
+        final ImageView followIconPopup = (ImageView) findViewById(R.id.iv_follow_image_livePopup);
 
         final RelativeLayout followContainor = (RelativeLayout) findViewById(R.id.channel_join_relative);
         if (response.getBoolean("isFollowed")) {
             followingButtonPopup.setText("FOLLOWING");
             followContainor.setBackgroundResource(R.drawable.button_main_follow);
-            countFollowingPopup.setImageResource(R.drawable.following);
+            followIconPopup.setImageResource(R.drawable.following);
             (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.VISIBLE);
 
         } else {
             followingButtonPopup.setText("FOLLOW");
             followContainor.setBackgroundResource(R.drawable.button_main_unfollow);
-            countFollowingPopup.setImageResource(R.drawable.follow);
+            followIconPopup.setImageResource(R.drawable.follow);
             (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.GONE);
         }
 
         if (response.optBoolean("notify")) {
-            ((ImageView) findViewById(2131624711)).setImageResource(R.drawable.bell_enable);
+            ((ImageView) findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_enable);
         } else {
-            ((ImageView) findViewById(2131624711)).setImageResource(R.drawable.bell_disable);
+            ((ImageView) findViewById(R.id.notifyIcon)).setImageResource(R.drawable.bell_disable);
         }
 
         (findViewById(R.id.livepopup_bellIcon)).setOnClickListener(new View.OnClickListener() {
@@ -3522,7 +3522,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ((ImageView) findViewById(2131624711)).setImageResource(notify ? R.drawable.bell_enable : R.drawable.bell_disable);
+                ((ImageView) findViewById(R.id.notifyIcon)).setImageResource(notify ? R.drawable.bell_enable : R.drawable.bell_disable);
             }
         });
 
@@ -3532,14 +3532,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 if (followingButtonPopup.getText().toString().equals("FOLLOWING")) {
                     unFollowUser(userObject.optString("_id"));
                     followingButtonPopup.setText("FOLLOW");
-                    countFollowingPopup.setImageResource(R.drawable.follow);
+                    followIconPopup.setImageResource(R.drawable.follow);
                     followContainor.setBackgroundResource(R.drawable.button_main_unfollow);
                     (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.GONE);
 
                 } else {
                     followUser(userObject.optString("_id"));
                     followingButtonPopup.setText("FOLLOWING");
-                    countFollowingPopup.setImageResource(R.drawable.following);
+                    followIconPopup.setImageResource(R.drawable.following);
                     followContainor.setBackgroundResource(R.drawable.button_main_follow);
                     (findViewById(R.id.livepopup_bellIcon)).setVisibility(View.VISIBLE);
 
@@ -3558,10 +3558,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     }
 
     final void toggleNotificationRequest(String state, String userId) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("state", state));
-        events.add(new BasicNameValuePair("followedId", userId));
-        RequestManager.makePostRequest(this, 3050, 5049, null, events, toggleNotificationCallback);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("state", state));
+        params.add(new BasicNameValuePair("followedId", userId));
+        RequestManager.makePostRequest(this, RequestManager.TOGGLE_NOTIFICATION_REQUEST, RequestManager.TOGGLE_NOTIFICATION_RESPONSE, null, params, toggleNotificationCallback);
     }
 
     private RequestManager.OnRequestFinishCallback toggleNotificationCallback = new PostExecuteCallback() {
@@ -3571,9 +3571,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     final void followUser(String id) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("followIds", id));
-        RequestManager.makePostRequest(this, 3022, 5022, null, events, followUserResponse);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("followIds", id));
+        RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, params, followUserResponse);
     }
 
     private RequestManager.OnRequestFinishCallback followUserResponse = new PostExecuteCallback() {
@@ -3586,9 +3586,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     };
 
     final void unFollowUser(String id) {
-        List<NameValuePair> events = new ArrayList<NameValuePair>();
-        events.add(new BasicNameValuePair("unFollowIds", id));
-        RequestManager.makePostRequest(this, 3024, 5024, null, events, unfollowUserResponse);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("unFollowIds", id));
+        RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, params, unfollowUserResponse);
     }
 
     private RequestManager.OnRequestFinishCallback unfollowUserResponse = new PostExecuteCallback() {
@@ -3763,21 +3763,21 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }, 3 * 1000);
     }
 
-    final String getStringCount(String mCount) {
+    final String getStringCount(String countText) {
         String result = "";
         /*
          * Formatting the like count depending upon the number of likes received
 		 */
-        int mInt = Integer.parseInt(mCount);
+        int count = Integer.parseInt(countText);
         DecimalFormat decim = new DecimalFormat("0.0");
-        if (mInt <= 1000) {
-            result = Integer.toString(mInt);
+        if (count <= 1000) {
+            result = Integer.toString(count);
 
-        } else if (mInt > 1000 && mInt < 100000) {
-            result = decim.format(mInt / 1000.00) + "k";
+        } else if (count > 1000 && count < 100000) {
+            result = decim.format(count / 1000.00) + "k";
 
-        } else if (mInt >= 100000) {
-            result = decim.format(mInt / 100000.00) + "l";
+        } else if (count >= 100000) {
+            result = decim.format(count / 100000.00) + "l";
         }
 
         return result;
@@ -3907,19 +3907,19 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         target = new Target() {
 
             @Override
-            public void onPrepareLoad(final Drawable arg0) {
+            public void onPrepareLoad(final Drawable placeHolderDrawable) {
                 if (VERBOSE) {
                     AppLibrary.log_i(TAG, "on preload");
                 }
             }
 
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 createLikeBitmap(bitmap, possibleFeedForJoinedUser, userId);
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 if (VERBOSE) {
                     AppLibrary.log_i(TAG, "on Failed");
                 }
