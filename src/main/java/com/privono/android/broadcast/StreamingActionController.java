@@ -37,7 +37,7 @@ public abstract class StreamingActionController implements Runnable, SurfaceHold
     IVideoCodec mVideoCodec;
     SurfaceHolder holder;
     Camera.Size previewSize;
-    int result, orientationResult;
+    int displayOrientation, displayRotation;
     String mCameraPreviewSize;
     int mCameraPreviewFrameRate;
     double mCameraPreviewAspectRatio;

@@ -1388,7 +1388,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         if (camera != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Display display = mContext.getWindowManager().getDefaultDisplay();
-            orientationResult = display.getRotation();
+            displayRotation = display.getRotation();
             Camera.getCameraInfo(mSettings.getCameraId(), info);
             int degrees;
             switch (display.getRotation()) {
@@ -1412,21 +1412,21 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 // Front camera (facing 1) compensates for mirroring. Orientation 270 with display
                 // rotation 90 gives (360 - 360 % 360) % 360 = 0. Back camera with orientation 90
                 // and display rotation 0 gives (90 - 0 + 360) % 360 = 90.
-                result = (360 - (degrees + info.orientation) % 360) % 360;
+                displayOrientation = (360 - (degrees + info.orientation) % 360) % 360;
             } else {
-                result = (info.orientation - degrees + 360) % 360;
+                displayOrientation = (info.orientation - degrees + 360) % 360;
             }
-            mCameraRotation = result;
+            mCameraRotation = displayOrientation;
 
             Camera.Parameters parameters;
             try {
                 parameters = camera.getParameters();
-                camera.setDisplayOrientation(result);
+                camera.setDisplayOrientation(displayOrientation);
             } catch (Exception e) {
                 Log.w(TAG, "Trying to get camera params on a released camera");
                 return;
             }
-            AppLibrary.log_d(TAG, "Result " + result);
+            AppLibrary.log_d(TAG, "Result " + displayOrientation);
             // previewSize is updated in place below, and startCamera and queueRendererResuming
             // read it afterwards.
             previewSize = parameters.getPreviewSize();
@@ -1467,7 +1467,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 AppLibrary.log_e(TAG, "Failed to set flash mode");
             }
             AppLibrary.log_e(TAG, "Colorfilter: " + NewBroadCastPage.colorfilters);
-            AppLibrary.log_d("Result in CameraConfig:", String.valueOf(result));
+            AppLibrary.log_d("Result in CameraConfig:", String.valueOf(displayOrientation));
             ILiveApp.getEventBus().post(new BroadCastSignals.CameraPreviewStartedSignal());
         }
     }
@@ -1521,7 +1521,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         if (camera != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Display display = mContext.getWindowManager().getDefaultDisplay();
-            orientationResult = display.getRotation();
+            displayRotation = display.getRotation();
             Camera.getCameraInfo(mSettings.getCameraId(), info);
             switch (display.getRotation()) {
                 case 1:
@@ -1537,13 +1537,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     break;
             }
             if (info.facing == 1) {
-                result = (360 - (degrees + info.orientation) % 360) % 360;
+                displayOrientation = (360 - (degrees + info.orientation) % 360) % 360;
             } else {
-                result = (info.orientation - degrees + 360) % 360;
+                displayOrientation = (info.orientation - degrees + 360) % 360;
             }
-            AppLibrary.log_e(TAG, "Result " + result);
-            mCameraRotation = result;
-            AppLibrary.log_e("Result in CameraConfig:", String.valueOf(result));
+            AppLibrary.log_e(TAG, "Result " + displayOrientation);
+            mCameraRotation = displayOrientation;
+            AppLibrary.log_e("Result in CameraConfig:", String.valueOf(displayOrientation));
         }
     }
 
@@ -2113,7 +2113,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     @Override
     public void prepare() {
-        AppLibrary.log_i(TAG, "This is called: " + orientationResult);
+        AppLibrary.log_i(TAG, "This is called: " + displayRotation);
         textMessage.setTextColor(Color.parseColor("#FF0000"));
         holder = preview.getHolder();
         holder.addCallback(this);
@@ -2160,10 +2160,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 rtmp.delayBitrateChecks(4000);
             }
             preview.onResume();
-            orientationResult = mContext.getWindowManager().getDefaultDisplay().getRotation();
+            displayRotation = mContext.getWindowManager().getDefaultDisplay().getRotation();
             // Display rotation 0 or 180 turns video background on. Other rotations keep the
             // previous setting.
-            if (orientationResult % 2 == 0)
+            if (displayRotation % 2 == 0)
                 mVideoBackgroundEnabled = true;
             setBackgroundVideoEnabled(mVideoBackgroundEnabled);
             AppLibrary.log_d(TAG, "onResume complete: " + mCameraPreviewWidth + "x" + mCameraPreviewHeight + " " + this);

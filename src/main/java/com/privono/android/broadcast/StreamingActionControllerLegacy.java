@@ -315,7 +315,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Display display = mContext.getWindowManager().getDefaultDisplay();
-			orientationResult = display.getRotation();
+			displayRotation = display.getRotation();
 			Camera.getCameraInfo(mSettings.getCameraId(), info);
 
 			int degrees = 0;
@@ -330,20 +330,20 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			// 90 + 360) % 360 = 0. A front camera with orientation 270 at rotation 0 gives 270,
 			// then (360 - 270) % 360 = 90.
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				result = (info.orientation + degrees) % 360;
-				result = (360 - result) % 360;  // compensate the mirror
+				displayOrientation = (info.orientation + degrees) % 360;
+				displayOrientation = (360 - displayOrientation) % 360;  // compensate the mirror
 			} else {  // back-facing
-				result = (info.orientation - degrees + 360) % 360;
+				displayOrientation = (info.orientation - degrees + 360) % 360;
 			}
 
 			// set camera parameters
 			try {
 				Camera.Parameters params = camera.getParameters();
 
-				camera.setDisplayOrientation(result);
+				camera.setDisplayOrientation(displayOrientation);
 				camera.setPreviewDisplay(holder);
 				//default sizes received
-				AppLibrary.log_e(TAG, "Result " + result);
+				AppLibrary.log_e(TAG, "Result " + displayOrientation);
 				// start() later passes previewSize's width and height to the video codec.
 				previewSize = params.getPreviewSize();
 				AppLibrary.log_e(TAG, String.format("Default size %dx%d", previewSize.width, previewSize.height));
@@ -400,22 +400,22 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				// color effects are only offered if the camera reports one
 				NewBroadCastPage.colorfilters = params.getColorEffect() != null;
 				AppLibrary.log_e(TAG, "Colorfilter: "+NewBroadCastPage.colorfilters);
-				AppLibrary.log_e("Result in CameraConfig:", String.valueOf(result));
+				AppLibrary.log_e("Result in CameraConfig:", String.valueOf(displayOrientation));
 				// Rotations 90 and 270 shift the layout left by half of WidthDiff. Rotations 0 and
 				// 180 shift it up by half of HeightDiff.
-				if(result==90){
+				if(displayOrientation==90){
 					layout.setX(-(PreviewLayout.WidthDiff/2));
 					layout.setY(0);
 				}
-				if(result==270){
+				if(displayOrientation==270){
 					layout.setX(-(PreviewLayout.WidthDiff/2));
 					layout.setY(0);
 				}
-				if(result==0){
+				if(displayOrientation==0){
 					layout.setX(0);
 					layout.setY(-(PreviewLayout.HeightDiff/2));
 				}
-				if(result==180){
+				if(displayOrientation==180){
 					layout.setX(0);
 					layout.setY(-(PreviewLayout.HeightDiff/2));
 				}
@@ -861,7 +861,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	
 	@Override
 	public void prepare() {
-		AppLibrary.log_i(TAG, "This is called: "+orientationResult);
+		AppLibrary.log_i(TAG, "This is called: "+displayRotation);
 		width = mContext.getWindowManager().getDefaultDisplay().getWidth();
 
 
