@@ -106,7 +106,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     public static final boolean LIVE_STREAM = true;
     private static final boolean RECORD_STREAM = true;
-    private static String mLastRecodedFilepath = "";
+    private static String mLastRecordedFilepath = "";
 
     static boolean mMoving = false;
     static int mCaptureMode = CAPTURE_MODE_NONE;
@@ -114,8 +114,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     private static TextureMovieEncoder sVideoEncoder = new TextureMovieEncoder();
 
-    private final GestureDetector mGestureListener;
-    private final ScaleGestureDetector mScaleListener;
+    private final GestureDetector mGestureDetector;
+    private final ScaleGestureDetector mScaleDetector;
 
     public android.app.Activity mContext;
     CameraCapture mCameraCapturer;
@@ -174,7 +174,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     private int tempMusicStartPosition = 2000;
     private int tempMusicStopPosition = 2 * 60 * 1000;
     private String tempMusicFile = "file:///storage/sdcard1/Music/Test.mp3";
-    private String temMusicFile1 = "file:///storage/sdcard1/Music/Test1.mp3";
+    private String tempMusicFile1 = "file:///storage/sdcard1/Music/Test1.mp3";
     private boolean mSmartFocusMode = true;
 
     Sensor mAcceleroSensor;
@@ -208,13 +208,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             // the runnable only removes its own pending posts.
             if (mCameraCapturer != null && mCaptureResultHandler != null && ((mCaptureMode & CAPTURE_MODE_FILTER) == 0) && !isCameraPaused) {
 
-                final long mCurrentTimeStamp = System.currentTimeMillis();
-                final long diff = mCurrentTimeStamp - mLastCameraFocusTime;
+                final long currentTime = System.currentTimeMillis();
+                final long diff = currentTime - mLastCameraFocusTime;
                 // Throttled to one evaluation per SENSOR_UPDATE_INTERVAL (150 ms) since the last
                 // check, although the sensor posts this runnable on every event.
                 if (diff >= SENSOR_UPDATE_INTERVAL) {
 
-                    float[] mTempVel = new float[3];
+                    float[] tempVel = new float[3];
 
                     double Xsqr = mRawVel[0] * mRawVel[0];
                     double Ysqr = mRawVel[1] * mRawVel[1];
@@ -225,7 +225,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     float avgVel = (float) Math.sqrt((Xsqr + Ysqr + Zsqr) / 3);
                     if (avgVel < 0.06) {
                         for (byte index = 0; index < 3; index++) {
-                            mVel[index] -= mTempVel[index];
+                            mVel[index] -= tempVel[index];
                             mVel[index] -= 0.45 * (mVel[index]);
 
                             if (mVel[index] <= VEL_LOW_THRESHOLD && mVel[index] >= -VEL_LOW_THRESHOLD) {
@@ -236,11 +236,11 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                         }
                     }
 
-                    final double mHSqr = mVel[0] * mVel[0];
-                    final double mVSqr = mVel[1] * mVel[1];
-                    final double mZSqr = mVel[2] * mVel[2];
+                    final double velXSqr = mVel[0] * mVel[0];
+                    final double velYSqr = mVel[1] * mVel[1];
+                    final double velZSqr = mVel[2] * mVel[2];
 
-                    float vel = (float) Math.sqrt((mHSqr + mVSqr + mZSqr) / 3);
+                    float vel = (float) Math.sqrt((velXSqr + velYSqr + velZSqr) / 3);
                     if (VERBOSE)
                         Log.d(TAG, "displacement1 : " + mVel[0] + " :" + mVel[1]
                                 + " :" + mVel[2] + "  :" + vel);
@@ -354,7 +354,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             Log.e(TAG, "processCaptureFrame bitmap captured is null");
         else {
 
-            boolean thumbnailBitmap = mMoving;
+            boolean moving = mMoving;
             // A current-frame request wins over every other mode. A blurred copy triggers
             // restartController through MSG_PROCESS_CURRENT_FRAME, and the original returns to the
             // consumer queue. If the handler is gone, the flag is still cleared and the other
@@ -362,9 +362,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             if ((mCaptureMode & CAPTURE_MODE_CURRENT_FRAME) > 0) {
                 mCaptureMode &= ~CAPTURE_MODE_CURRENT_FRAME;
                 if (mCaptureResultHandler != null) {
-                    Bitmap interimb = BlurBuilder.blur(mContext, bitmap, 0.5f, 24.0f);
+                    Bitmap blurredFrame = BlurBuilder.blur(mContext, bitmap, 0.5f, 24.0f);
                     mCaptureResultHandler.sendMessage(mCaptureResultHandler.
-                            obtainMessage(MSG_PROCESS_CURRENT_FRAME, interimb));
+                            obtainMessage(MSG_PROCESS_CURRENT_FRAME, blurredFrame));
                     if (!mCapturedBitmapConsumerQueue.offer(bitmap))
                         Log.d(TAG, "Failed to add bitmap to queue");
                     return;
@@ -376,13 +376,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             // below.
             if ((mCaptureMode & CAPTURE_MODE_THUMBNAIL) > 0) {
 
-                if (thumbnailBitmap) {
+                if (moving) {
                     if (mThumbnailNonStaticBitmap == null) {
                         mThumbnailNonStaticBitmap = bitmap.copy(bitmap.getConfig(), false);
                     }
                 }
 
-                if (!thumbnailBitmap) {
+                if (!moving) {
                     if (mThumbnailStaticBitmap == null) {
                         mThumbnailStaticBitmap = bitmap.copy(bitmap.getConfig(), false);
                     }
@@ -405,10 +405,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
                 Log.d(TAG, "Processing capture mode frame for video background");
                 if (mCaptureResultHandler != null) {
-                    Bitmap b = BlurBuilder.blur(mContext, bitmap, 0.5f, 16.0f);
-                    if (b != null && mCaptureResultHandler != null)
+                    Bitmap blurredBackground = BlurBuilder.blur(mContext, bitmap, 0.5f, 16.0f);
+                    if (blurredBackground != null && mCaptureResultHandler != null)
                         mCaptureResultHandler.sendMessage(mCaptureResultHandler.
-                                obtainMessage(MSG_PROCESS_VIDEO_BACKGROUND, 0, 0, b));
+                                obtainMessage(MSG_PROCESS_VIDEO_BACKGROUND, 0, 0, blurredBackground));
                 }
                 mCaptureMode &= ~CAPTURE_MODE_BACKGROUND;
                 if (mCaptureMode == CAPTURE_MODE_NONE) {
@@ -449,9 +449,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if ((mCaptureMode & CAPTURE_MODE_CURRENT_FRAME) > 0) {
                     mCaptureMode &= ~CAPTURE_MODE_CURRENT_FRAME;
                     if (mCaptureResultHandler != null) {
-                        Bitmap interimb = BlurBuilder.blur(mContext, bitmap, 0.5f, 24.0f);
+                        Bitmap blurredFrame = BlurBuilder.blur(mContext, bitmap, 0.5f, 24.0f);
                         mCaptureResultHandler.sendMessage(mCaptureResultHandler.
-                                obtainMessage(MSG_PROCESS_CURRENT_FRAME, interimb));
+                                obtainMessage(MSG_PROCESS_CURRENT_FRAME, blurredFrame));
                         if (!mCapturedBitmapConsumerQueue.offer(bitmap))
                             Log.d(TAG, "Failed to add bitmap to queue");
                         return;
@@ -477,10 +477,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if ((mCaptureMode & CAPTURE_MODE_BACKGROUND) > 0) {
 
                     if (mCaptureResultHandler != null) {
-                        Bitmap b = BlurBuilder.blur(mContext, original, 0.5f, 16.0f);
-                        if (b != null && mCaptureResultHandler != null)
+                        Bitmap blurredBackground = BlurBuilder.blur(mContext, original, 0.5f, 16.0f);
+                        if (blurredBackground != null && mCaptureResultHandler != null)
                             mCaptureResultHandler.sendMessage(mCaptureResultHandler.
-                                    obtainMessage(MSG_PROCESS_VIDEO_BACKGROUND, 0, 0, b));
+                                    obtainMessage(MSG_PROCESS_VIDEO_BACKGROUND, 0, 0, blurredBackground));
                     }
 
                     mCaptureMode &= ~CAPTURE_MODE_BACKGROUND;
@@ -535,9 +535,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         setupOutputDirectoryForRecordedFile();
 
         // get the encoder size for recording
-        String[] val = mSettings.getDefaultEncoderSize().split("x");
-        mEncoderWidth = Integer.parseInt(val[0]);
-        mEncoderHeight = Integer.parseInt(val[1]);
+        String[] encoderSize = mSettings.getDefaultEncoderSize().split("x");
+        mEncoderWidth = Integer.parseInt(encoderSize[0]);
+        mEncoderHeight = Integer.parseInt(encoderSize[1]);
 
         mCameraProperties = new SparseArray<>(3);
         // On first run, camera properties are probed once with a temporary camera and stored.
@@ -605,9 +605,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         mSensorThread.setPriority(Thread.MIN_PRIORITY);
         mSensorHandler = mSensorThread.getHandler();
 
-        mGestureListener = new GestureDetector(mContext,
+        mGestureDetector = new GestureDetector(mContext,
                 new TapFocusListener(this));
-        mScaleListener = new ScaleGestureDetector(mContext,
+        mScaleDetector = new ScaleGestureDetector(mContext,
                 new PinchZoomListener(this));
 
         preview.setOnTouchListener(new View.OnTouchListener() {
@@ -688,13 +688,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         float colors[] = new float[4 * 4];
 
         // for upper half
-        int[] interim_array = new int[out.getWidth() * out.getHeight()];
-        out.getPixels(interim_array, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+        int[] halfPixels = new int[out.getWidth() * out.getHeight()];
+        out.getPixels(halfPixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
 
-        float[] part_color = convertBGRAtoRGBA(getAvgColor(interim_array));
+        float[] halfColor = convertBGRAtoRGBA(getAvgColor(halfPixels));
         for (int i = 2; i < 4; i++)
             for (int j = 0; j < 4; j++)
-                colors[j + (i * 4)] = part_color[j];
+                colors[j + (i * 4)] = halfColor[j];
 
         // for lower half
         out = Bitmap.createBitmap(bmp,
@@ -704,13 +704,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 bmp.getHeight() / 2,
                 m,
                 false);
-        interim_array = new int[out.getWidth() * out.getHeight()];
-        out.getPixels(interim_array, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+        halfPixels = new int[out.getWidth() * out.getHeight()];
+        out.getPixels(halfPixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
 
-        part_color = convertBGRAtoRGBA(getAvgColor(interim_array));
+        halfColor = convertBGRAtoRGBA(getAvgColor(halfPixels));
         for (int i = 0; i < 2; i++)
             for (int j = 0; j < 4; j++)
-                colors[j + (i * 4)] = part_color[j];
+                colors[j + (i * 4)] = halfColor[j];
 
         return colors;
     }
@@ -725,17 +725,17 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         mCapturedBitmapConsumerQueue = queues[1]; // frames handed back after processing
     }
 
-    final void playCameraSwapAnimation(final Bitmap b) {
-        handleProcessVideoBackground(b);
+    final void playCameraSwapAnimation(final Bitmap frame) {
+        handleProcessVideoBackground(frame);
     }
 
     final void transformBitmap(final float[] colors) {
         handleProcessVideoBackground(colors);
     }
 
-    final void stopCameraSwapAnimation(final Bitmap b) {
+    final void stopCameraSwapAnimation(final Bitmap frame) {
 
-        mRenderer.fadeOut(b);
+        mRenderer.fadeOut(frame);
     }
 
     Runnable mSharpOnceFocusRunnable = new Runnable() {
@@ -796,9 +796,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             ((NewBroadCastPage) mContext).handleFilterThumbnail(filteredBitmap, effectIndex);
     }
 
-    private void handleProcessVideoBackground(final Bitmap b) {
+    private void handleProcessVideoBackground(final Bitmap background) {
         mRenderer.setStartTime(System.currentTimeMillis());
-        mRenderer.updateVideoBackground(b);
+        mRenderer.updateVideoBackground(background);
     }
     private void handleProcessVideoBackground(final float[] colors) {
         mRenderer.setStartTime(System.currentTimeMillis());
@@ -816,17 +816,17 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         if ((mCaptureMode & CAPTURE_MODE_FILTER) > 0)
             mCaptureResultHandler.post(mFilterCaptureRunnable);
 
-        Bitmap b = null;
+        Bitmap thumbnail = null;
         // Source preference: face bitmap first, then the still frame, then the moving frame. With
         // none of them set nothing is written or uploaded.
         if (mThumbnailFaceBitmap != null) {
-            b = mThumbnailFaceBitmap;
+            thumbnail = mThumbnailFaceBitmap;
             Log.d(TAG, "Received face bitmap for Thumbnail");
         } else if (mThumbnailStaticBitmap != null) {
-            b = mThumbnailStaticBitmap;
+            thumbnail = mThumbnailStaticBitmap;
             Log.d(TAG, "Received static bitmap for Thumbnail");
         } else if (mThumbnailNonStaticBitmap != null) {
-            b = mThumbnailNonStaticBitmap;
+            thumbnail = mThumbnailNonStaticBitmap;
             Log.d(TAG, "Received NonStatic bitmap for Thumbnail");
         } else {
             Log.e(TAG, "No proper image set for Thumbnail");
@@ -845,8 +845,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         file = new File(dir, imagename);
 
         // perform crop and compress to JPEG format
-        int width = b.getWidth();
-        int height = b.getHeight();
+        int width = thumbnail.getWidth();
+        int height = thumbnail.getHeight();
         Log.d(TAG, "Before processing thumbnail bitmap :: width : " + width + " height : " + height);
         Matrix matrix = new Matrix();
 
@@ -856,12 +856,12 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             // 480x640, the band is 480*480/640 = 360 rows starting at row (640 - 360) / 2 = 140,
             // and a scale of 640/480 makes it about 640x480. Landscape input is kept as it is.
             matrix.setScale((float) height / width, (float) height / width);
-            b = Bitmap.createBitmap(b, 0, (int) ((height - (float) width * width / height) / 2.0f), width,
+            thumbnail = Bitmap.createBitmap(thumbnail, 0, (int) ((height - (float) width * width / height) / 2.0f), width,
                     (int) ((float) width * width / height), matrix, true);
         } else
             Log.d(TAG, "thumbnail image is by default landscape");
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayBitmapStream);
+        thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayBitmapStream);
         byte[] byteArray = byteArrayBitmapStream.toByteArray();
 
         FileOutputStream fos;
@@ -925,14 +925,14 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
         if (mSmartFocusMode) {
             // Tap-to-focus works only in smart focus mode. Pinch zoom always works.
-            mGestureListener.onTouchEvent(event);
+            mGestureDetector.onTouchEvent(event);
         }
-        mScaleListener.onTouchEvent(event);
+        mScaleDetector.onTouchEvent(event);
         return false;
     }
 
-    public void addOverlay(float x, float y, int index) {
-        mRenderer.addDrawableAt(x, y, index);
+    public void addOverlay(float x, float y, int resourceId) {
+        mRenderer.addDrawableAt(x, y, resourceId);
     }
 
     public void addOverlays(ArrayList<ChildStickerFragment$ThemeModel> themeModels) {
@@ -1053,9 +1053,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
 
-    public void setFilter(int filterType, boolean stopThumb) {
+    public void setFilter(int filterType, boolean fuzzy) {
 
-        mRenderer.setFilter(filterType, stopThumb);
+        mRenderer.setFilter(filterType, fuzzy);
         setBackgroundVideoEnabled(mVideoBackgroundEnabled);
     }
 
@@ -1117,7 +1117,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
     public void stopBackgroundCapture() {
-        // The cast picks the Bitmap overload of setVideoBackground.
+        // The cast picks the Bitmap overload of updateVideoBackground.
         mRenderer.updateVideoBackground((Bitmap) null);
 
         mCaptureMode &= ~CAPTURE_MODE_BACKGROUND;
@@ -1233,10 +1233,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             String fileName = (new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date) + "_"
                     + (mContext instanceof NewBroadCastPage ? ((NewBroadCastPage) mContext).getEventId() : "") + ".mp4").replaceAll("[^a-zA-Z0-9.-]", "_");
             // Static so getLastRecordedFilepath still works after this controller is gone.
-            mLastRecodedFilepath = mOutputDir + "/" + fileName;
+            mLastRecordedFilepath = mOutputDir + "/" + fileName;
             recordingStarted = false;
             sendFramesToRecorder = false;
-            mRecordingMuxer = new RecordingMuxer(mLastRecodedFilepath, mEncoderWidth, mEncoderHeight,
+            mRecordingMuxer = new RecordingMuxer(mLastRecordedFilepath, mEncoderWidth, mEncoderHeight,
                     mSettings.videoBitRate * 1024, mCameraPreviewFrameRate, mSettings.audioSamplingRate, 1,
                     mSettings.audioBitRate * 1024, mContext);
             mRecordingMuxer.prepare();
@@ -1296,7 +1296,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (mSmartFocusMode && mSettings.getCameraId() % 2 == 0)
                     startListeningSensors();
 
-                // Odd camera ids, the ones passed to setFrontCamera as front, always use fixed
+                // Odd camera ids, the ones passed to setFlipped as front, always use fixed
                 // focus.
                 String focusMode = mSettings.getCameraId() % 2 != 0 ? "fixed" : smoothFocusMode;
                 Camera.Parameters parameters = camera.getParameters();
@@ -1602,10 +1602,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 if (recordedFile != null && recordedFile.exists()) {
                     checkAndRenameRecordedFile(mRecordingMuxer.getOutputFilePath());
                 } else {
-                    mLastRecodedFilepath = "";
+                    mLastRecordedFilepath = "";
                 }
                 mRecordingMuxer = null;
-                AppLibrary.log_d(TAG, "Recorded file:: " + mLastRecodedFilepath);
+                AppLibrary.log_d(TAG, "Recorded file:: " + mLastRecordedFilepath);
             }
             recordingStarted = false;
             sendFramesToRecorder = false;
@@ -2082,7 +2082,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             mRecordingMuxer.flushStop();
             mRecordingMuxer = null;
             // Clearing the path makes getLastRecordedFilepath return "" for a failed recording.
-            mLastRecodedFilepath = "";
+            mLastRecordedFilepath = "";
         }
         AppLibrary.log_e(TAG, "RecordingMuxer nullified");
     }
@@ -2834,29 +2834,29 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                     int h = camFrameSize.height;
 
                     // Preview frames come as NV21. They go through JPEG to get a decodable Bitmap.
-                    YuvImage rgbImage = new YuvImage(data, ImageFormat.NV21, w, h, null);
-                    ByteArrayOutputStream tBOS = new ByteArrayOutputStream();
-                    rgbImage.compressToJpeg(new Rect(0, 0, w, h), 100, tBOS);
-                    byte[] jpegByteArray = tBOS.toByteArray();
-                    Bitmap b = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.length);
+                    YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, w, h, null);
+                    ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+                    yuvImage.compressToJpeg(new Rect(0, 0, w, h), 100, jpegStream);
+                    byte[] jpegByteArray = jpegStream.toByteArray();
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(jpegByteArray, 0, jpegByteArray.length);
                     // perform crop and compress to JPEG format
-                    int width = b.getWidth();
-                    int height = b.getHeight();
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
                     Matrix matrix = new Matrix();
 
                     int baseCropHeight = width > height ? width - height : height - width;
                     if (width < height) {
 
                         height = width * 480 / 640;
-                        b = Bitmap.createBitmap(b, 0, baseCropHeight / 4, width, baseCropHeight, matrix, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, baseCropHeight / 4, width, baseCropHeight, matrix, true);
                     } else if (width > height) {
 
                         width = height * 853 / 480;
-                        b = Bitmap.createBitmap(b, baseCropHeight / 2, 0, baseCropHeight, height, matrix, true);
+                        bitmap = Bitmap.createBitmap(bitmap, baseCropHeight / 2, 0, baseCropHeight, height, matrix, true);
                     }
 
                     ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-                    b.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayBitmapStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, byteArrayBitmapStream);
                     byte[] byteArray = byteArrayBitmapStream.toByteArray();
 
                     FileOutputStream fos;
@@ -2939,10 +2939,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     private RequestManager.OnRequestFinishCallback thumbnailUploadCallback =
             new RequestManager.OnRequestFinishCallback() {
 
-                public void onRequestFinish(Activity context, int mErrorCode, String apiEndpoint,
-                                            JSONObject args, boolean mSuccessFlag, JSONObject mJsonData) {
+                public void onRequestFinish(Activity context, int errorCode, String apiEndpoint,
+                                            JSONObject args, boolean success, JSONObject jsonData) {
 
-                    AppLibrary.log_d(TAG, "Thumbnail upload request finished, success: " + mSuccessFlag);
+                    AppLibrary.log_d(TAG, "Thumbnail upload request finished, success: " + success);
                 }
 
                 @Override
@@ -2963,13 +2963,13 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             String imagePath = "event/mobile/" + fileName + ".jpg";
 
-            List<NameValuePair> mArgList = new ArrayList<>();
-            mArgList.add(new BasicNameValuePair("imagePath", imagePath));
-            mArgList.add(new BasicNameValuePair("streamId", ((NewBroadCastPage) mContext).getStreamId()));
+            List<NameValuePair> argList = new ArrayList<>();
+            argList.add(new BasicNameValuePair("imagePath", imagePath));
+            argList.add(new BasicNameValuePair("streamId", ((NewBroadCastPage) mContext).getStreamId()));
 
             AppLibrary.log_d(TAG, "image path is:- " + imagePath);
             AppLibrary.log_d(TAG, "stream Id is:- " + ((NewBroadCastPage) mContext).getStreamId());
-            RequestManager.makePostRequest(mContext, 3026, 5026, null, mArgList, new StreamingActionControllerKitKat$16(this));
+            RequestManager.makePostRequest(mContext, 3026, 5026, null, argList, new StreamingActionControllerKitKat$16(this));
         }
     }
 
@@ -2987,9 +2987,9 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 externalSDCardPath = "";
             } else {
                 externalSDCardPath += "/Movies/StreamApp";
-                File externalStorageFile2 = new File(externalSDCardPath);
-                externalStorageFile2.mkdirs();
-                if (!externalStorageFile2.exists() || !externalStorageFile2.canWrite()) {
+                File streamAppDir = new File(externalSDCardPath);
+                streamAppDir.mkdirs();
+                if (!streamAppDir.exists() || !streamAppDir.canWrite()) {
                     externalSDCardPath = "";
                 }
             }
@@ -3064,7 +3064,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                         // path is updated only if the rename succeeds.
                         String newPath = originalPath.replaceAll(eventId, properName);
                         if (originalFile.renameTo(new File(newPath))) {
-                            mLastRecodedFilepath = newPath;
+                            mLastRecordedFilepath = newPath;
                         }
                     }
                 }
@@ -3075,10 +3075,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     public static String getLastRecordedFilepath() {
 
         // Returns "" when no path was set or the file no longer exists.
-        if (mLastRecodedFilepath != null && !mLastRecodedFilepath.isEmpty()) {
-            File recordedFile = new File(mLastRecodedFilepath);
+        if (mLastRecordedFilepath != null && !mLastRecordedFilepath.isEmpty()) {
+            File recordedFile = new File(mLastRecordedFilepath);
             if (recordedFile != null && recordedFile.exists()) {
-                return mLastRecodedFilepath;
+                return mLastRecordedFilepath;
             }
         }
 
