@@ -222,8 +222,8 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         });
     }
 
-    public void setCameraCapture(CameraCapture activity) {
-        cameraCapture = activity;
+    public void setCameraCapture(CameraCapture capture) {
+        cameraCapture = capture;
     }
 
     @Override
@@ -509,12 +509,12 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         Log.d(TAG, "Adding overlay drawable at " + x + "x" + y);
     }
 
-    public void addDrawableAt(final float x1, final float y1, int resourceId) {
+    public void addDrawableAt(final float touchX, final float touchY, int resourceId) {
         Log.d(TAG, "adding new drawable");
         // Touch pixels are mapped to GL coordinates with y flipped. On a 640x480 preview, (320, 0)
         // becomes (0, 1), the top centre.
-        float x = x1 / previewWidth * 2f - 1f;
-        float y = 1f - y1 / previewHeight * 2f;
+        float x = touchX / previewWidth * 2f - 1f;
+        float y = 1f - touchY / previewHeight * 2f;
         // this resource id is rendered as a text overlay
         if (resourceId == 2130837964) {
             addTextOverlay(x, y, 0.3f, 0.3f, "Hi Jordan");
@@ -680,25 +680,25 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
 
     }
 
-    public void setZoom(final float frame) {
-        zoom = frame;
+    public void setZoom(final float zoomLevel) {
+        zoom = zoomLevel;
 
-        movieEncoder.setZoom(frame);
+        movieEncoder.setZoom(zoomLevel);
 
         glSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 if (glRenderer != null) {
-                    glRenderer.setExternalTextureZoom(frame);
+                    glRenderer.setExternalTextureZoom(zoomLevel);
                 }
 
             }
         });
     }
 
-    public void changeEncoder(int newEncoder) {
+    public void changeEncoder(int bitrateKbps) {
         if (movieEncoder != null) {
-            movieEncoder.changeEncoder(newEncoder);
+            movieEncoder.changeEncoder(bitrateKbps);
         }
     }
 
@@ -728,10 +728,10 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         });
     }
 
-    public void pickDrawable(float dx, float dy) {
+    public void pickDrawable(float x, float y) {
 
-        final float glx = 2 * dx / previewWidth - 1;
-        final float gly = 1 - dy / previewHeight * 2;
+        final float glx = 2 * x / previewWidth - 1;
+        final float gly = 1 - y / previewHeight * 2;
         Log.d(TAG, "Query drawable at " + glx + " " + gly);
         glSurfaceView.queueEvent(new Runnable() {
             @Override
@@ -839,7 +839,7 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         this.dummySurfaceRenderer.setUpdateCallback(this);
     }
 
-    // Names the controller and its split classes call.
+    // Called by the controller and its helper classes.
     public void refresh() {
         glSurfaceView.requestRender();
     }
@@ -863,10 +863,10 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         Handler mHandler = null;
         public boolean mIsRunning = false;
 
-        GenericHandlerThread(String str) {
+        GenericHandlerThread(String nameSuffix) {
             // The thread is started before getLooper, which returns a looper only for a started
             // thread. The handler then posts to this thread.
-            super("GenericHandlerThread" + str);
+            super("GenericHandlerThread" + nameSuffix);
             start();
             mHandler = new Handler(getLooper());
         }
