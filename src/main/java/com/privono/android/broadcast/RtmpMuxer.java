@@ -240,7 +240,7 @@ public class RtmpMuxer {
         audioHeaderSent = false;
     }
 
-    public void writeAudioHeader(byte[] data, int offset, int size, int timeStamp) {
+    public void writeAudioHeader(byte[] data, int offset, int size, int flags) {
         sendAudioHeader(data, offset, size, 0);
     }
 

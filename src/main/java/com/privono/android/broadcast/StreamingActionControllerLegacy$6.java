@@ -17,10 +17,10 @@ class StreamingActionControllerLegacy$6 implements RequestManager.OnRequestFinis
 	}
 	
 	@Override
-	public void onBindParams(boolean checkError, Object result) {
-		// The response is read only when checkError is true. The "error" field is a string,
+	public void onBindParams(boolean success, Object result) {
+		// The response is read only when success is true. The "error" field is a string,
 		// compared with "false" regardless of case.
-		if(checkError){
+		if(success){
 			JSONObject response = (JSONObject)result;
 			try {
 				if(response.getString("error").equalsIgnoreCase("false"))

@@ -49,10 +49,10 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	 * ratio it settles on are saved in shared preferences and read back on later runs, so those
 	 * runs skip opening the camera here.
 	 */
-	public StreamingActionControllerLegacy(Activity _context, PreviewLayout layout, TextView textView, SurfaceView preview) {
+	public StreamingActionControllerLegacy(Activity context, PreviewLayout layout, TextView textView, SurfaceView preview) {
 
 		// save all the required objects to local fields
-		this.mContext = _context;
+		this.mContext = context;
 		
 		// initialize
 		publishing = false;
@@ -62,8 +62,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 		AppLibrary.log_i("Camera", "StreamingActionController Starting Camera");
         
-		BroadCastSettings.initialize(_context);
-		this.preferences = _context.getSharedPreferences("broadcast_setting_object", Context.MODE_PRIVATE);
+		BroadCastSettings.initialize(context);
+		this.preferences = context.getSharedPreferences("broadcast_setting_object", Context.MODE_PRIVATE);
 		this.editor = preferences.edit();
 		// initialize settings
 		mSettings = BroadCastSettings.MEDIUM_QUALITY;
@@ -71,23 +71,23 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 		// If the camera fails to open here, nothing is stored and the preview fields stay unset.
 		if (!preferences.contains("mSettingsVideoSize")){
 	        
-			Camera vCam = null;
+			Camera probeCamera = null;
 			AppLibrary.log_i("Camera", "Camera opening....");      
 			try {
 				// open camera
-				vCam = Camera.open(mSettings.getCameraId());
+				probeCamera = Camera.open(mSettings.getCameraId());
 			} catch (Exception e){
 				AppLibrary.log_i("Camera", "Failed to open Camera");
 				e.printStackTrace();
 			}
-			if (vCam != null){
+			if (probeCamera != null){
 				// get the actual parameters allowed by the camera
-				mSettings.resetPreviewSizes(vCam.getParameters());
+				mSettings.resetPreviewSizes(probeCamera.getParameters());
 		    
 				// The probe camera is released before startCamera opens it again, since
 				// Camera.open fails on a camera that is still held.
-				vCam.stopPreview();
-				vCam.release();
+				probeCamera.stopPreview();
+				probeCamera.release();
 				stored = true;
 				mCameraPreviewSize = mSettings.getVideoSize(); 
 				mCameraPreviewFrameRate = mSettings.getVideoFrameRate();
@@ -209,16 +209,16 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				mVideoCodec.start();
 			}
 			// create audio codec
-			boolean parkEnabled = false;
+			boolean headsetOn = false;
 			// This cast needs the context to be a NewBroadCastPage. Any failure, including
 			// ClassCastException, falls back to false.
 			try {
-				parkEnabled = ((AudioManager) ((NewBroadCastPage) this.mContext).getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+				headsetOn = ((AudioManager) ((NewBroadCastPage) this.mContext).getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
 			} catch (Exception e) {
 				e.printStackTrace();
-				parkEnabled = false;
+				headsetOn = false;
 			}
-			audioCodec = new IAudioCodec(Integer.parseInt("2"), Integer.parseInt(audioSampleRate), Integer.parseInt(audioBitRate), parkEnabled);
+			audioCodec = new IAudioCodec(Integer.parseInt("2"), Integer.parseInt(audioSampleRate), Integer.parseInt(audioBitRate), headsetOn);
 
 			audioCodec.setListener(this);
 			audioCodec.prepare();
@@ -274,10 +274,10 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	 * Opens the camera on the calling thread. On failure, camera stays null.
 	 */
 	final void oldOpenCamera(){
-		int cid = mSettings.getCameraId();
-		AppLibrary.log_d(TAG, String.format("Start camera #%d", cid));
+		int cameraId = mSettings.getCameraId();
+		AppLibrary.log_d(TAG, String.format("Start camera #%d", cameraId));
 		try{
-			camera = Camera.open(cid);
+			camera = Camera.open(cameraId);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -578,17 +578,17 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	}
 
 	@Override
-	public void onAudioHeader(byte[] data, int offset, int size, int timeStamp) {
-		rtmp.writeAudioHeader(data, offset, size, timeStamp);
+	public void onAudioHeader(byte[] data, int offset, int size, int flags) {
+		rtmp.writeAudioHeader(data, offset, size, flags);
 	}
 
 	@Override
-	public void onRtmpDecreaseBitrate(float arg0) {
+	public void onRtmpDecreaseBitrate(float factor) {
 
 	}
 
 	@Override
-	public void stopRTMPStreaming(boolean a) {
+	public void stopRTMPStreaming(boolean stopped) {
 
 	}
 
@@ -701,16 +701,15 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 
 	@Override
-	public void setStreamKey(String streamId, String streamQuality){
+	public void setStreamKey(String streamKey, String format){
 		if (!publishing){
-			mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(streamQuality));//Initialize Settings here
+			mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(format));//Initialize Settings here
 			
 			mCameraPreviewSize.split("x");
-			// the stream quality selects the live application on the server
+			// the stream format selects the live application on the server
 			String host = "media.example";
-			String port = "/live";
-			String format = streamQuality;
-			rtmpUrl = "rtmp://"+host+port+format+"/"+streamId;
+			String appPrefix = "/live";
+			rtmpUrl = "rtmp://"+host+appPrefix+format+"/"+streamKey;
 		}
 	}
 	
@@ -758,8 +757,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				h.postDelayed(new StreamingActionControllerLegacy$3(this), 1200);
 			}
 			// repeat 3 seconds later to ensure it started, if user haven't already started on his own
-			Handler h1 = new Handler();
-			h1.postDelayed(new StreamingActionControllerLegacy$4(this), 3000);
+			Handler fallbackHandler = new Handler();
+			fallbackHandler.postDelayed(new StreamingActionControllerLegacy$4(this), 3000);
 			
 		}
 		
@@ -843,7 +842,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			Time now = new Time(Time.getCurrentTimezone());
 			now.setToNow();
-			String fullPath = (date + "_" +now.hour + now.minute + now.second
+			String fileName = (date + "_" +now.hour + now.minute + now.second
 					+ ".jpg");
 
 			File folder = new File(
@@ -851,7 +850,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 							Environment.DIRECTORY_PICTURES), "/StreamCaptures/");
 			folder.mkdirs();
 
-			file = new File(folder, fullPath);
+			file = new File(folder, fileName);
 
 			// The one-shot callback receives only the next preview frame.
 			camera.setOneShotPreviewCallback(new StreamingActionControllerLegacy$5(this, screenshotName));
@@ -906,32 +905,32 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	}
 
 	@Override
-	public void setNewFilter(FilterManager mSetFilter) {
+	public void setNewFilter(FilterManager manager) {
 		if (mFilter == null) throw new IllegalStateException("Filters are not initialized yet.");
-		if (mSetFilter == null) throw new NullPointerException("mSetFilter cannot be null.");
+		if (manager == null) throw new NullPointerException("manager cannot be null.");
 		AppLibrary.log_i(TAG, "setting new filter");
 		if (camera != null && camera.getParameters() != null){
 			Camera.Parameters params = camera.getParameters();
-			if (NewBroadCastPage.colorfilters && mSetFilter.getColorEffect() != null){
+			if (NewBroadCastPage.colorfilters && manager.getColorEffect() != null){
 				// only apply the color effect if it changed
 				if (mTempFilter == null){
-	                params.setColorEffect(mSetFilter.getColorEffect());
-	                AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +mSetFilter.getColorEffect());
+	                params.setColorEffect(manager.getColorEffect());
+	                AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +manager.getColorEffect());
 				}else {
-				    if (!mTempFilter.getColorEffect().equals(mSetFilter.getColorEffect())){
-				    	params.setColorEffect(mSetFilter.getColorEffect());
-	                    AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +mSetFilter.getColorEffect());
+				    if (!mTempFilter.getColorEffect().equals(manager.getColorEffect())){
+				    	params.setColorEffect(manager.getColorEffect());
+	                    AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +manager.getColorEffect());
 				    }
 				}
 			}
-			if (NewBroadCastPage.flashmode && mSetFilter.getFlashMode() != null){
+			if (NewBroadCastPage.flashmode && manager.getFlashMode() != null){
 				if (mTempFilter == null){
-					params.setFlashMode(mSetFilter.getFlashMode());
-	                AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +mSetFilter.getFlashMode());
+					params.setFlashMode(manager.getFlashMode());
+	                AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +manager.getFlashMode());
 				}else {
-					if (!mTempFilter.getFlashMode().equals(mSetFilter.getFlashMode())){
-					    params.setFlashMode(mSetFilter.getFlashMode());
-	                    AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +mSetFilter.getFlashMode());
+					if (!mTempFilter.getFlashMode().equals(manager.getFlashMode())){
+					    params.setFlashMode(manager.getFlashMode());
+	                    AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +manager.getFlashMode());
 					}
 				}
 			}
@@ -941,7 +940,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 			}
 		}
-		mTempFilter = FilterManager.getInstance(mSetFilter);
+		mTempFilter = FilterManager.getInstance(manager);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
