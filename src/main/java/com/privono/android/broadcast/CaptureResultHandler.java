@@ -42,8 +42,8 @@ class CaptureResultHandler extends Handler{
                     break;
 
                 case 4:
-                    int rotationArg = msg.arg1;
-                    controller.handleProcessFilterImage((Bitmap)objectArg,rotationArg);
+                    int effectIndex = msg.arg1;
+                    controller.handleProcessFilterImage((Bitmap)objectArg,effectIndex);
                     break;
 
                 case 5:

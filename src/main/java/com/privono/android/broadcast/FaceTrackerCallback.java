@@ -48,7 +48,7 @@ class FaceTrackerCallback extends Tracker<Face> {
     }
 
     @Override
-    public void onNewItem(int i, Face face) {
+    public void onNewItem(int faceId, Face face) {
         Log.d(TAG, "CameraSource FaceTracker :: onNewItem");
         Log.d(TAG, "CameraSource FaceTracker :: Face :: id :: " + face.getId() + " position: " +  face.getPosition().x + " " + face.getPosition().y);
         // A newly seen face releases the current candidate. Only onUpdate turns a candidate into a
