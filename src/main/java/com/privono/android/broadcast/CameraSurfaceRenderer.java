@@ -20,6 +20,7 @@ import android.os.HandlerThread;
 import android.text.TextPaint;
 import android.util.Log;
 
+import com.privono.android.R;
 import com.privono.android.gles.Drawable2d;
 import com.privono.android.gles.OpenGLRenderer;
 import com.privono.android.stickers.ChildStickerFragment$ThemeAsset;
@@ -454,8 +455,7 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
 
     public void initContext(Context context) {
         this.context = context;
-        // drawable resource id
-        Bitmap bmp = BitmapFactory.decodeResource(this.context.getResources(), 2130838179);
+        Bitmap bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.overlay_logo);
         OpenGLRenderer.addBitmapDrawable(true, bmp);
     }
 
@@ -516,7 +516,7 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         float x = touchX / previewWidth * 2f - 1f;
         float y = 1f - touchY / previewHeight * 2f;
         // this resource id is rendered as a text overlay
-        if (resourceId == 2130837964) {
+        if (resourceId == R.drawable.text_overlay) {
             addTextOverlay(x, y, 0.3f, 0.3f, "Hi Jordan");
         } else {
             Bitmap tapBitmap;

@@ -76,8 +76,8 @@ class FaceTrackerCallback extends Tracker<Face> {
                     controller.mCapturedBitmapConsumerQueue.offer(controller.mPotentialFaceBitmap);
                     controller.mPotentialFaceBitmap = null;
                     if(controller.mCaptureResultHandler != null){
-                        // What 2 makes CaptureResultHandler call handleProcessThumbnail.
-                        controller.mCaptureResultHandler.sendMessage(controller.mCaptureResultHandler.obtainMessage(2));
+                        // The capture result thread answers MSG_PROCESS_THUMBNAIL with handleProcessThumbnail.
+                        controller.mCaptureResultHandler.sendMessage(controller.mCaptureResultHandler.obtainMessage(StreamingActionControllerKitKat.MSG_PROCESS_THUMBNAIL));
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.privono.android.broadcast;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -37,7 +38,7 @@ class StreamingActionControllerKitKat$14
     Camera.Parameters parameters = camera.getParameters();
     int previewFormat = parameters.getPreviewFormat();
     // NV21 or YUY2, the formats YuvImage takes
-    if ((previewFormat == 17) || (previewFormat == 20))
+    if ((previewFormat == ImageFormat.NV21) || (previewFormat == ImageFormat.YUY2))
     {
       AppLibrary.log_d("Track", "Format of camera preview is" + previewFormat);
       int width = parameters.getPreviewSize().width;

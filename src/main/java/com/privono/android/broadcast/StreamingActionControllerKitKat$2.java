@@ -3,6 +3,7 @@ package com.privono.android.broadcast;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 
 class StreamingActionControllerKitKat$2
   extends Handler
@@ -29,11 +30,10 @@ class StreamingActionControllerKitKat$2
     }
     if ((data.containsKey("Screen")) && (this.controller.mContext != null))
     {
-      // 128 = FLAG_KEEP_SCREEN_ON
       if (data.getBoolean("Screen")) {
-        this.controller.mContext.getWindow().addFlags(128);
+        this.controller.mContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       } else {
-        this.controller.mContext.getWindow().clearFlags(128);
+        this.controller.mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     }
     if ((data.containsKey("Bytes")) && (this.controller.textMessage != null)) {

@@ -25,8 +25,7 @@ class StreamingActionControllerKitKat$5
   public void onSensorChanged(SensorEvent event)
   {
     boolean moving = StreamingActionControllerKitKat.mMoving;
-    // Sensor.TYPE_LINEAR_ACCELERATION
-    if (event.sensor.getType() == 10)
+    if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION)
     {
       this.controller.mCurrTimeStamp = event.timestamp;
       this.controller.mLinearAcceleration = ((float[])event.values.clone());

@@ -33,6 +33,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.AdapterView;
@@ -1392,23 +1393,23 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             Camera.getCameraInfo(mSettings.getCameraId(), info);
             int degrees;
             switch (display.getRotation()) {
-                case 0:
+                case Surface.ROTATION_0:
                     degrees = 0;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     degrees = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     degrees = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     degrees = 270;
                     break;
                 default:
                     degrees = 0;
                     break;
             }
-            if (info.facing == 1) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 // Front camera (facing 1) compensates for mirroring. Orientation 270 with display
                 // rotation 90 gives (360 - 360 % 360) % 360 = 0. Back camera with orientation 90
                 // and display rotation 0 gives (90 - 0 + 360) % 360 = 90.
@@ -1524,19 +1525,19 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             displayRotation = display.getRotation();
             Camera.getCameraInfo(mSettings.getCameraId(), info);
             switch (display.getRotation()) {
-                case 1:
+                case Surface.ROTATION_90:
                     degrees = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     degrees = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     degrees = 270;
                     break;
                 default:
                     break;
             }
-            if (info.facing == 1) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 displayOrientation = (360 - (degrees + info.orientation) % 360) % 360;
             } else {
                 displayOrientation = (info.orientation - degrees + 360) % 360;
@@ -2932,7 +2933,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
                 }
             }
         };
-        uploadThread.setPriority(10);
+        uploadThread.setPriority(Thread.MAX_PRIORITY);
         uploadThread.start();
     }
 
@@ -2969,7 +2970,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             AppLibrary.log_d(TAG, "image path is:- " + imagePath);
             AppLibrary.log_d(TAG, "stream Id is:- " + ((NewBroadCastPage) mContext).getStreamId());
-            RequestManager.makePostRequest(mContext, 3026, 5026, null, argList, new StreamingActionControllerKitKat$16(this));
+            RequestManager.makePostRequest(mContext, RequestManager.THUMBNAIL_UPLOAD_REQUEST, RequestManager.THUMBNAIL_UPLOAD_RESPONSE, null, argList, new StreamingActionControllerKitKat$16(this));
         }
     }
 

@@ -977,7 +977,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			AppLibrary.log_d(TAG, "image path is:- "+imagePathString);
 			AppLibrary.log_d(TAG, "stream Id is:- "+((NewBroadCastPage) mContext).getStreamId());
 
-			RequestManager.makePostRequest(mContext, 3026, 5026, null, parameters,thumbnailUploadCallback);
+			RequestManager.makePostRequest(mContext, RequestManager.THUMBNAIL_UPLOAD_REQUEST, RequestManager.THUMBNAIL_UPLOAD_RESPONSE, null, parameters,thumbnailUploadCallback);
 		}
 	}
 
