@@ -39,7 +39,7 @@ class StreamingActionControllerKitKat$2
     if ((data.containsKey("Bytes")) && (this.controller.textMessage != null)) {
       // Counters are read when the message is handled and shown in whole kilobytes, for example
       // 5000 bytes shows as 4K.
-      this.controller.textMessage.setText(String.format("audio: %dK, video: %dK", new Object[] { Long.valueOf(this.controller.audioBytes / 1024L), Long.valueOf(this.controller.videoBytes / 1024L) }));
+      this.controller.textMessage.setText(String.format("audio: %dK, video: %dK", this.controller.audioBytes / 1024L, this.controller.videoBytes / 1024L));
     }
   }
 }

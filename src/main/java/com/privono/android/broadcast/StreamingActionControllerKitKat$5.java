@@ -28,7 +28,7 @@ class StreamingActionControllerKitKat$5
     if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION)
     {
       this.controller.mCurrTimeStamp = event.timestamp;
-      this.controller.mLinearAcceleration = ((float[])event.values.clone());
+      this.controller.mLinearAcceleration = event.values.clone();
       // low-pass filter the readings and subtract the slowly changing part
       this.controller.gravity[0] = (event.values[0] * 0.45F + 0.55F * this.controller.gravity[0]);
       this.controller.gravity[1] = (event.values[1] * 0.45F + 0.55F * this.controller.gravity[1]);

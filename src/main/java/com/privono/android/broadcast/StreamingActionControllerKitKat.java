@@ -1180,8 +1180,6 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         try {
             videoBitrate = mSettings.videoBitRate;
             String url = rtmpUrl;
-            String samplingRate = Integer.toString(mSettings.audioSamplingRate);
-            String audioBitrate = Integer.toString(mSettings.audioBitRate * 1024);
             if (url.startsWith("rtmp://"))
                 url = url.substring(7);
 
@@ -1250,7 +1248,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            audioCodec = new IAudioCodec(Integer.parseInt("1"), Integer.parseInt(samplingRate), Integer.parseInt(audioBitrate), headsetOn);
+            audioCodec = new IAudioCodec(1, mSettings.audioSamplingRate, mSettings.audioBitRate * 1024, headsetOn);
             audioCodec.setCallback(this);
             audioCodec.prepare();
             audioCodec.start();
@@ -1431,7 +1429,6 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             // previewSize is updated in place below, and startCamera and queueRendererResuming
             // read it afterwards.
             previewSize = parameters.getPreviewSize();
-            Object[] previewDimensions = {previewSize.width, previewSize.height};
             try {
                 String[] size = mCameraPreviewSize.split("x");
                 AppLibrary.log_d(TAG, String.format("Setting preview size %sx%s", size[0], size[1]));

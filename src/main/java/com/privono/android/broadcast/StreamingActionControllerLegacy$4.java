@@ -13,7 +13,7 @@ class StreamingActionControllerLegacy$4 implements Runnable {
 	public void run() {
 		// Skips the start when publishing already began, whether by the user or by the 1.2 s
 		// restart.
-		if (this.controller.isPublishing() == false) {
+		if (!this.controller.isPublishing()) {
 			this.controller.waitThread();
 			this.controller.asyncStart();
 		}

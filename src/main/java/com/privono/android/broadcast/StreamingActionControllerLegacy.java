@@ -133,13 +133,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 		publishing = true;
 
 		try {
-			String frameRate = Integer.toString(mCameraPreviewFrameRate);
-			String videoBitRate = Integer.toString(mSettings.videoBitRate);
 			String url = rtmpUrl;
 
-			String audioSampleRate = Integer.toString(mSettings.audioSamplingRate);
-			// the audio bit rate setting is in kilobits
-			String audioBitRate = Integer.toString(mSettings.audioBitRate * 1024);
 			int port = 1935;
 			String host, app, playpath;
 
@@ -201,8 +196,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			
 			// create video codec
 			if (camera != null){
-				int vBitRate = Integer.parseInt(videoBitRate);
-			    mVideoCodec = new IVideoCodec(camera, previewSize.width, previewSize.height, Integer.parseInt(frameRate), vBitRate);
+			    mVideoCodec = new IVideoCodec(camera, previewSize.width, previewSize.height, mCameraPreviewFrameRate, mSettings.videoBitRate);
 				mVideoCodec.setListener(this);
 				mVideoCodec.setSurface(holder.getSurface());
 				mVideoCodec.prepare();
@@ -218,7 +212,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				e.printStackTrace();
 				headsetOn = false;
 			}
-			audioCodec = new IAudioCodec(Integer.parseInt("2"), Integer.parseInt(audioSampleRate), Integer.parseInt(audioBitRate), headsetOn);
+			// the audio bit rate setting is in kilobits
+			audioCodec = new IAudioCodec(2, mSettings.audioSamplingRate, mSettings.audioBitRate * 1024, headsetOn);
 
 			audioCodec.setListener(this);
 			audioCodec.prepare();
@@ -506,7 +501,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 	// starts publishing on a new thread
 	final void asyncStart() {
-		if (thread != null && thread.isAlive() == true) {
+		if (thread != null && thread.isAlive()) {
 			AppLibrary.log_e(TAG, "Busy");
 		} else {
 			if (!publishing) {
@@ -535,7 +530,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 	// stops publishing on a new thread
 	private void asyncStop(String msg) {
-		if (thread != null && thread.isAlive() == true) {
+		if (thread != null && thread.isAlive()) {
 			AppLibrary.log_e(TAG, "Busy");
 		} else {
 			if (publishing) {
@@ -647,7 +642,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		AppLibrary.log_d(TAG, String.format("Surface changed width=%d, height=%d",
 				width, height));
-		if (publishing == true && NewBroadCastPage.isBroadcastStarted == false) {
+		if (publishing && !NewBroadCastPage.isBroadcastStarted) {
 			// The first wait is needed because asyncStop ignores calls while a worker is alive.
 			// The second wait lets the stop finish before the camera is released.
 			waitThread();
@@ -656,7 +651,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			stopCamera();
 			AppLibrary.log_d("Publishing Tag", "If is called in Surface Changed");
 			AppLibrary.log_d("First Time", "Value in IF surface changed, Swiped Up false:-> "+NewBroadCastPage.firsttime);
-		}else if(publishing == true && NewBroadCastPage.isBroadcastStarted == true)
+		}else if(publishing && NewBroadCastPage.isBroadcastStarted)
 		{
 			waitThread();
 			asyncStop("");
