@@ -235,7 +235,7 @@ class CameraSurfaceRenderer implements GLSurfaceView.Renderer, DummySurfaceRende
         // context was lost. If the encoder still reports recording, the next frame reattaches it
         // to the new context instead of starting a new file.
         recording = movieEncoder.isRecording();
-        if (recording && recordingState == 1) {
+        if (recording && recordingState == RECORDING_ON) {
             Log.d(TAG, "Recording Resumed in Surface Created");
             recordingState = RECORDING_RESUMED;
         } else {

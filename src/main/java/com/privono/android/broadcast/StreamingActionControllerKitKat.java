@@ -999,10 +999,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
             cp = new StreamingActionController.CameraProperties();
             cp.mPreviewSize = preferences.getString(SharedPreferencesIdentity + "PreviewSize" + cameraId, "640x480");
-            cp.mPreviewFrameRate = preferences.getInt(SharedPreferencesIdentity + "PreviewFrameRate" + cameraId, new Integer(20));
+            cp.mPreviewFrameRate = preferences.getInt(SharedPreferencesIdentity + "PreviewFrameRate" + cameraId, 20);
             cp.mPreviewAspectRatio = Double.parseDouble(preferences.getString(SharedPreferencesIdentity + "PreviewAspectRatio" + cameraId, "1.3333"));
-            cp.mPreviewWidth = preferences.getInt(SharedPreferencesIdentity + "PreviewWidth" + cameraId, new Integer(640));
-            cp.mPreviewHeight = preferences.getInt(SharedPreferencesIdentity + "PreviewHeight" + cameraId, new Integer(480));
+            cp.mPreviewWidth = preferences.getInt(SharedPreferencesIdentity + "PreviewWidth" + cameraId, 640);
+            cp.mPreviewHeight = preferences.getInt(SharedPreferencesIdentity + "PreviewHeight" + cameraId, 480);
 
             smoothFocusMode = preferences.getString(SharedPreferencesIdentity + "FocusMode", Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             cp.stored = true;

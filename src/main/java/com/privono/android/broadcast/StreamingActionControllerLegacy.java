@@ -101,7 +101,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			}
 		} else {
 			mCameraPreviewSize = preferences.getString("mSettingsVideoSize", null);
-			mCameraPreviewFrameRate = preferences.getInt("mSettingsFrameRate", new Integer(0));  
+			mCameraPreviewFrameRate = preferences.getInt("mSettingsFrameRate", 0);  
 			mCameraPreviewAspectRatio = Double.parseDouble(preferences.getString("mSettingsAspectRatio", null));
 		}	
 		this.layout.setTag(mCameraPreviewAspectRatio);
