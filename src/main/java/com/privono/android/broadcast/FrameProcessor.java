@@ -17,7 +17,7 @@ interface FrameProcessor {
     void processCaptureFrame();
 
     /**
-     * Variant of processCaptureFrame that also receives a video index.
+     * Variant of processCaptureFrame that also receives the filter index.
      */
-    void processCaptureFrame(int videoIndex);
+    void processCaptureFrame(int filterIndex);
 }

@@ -15,8 +15,8 @@ class PlaybackMessageHandler extends Handler {
 
         switch (what) {
             case 0:
-                MoviePlayer.PlayerFeedback fb = (MoviePlayer.PlayerFeedback) inputMessage.obj;
-                fb.playbackStopped();
+                MoviePlayer.PlayerFeedback feedback = (MoviePlayer.PlayerFeedback) inputMessage.obj;
+                feedback.playbackStopped();
                 break;
             default:
                 throw new RuntimeException("Unknown msg " + what);

@@ -47,7 +47,7 @@ class TextureEncoderHandler extends Handler {
                 break;
             case 3:
                 // arg1 carries the texture id.
-                encoder.handleSetTexture((int) inputMessage.arg1);
+                encoder.handleSetTexture(inputMessage.arg1);
                 break;
             case 4:
                 encoder.handleUpdateSharedContext((EGLContext) inputMessage.obj);
@@ -113,8 +113,8 @@ class TextureEncoderHandler extends Handler {
                 break;
 
             case 20:
-                // arg1 identifies the drawable, and what 21 removes the drawable with that same
-                // key.
+                // arg1 is the layer the drawable goes to, and what 21 removes the drawables of that
+                // same layer.
                 encoder.handleAddDrawable( inputMessage.arg1, (Drawable2d)inputMessage.obj);
                 break;
 
