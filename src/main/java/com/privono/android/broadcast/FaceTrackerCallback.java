@@ -48,7 +48,7 @@ class FaceTrackerCallback extends Tracker<Face> {
     }
 
     @Override
-    public void onNewItem(int i, Face face) {
+    public void onNewItem(int faceId, Face face) {
         Log.d(TAG, "CameraSource FaceTracker :: onNewItem");
         Log.d(TAG, "CameraSource FaceTracker :: Face :: id :: " + face.getId() + " position: " +  face.getPosition().x + " " + face.getPosition().y);
         // A newly seen face releases the current candidate. Only onUpdate turns a candidate into a
@@ -76,8 +76,8 @@ class FaceTrackerCallback extends Tracker<Face> {
                     controller.mCapturedBitmapConsumerQueue.offer(controller.mPotentialFaceBitmap);
                     controller.mPotentialFaceBitmap = null;
                     if(controller.mCaptureResultHandler != null){
-                        // What 2 makes CaptureResultHandler call handleProcessThumbnail.
-                        controller.mCaptureResultHandler.sendMessage(controller.mCaptureResultHandler.obtainMessage(2));
+                        // The capture result thread answers MSG_PROCESS_THUMBNAIL with handleProcessThumbnail.
+                        controller.mCaptureResultHandler.sendMessage(controller.mCaptureResultHandler.obtainMessage(StreamingActionControllerKitKat.MSG_PROCESS_THUMBNAIL));
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.privono.android.broadcast;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 
 class StreamingActionControllerKitKat$2
   extends Handler
@@ -29,17 +30,16 @@ class StreamingActionControllerKitKat$2
     }
     if ((data.containsKey("Screen")) && (this.controller.mContext != null))
     {
-      // 128 = FLAG_KEEP_SCREEN_ON
       if (data.getBoolean("Screen")) {
-        this.controller.mContext.getWindow().addFlags(128);
+        this.controller.mContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       } else {
-        this.controller.mContext.getWindow().clearFlags(128);
+        this.controller.mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     }
     if ((data.containsKey("Bytes")) && (this.controller.textMessage != null)) {
       // Counters are read when the message is handled and shown in whole kilobytes, for example
       // 5000 bytes shows as 4K.
-      this.controller.textMessage.setText(String.format("audio: %dK, video: %dK", new Object[] { Long.valueOf(this.controller.audioBytes / 1024L), Long.valueOf(this.controller.videoBytes / 1024L) }));
+      this.controller.textMessage.setText(String.format("audio: %dK, video: %dK", this.controller.audioBytes / 1024L, this.controller.videoBytes / 1024L));
     }
   }
 }

@@ -49,10 +49,10 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	 * ratio it settles on are saved in shared preferences and read back on later runs, so those
 	 * runs skip opening the camera here.
 	 */
-	public StreamingActionControllerLegacy(Activity _context, PreviewLayout layout, TextView textView, SurfaceView preview) {
+	public StreamingActionControllerLegacy(Activity context, PreviewLayout layout, TextView textView, SurfaceView preview) {
 
 		// save all the required objects to local fields
-		this.mContext = _context;
+		this.mContext = context;
 		
 		// initialize
 		publishing = false;
@@ -62,8 +62,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 		AppLibrary.log_i("Camera", "StreamingActionController Starting Camera");
         
-		BroadCastSettings.initialize(_context);
-		this.preferences = _context.getSharedPreferences("broadcast_setting_object", Context.MODE_PRIVATE);
+		BroadCastSettings.initialize(context);
+		this.preferences = context.getSharedPreferences("broadcast_setting_object", Context.MODE_PRIVATE);
 		this.editor = preferences.edit();
 		// initialize settings
 		mSettings = BroadCastSettings.MEDIUM_QUALITY;
@@ -71,23 +71,23 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 		// If the camera fails to open here, nothing is stored and the preview fields stay unset.
 		if (!preferences.contains("mSettingsVideoSize")){
 	        
-			Camera vCam = null;
+			Camera probeCamera = null;
 			AppLibrary.log_i("Camera", "Camera opening....");      
 			try {
 				// open camera
-				vCam = Camera.open(mSettings.getCameraId());
+				probeCamera = Camera.open(mSettings.getCameraId());
 			} catch (Exception e){
 				AppLibrary.log_i("Camera", "Failed to open Camera");
 				e.printStackTrace();
 			}
-			if (vCam != null){
+			if (probeCamera != null){
 				// get the actual parameters allowed by the camera
-				mSettings.resetPreviewSizes(vCam.getParameters());
+				mSettings.resetPreviewSizes(probeCamera.getParameters());
 		    
 				// The probe camera is released before startCamera opens it again, since
 				// Camera.open fails on a camera that is still held.
-				vCam.stopPreview();
-				vCam.release();
+				probeCamera.stopPreview();
+				probeCamera.release();
 				stored = true;
 				mCameraPreviewSize = mSettings.getVideoSize(); 
 				mCameraPreviewFrameRate = mSettings.getVideoFrameRate();
@@ -101,7 +101,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			}
 		} else {
 			mCameraPreviewSize = preferences.getString("mSettingsVideoSize", null);
-			mCameraPreviewFrameRate = preferences.getInt("mSettingsFrameRate", new Integer(0));  
+			mCameraPreviewFrameRate = preferences.getInt("mSettingsFrameRate", 0);  
 			mCameraPreviewAspectRatio = Double.parseDouble(preferences.getString("mSettingsAspectRatio", null));
 		}	
 		this.layout.setTag(mCameraPreviewAspectRatio);
@@ -133,13 +133,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 		publishing = true;
 
 		try {
-			String frameRate = Integer.toString(mCameraPreviewFrameRate);
-			String videoBitRate = Integer.toString(mSettings.videoBitRate);
 			String url = rtmpUrl;
 
-			String audioSampleRate = Integer.toString(mSettings.audioSamplingRate);
-			// the audio bit rate setting is in kilobits
-			String audioBitRate = Integer.toString(mSettings.audioBitRate * 1024);
 			int port = 1935;
 			String host, app, playpath;
 
@@ -201,24 +196,24 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			
 			// create video codec
 			if (camera != null){
-				int vBitRate = Integer.parseInt(videoBitRate);
-			    mVideoCodec = new IVideoCodec(camera, previewSize.width, previewSize.height, Integer.parseInt(frameRate), vBitRate);
+			    mVideoCodec = new IVideoCodec(camera, previewSize.width, previewSize.height, mCameraPreviewFrameRate, mSettings.videoBitRate);
 				mVideoCodec.setListener(this);
 				mVideoCodec.setSurface(holder.getSurface());
 				mVideoCodec.prepare();
 				mVideoCodec.start();
 			}
 			// create audio codec
-			boolean parkEnabled = false;
+			boolean headsetOn = false;
 			// This cast needs the context to be a NewBroadCastPage. Any failure, including
 			// ClassCastException, falls back to false.
 			try {
-				parkEnabled = ((AudioManager) ((NewBroadCastPage) this.mContext).getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+				headsetOn = ((AudioManager) ((NewBroadCastPage) this.mContext).getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
 			} catch (Exception e) {
 				e.printStackTrace();
-				parkEnabled = false;
+				headsetOn = false;
 			}
-			audioCodec = new IAudioCodec(Integer.parseInt("2"), Integer.parseInt(audioSampleRate), Integer.parseInt(audioBitRate), parkEnabled);
+			// the audio bit rate setting is in kilobits
+			audioCodec = new IAudioCodec(2, mSettings.audioSamplingRate, mSettings.audioBitRate * 1024, headsetOn);
 
 			audioCodec.setListener(this);
 			audioCodec.prepare();
@@ -274,10 +269,10 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	 * Opens the camera on the calling thread. On failure, camera stays null.
 	 */
 	final void oldOpenCamera(){
-		int cid = mSettings.getCameraId();
-		AppLibrary.log_d(TAG, String.format("Start camera #%d", cid));
+		int cameraId = mSettings.getCameraId();
+		AppLibrary.log_d(TAG, String.format("Start camera #%d", cameraId));
 		try{
-			camera = Camera.open(cid);
+			camera = Camera.open(cameraId);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -315,7 +310,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Display display = mContext.getWindowManager().getDefaultDisplay();
-			orientationResult = display.getRotation();
+			displayRotation = display.getRotation();
 			Camera.getCameraInfo(mSettings.getCameraId(), info);
 
 			int degrees = 0;
@@ -330,20 +325,20 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			// 90 + 360) % 360 = 0. A front camera with orientation 270 at rotation 0 gives 270,
 			// then (360 - 270) % 360 = 90.
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				result = (info.orientation + degrees) % 360;
-				result = (360 - result) % 360;  // compensate the mirror
+				displayOrientation = (info.orientation + degrees) % 360;
+				displayOrientation = (360 - displayOrientation) % 360;  // compensate the mirror
 			} else {  // back-facing
-				result = (info.orientation - degrees + 360) % 360;
+				displayOrientation = (info.orientation - degrees + 360) % 360;
 			}
 
 			// set camera parameters
 			try {
 				Camera.Parameters params = camera.getParameters();
 
-				camera.setDisplayOrientation(result);
+				camera.setDisplayOrientation(displayOrientation);
 				camera.setPreviewDisplay(holder);
 				//default sizes received
-				AppLibrary.log_e(TAG, "Result " + result);
+				AppLibrary.log_e(TAG, "Result " + displayOrientation);
 				// start() later passes previewSize's width and height to the video codec.
 				previewSize = params.getPreviewSize();
 				AppLibrary.log_e(TAG, String.format("Default size %dx%d", previewSize.width, previewSize.height));
@@ -400,22 +395,22 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				// color effects are only offered if the camera reports one
 				NewBroadCastPage.colorfilters = params.getColorEffect() != null;
 				AppLibrary.log_e(TAG, "Colorfilter: "+NewBroadCastPage.colorfilters);
-				AppLibrary.log_e("Result in CameraConfig:", String.valueOf(result));
+				AppLibrary.log_e("Result in CameraConfig:", String.valueOf(displayOrientation));
 				// Rotations 90 and 270 shift the layout left by half of WidthDiff. Rotations 0 and
 				// 180 shift it up by half of HeightDiff.
-				if(result==90){
+				if(displayOrientation==90){
 					layout.setX(-(PreviewLayout.WidthDiff/2));
 					layout.setY(0);
 				}
-				if(result==270){
+				if(displayOrientation==270){
 					layout.setX(-(PreviewLayout.WidthDiff/2));
 					layout.setY(0);
 				}
-				if(result==0){
+				if(displayOrientation==0){
 					layout.setX(0);
 					layout.setY(-(PreviewLayout.HeightDiff/2));
 				}
-				if(result==180){
+				if(displayOrientation==180){
 					layout.setX(0);
 					layout.setY(-(PreviewLayout.HeightDiff/2));
 				}
@@ -506,7 +501,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 	// starts publishing on a new thread
 	final void asyncStart() {
-		if (thread != null && thread.isAlive() == true) {
+		if (thread != null && thread.isAlive()) {
 			AppLibrary.log_e(TAG, "Busy");
 		} else {
 			if (!publishing) {
@@ -535,7 +530,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 	// stops publishing on a new thread
 	private void asyncStop(String msg) {
-		if (thread != null && thread.isAlive() == true) {
+		if (thread != null && thread.isAlive()) {
 			AppLibrary.log_e(TAG, "Busy");
 		} else {
 			if (publishing) {
@@ -578,17 +573,17 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	}
 
 	@Override
-	public void onAudioHeader(byte[] data, int offset, int size, int timeStamp) {
-		rtmp.writeAudioHeader(data, offset, size, timeStamp);
+	public void onAudioHeader(byte[] data, int offset, int size, int flags) {
+		rtmp.writeAudioHeader(data, offset, size, flags);
 	}
 
 	@Override
-	public void onRtmpDecreaseBitrate(float arg0) {
+	public void onRtmpDecreaseBitrate(float factor) {
 
 	}
 
 	@Override
-	public void stopRTMPStreaming(boolean a) {
+	public void stopRTMPStreaming(boolean stopped) {
 
 	}
 
@@ -647,7 +642,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		AppLibrary.log_d(TAG, String.format("Surface changed width=%d, height=%d",
 				width, height));
-		if (publishing == true && NewBroadCastPage.isBroadcastStarted == false) {
+		if (publishing && !NewBroadCastPage.isBroadcastStarted) {
 			// The first wait is needed because asyncStop ignores calls while a worker is alive.
 			// The second wait lets the stop finish before the camera is released.
 			waitThread();
@@ -656,7 +651,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			stopCamera();
 			AppLibrary.log_d("Publishing Tag", "If is called in Surface Changed");
 			AppLibrary.log_d("First Time", "Value in IF surface changed, Swiped Up false:-> "+NewBroadCastPage.firsttime);
-		}else if(publishing == true && NewBroadCastPage.isBroadcastStarted == true)
+		}else if(publishing && NewBroadCastPage.isBroadcastStarted)
 		{
 			waitThread();
 			asyncStop("");
@@ -701,16 +696,15 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 
 	@Override
-	public void setStreamKey(String streamId, String streamQuality){
+	public void setStreamKey(String streamKey, String format){
 		if (!publishing){
-			mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(streamQuality));//Initialize Settings here
+			mSettings = BroadCastSettings.getInstance(BroadCastSettings.qualityFromFormat(format));//Initialize Settings here
 			
 			mCameraPreviewSize.split("x");
-			// the stream quality selects the live application on the server
+			// the stream format selects the live application on the server
 			String host = "media.example";
-			String port = "/live";
-			String format = streamQuality;
-			rtmpUrl = "rtmp://"+host+port+format+"/"+streamId;
+			String appPrefix = "/live";
+			rtmpUrl = "rtmp://"+host+appPrefix+format+"/"+streamKey;
 		}
 	}
 	
@@ -758,8 +752,8 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				h.postDelayed(new StreamingActionControllerLegacy$3(this), 1200);
 			}
 			// repeat 3 seconds later to ensure it started, if user haven't already started on his own
-			Handler h1 = new Handler();
-			h1.postDelayed(new StreamingActionControllerLegacy$4(this), 3000);
+			Handler fallbackHandler = new Handler();
+			fallbackHandler.postDelayed(new StreamingActionControllerLegacy$4(this), 3000);
 			
 		}
 		
@@ -843,7 +837,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			Time now = new Time(Time.getCurrentTimezone());
 			now.setToNow();
-			String fullPath = (date + "_" +now.hour + now.minute + now.second
+			String fileName = (date + "_" +now.hour + now.minute + now.second
 					+ ".jpg");
 
 			File folder = new File(
@@ -851,7 +845,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 							Environment.DIRECTORY_PICTURES), "/StreamCaptures/");
 			folder.mkdirs();
 
-			file = new File(folder, fullPath);
+			file = new File(folder, fileName);
 
 			// The one-shot callback receives only the next preview frame.
 			camera.setOneShotPreviewCallback(new StreamingActionControllerLegacy$5(this, screenshotName));
@@ -861,7 +855,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	
 	@Override
 	public void prepare() {
-		AppLibrary.log_i(TAG, "This is called: "+orientationResult);
+		AppLibrary.log_i(TAG, "This is called: "+displayRotation);
 		width = mContext.getWindowManager().getDefaultDisplay().getWidth();
 
 
@@ -906,32 +900,32 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 	}
 
 	@Override
-	public void setNewFilter(FilterManager mSetFilter) {
+	public void setNewFilter(FilterManager manager) {
 		if (mFilter == null) throw new IllegalStateException("Filters are not initialized yet.");
-		if (mSetFilter == null) throw new NullPointerException("mSetFilter cannot be null.");
+		if (manager == null) throw new NullPointerException("manager cannot be null.");
 		AppLibrary.log_i(TAG, "setting new filter");
 		if (camera != null && camera.getParameters() != null){
 			Camera.Parameters params = camera.getParameters();
-			if (NewBroadCastPage.colorfilters && mSetFilter.getColorEffect() != null){
+			if (NewBroadCastPage.colorfilters && manager.getColorEffect() != null){
 				// only apply the color effect if it changed
 				if (mTempFilter == null){
-	                params.setColorEffect(mSetFilter.getColorEffect());
-	                AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +mSetFilter.getColorEffect());
+	                params.setColorEffect(manager.getColorEffect());
+	                AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +manager.getColorEffect());
 				}else {
-				    if (!mTempFilter.getColorEffect().equals(mSetFilter.getColorEffect())){
-				    	params.setColorEffect(mSetFilter.getColorEffect());
-	                    AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +mSetFilter.getColorEffect());
+				    if (!mTempFilter.getColorEffect().equals(manager.getColorEffect())){
+				    	params.setColorEffect(manager.getColorEffect());
+	                    AppLibrary.log_i(TAG, "color effect done "+mFilter.getColorEffect() + ":" +manager.getColorEffect());
 				    }
 				}
 			}
-			if (NewBroadCastPage.flashmode && mSetFilter.getFlashMode() != null){
+			if (NewBroadCastPage.flashmode && manager.getFlashMode() != null){
 				if (mTempFilter == null){
-					params.setFlashMode(mSetFilter.getFlashMode());
-	                AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +mSetFilter.getFlashMode());
+					params.setFlashMode(manager.getFlashMode());
+	                AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +manager.getFlashMode());
 				}else {
-					if (!mTempFilter.getFlashMode().equals(mSetFilter.getFlashMode())){
-					    params.setFlashMode(mSetFilter.getFlashMode());
-	                    AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +mSetFilter.getFlashMode());
+					if (!mTempFilter.getFlashMode().equals(manager.getFlashMode())){
+					    params.setFlashMode(manager.getFlashMode());
+	                    AppLibrary.log_i(TAG, "Flash mode done "+mFilter.getFlashMode() + ":" +manager.getFlashMode());
 					}
 				}
 			}
@@ -941,7 +935,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 
 			}
 		}
-		mTempFilter = FilterManager.getInstance(mSetFilter);
+		mTempFilter = FilterManager.getInstance(manager);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////
@@ -978,7 +972,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			AppLibrary.log_d(TAG, "image path is:- "+imagePathString);
 			AppLibrary.log_d(TAG, "stream Id is:- "+((NewBroadCastPage) mContext).getStreamId());
 
-			RequestManager.makePostRequest(mContext, 3026, 5026, null, parameters,thumbnailUploadCallback);
+			RequestManager.makePostRequest(mContext, RequestManager.THUMBNAIL_UPLOAD_REQUEST, RequestManager.THUMBNAIL_UPLOAD_RESPONSE, null, parameters,thumbnailUploadCallback);
 		}
 	}
 
