@@ -19,8 +19,8 @@ class YoutubePlayerActivity$13 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
-        JSONObject jsonObject = (JSONObject) paramObject;
+    public void onBindParams(boolean success, Object result) {
+        JSONObject jsonObject = (JSONObject) result;
         try {
             if (success) {
                 // Views are built from "value" only when the error field reads "false", ignoring

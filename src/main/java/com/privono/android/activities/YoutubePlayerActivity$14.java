@@ -18,10 +18,10 @@ class YoutubePlayerActivity$14 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
+    public void onBindParams(boolean success, Object result) {
         try {
             if (success) {
-                JSONObject jsonObject = (JSONObject) paramObject;
+                JSONObject jsonObject = (JSONObject) result;
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                     // optString is used here, so a missing value logs as empty instead of
                     // throwing.

@@ -18,10 +18,10 @@ class YoutubePlayerActivity$20 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
+    public void onBindParams(boolean success, Object result) {
         JSONObject jsonObject;
         if (success) {
-            jsonObject = (JSONObject) paramObject;
+            jsonObject = (JSONObject) result;
             try {
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("Followed User Success, Response:- ").append(jsonObject.getString("value")).toString());

@@ -18,8 +18,8 @@ class YoutubePlayerActivity$21 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
-        JSONObject jsonObject = (JSONObject) paramObject;
+    public void onBindParams(boolean success, Object result) {
+        JSONObject jsonObject = (JSONObject) result;
         if (success) {
             try {
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {

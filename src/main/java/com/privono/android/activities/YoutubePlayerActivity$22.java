@@ -17,12 +17,12 @@ class YoutubePlayerActivity$22 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
+    public void onBindParams(boolean success, Object result) {
         JSONObject jsonObject;
         // The button becomes clickable again whether or not the request succeeded.
         activity.followImageView.setClickable(true);
         if (success) {
-            jsonObject = (JSONObject) paramObject;
+            jsonObject = (JSONObject) result;
             try {
                 // The server's error field decides only which message is logged.
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {

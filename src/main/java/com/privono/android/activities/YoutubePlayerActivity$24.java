@@ -17,8 +17,8 @@ class YoutubePlayerActivity$24 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
-        JSONObject jsonObject = (JSONObject) paramObject;
+    public void onBindParams(boolean success, Object result) {
+        JSONObject jsonObject = (JSONObject) result;
         // Re-enabled before parsing, so a malformed reply or a failed request still frees the button.
         activity.followImageView.setClickable(true);
         if (success) {

@@ -20,13 +20,13 @@ class YoutubePlayerActivity$25 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
+    public void onBindParams(boolean success, Object result) {
         // The like button becomes clickable again whether or not the request succeeded.
         YoutubePlayerActivity.likeButton.setClickable(true);
         if (success) {
             // The raw payload is logged before parsing, so it is visible even when parsing fails.
-            Log.d("YoutubePlayerActivity", new StringBuilder().append("like user request, response : ").append(paramObject).toString());
-            JSONObject jsonObject = (JSONObject) paramObject;
+            Log.d("YoutubePlayerActivity", new StringBuilder().append("like user request, response : ").append(result).toString());
+            JSONObject jsonObject = (JSONObject) result;
             try {
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("Like Video Response success ").append(jsonObject.getString("value")).toString());

@@ -18,10 +18,10 @@ class YoutubePlayerActivity$26 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
+    public void onBindParams(boolean success, Object result) {
         if (success) {
             try {
-                JSONObject jsonObject = (JSONObject) paramObject;
+                JSONObject jsonObject = (JSONObject) result;
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("Share Video Success ").append(jsonObject.getString("value")).toString());
                 }else{

@@ -19,9 +19,9 @@ class YoutubePlayerActivity$27 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean success, Object paramObject) {
+    public void onBindParams(boolean success, Object result) {
         try {
-            JSONObject jsonObject = (JSONObject) paramObject;
+            JSONObject jsonObject = (JSONObject) result;
             if (success) {
                 if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("YoutubePlayerActivity", new StringBuilder().append("Get Video Stream Url success- ").append(jsonObject.getString("value")).toString());

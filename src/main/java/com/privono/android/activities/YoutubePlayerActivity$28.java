@@ -27,14 +27,14 @@ class YoutubePlayerActivity$28 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean z, Object obj) {
+    public void onBindParams(boolean success, Object result) {
         BufferedWriter bufferedWriter = null;
         // A failed request or a null payload only logs, and the player is left as it was.
-        if (!z || obj == null) {
+        if (!success || result == null) {
             AppLibrary.log_d(TAG, "Null response while trying to download file");
         } else {
             try {
-                activity.ManifestFile = (File) obj;
+                activity.ManifestFile = (File) result;
                 // The file is opened in append mode so the downloaded playlist is kept and the tag
                 // is written after it.
                 bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(activity.ManifestFile, true), "UTF-8"));

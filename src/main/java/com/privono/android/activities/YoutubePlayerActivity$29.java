@@ -21,26 +21,26 @@ class YoutubePlayerActivity$29 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean z, Object obj) {
-        JSONObject jSONObject;
+    public void onBindParams(boolean success, Object result) {
+        JSONObject response;
         try {
-            if (z) {
-                AppLibrary.log_i(TAG, "getStreamVideoIdCallBack response: " + z + " : " + obj);
-                jSONObject = (JSONObject) obj;
+            if (success) {
+                AppLibrary.log_i(TAG, "getStreamVideoIdCallBack response: " + success + " : " + result);
+                response = (JSONObject) result;
                 // error is a string field compared without case. Any value other than "false" or
                 // "true" does nothing.
-                if (jSONObject.getString("error").equalsIgnoreCase("false")) {
-                    activity.VIDEO_ID = jSONObject.getJSONObject("value").getString("videoId");
+                if (response.getString("error").equalsIgnoreCase("false")) {
+                    activity.VIDEO_ID = response.getJSONObject("value").getString("videoId");
                     AppLibrary.log_i(TAG, "VIDEO ID is: " + activity.VIDEO_ID);
                     // A status of 2 marks the stream stopped. Any other value clears the flag.
-                    if (jSONObject.getJSONObject("value").getInt("status") == 2) {
+                    if (response.getJSONObject("value").getInt("status") == 2) {
                         activity.isStopped = true;
                     } else {
                         activity.isStopped = false;
                     }
                     activity.getVideoStreamUrl();
-                } else if (jSONObject.getString("error").equalsIgnoreCase("true")) {
-                    if (jSONObject.getJSONObject("value").optBoolean("isDeleted", false)) {
+                } else if (response.getString("error").equalsIgnoreCase("true")) {
+                    if (response.getJSONObject("value").optBoolean("isDeleted", false)) {
                         Toast.makeText(activity, "Sorry, this video has been deleted!", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, "Sorry, something went wrong. Please try again!", Toast.LENGTH_SHORT).show();

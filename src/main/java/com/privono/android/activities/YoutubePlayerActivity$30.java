@@ -12,7 +12,6 @@ import com.privono.android.R;
 import com.privono.android.apihandling.Parser;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.data.JoinedUser;
-import com.privono.android.data.Session;
 import com.privono.android.fragments.MapViewFragment;
 import com.privono.android.fragments.VideoActivityFragment;
 import com.privono.android.util.AppLibrary;
@@ -38,43 +37,43 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean z, Object obj) {
-        boolean z2;
-        if (z) {
-            AppLibrary.log_i(TAG, "getStreamVideoDataCallBack response: " + z + " : " + obj.toString());
+    public void onBindParams(boolean success, Object result) {
+        boolean isPrivateStream;
+        if (success) {
+            AppLibrary.log_i(TAG, "getStreamVideoDataCallBack response: " + success + " : " + result.toString());
             try {
-                JSONObject jSONObject = (JSONObject) obj;
-                if (jSONObject.getString("error").equalsIgnoreCase("false")) {
-                    JSONObject jSONObject2 = jSONObject.getJSONObject("value");
-                    JSONObject jSONObject3 = jSONObject2.getJSONObject("stream");
+                JSONObject response = (JSONObject) result;
+                if (response.getString("error").equalsIgnoreCase("false")) {
+                    JSONObject value = response.getJSONObject("value");
+                    JSONObject stream = value.getJSONObject("stream");
                     // "view" is required. If it is missing, getJSONObject throws and the whole
                     // update stops.
-                    JSONObject jSONObject4 = jSONObject3.getJSONObject("view");
-                    if (jSONObject3 != null) {
-                        z2 = true;
+                    JSONObject streamView = stream.getJSONObject("view");
+                    if (stream != null) {
+                        isPrivateStream = true;
                     } else {
-                        z2 = false;
+                        isPrivateStream = false;
                     }
                     // A stream_type of 1 marks the stream private. isPrivate is only set to true
                     // here and never cleared.
-                    z2 &= jSONObject3.getInt("stream_type") == 1;
+                    isPrivateStream &= stream.getInt("stream_type") == 1;
 
-                    if (z2) {
+                    if (isPrivateStream) {
                         activity.isPrivate = true;
                     }
                     // video_length defaults to 0.0 when absent.
-                    YoutubePlayerActivity.video_time = jSONObject3.optDouble("video_length", 0.0);
+                    YoutubePlayerActivity.video_time = stream.optDouble("video_length", 0.0);
                     AppLibrary.log_d(TAG, "Video time is - " + YoutubePlayerActivity.video_time);
 
                     // Metrics are optional. Without them, streamViewMetrics keeps its earlier
                     // value and the like map is not rebuilt.
-                    if (jSONObject4.optJSONArray("metrics") != null) {
-                        activity.streamViewMetrics = jSONObject4.optJSONArray("metrics");
+                    if (streamView.optJSONArray("metrics") != null) {
+                        activity.streamViewMetrics = streamView.optJSONArray("metrics");
                         activity.initializeLikeMap(activity.streamViewMetrics);
                     }
 
                     AppLibrary.log_i(TAG, "getStreamVideoDataCallBack success, stream view metrics: " + activity.streamViewMetrics);
-                    activity.oldEventDetails = Parser.parseEvent(jSONObject2.getJSONObject("event"));
+                    activity.oldEventDetails = Parser.parseEvent(value.getJSONObject("event"));
                     // Event status 1 means live and every other value means complete. The socket
                     // "state" below uses the same mapping.
                     if (activity.oldEventDetails.getEventStatus() == 1) {
@@ -83,7 +82,7 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                         activity.status = "complete";
                     }
 
-                    activity.userId = jSONObject2.getJSONObject("event").getJSONObject("user").getString("_id");
+                    activity.userId = value.getJSONObject("event").getJSONObject("user").getString("_id");
                     // dummy_view2 is hidden when the viewer owns the event and shown for everyone
                     // else.
                     if (activity.userId.equals(YoutubePlayerActivity.prefs.getString("user_login_id", ""))) {
@@ -93,13 +92,13 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                     }
 
 
-                    if (jSONObject2.optJSONObject("event") != null) {
-                        activity.thumbnailUrl = "" + jSONObject2.getJSONObject("event").optString("imageUrl");
-                        activity.eventSource = "" + jSONObject2.getJSONObject("event").optString("source");
+                    if (value.optJSONObject("event") != null) {
+                        activity.thumbnailUrl = "" + value.getJSONObject("event").optString("imageUrl");
+                        activity.eventSource = "" + value.getJSONObject("event").optString("source");
                     }
                     Log.d(TAG, "thumbnail url -: " + activity.thumbnailUrl);
 
-                    if (jSONObject2.getBoolean("followed")) {
+                    if (value.getBoolean("followed")) {
                         activity.followerTextView.setTextColor(Color.parseColor("#7a7a7a"));
                         activity.followerTextView.setBackgroundResource(R.drawable.follow_background);
                         activity.followImageView.setImageResource(R.drawable.ic_followed);
@@ -112,35 +111,35 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                         activity.followImageView.setTag(R.drawable.ic_unfollowed);
                     }
 
-                    if (jSONObject2.getBoolean("liked")) {
+                    if (value.getBoolean("liked")) {
                         // isFirstTimeLiked is the inverse of the server's liked flag.
                         activity.isFirstTimeLiked = false;
                     } else {
                         activity.isFirstTimeLiked = true;
                     }
-                    JSONObject jSONObject5 = jSONObject2.getJSONObject("metrics");
+                    JSONObject metrics = value.getJSONObject("metrics");
                     // Each count is updated only when its key is present, so a missing key leaves
                     // the earlier value in place.
-                    if (jSONObject5.has("like")) {
-                        activity.likeCount = jSONObject5.getInt("like");
+                    if (metrics.has("like")) {
+                        activity.likeCount = metrics.getInt("like");
                     }
-                    if (jSONObject5.has("share")) {
-                        activity.shareCount = jSONObject5.getInt("share");
+                    if (metrics.has("share")) {
+                        activity.shareCount = metrics.getInt("share");
                     }
-                    if (jSONObject5.has("follower")) {
-                        activity.followerCount = jSONObject5.getInt("follower");
+                    if (metrics.has("follower")) {
+                        activity.followerCount = metrics.getInt("follower");
                     }
-                    if (jSONObject5.has("view")) {
-                        YoutubePlayerActivity.viewCount = jSONObject5.getInt("view");
+                    if (metrics.has("view")) {
+                        YoutubePlayerActivity.viewCount = metrics.getInt("view");
                     }
-                    if (jSONObject5.has("chatCount")) {
-                        activity.chatCount = jSONObject5.getInt("chatCount");
+                    if (metrics.has("chatCount")) {
+                        activity.chatCount = metrics.getInt("chatCount");
                     }
                     AppLibrary.log_d(TAG, "like count is " + activity.likeCount);
 
                     // interactions is required. A missing key stops everything after this point,
                     // including the socket join.
-                    int interactions = jSONObject3.getInt("interactions");
+                    int interactions = stream.getInt("interactions");
                     YoutubePlayerActivity.tv_interactions.setText(interactions + "");
 
                     YoutubePlayerActivity.tvYoutubeWatchCount.setText(activity.getStringCount(YoutubePlayerActivity.viewCount) + "");
@@ -149,7 +148,7 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                     // The selected session is the entry at the getNextSession index of the
                     // sessions list.
                     if (activity.oldEventDetails.getSessions() != null) {
-                        activity.selectedSession = (Session) activity.oldEventDetails.getSessions().get(activity.oldEventDetails.getNextSession());
+                        activity.selectedSession = activity.oldEventDetails.getSessions().get(activity.oldEventDetails.getNextSession());
                     }
 
                     if (activity.selectedSession != null) {
@@ -213,26 +212,26 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
 
                     if (activity.oldEventDetails.getLocation() != null && !activity.oldEventDetails.getLocation().equals("")) {
                         Log.d(TAG, "location : " + activity.oldEventDetails.getLocation());
-                        String str10;
+                        String location;
                         // A multi-line location shows only its first two lines joined by a space,
                         // without title casing. For example, "Park\nCity\nState" shows "Park
                         // City", and "Park\n" shows "Park ".
                         if (activity.oldEventDetails.getLocation().contains("\n")) {
                             String[] split = activity.oldEventDetails.getLocation().split("\n", -1);
-                            str10 = split[0] + " " + split[1];
-                            activity.tvYoutubeEventLocation.setText(str10);
+                            location = split[0] + " " + split[1];
+                            activity.tvYoutubeEventLocation.setText(location);
                         } else {
-                            str10 = AppLibrary.TitleCase(activity.oldEventDetails.getLocation());
-                            activity.tvYoutubeEventLocation.setText(str10);
+                            location = AppLibrary.TitleCase(activity.oldEventDetails.getLocation());
+                            activity.tvYoutubeEventLocation.setText(location);
                         }
 
-                        AppLibrary.log_d(TAG, "latitude -" + activity.oldEventDetails.getLatitude() + " longitude- " + activity.oldEventDetails.getLongitude() + " at location " + str10);
+                        AppLibrary.log_d(TAG, "latitude -" + activity.oldEventDetails.getLatitude() + " longitude- " + activity.oldEventDetails.getLongitude() + " at location " + location);
                         // The tag follows FragmentPagerAdapter's "android:switcher:<pager
                         // id>:<position>" pattern, and position 1 is the map page.
-                        Fragment supportFragmentManager = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
-                        if (supportFragmentManager != null) {
+                        Fragment mapPage = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
+                        if (mapPage != null) {
                             AppLibrary.log_d(TAG, "Updating marker in the map fragment");
-                            ((MapViewFragment) supportFragmentManager).updateMarker(str10);
+                            ((MapViewFragment) mapPage).updateMarker(location);
                         }
                         activity.ll_location.setVisibility(View.VISIBLE);
                         // Paging to the map is allowed only when a location exists.
@@ -245,22 +244,22 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                     activity.rlYoutubeDetailsProgressLoader.setVisibility(View.GONE);
                     // This is the socket join payload. It is still sent if a put fails, because
                     // the JSONException here is only printed.
-                    JSONObject jSONObject6 = new JSONObject();
+                    JSONObject socketJoinData = new JSONObject();
                     try {
-                        jSONObject6.put("streamId", activity.oldEventDetails.getPresentStreamId());
-                        jSONObject6.put("userId", YoutubePlayerActivity.prefs.getString("user_login_id", ""));
+                        socketJoinData.put("streamId", activity.oldEventDetails.getPresentStreamId());
+                        socketJoinData.put("userId", YoutubePlayerActivity.prefs.getString("user_login_id", ""));
                         if (activity.oldEventDetails.getEventStatus() == 1) {
-                            jSONObject6.put("state", "live");
+                            socketJoinData.put("state", "live");
                         } else {
-                            jSONObject6.put("state", "complete");
+                            socketJoinData.put("state", "complete");
                         }
-                        jSONObject6.put("source", "mobile");
+                        socketJoinData.put("source", "mobile");
                         // Falls back to a fixed default image URL when the viewer has no stored
                         // profile picture.
                         if (YoutubePlayerActivity.prefs.getString("user_profile_pic_url", null) != null) {
-                            jSONObject6.put("profileImage", YoutubePlayerActivity.prefs.getString("user_profile_pic_url", null));
+                            socketJoinData.put("profileImage", YoutubePlayerActivity.prefs.getString("user_profile_pic_url", null));
                         } else {
-                            jSONObject6.put("profileImage", "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50");
+                            socketJoinData.put("profileImage", "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg?sz=50");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -289,16 +288,16 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                     // These steps run only after all the parsing above succeeds, so an earlier
                     // JSONException leaves chat, socket and listeners unset.
                     activity.sendRequestForChat();
-                    VideoActivityFragment.viewerInitSocket(jSONObject6);
+                    VideoActivityFragment.viewerInitSocket(socketJoinData);
                     activity.followImageView.setOnClickListener(activity.followClick);
                     YoutubePlayerActivity.likeButton.setOnClickListener(new YoutubePlayerActivity$30$1(this));
 
 
                     // Share listeners are set only when the pager is on page 0 and that page's
                     // fragment exists.
-                    Fragment supportFragmentManager = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + activity.pager.getCurrentItem());
-                    if (activity.pager.getCurrentItem() == 0 && supportFragmentManager != null) {
-                        ((VideoActivityFragment) supportFragmentManager).setUpShareLayoutClickListeners();
+                    Fragment currentPage = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + activity.pager.getCurrentItem());
+                    if (activity.pager.getCurrentItem() == 0 && currentPage != null) {
+                        ((VideoActivityFragment) currentPage).setUpShareLayoutClickListeners();
                     }
 
                 }

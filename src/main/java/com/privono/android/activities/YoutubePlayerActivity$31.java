@@ -16,11 +16,11 @@ class YoutubePlayerActivity$31 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean z, Object obj) {
-        AppLibrary.log_i(TAG, "enable live streaming status response: " + z + " : " + obj);
-        // obj is dereferenced only on success.
-        if (z) {
-            AppLibrary.log_i(TAG, "Chat Response: " + obj.toString());
+    public void onBindParams(boolean success, Object result) {
+        AppLibrary.log_i(TAG, "enable live streaming status response: " + success + " : " + result);
+        // result is dereferenced only on success.
+        if (success) {
+            AppLibrary.log_i(TAG, "Chat Response: " + result.toString());
         }
     }
 

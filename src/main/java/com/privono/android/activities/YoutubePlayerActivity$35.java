@@ -16,11 +16,11 @@ class YoutubePlayerActivity$35 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean z, Object obj) {
-        AppLibrary.log_i(TAG, "RegId response: " + z + " : " + obj);
-        // obj is dereferenced only when the request succeeded.
-        if (z) {
-            AppLibrary.log_i(TAG, "RegId success Response: " + obj.toString());
+    public void onBindParams(boolean success, Object result) {
+        AppLibrary.log_i(TAG, "RegId response: " + success + " : " + result);
+        // result is dereferenced only when the request succeeded.
+        if (success) {
+            AppLibrary.log_i(TAG, "RegId success Response: " + result.toString());
         }
     }
 

@@ -19,12 +19,12 @@ class YoutubePlayerActivity$36 implements RequestManager.OnRequestFinishCallback
     }
 
     @Override
-    public void onBindParams(boolean z, Object obj) {
-        AppLibrary.log_i(TAG, "sendRequestForChatCallBack response: " + z + " : " + obj);
-        if (z) {
-            AppLibrary.log_i(TAG, "sendRequestForChatCallBack success Response: " + obj.toString());
+    public void onBindParams(boolean success, Object result) {
+        AppLibrary.log_i(TAG, "sendRequestForChatCallBack response: " + success + " : " + result);
+        if (success) {
+            AppLibrary.log_i(TAG, "sendRequestForChatCallBack success Response: " + result.toString());
             // Assigned before posting, so the feed refresh reads the new list.
-            YoutubePlayerActivity.chats = (ArrayList) obj;
+            YoutubePlayerActivity.chats = (ArrayList) result;
             // View changes are made only through runOnUiThread.
             activity.runOnUiThread(new YoutubePlayerActivity$36$1(this));
         }

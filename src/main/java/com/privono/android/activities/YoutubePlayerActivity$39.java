@@ -19,7 +19,7 @@ class YoutubePlayerActivity$39 implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        if (CreateEventFragment.saveRecording == true) {
+        if (CreateEventFragment.saveRecording) {
             Toast.makeText(activity, "Broadcast already saved to Gallery", Toast.LENGTH_SHORT).show();
         } else {
             // The flag is set before the save call, so it stays set even if saving fails.
