@@ -31,7 +31,7 @@ public class EventDashboard extends android.support.v7.app.AppCompatActivity {
         findViewById(R.id.loader_dash).setVisibility(0);
         findViewById(R.id.layout_dash).setVisibility(8);
         findViewById(R.id.go_live_now_layout).setVisibility(8);
-        RequestManager.makeGetRequest(this, 3002, 5002, new ArrayList(3), this.eventRequestBindCallback);
+        RequestManager.makeGetRequest(this, RequestManager.EVENT_INFO_REQUEST, RequestManager.EVENT_DETAILS, new ArrayList(3), this.eventRequestBindCallback);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class FollowStreamersActivity extends FragmentActivity {
         params.add(new BasicNameValuePair("neglect", ""));
         // The response is handled by getStreamersCallback, which fills streamerList and installs
         // the pager adapter.
-        RequestManager.makePostRequest(this, 3035, 5035, null, params, this.getStreamersCallback);
+        RequestManager.makePostRequest(this, RequestManager.GET_STREAMERS_REQUEST, RequestManager.GET_STREAMERS_RESPONSE, null, params, this.getStreamersCallback);
     }
 
     /**
@@ -163,7 +163,7 @@ public class FollowStreamersActivity extends FragmentActivity {
         String followList = TextUtils.join(",", this.followList);
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("followIds", streamerId));
-        RequestManager.makePostRequest(this, 3022, 5022, null, params, this.followUserCallback);
+        RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, params, this.followUserCallback);
     }
 
     /**
@@ -177,7 +177,7 @@ public class FollowStreamersActivity extends FragmentActivity {
         String followList = TextUtils.join(",", this.followList);
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("unFollowIds", streamerId));
-        RequestManager.makePostRequest(this, 3024, 5024, null, params, this.unfollowUserCallback);
+        RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, params, this.unfollowUserCallback);
     }
 
     public void initializeProfilePopup(JSONObject rec, int position) throws JSONException {

@@ -183,8 +183,8 @@ public class FollowUserActivity extends Activity {
         postParamList.add(new BasicNameValuePair("contact", "true"));
         postParamList.add(new BasicNameValuePair("gConnection", followGoogleContacts));
 
-        RequestManager.makePostRequest(this, 3032,
-                5032, null, postParamList, autoFollowCallback);
+        RequestManager.makePostRequest(this, RequestManager.AUTO_FOLLOW_REQUEST,
+                RequestManager.AUTO_FOLLOW_RESPONSE, null, postParamList, autoFollowCallback);
     }
     /**
      * This method is used to get the top streamer in the current game
@@ -192,8 +192,8 @@ public class FollowUserActivity extends Activity {
      */
     private void getTopStreamers() {
 
-        RequestManager.makeGetRequest(this, 3031,
-                5031, null, topStreamersCallback);
+        RequestManager.makeGetRequest(this, RequestManager.TOP_STREAMERS_REQUEST,
+                RequestManager.TOP_STREAMERS_RESPONSE, null, topStreamersCallback);
     }
 
     /**

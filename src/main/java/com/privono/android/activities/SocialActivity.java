@@ -145,8 +145,8 @@ public class SocialActivity extends android.support.v7.app.AppCompatActivity
         List<NameValuePair> getData = new ArrayList<NameValuePair>(3);
         // format is sent as a request parameter separately from the POST body.
         getData.add(new BasicNameValuePair("format", "360p"));
-        RequestManager.makePostRequest(SocialActivity.this, 3011,
-                5011, getData, postData, bindCallback);
+        RequestManager.makePostRequest(SocialActivity.this, RequestManager.CREATE_QUICK_EVENT_REQUEST,
+                RequestManager.CREATE_EVENT_DETAILS, getData, postData, bindCallback);
     }
 
     private RequestManager.OnRequestFinishCallback bindCallback = new RequestManager

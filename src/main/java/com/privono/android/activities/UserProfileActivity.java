@@ -391,7 +391,7 @@ public class UserProfileActivity extends Activity {
 		parameters.add(new BasicNameValuePair("userId", preferences.getString("user_login_id", "")));
 
 		RequestManager.makePostRequest(UserProfileActivity.this,
-				3036, 5036,
+				RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE,
 				null, parameters, getStreamerDetailsCallback);
 	}
 
@@ -590,7 +590,7 @@ public class UserProfileActivity extends Activity {
 		parameters.add(new BasicNameValuePair("[user][fullName]", streamerNameEditText.getText().toString()));
 
 		RequestManager.makePostRequest(UserProfileActivity.this,
-				3033, 5033, null, parameters,
+				RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, parameters,
 				userNameUpdateCallback);
 	}
 	
@@ -803,7 +803,7 @@ public class UserProfileActivity extends Activity {
 		parameters.add(new BasicNameValuePair("[user][pictureUrl]", reqUrl));
 
 		RequestManager.makePostRequest(UserProfileActivity.this,
-				3033, 5033, null, parameters,
+				RequestManager.USER_PROFILE_PICTURE_UPDATE_REQUEST, RequestManager.USER_PROFILE_PICTURE_UPDATE_RESPONSE, null, parameters,
 				userProfileUpdateCallback);
 	}
 
@@ -819,7 +819,7 @@ public class UserProfileActivity extends Activity {
 		parameters.add(new BasicNameValuePair("userId", preferences.getString("user_login_id", "")));
 
 		RequestManager.makePostRequest(UserProfileActivity.this,
-				3037, 5037, null, parameters,
+				RequestManager.GET_USER_STREAMS_REQUEST, RequestManager.GET_USER_STREAMS_RESPONSE, null, parameters,
 				getUserStreamsCallback);
 	}
 	
@@ -851,7 +851,7 @@ public class UserProfileActivity extends Activity {
 		parameters.add(new BasicNameValuePair("userId", streamId));
 
 		RequestManager.makePostRequest(UserProfileActivity.this,
-				3036, 5036, null, parameters,
+				RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE, null, parameters,
 				getUserDetailsCallback);
 	}
 	
@@ -969,8 +969,8 @@ public class UserProfileActivity extends Activity {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("userId", preferences.getString("user_login_id", "")));
 
-		RequestManager.makePostRequest(UserProfileActivity.this, 3038,
-				5038, null, parameters, getUserFollowerCallback);
+		RequestManager.makePostRequest(UserProfileActivity.this, RequestManager.GET_USER_FOLLOWER_REQUEST,
+				RequestManager.GET_USER_FOLLOWER_RESPONSE, null, parameters, getUserFollowerCallback);
 	}
 
 	private void getUserFollowingDetails() {
@@ -980,7 +980,7 @@ public class UserProfileActivity extends Activity {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("userId", preferences.getString("user_login_id", "")));
 
-		RequestManager.makePostRequest(UserProfileActivity.this, 3039, 5039, null, parameters, getFollowingDetailsCallback);
+		RequestManager.makePostRequest(UserProfileActivity.this, RequestManager.GET_USER_FOLLOWING_REQUEST, RequestManager.GET_USER_FOLLOWING_RESPONSE, null, parameters, getFollowingDetailsCallback);
 	}
 
 	// Follows the given user
@@ -992,8 +992,8 @@ public class UserProfileActivity extends Activity {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("followIds", userId));
 
-		RequestManager.makePostRequest(UserProfileActivity.this, 3022,
-				5022, null, parameters, followUserCallback);
+		RequestManager.makePostRequest(UserProfileActivity.this, RequestManager.FOLLOW_USER_REQUEST,
+				RequestManager.FOLLOW_USER_RESPONSE, null, parameters, followUserCallback);
 	}
 	
 	final void unFollowUserRequest(String userId) {
@@ -1004,7 +1004,7 @@ public class UserProfileActivity extends Activity {
 
 		parameters.add(new BasicNameValuePair("unFollowIds", userId));
 		RequestManager.makePostRequest(UserProfileActivity.this,
-				3024, 5024, null, parameters,
+				RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, parameters,
 				unfollowUserCallback);
 	}
 
@@ -1396,7 +1396,7 @@ public class UserProfileActivity extends Activity {
 			parameters.add(new BasicNameValuePair("streamId", streamIdSelected));
 
 			RequestManager.makePostRequest(UserProfileActivity.this,
-					3048, 5048, null,
+					RequestManager.REMOVE_STREAM_REQUEST, RequestManager.REMOVE_STREAM_RESPONSE, null,
 					parameters, deleteStreamResponse);
 		}
 

@@ -149,8 +149,8 @@ class UserStreamsAdapter extends BaseAdapter {
 		} else if( session.getInt("status") == 2){
 			postParams.add(new BasicNameValuePair("state", "complete"));
 		}
-		RequestManager.makePostRequest( profileActivity, 3029,
-				5029, null, postParams,
+		RequestManager.makePostRequest( profileActivity, RequestManager.SHARE_VIDEO_REQUEST,
+				RequestManager.SHARE_VIDEO_RESPONSE, null, postParams,
 				requestCallback );
 	}
 }
