@@ -2,6 +2,8 @@ package com.privono.android.activities;
 
 import android.view.View;
 
+import com.privono.android.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,11 +32,11 @@ class UserFollowingAdapter$1 implements View.OnClickListener {
             // request's outcome.
             if (object.getBoolean("isFollowed")) {
                 object.put("isFollowed", false);
-                viewHolder.followButton.setBackgroundResource(0x7f020043);
+                viewHolder.followButton.setBackgroundResource(R.drawable.ic_follow_user_button);
                 adapter.profileActivity.unFollowUserRequest(jsonObject.getString("_id"));
             } else {
                 object.put("isFollowed", true);
-                viewHolder.followButton.setBackgroundResource(0x7f020044);
+                viewHolder.followButton.setBackgroundResource(R.drawable.ic_followed_user_button);
                 adapter.profileActivity.followUserRequest(jsonObject.getString("_id"));
             }
         } catch (JSONException e) {

@@ -57,7 +57,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
         prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         res = context.getResources();
         // A single pixel size, used as both width and height of every letter tile.
-        tileSize = res.getDimensionPixelSize(2131230947);
+        tileSize = res.getDimensionPixelSize(R.dimen.letter_tile_size);
         tileProvider = new LetterTileProvider(context);
     }
 
@@ -84,7 +84,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
         final YoutubeChatViewHolder holder;
         if (convertView == null) {
             // With a null parent, the layout params on the row's root element are not applied.
-            convertView = mInflater.inflate(2130903123, null);
+            convertView = mInflater.inflate(R.layout.youtube_chat_row, null);
             holder = new YoutubeChatViewHolder(this);
             holder.rowLayout = (RelativeLayout) convertView
                     .findViewById(R.id.layout_row);
@@ -108,7 +108,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
         // Both branches set the background and the time visibility, so a recycled row never keeps
         // the other mode's look.
         if(isFullScreen) {
-            holder.contentLayout.setBackgroundResource(2130837579);
+            holder.contentLayout.setBackgroundResource(R.drawable.chat_row_fullscreen_bg);
             holder.timeText.setVisibility(View.GONE);
         }else{
             holder.contentLayout.setBackgroundResource(0);
@@ -199,7 +199,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.imageView.setVisibility(View.GONE);
                 }
                 // The badge is always loaded with the same colored ring as the avatar.
-                Picasso.with(context).load(2130837821).transform(new ColoredRoundedTransformation("red"))
+                Picasso.with(context).load(R.drawable.badge_like).transform(new ColoredRoundedTransformation("red"))
                         .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#d42e32"));
             }else if(item.getFeedType().equals("2")){
@@ -227,7 +227,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.avatar.setBorderColor(Color.parseColor("#3a8f3e"));
                     holder.imageView.setVisibility(View.GONE);
                 }
-                Picasso.with(context).load(2130837820).transform(new ColoredRoundedTransformation("green"))
+                Picasso.with(context).load(R.drawable.badge_follow).transform(new ColoredRoundedTransformation("green"))
                         .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#3a8f3e"));
             }else if(item.getFeedType().equals("3")){
@@ -255,7 +255,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.avatar.setBorderColor(Color.parseColor("#0387d1"));
                     holder.imageView.setVisibility(View.GONE);
                 }
-                Picasso.with(context).load(2130837845).transform(new ColoredRoundedTransformation("blue"))
+                Picasso.with(context).load(R.drawable.badge_share).transform(new ColoredRoundedTransformation("blue"))
                         .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#0387d1"));
             }else if(item.getFeedType().equals("4")){
@@ -283,7 +283,7 @@ public class YoutubeChatBaseAdapter extends BaseAdapter {
                     holder.avatar.setBorderColor(Color.parseColor("#00897b"));
                     holder.imageView.setVisibility(View.GONE);
                 }
-                Picasso.with(context).load(2130837823).transform(new ColoredRoundedTransformation("teal"))
+                Picasso.with(context).load(R.drawable.badge_joined).transform(new ColoredRoundedTransformation("teal"))
                         .fit().into(holder.badgeImage);
                 holder.messageText.setTextColor(Color.parseColor("#00897b"));
             }else {

@@ -85,7 +85,7 @@ public class ChildStickerFragment extends Fragment {
 	}
 
 	private static void initFourthTheme(Resources resources, int currentPage) {
-		int resId = 2130837648;
+		int resId = R.drawable.sticker_fourth_theme;
 
 		int dims[] = new int[2];
 
@@ -119,7 +119,7 @@ public class ChildStickerFragment extends Fragment {
 	}
 
 	private static void initJLFLogo1Theme(Resources resources, int currentPage) {
-		int resId = 2130837870;
+		int resId = R.drawable.sticker_jlf_logo1;
 
 		int dims[] = new int[2];
 
@@ -146,7 +146,7 @@ public class ChildStickerFragment extends Fragment {
 	}
 
 	private static void initJLFLogo2Theme(Resources resources, int currentPage) {
-		int resId = 2130837871;
+		int resId = R.drawable.sticker_jlf_logo2;
 
 		int dims[] = new int[2];
 
@@ -170,7 +170,7 @@ public class ChildStickerFragment extends Fragment {
 	}
 
 	private static void initThirdTheme(Resources resources, int currentPage) {
-		int resId = 2130837647;
+		int resId = R.drawable.sticker_third_theme;
 
 		int dims[] = new int[2];
 
@@ -197,7 +197,7 @@ public class ChildStickerFragment extends Fragment {
 	}
 
 	private static void initSecondTheme(Resources resources, int currentPage) {
-		int resId = 2130837930;
+		int resId = R.drawable.sticker_second_theme;
 
 		int dims[] = new int[2];
 
@@ -211,11 +211,11 @@ public class ChildStickerFragment extends Fragment {
 		// 0.3966, the top margin is 1 - height, which aligns the bottom edge too.
 		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, resId, 0.6034f, 1.0f - aspect * 0.1983f * 2.0f / invDeviceAspect));
 
-		getResourceDimensions(resources, 2130837575, dims);
+		getResourceDimensions(resources, R.drawable.sticker_third_theme_a, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.2153f;
 		height = aspect * width / invDeviceAspect;
-		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837575, 0.1f, 0.0f));
+		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_third_theme_a, 0.1f, 0.0f));
 
 		sThemeModelMap.put(currentPage * 2, mPortraitModels);
 
@@ -229,11 +229,11 @@ public class ChildStickerFragment extends Fragment {
 		// Same bottom-right placement, with 0.1443 * 2 = 0.2886 as the width.
 		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, resId, 0.71140003f, 1.0f - aspect * 0.1443f * 2.0f / deviceAspect));
 
-		getResourceDimensions(resources, 2130837575, dims);
+		getResourceDimensions(resources, R.drawable.sticker_third_theme_a, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.1263f;
 		height = aspect * width / deviceAspect;
-		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837575, 0.1f, 0.0f));
+		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_third_theme_a, 0.1f, 0.0f));
 
 		sThemeModelMap.put(currentPage * 2 + 1, mLandscapeModels);
 	}
@@ -244,48 +244,48 @@ public class ChildStickerFragment extends Fragment {
 		// Portrait
 		ChildStickerFragment$ThemeModel mPortraitModels = new ChildStickerFragment$ThemeModel();
 
-		getResourceDimensions(resources, 2130837959, dims);
+		getResourceDimensions(resources, R.drawable.sticker_first_theme_a, dims);
 		float aspect = (float) (dims[1]) / (dims[0]);
 		float width = 0.1983f, height = 0.1983f * aspect / invDeviceAspect;
 		// Bottom-right corner: left margin is 1 - width and top margin is 1 - height.
-		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837959, 0.8017f, 1.0f - aspect * 0.1983f / invDeviceAspect));
+		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_first_theme_a, 0.8017f, 1.0f - aspect * 0.1983f / invDeviceAspect));
 
-		getResourceDimensions(resources, 2130837798, dims);
+		getResourceDimensions(resources, R.drawable.sticker_first_theme_b, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.2153f;
 		height = aspect * width / invDeviceAspect;
 		// Left margin 1 - 0.2153 - 0.1 leaves the right edge at 0.9 of the width.
-		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837798, 0.6847f, 0.0f));
+		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_first_theme_b, 0.6847f, 0.0f));
 
-		getResourceDimensions(resources, 2130837982, dims);
+		getResourceDimensions(resources, R.drawable.sticker_first_theme_c, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.2153f;
 		height = aspect * width / invDeviceAspect;
-		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837982, 0.0f, 0.1f));
+		mPortraitModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_first_theme_c, 0.0f, 0.1f));
 
 		sThemeModelMap.put(currentPage * 2, mPortraitModels);
 
 		// Landscape
 		ChildStickerFragment$ThemeModel mLandscapeModels = new ChildStickerFragment$ThemeModel();
 
-		getResourceDimensions(resources, 2130837959, dims);
+		getResourceDimensions(resources, R.drawable.sticker_first_theme_a, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.1443f;
 		height = width * aspect / deviceAspect;
-		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837959, 0.8557f, 1.0f - aspect * 0.1443f / deviceAspect));
+		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_first_theme_a, 0.8557f, 1.0f - aspect * 0.1443f / deviceAspect));
 
-		getResourceDimensions(resources, 2130837798, dims);
+		getResourceDimensions(resources, R.drawable.sticker_first_theme_b, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.1263f;
 		height = aspect * width / deviceAspect;
 		// 1 - 0.1263 - 0.1 also leaves the right edge at 0.9.
-		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837798, 0.7737f, 0.0f));
+		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_first_theme_b, 0.7737f, 0.0f));
 
-		getResourceDimensions(resources, 2130837982, dims);
+		getResourceDimensions(resources, R.drawable.sticker_first_theme_c, dims);
 		aspect = (float) (dims[1]) / (dims[0]);
 		width = 0.1263f;
 		height = aspect * width / deviceAspect;
-		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, 2130837982, 0.0f, 0.17f));
+		mLandscapeModels.add(new ChildStickerFragment$ThemeAsset(width, height, R.drawable.sticker_first_theme_c, 0.0f, 0.17f));
 
 		sThemeModelMap.put(currentPage * 2 + 1, mLandscapeModels);
 	}
