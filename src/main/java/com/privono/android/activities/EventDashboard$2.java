@@ -13,11 +13,11 @@ class EventDashboard$2 implements RequestManager.OnRequestFinishCallback {
     }
 
     @Override
-    public void onBindParams(boolean isSuccess, Object orig) {
+    public void onBindParams(boolean isSuccess, Object result) {
         // On failure the loader stays visible and nothing else changes. On success the content
         // and the go-live layout are shown.
         if (isSuccess) {
-            this.activity.eventDetails = (EventDetails) orig;
+            this.activity.eventDetails = (EventDetails) result;
             this.activity.findViewById(R.id.loader_dash).setVisibility(8);
             this.activity.findViewById(R.id.layout_dash).setVisibility(0);
             this.activity.findViewById(R.id.go_live_now_layout).setVisibility(0);

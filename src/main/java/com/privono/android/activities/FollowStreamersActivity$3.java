@@ -16,16 +16,16 @@ class FollowStreamersActivity$3 implements RequestManager.OnRequestFinishCallbac
     }
 
     @Override
-    public void onBindParams(boolean isSuccess, Object orig) {
+    public void onBindParams(boolean isSuccess, Object result) {
         if (isSuccess) {
             try {
-                JSONObject response = (JSONObject) orig;
+                JSONObject response = (JSONObject) result;
                 // "error" is compared as a string, so only a literal "false", in any case, counts
                 // as success.
-                boolean error_status = response.getString("error").equalsIgnoreCase("false");
+                boolean succeeded = response.getString("error").equalsIgnoreCase("false");
                 // Needs a usable value string and no error. Otherwise the response is only logged
                 // and the pager is left without an adapter.
-                if (AppLibrary.checkStringObject(response.getString("value")) != null & error_status) {
+                if (AppLibrary.checkStringObject(response.getString("value")) != null & succeeded) {
                     AppLibrary.log_d("FollowStreamerActivity", "Get Streamers Success - " + response.toString());
                     this.activity.buildStreamersList(new JSONArray(response.getString("value")));
                     // The adapter is set only after the list is filled, so getStreamerList() is

@@ -14,9 +14,9 @@ class FollowStreamersActivity$4 implements RequestManager.OnRequestFinishCallbac
     }
 
     @Override
-    public void onBindParams(boolean isSuccess, Object orig) {
+    public void onBindParams(boolean isSuccess, Object result) {
         if (isSuccess) {
-            JSONObject response = (JSONObject) orig;
+            JSONObject response = (JSONObject) result;
             try {
                 // Success and error are only logged. The popup icon was already switched before
                 // the request, so a server error leaves it showing followed. A missing value lands

@@ -14,8 +14,8 @@ class FollowStreamersActivity$5 implements RequestManager.OnRequestFinishCallbac
     }
 
     @Override
-    public void onBindParams(boolean isSuccess, Object orig) {
-        JSONObject response = (JSONObject) orig;
+    public void onBindParams(boolean isSuccess, Object result) {
+        JSONObject response = (JSONObject) result;
         if (isSuccess) {
             try {
                 // Success and error are only logged. The popup icon was already switched before

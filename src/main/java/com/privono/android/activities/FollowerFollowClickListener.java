@@ -17,11 +17,11 @@ class FollowerFollowClickListener implements View.OnClickListener {
 		final UserFollowerViewHolder holder;
 		final JSONObject user;
 		
-		FollowerFollowClickListener(UserFollowerAdapter adapter, JSONObject object, UserFollowerViewHolder viewHolder, JSONObject object1){
+		FollowerFollowClickListener(UserFollowerAdapter adapter, JSONObject rowFollower, UserFollowerViewHolder viewHolder, JSONObject rowUser){
 	    owner = adapter;
-	    follower = object;
+	    follower = rowFollower;
 	    holder = viewHolder;
-	    user = object1;
+	    user = rowUser;
     }
     @Override
     public void onClick(View v) {

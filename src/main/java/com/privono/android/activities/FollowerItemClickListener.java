@@ -13,10 +13,10 @@ class FollowerItemClickListener implements View.OnClickListener {
     final JSONObject user;
     final int position;
 		
-		FollowerItemClickListener(UserFollowerAdapter adapter, int i, JSONObject object){
+		FollowerItemClickListener(UserFollowerAdapter adapter, int rowPosition, JSONObject rowUser){
 	    owner = adapter;
-	    position = i;
-	    user = object;
+	    position = rowPosition;
+	    user = rowUser;
     }
     @Override
     public void onClick(View v) {

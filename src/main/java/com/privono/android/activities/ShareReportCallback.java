@@ -15,12 +15,12 @@ class ShareReportCallback implements RequestManager.OnRequestFinishCallback {
         owner = adapter;
     }
     @Override
-    public void onBindParams(boolean isSuccess, Object canceller) {
+    public void onBindParams(boolean isSuccess, Object result) {
         // Failed requests are ignored. The response must be a JSONObject whose "error" string is
         // "false" on success and which carries a "value" to log.
         if(isSuccess) {
             try {
-                JSONObject responseObj = (JSONObject) canceller;
+                JSONObject responseObj = (JSONObject) result;
                 if (responseObj.getString("error").equalsIgnoreCase("false")) {
                     AppLibrary.log_d("UserProfileActivity", "Share Video Success " + responseObj.getString("value"));
                 } else {

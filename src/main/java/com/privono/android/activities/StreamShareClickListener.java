@@ -14,10 +14,10 @@ class StreamShareClickListener implements View.OnClickListener {
     final UserStreamsAdapter owner;
     final JSONObject stream;
     final JSONObject session;
-		StreamShareClickListener( UserStreamsAdapter adapter, JSONObject object, JSONObject object1){
+		StreamShareClickListener( UserStreamsAdapter adapter, JSONObject rowStream, JSONObject rowSession){
 			owner = adapter;
-			stream = object;
-			session = object1;
+			stream = rowStream;
+			session = rowSession;
 		}
     @Override
     public void onClick(View v) {

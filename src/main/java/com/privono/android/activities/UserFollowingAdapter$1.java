@@ -12,17 +12,17 @@ import org.json.JSONObject;
  */
 class UserFollowingAdapter$1 implements View.OnClickListener {
     final UserFollowingAdapter adapter;
-    final JSONObject jsonObject;
+    final JSONObject user;
     final UserFollowingViewHolder viewHolder;
-    final JSONObject object;
+    final JSONObject follower;
 
-    UserFollowingAdapter$1(UserFollowingAdapter userfollowingadapter, JSONObject jsonobject, UserFollowingViewHolder userfollowingviewholder, JSONObject jsonobject1) {
-        adapter = userfollowingadapter;
-        // object is the second argument and carries the isFollowed flag. jsonObject is the fourth
-        // argument and supplies the "_id" that is sent.
-        object = jsonobject;
-        viewHolder = userfollowingviewholder;
-        jsonObject = jsonobject1;
+    UserFollowingAdapter$1(UserFollowingAdapter followingAdapter, JSONObject rowFollower, UserFollowingViewHolder holder, JSONObject rowUser) {
+        adapter = followingAdapter;
+        // follower is the row's entry and carries the isFollowed flag. user is its "user" object
+        // and supplies the "_id" that is sent.
+        follower = rowFollower;
+        viewHolder = holder;
+        user = rowUser;
     }
 
     @Override
@@ -30,14 +30,14 @@ class UserFollowingAdapter$1 implements View.OnClickListener {
         try {
             // The flag and button background change before the request is sent, whatever the
             // request's outcome.
-            if (object.getBoolean("isFollowed")) {
-                object.put("isFollowed", false);
+            if (follower.getBoolean("isFollowed")) {
+                follower.put("isFollowed", false);
                 viewHolder.followButton.setBackgroundResource(R.drawable.ic_follow_user_button);
-                adapter.profileActivity.unFollowUserRequest(jsonObject.getString("_id"));
+                adapter.profileActivity.unFollowUserRequest(user.getString("_id"));
             } else {
-                object.put("isFollowed", true);
+                follower.put("isFollowed", true);
                 viewHolder.followButton.setBackgroundResource(R.drawable.ic_followed_user_button);
-                adapter.profileActivity.followUserRequest(jsonObject.getString("_id"));
+                adapter.profileActivity.followUserRequest(user.getString("_id"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

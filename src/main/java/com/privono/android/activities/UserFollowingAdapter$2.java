@@ -10,13 +10,13 @@ import org.json.JSONObject;
  */
 class UserFollowingAdapter$2 implements View.OnClickListener {
     final UserFollowingAdapter adapter;
-    final JSONObject object;
+    final JSONObject user;
     final int position;
 
-    UserFollowingAdapter$2(UserFollowingAdapter userfollowingadapter, int i, JSONObject jsonobject) {
-        adapter = userfollowingadapter;
-        position = i;
-        object = jsonobject;
+    UserFollowingAdapter$2(UserFollowingAdapter followingAdapter, int rowPosition, JSONObject rowUser) {
+        adapter = followingAdapter;
+        position = rowPosition;
+        user = rowUser;
     }
 
     @Override
@@ -25,7 +25,7 @@ class UserFollowingAdapter$2 implements View.OnClickListener {
         // stops the popup from opening.
         adapter.profileActivity.followingListPosition = position;
         try {
-            adapter.profileActivity.showUserDetailsPopup(object.getString("_id"));
+            adapter.profileActivity.showUserDetailsPopup(user.getString("_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
