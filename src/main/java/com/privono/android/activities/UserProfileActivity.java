@@ -173,8 +173,8 @@ public class UserProfileActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						toggleListView(arg0);
+					public void onClick(View v) {
+						toggleListView(v);
 					}
 				});
 
@@ -183,8 +183,8 @@ public class UserProfileActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						toggleListView(arg0);
+					public void onClick(View v) {
+						toggleListView(v);
 					}
 				});
 
@@ -193,8 +193,8 @@ public class UserProfileActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						toggleListView(arg0);
+					public void onClick(View v) {
+						toggleListView(v);
 					}
 				});
 
@@ -542,7 +542,7 @@ public class UserProfileActivity extends Activity {
 		streamerNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 					@Override
-					public boolean onEditorAction(TextView v, int arg1, KeyEvent event) {
+					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 						boolean handled = false;
 
@@ -681,15 +681,15 @@ public class UserProfileActivity extends Activity {
 				if (cropped != null) {
 					// Every pick overwrites the same avatar.jpg in the app's internal files
 					// directory, written as JPEG at quality 90.
-					File cacheDir = new File(getApplicationContext().getFilesDir(), "avatar.jpg");
+					File avatarFile = new File(getApplicationContext().getFilesDir(), "avatar.jpg");
 					try {
-						FileOutputStream out = new FileOutputStream(cacheDir);
+						FileOutputStream out = new FileOutputStream(avatarFile);
 						cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						out.flush();
 						out.close();
 						b.recycle();
 						cropped.recycle();
-						AppLibrary.log_d("ImgCompress", "File size:: "+cacheDir.length()/1024);
+						AppLibrary.log_d("ImgCompress", "File size:: "+avatarFile.length()/1024);
 						// The preview and the upload switch to the saved file only after a
 						// successful write. If writing fails, imgDecodableString still holds the
 						// picked file's path, and mUploadProfilePicPath keeps its earlier value,
@@ -832,23 +832,23 @@ public class UserProfileActivity extends Activity {
 		List<JSONObject> list = new ArrayList<JSONObject>(jsonArray.length());
 
 		for (int i = 0, count = jsonArray.length(); i < count; i++) {
-			JSONObject obj = jsonArray.optJSONObject(i);
-			if (obj != null) {
-				list.add(obj);
+			JSONObject entry = jsonArray.optJSONObject(i);
+			if (entry != null) {
+				list.add(entry);
 			}
 		}
 
 		return list;
 	}
 
-	final void showUserDetailsPopup(String streamId) {
+	final void showUserDetailsPopup(String userId) {
 		
 		//3036 - 5036 - get user details url
 		
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// The id sent is the tapped row's userId. This uses the same 3036/5036 pair as
 		// getUserDetails, but routes the response to the popup callback.
-		parameters.add(new BasicNameValuePair("userId", streamId));
+		parameters.add(new BasicNameValuePair("userId", userId));
 
 		RequestManager.makePostRequest(UserProfileActivity.this,
 				RequestManager.GET_STREAMERS_DETAILS_REQUEST, RequestManager.GET_STREAMERS_DETAILS_RESPONSE, null, parameters,
@@ -916,7 +916,7 @@ public class UserProfileActivity extends Activity {
 			followPopupImage.setTag(R.drawable.ic_follow);
 		}
 
-		final JSONObject userSecected = userSelected;
+		final JSONObject selectedUser = userSelected;
 
 		followPopupImage.setOnClickListener(new View.OnClickListener() {
 
@@ -929,11 +929,11 @@ public class UserProfileActivity extends Activity {
 					followPopupImage
 							.setImageResource(R.drawable.ic_followinggreen);
 					followPopupImage.setTag(R.drawable.ic_followinggreen);
-					followUserRequest(userSecected.optString("userId"));
+					followUserRequest(selectedUser.optString("userId"));
 				} else {
 					followPopupImage.setImageResource(R.drawable.ic_follow);
 					followPopupImage.setTag(R.drawable.ic_follow);
-					unFollowUserRequest(userSecected.optString("userId"));
+					unFollowUserRequest(selectedUser.optString("userId"));
 				}
 			}
 		});
@@ -1014,7 +1014,7 @@ public class UserProfileActivity extends Activity {
 	 */
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View v,
+		public boolean onItemLongClick(AdapterView<?> parent, View v,
 				int position, long id) {
 			// show delete
 			startDeleteLayoutEnterAnimation();
@@ -1033,17 +1033,17 @@ public class UserProfileActivity extends Activity {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The row is darkened only after the bar has finished sliding in.
 				if (longPressedView != null) {
 				longPressedView.setBackgroundColor(Color
@@ -1063,17 +1063,17 @@ public class UserProfileActivity extends Activity {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				if (longPressedView != null) {
 					longPressedView.setBackgroundColor(Color
 							.parseColor("#00000000"));
@@ -1087,8 +1087,8 @@ public class UserProfileActivity extends Activity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			if (AppLibrary.checkNetworkConnection(getApplicationContext())) {
 				Intent startSubscription = new Intent(UserProfileActivity.this,

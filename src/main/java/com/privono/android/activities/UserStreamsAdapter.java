@@ -90,8 +90,7 @@ class UserStreamsAdapter extends BaseAdapter {
 	}
 	
 	private void bindView( UserStreamViewHolder holder, int pos ) throws JSONException {
-		// List elements must be JSONObjects for this cast.
-		final JSONObject stream = (JSONObject)profileActivity.userStreamsList.get( pos );
+		final JSONObject stream = profileActivity.userStreamsList.get( pos );
 		// An empty "sessions" array throws JSONException, and getView only logs it.
 		final JSONObject session = stream.getJSONArray( "sessions" ).getJSONObject( 0 );
 		holder.titleView.setText( stream.getString( "name" ) );
@@ -116,7 +115,7 @@ class UserStreamsAdapter extends BaseAdapter {
 	}
 	
 	// Shares a link to the stream through the app with the given package
-	void shareStream(JSONObject stream, String prackageName) {
+	void shareStream(JSONObject stream, String packageName) {
 		try {
 			JSONObject session = stream.getJSONArray( "sessions" ).getJSONObject( 0 );
 			// Short link when short_id is present, otherwise a link from the session's stream id.
@@ -128,7 +127,7 @@ class UserStreamsAdapter extends BaseAdapter {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			// setPackage sends the intent straight to that app without a chooser. Callers check
 			// that it is installed first.
-			intent.setPackage(prackageName);
+			intent.setPackage(packageName);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_TEXT, message);
 			profileActivity.startActivity(intent);

@@ -24,9 +24,9 @@ public class SocialPagerAdapter extends PagerAdapter {
 	public updateComponent component;
 	private LayoutInflater inflater;
 
-	public SocialPagerAdapter(Context context, SocialFragment response) {
+	public SocialPagerAdapter(Context context, SocialFragment fragment) {
 		mContext = context;
-		component = response;
+		component = fragment;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class TopStreamerRowLayout extends RelativeLayout {
 	public void updateUiVariables(JSONObject rowObject, int position) throws JSONException {
 
 		this.rowObject = rowObject;
-		JSONObject object = rowObject.getJSONObject("user");
+		JSONObject user = rowObject.getJSONObject("user");
 		
 		profileImage = (CircularImageView) findViewById(R.id.profileImage);
 		streamerName = (TextView) findViewById(R.id.streamerNameText);
@@ -85,14 +85,14 @@ public class TopStreamerRowLayout extends RelativeLayout {
 		followLayout.setOnClickListener(followClick);
 		
 		// Uses the default avatar when checkStringObject returns null for pictureUrl.
-		if(AppLibrary.checkStringObject(object.optString("pictureUrl")) != null ) {
-			Picasso.with(context).load(object.getString("pictureUrl")).fit().into(profileImage);
+		if(AppLibrary.checkStringObject(user.optString("pictureUrl")) != null ) {
+			Picasso.with(context).load(user.getString("pictureUrl")).fit().into(profileImage);
 		} else {
 			profileImage.setImageResource(R.drawable.defaultavatar);
 		}
 		// fullName and _id are required; a missing key throws JSONException out of this method.
-		streamerName.setText(object.getString("fullName"));
-		this.streamerId = object.getString("_id");
+		streamerName.setText(user.getString("fullName"));
+		this.streamerId = user.getString("_id");
 		
 		findViewById(R.id.popUpWindow).setOnClickListener(new TopStreamerRowLayout$1(this, rowObject, position));		
 	}
@@ -105,8 +105,8 @@ public class TopStreamerRowLayout extends RelativeLayout {
 	 */
 	public void updateFollowStreamerList(){
 		try {
-			Object object = followImageView.getTag();
-			if(object != null && (Integer)object == R.drawable.follow_button) {
+			Object tag = followImageView.getTag();
+			if(tag != null && (Integer)tag == R.drawable.follow_button) {
 				
 				followImageView.setBackgroundResource(R.drawable.unfollow_button);
 				followImageView.setTag(R.drawable.unfollow_button);
