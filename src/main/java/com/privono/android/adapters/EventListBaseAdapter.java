@@ -65,8 +65,8 @@ public class EventListBaseAdapter extends BaseAdapter {
             holder.badgeImage = (ImageView) convertView.findViewById(R.id.iv_live_badge);
             holder.iconImage = (ImageView) convertView.findViewById(R.id.iv_event_user_pic);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_card_event_name);
-            holder.dateText = (TextView) convertView.findViewById(R.id.tv_card_user_name);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_card_location);
+            holder.userNameText = (TextView) convertView.findViewById(R.id.tv_card_user_name);
+            holder.locationText = (TextView) convertView.findViewById(R.id.tv_card_location);
             holder.statusText = (TextView) convertView.findViewById(R.id.tv_card_status);
             holder.countText = (TextView) convertView.findViewById(R.id.tv_card_views);
             convertView.setTag(holder);
@@ -76,8 +76,8 @@ public class EventListBaseAdapter extends BaseAdapter {
 
         CardItem item = cardItems.get(position);
         holder.nameText.setText(item.getName());
-        holder.dateText.setText(item.getFullName());
-        holder.timeText.setText(AppLibrary.checkStringObject(item.getLocation()) != null ? item.getLocation() : "");
+        holder.userNameText.setText(item.getFullName());
+        holder.locationText.setText(AppLibrary.checkStringObject(item.getLocation()) != null ? item.getLocation() : "");
         holder.countText.setText(item.getViewsCount());
         boolean live = item.getEventStatus() == 1;
         holder.badgeImage.setVisibility(live ? View.VISIBLE : View.GONE);

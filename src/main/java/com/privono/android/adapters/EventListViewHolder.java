@@ -18,7 +18,7 @@ class EventListViewHolder {
     Bitmap bitmap;
     BitmapDrawable drawable;
     final EventListBaseAdapter outerAdapter;
-    TextView dateText;
-    TextView nameText, timeText, statusText, countText;
+    TextView userNameText;
+    TextView nameText, locationText, statusText, countText;
     EventListViewHolder(EventListBaseAdapter adpt){outerAdapter=adpt;}
 }

@@ -80,7 +80,7 @@ public class FollowListAdapter extends BaseAdapter {
 			vh.imageView = (ImageView) convertView.findViewById(R.id.image_person_profile);
 			vh.nameText = (TextView) convertView.findViewById(R.id.text_name);
 			vh.rowLayout = (RelativeLayout) convertView.findViewById(R.id.followList_Container);
-			vh.messageText = (TextView) convertView.findViewById(R.id.text_followCount);
+			vh.followerCountText = (TextView) convertView.findViewById(R.id.text_followCount);
 			convertView.setTag(vh);
 
 		} else {
@@ -107,7 +107,7 @@ public class FollowListAdapter extends BaseAdapter {
 		final JSONObject stream = (JSONObject) streamArray.get(position);
 		final JSONObject user = stream.getJSONObject("user");
 
-		vh.messageText.setText(stream.getString("followerCount"));
+		vh.followerCountText.setText(stream.getString("followerCount"));
 		vh.nameText.setText(AppLibrary.TitleCase(user.getString("fullName")));
 
 		// Without a usable picture URL, a letter tile built from the full name is drawn at

@@ -16,7 +16,7 @@ class FollowListViewHolder {
     ImageView badgeImage;
     Bitmap bitmap;
     BitmapDrawable drawable;
-     TextView nameText, messageText;
+     TextView nameText, followerCountText;
     final FollowListAdapter outerAdapter;
     FollowListViewHolder(FollowListAdapter adpt){outerAdapter=adpt;}
 }

@@ -11,25 +11,25 @@ import com.privono.android.fragments.VideoActivityFragment;
  * Two fixed pages: position 0 is the video fragment, every other position the map fragment.
  */
 public class SecondPagerAdapter extends FragmentPagerAdapter  {
-    public static VideoActivityFragment f1;
-    public static MapViewFragment f2;
+    public static VideoActivityFragment videoActivityFragment;
+    public static MapViewFragment mapViewFragment;
 
     public SecondPagerAdapter(FragmentManager fm) {
 	       super(fm);
 	       // Both fragments are made once here and kept in static fields, so each new adapter
 	       // replaces them for all callers.
-	       f1 = new VideoActivityFragment();
-        f2 = new MapViewFragment();
+	       videoActivityFragment = new VideoActivityFragment();
+        mapViewFragment = new MapViewFragment();
 	    }
 
     @Override
     public Fragment getItem(int position) {
 	        switch (position) {
 	            case 0:
-	                return f1;
+	                return videoActivityFragment;
 
 	            default:
-	                return f2;
+	                return mapViewFragment;
 	        }
 	    }
 
