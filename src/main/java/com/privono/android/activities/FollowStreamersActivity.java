@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -160,7 +159,6 @@ public class FollowStreamersActivity extends FragmentActivity {
             this.followImageView.setImageResource(R.drawable.follow_green);
             this.followImageView.setTag(Integer.valueOf(R.drawable.follow_green));
         }
-        String followList = TextUtils.join(",", this.followList);
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("followIds", streamerId));
         RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, params, this.followUserCallback);
@@ -174,7 +172,6 @@ public class FollowStreamersActivity extends FragmentActivity {
             this.followImageView.setImageResource(R.drawable.unfollow);
             this.followImageView.setTag(Integer.valueOf(R.drawable.unfollow));
         }
-        String followList = TextUtils.join(",", this.followList);
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("unFollowIds", streamerId));
         RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, params, this.unfollowUserCallback);

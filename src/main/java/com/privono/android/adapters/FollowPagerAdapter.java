@@ -1,6 +1,5 @@
 package com.privono.android.adapters;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -16,7 +15,6 @@ public class FollowPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment frag = null;
-        Bundle args = new Bundle();
         switch (position) {
             case 0:
                 frag = new TopStreamerFragment();

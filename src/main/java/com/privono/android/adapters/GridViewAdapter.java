@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -53,7 +52,6 @@ public class GridViewAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = (ImageView) convertView;
-		StateListDrawable drawable = new StateListDrawable();
 		Drawable icon = mIcons.getDrawable(position);
 
 		if (imageView == null) { // if it's not recycled, initialize some
