@@ -125,7 +125,7 @@ public class YoutubePlayerActivityTest {
         assertTrue(waitFor(() -> rows().contains("thanks"), 10000));
         assertEquals("2", text(R.id.tv_interactions));
 
-        // Time units (M20): the own line carries epoch seconds, the history ISO dates.
+        // Time units: the own line carries epoch seconds, the history ISO dates.
         assertEquals("just now", row("nice river").getTime());
         assertEquals("2 hours ago", row("earlier").getTime());
     }
@@ -186,7 +186,7 @@ public class YoutubePlayerActivityTest {
         a.onBackPressed();
         assertFalse(a.isProfilePopupVisible);
 
-        // The popup unfollowed the streamer of the screen (M11): the main button follows again without asking.
+        // The popup unfollowed the streamer of the screen: the main button follows again without asking.
         a.findViewById(R.id.iv_youtube_follow).performClick();
         assertTrue(waitFor(() -> ApiServer.follows(viewer, streamer), 10000));
     }
@@ -200,7 +200,7 @@ public class YoutubePlayerActivityTest {
         assertTrue(waitFor(() -> PlayerActivity.getInstance().transition_to_complete && playlist().endsWith("#EXT-X-ENDLIST"), 10000));
         controller.pause().stop().destroy();
 
-        // Opened after the end (M12: the player goes into streaming_layout).
+        // Opened after the end: the player goes into streaming_layout.
         open(viewer);
         assertTrue(waitFor(() -> playlist().endsWith("#EXT-X-ENDLIST"), 10000));
         assertEquals("Views", text(R.id.tv_watch_text));
