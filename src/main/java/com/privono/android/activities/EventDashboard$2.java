@@ -1,5 +1,7 @@
 package com.privono.android.activities;
 
+import android.view.View;
+
 import com.privono.android.R;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.apihandling.RequestManager.OnRequestFinishCallback;
@@ -18,9 +20,9 @@ class EventDashboard$2 implements RequestManager.OnRequestFinishCallback {
         // and the go-live layout are shown.
         if (isSuccess) {
             this.activity.eventDetails = (EventDetails) result;
-            this.activity.findViewById(R.id.loader_dash).setVisibility(8);
-            this.activity.findViewById(R.id.layout_dash).setVisibility(0);
-            this.activity.findViewById(R.id.go_live_now_layout).setVisibility(0);
+            this.activity.findViewById(R.id.loader_dash).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.layout_dash).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.go_live_now_layout).setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.privono.android.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.privono.android.R;
 import com.privono.android.apihandling.RequestManager;
@@ -26,11 +27,11 @@ public class EventDashboard extends android.support.v7.app.AppCompatActivity {
     }
 
     private void fetchEventDetails() {
-        // Show the loader and hide the content and the go-live button (0 = VISIBLE, 8 = GONE)
+        // Show the loader and hide the content and the go-live button
         // until the callback reveals them.
-        findViewById(R.id.loader_dash).setVisibility(0);
-        findViewById(R.id.layout_dash).setVisibility(8);
-        findViewById(R.id.go_live_now_layout).setVisibility(8);
+        findViewById(R.id.loader_dash).setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_dash).setVisibility(View.GONE);
+        findViewById(R.id.go_live_now_layout).setVisibility(View.GONE);
         RequestManager.makeGetRequest(this, RequestManager.EVENT_INFO_REQUEST, RequestManager.EVENT_DETAILS, new ArrayList(3), this.eventRequestBindCallback);
     }
 

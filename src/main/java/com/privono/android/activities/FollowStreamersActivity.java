@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -87,9 +88,9 @@ public class FollowStreamersActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // While the popup overlay is visible (0 = VISIBLE), Back closes the popup instead of
+        // While the popup overlay is visible, Back closes the popup instead of
         // leaving the screen.
-        if (findViewById(R.id.layout_popup_overlay).getVisibility() == 0) {
+        if (findViewById(R.id.layout_popup_overlay).getVisibility() == View.VISIBLE) {
             hideProfilePopUp();
         } else {
             super.onBackPressed();
@@ -186,8 +187,8 @@ public class FollowStreamersActivity extends FragmentActivity {
         this.popupRoot.setOnClickListener(new FollowStreamersActivity$6(this));
         this.overlay = (RelativeLayout) findViewById(R.id.layout_popup_overlay);
         this.overlay.setOnClickListener(new FollowStreamersActivity$7(this));
-        this.overlay.setVisibility(0);
-        this.popupRoot.setVisibility(0);
+        this.overlay.setVisibility(View.VISIBLE);
+        this.popupRoot.setVisibility(View.VISIBLE);
         // The popup slides up over 100 ms.
         YoYo.with(Techniques.SlideInUp).duration(100L).playOn(this.popupRoot);
         this.popupRoot.findViewById(R.id.btn_closePopup).setOnClickListener(new FollowStreamersActivity$8(this));
@@ -225,6 +226,6 @@ public class FollowStreamersActivity extends FragmentActivity {
      */
     final void hideProfilePopUp() {
         YoYo.with(Techniques.SlideOutDown).duration(100L).playOn(this.popupRoot);
-        this.overlay.setVisibility(8);
+        this.overlay.setVisibility(View.GONE);
     }
 }

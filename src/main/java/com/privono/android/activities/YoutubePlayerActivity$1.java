@@ -7,7 +7,7 @@ import com.privono.android.util.AppLibrary;
 
 /**
  * Facebook share button. The share call is made only when the Facebook package is installed;
- * otherwise a short toast (0 is LENGTH_SHORT) says why.
+ * otherwise a short toast says why.
  */
 class YoutubePlayerActivity$1 implements View.OnClickListener {
     final YoutubePlayerActivity activity;
@@ -21,7 +21,7 @@ class YoutubePlayerActivity$1 implements View.OnClickListener {
         if (AppLibrary.isPackageInstalled("com.facebook.katana", activity)) {
             activity.shareThroughYoutubeIntent("com.facebook.katana", true);
         } else {
-            Toast.makeText(activity, "Sorry, You don't have the Facebook app installed!", 0).show();
+            Toast.makeText(activity, "Sorry, You don't have the Facebook app installed!", Toast.LENGTH_SHORT).show();
         }
     }
 }

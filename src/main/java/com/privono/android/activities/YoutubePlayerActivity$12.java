@@ -7,7 +7,7 @@ import com.privono.android.util.AppLibrary;
 
 /**
  * Twitter share button. The share call is made only when the Twitter package is installed;
- * otherwise a short toast (0 is LENGTH_SHORT) says why.
+ * otherwise a short toast says why.
  */
 class YoutubePlayerActivity$12 implements View.OnClickListener {
     final YoutubePlayerActivity activity;
@@ -21,7 +21,7 @@ class YoutubePlayerActivity$12 implements View.OnClickListener {
         if (AppLibrary.isPackageInstalled("com.twitter.android", activity)) {
             activity.shareThroughYoutubeIntent("com.twitter.android", true);
         } else {
-            Toast.makeText(activity, "Sorry, You don't have the Twitter app installed!", 0).show();
+            Toast.makeText(activity, "Sorry, You don't have the Twitter app installed!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.privono.android.activities;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Share panel entry animation. ll_share becomes VISIBLE (0) when the animation starts, so the
+ * Share panel entry animation. ll_share becomes VISIBLE when the animation starts, so the
  * panel is seen while it animates.
  */
 class YoutubePlayerActivity$16 implements Animation.AnimationListener {
@@ -15,12 +16,12 @@ class YoutubePlayerActivity$16 implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        activity.ll_share.setVisibility(0);
+        activity.ll_share.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAnimationRepeat(Animation animation) {
-        activity.ll_share.setVisibility(0);
+        activity.ll_share.setVisibility(View.VISIBLE);
     }
 
     @Override

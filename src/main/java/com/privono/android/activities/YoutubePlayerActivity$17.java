@@ -1,9 +1,10 @@
 package com.privono.android.activities;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Share panel exit animation. Both share layouts become GONE (8) only after it ends, so the
+ * Share panel exit animation. Both share layouts become GONE only after it ends, so the
  * animation stays visible until then.
  */
 class YoutubePlayerActivity$17 implements Animation.AnimationListener {
@@ -23,7 +24,7 @@ class YoutubePlayerActivity$17 implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.ll_share.setVisibility(8);
-        activity.rl_share.setVisibility(8);
+        activity.ll_share.setVisibility(View.GONE);
+        activity.rl_share.setVisibility(View.GONE);
     }
 }

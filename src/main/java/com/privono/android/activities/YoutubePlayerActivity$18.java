@@ -28,14 +28,14 @@ class YoutubePlayerActivity$18 implements View.OnClickListener {
             if (this.settings.optBoolean("notify")) {
                 this.settings.put("notify", false);
                 ((ImageView) activity.findViewById(injector.instaology.small.R.id.iv_notification)).setImageResource(injector.instaology.small.R.drawable.ic_bell);
-                Toast.makeText(activity, "Disabling notifications", 0).show();
+                Toast.makeText(activity, "Disabling notifications", Toast.LENGTH_SHORT).show();
                 // The state is sent as the string "true" or "false", together with the item's _id.
                 activity.toggleNotificationRequest("false", this.item.optString("_id"));
                 return;
             }
             this.settings.put("notify", true);
             ((ImageView) activity.findViewById(injector.instaology.small.R.id.iv_notification)).setImageResource(injector.instaology.small.R.drawable.ic_bell_waiting);
-            Toast.makeText(activity, "Enabling notifications", 0).show();
+            Toast.makeText(activity, "Enabling notifications", Toast.LENGTH_SHORT).show();
             activity.toggleNotificationRequest("true", this.item.optString("_id"));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
                     this.tv_has_Dp.setText("FOLLOWING");
                     ((ImageView) activity.findViewById(injector.instaology.small.R.id.iv_notification)).setImageResource(injector.instaology.small.R.drawable.ic_bell_waiting);
                     this.profile.put("notify", true);
-                    activity.findViewById(injector.instaology.small.R.id.rl_notificaton).setVisibility(0);
+                    activity.findViewById(injector.instaology.small.R.id.rl_notificaton).setVisibility(View.VISIBLE);
                     // The follow request is sent only when userId is set. Without it, only the
                     // local state and views change.
                     if (AppLibrary.checkStringObject(activity.userId) != null) {
@@ -70,7 +70,7 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
                 this.follow_bg.setBackgroundResource(injector.instaology.small.R.drawable.following_name_text_bg_normal);
                 this.tv_has_Dp.setText("FOLLOW");
                 // Unfollowing hides the bell but leaves the profile's notify flag unchanged.
-                activity.findViewById(injector.instaology.small.R.id.rl_notificaton).setVisibility(8);
+                activity.findViewById(injector.instaology.small.R.id.rl_notificaton).setVisibility(View.GONE);
                 // Same rule as for following: no request is sent without a userId, and the
                 // same-user case also restyles the activity's follower button.
                 if (AppLibrary.checkStringObject(activity.userId) != null) {

@@ -17,7 +17,7 @@ class YoutubePlayerActivity$2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.findViewById(injector.instaology.small.R.id.v_youtube_fake).setVisibility(8);
+        activity.findViewById(injector.instaology.small.R.id.v_youtube_fake).setVisibility(View.GONE);
         YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(activity.interactionPopup);
     }
 }

@@ -7,7 +7,7 @@ import com.privono.android.util.AppLibrary;
 
 /**
  * WhatsApp share button. The share call is made only when WhatsApp is installed; otherwise a short
- * toast (0 is LENGTH_SHORT) says why.
+ * toast says why.
  */
 class YoutubePlayerActivity$23 implements View.OnClickListener {
     final YoutubePlayerActivity activity;
@@ -21,7 +21,7 @@ class YoutubePlayerActivity$23 implements View.OnClickListener {
         if (AppLibrary.isPackageInstalled("com.whatsapp", activity)) {
             activity.shareThroughYoutubeIntent("com.whatsapp", true);
         } else {
-            Toast.makeText(activity, "Sorry, You don't have Whatsapp installed!", 0).show();
+            Toast.makeText(activity, "Sorry, You don't have Whatsapp installed!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.privono.android.activities;
 
+import android.content.pm.ActivityInfo;
+
 class YoutubePlayerActivity$32 implements Runnable {
 
     final YoutubePlayerActivity activity;
@@ -10,8 +12,7 @@ class YoutubePlayerActivity$32 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 10 is SCREEN_ORIENTATION_FULL_SENSOR, which lets the sensor choose any of the four
-        // orientations.
-        activity.setRequestedOrientation(10);
+        // The sensor may choose any of the four orientations.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 }
