@@ -21,15 +21,15 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
     final JSONObject profile;
     final ImageView follow_icon;
     final RelativeLayout follow_bg;
-    final TextView tv_has_Dp;
+    final TextView follow_text;
 
-    YoutubePlayerActivity$19(YoutubePlayerActivity activity, JSONObject streamer, JSONObject profile, ImageView follow_icon, RelativeLayout follow_bg, TextView tv_has_Dp) {
+    YoutubePlayerActivity$19(YoutubePlayerActivity activity, JSONObject streamer, JSONObject profile, ImageView follow_icon, RelativeLayout follow_bg, TextView follow_text) {
         this.activity = activity;
         this.streamer = streamer;
         this.profile = profile;
         this.follow_icon = follow_icon;
         this.follow_bg = follow_bg;
-        this.tv_has_Dp = tv_has_Dp;
+        this.follow_text = follow_text;
     }
 
     @Override
@@ -42,7 +42,7 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
                     this.profile.put("isFollowed", true);
                     this.follow_icon.setImageResource(injector.instaology.small.R.drawable.follower_tick);
                     this.follow_bg.setBackgroundResource(injector.instaology.small.R.drawable.following_name_text_bg);
-                    this.tv_has_Dp.setText("FOLLOWING");
+                    this.follow_text.setText("FOLLOWING");
                     ((ImageView) activity.findViewById(injector.instaology.small.R.id.iv_notification)).setImageResource(injector.instaology.small.R.drawable.ic_bell_waiting);
                     this.profile.put("notify", true);
                     activity.findViewById(injector.instaology.small.R.id.rl_notificaton).setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ class YoutubePlayerActivity$19 implements View.OnClickListener {
                 this.profile.put("isFollowed", false);
                 this.follow_icon.setImageResource(injector.instaology.small.R.drawable.No_Follower);
                 this.follow_bg.setBackgroundResource(injector.instaology.small.R.drawable.following_name_text_bg_normal);
-                this.tv_has_Dp.setText("FOLLOW");
+                this.follow_text.setText("FOLLOW");
                 // Unfollowing hides the bell but leaves the profile's notify flag unchanged.
                 activity.findViewById(injector.instaology.small.R.id.rl_notificaton).setVisibility(View.GONE);
                 // Same rule as for following: no request is sent without a userId, and the

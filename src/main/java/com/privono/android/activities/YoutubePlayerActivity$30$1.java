@@ -10,8 +10,8 @@ class YoutubePlayerActivity$30$1 implements View.OnClickListener {
 
     final YoutubePlayerActivity$30 callback;
 
-    YoutubePlayerActivity$30$1(YoutubePlayerActivity$30 youtubePlayerActivity$30) {
-        callback = youtubePlayerActivity$30;
+    YoutubePlayerActivity$30$1(YoutubePlayerActivity$30 streamDataCallback) {
+        callback = streamDataCallback;
     }
 
     @Override

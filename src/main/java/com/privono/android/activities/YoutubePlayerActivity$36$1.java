@@ -11,8 +11,8 @@ class YoutubePlayerActivity$36$1 implements Runnable {
 
     final YoutubePlayerActivity$36 callback;
 
-    YoutubePlayerActivity$36$1(YoutubePlayerActivity$36 youtubePlayerActivity$36) {
-        callback = youtubePlayerActivity$36;
+    YoutubePlayerActivity$36$1(YoutubePlayerActivity$36 chatCallback) {
+        callback = chatCallback;
     }
 
     @Override
