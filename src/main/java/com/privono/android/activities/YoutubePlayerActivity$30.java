@@ -301,8 +301,8 @@ class YoutubePlayerActivity$30 implements RequestManager.OnRequestFinishCallback
                     }
 
                 }
-            } catch (JSONException jSONException) {
-                jSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
