@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -88,9 +88,9 @@ public class FollowStreamersActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // While the popup overlay is visible (0 = VISIBLE), Back closes the popup instead of
+        // While the popup overlay is visible, Back closes the popup instead of
         // leaving the screen.
-        if (findViewById(R.id.layout_popup_overlay).getVisibility() == 0) {
+        if (findViewById(R.id.layout_popup_overlay).getVisibility() == View.VISIBLE) {
             hideProfilePopUp();
         } else {
             super.onBackPressed();
@@ -114,7 +114,7 @@ public class FollowStreamersActivity extends FragmentActivity {
         params.add(new BasicNameValuePair("neglect", ""));
         // The response is handled by getStreamersCallback, which fills streamerList and installs
         // the pager adapter.
-        RequestManager.makePostRequest(this, 3035, 5035, null, params, this.getStreamersCallback);
+        RequestManager.makePostRequest(this, RequestManager.GET_STREAMERS_REQUEST, RequestManager.GET_STREAMERS_RESPONSE, null, params, this.getStreamersCallback);
     }
 
     /**
@@ -160,10 +160,9 @@ public class FollowStreamersActivity extends FragmentActivity {
             this.followImageView.setImageResource(R.drawable.follow_green);
             this.followImageView.setTag(Integer.valueOf(R.drawable.follow_green));
         }
-        String followList = TextUtils.join(",", this.followList);
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("followIds", streamerId));
-        RequestManager.makePostRequest(this, 3022, 5022, null, params, this.followUserCallback);
+        RequestManager.makePostRequest(this, RequestManager.FOLLOW_USER_REQUEST, RequestManager.FOLLOW_USER_RESPONSE, null, params, this.followUserCallback);
     }
 
     /**
@@ -174,10 +173,9 @@ public class FollowStreamersActivity extends FragmentActivity {
             this.followImageView.setImageResource(R.drawable.unfollow);
             this.followImageView.setTag(Integer.valueOf(R.drawable.unfollow));
         }
-        String followList = TextUtils.join(",", this.followList);
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("unFollowIds", streamerId));
-        RequestManager.makePostRequest(this, 3024, 5024, null, params, this.unfollowUserCallback);
+        RequestManager.makePostRequest(this, RequestManager.UNFOLLOW_USER_REQUEST, RequestManager.UNFOLLOW_USER_RESPONSE, null, params, this.unfollowUserCallback);
     }
 
     public void initializeProfilePopup(JSONObject rec, int position) throws JSONException {
@@ -189,8 +187,8 @@ public class FollowStreamersActivity extends FragmentActivity {
         this.popupRoot.setOnClickListener(new FollowStreamersActivity$6(this));
         this.overlay = (RelativeLayout) findViewById(R.id.layout_popup_overlay);
         this.overlay.setOnClickListener(new FollowStreamersActivity$7(this));
-        this.overlay.setVisibility(0);
-        this.popupRoot.setVisibility(0);
+        this.overlay.setVisibility(View.VISIBLE);
+        this.popupRoot.setVisibility(View.VISIBLE);
         // The popup slides up over 100 ms.
         YoYo.with(Techniques.SlideInUp).duration(100L).playOn(this.popupRoot);
         this.popupRoot.findViewById(R.id.btn_closePopup).setOnClickListener(new FollowStreamersActivity$8(this));
@@ -228,6 +226,6 @@ public class FollowStreamersActivity extends FragmentActivity {
      */
     final void hideProfilePopUp() {
         YoYo.with(Techniques.SlideOutDown).duration(100L).playOn(this.popupRoot);
-        this.overlay.setVisibility(8);
+        this.overlay.setVisibility(View.GONE);
     }
 }
