@@ -134,7 +134,7 @@ public class GoLiveTest {
         viewer.emit("videoLiked", init);
         assertTrue(waitFor(() -> page.viewersProfileImages.containsKey("v1") && page.likeCount == 1, 10000));
         assertEquals("hello", page.rowItems.get(1).getMessage());
-        assertEquals("1", page.tv_num_watching.getText().toString());
+        assertTrue(waitFor(() -> "1".equals(page.tv_num_watching.getText().toString()), 10000));
         ViewPager emoticons = (ViewPager) page.findViewById(R.id.emoticonViewPager);
         ((ViewGroup) emoticons.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(waitFor(() -> ChatServer.relayed("viewerMessage").size() == 2, 10000));
