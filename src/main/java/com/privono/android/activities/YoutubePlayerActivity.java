@@ -418,13 +418,13 @@ public class YoutubePlayerActivity extends FragmentActivity {
         VideoActivityFragment.viewerLikeSocket();
         Bitmap avatar = VideoActivityFragment.viewersProfileImages != null ? VideoActivityFragment.viewersProfileImages.get(me) : null;
         if (avatar != null) {
-            new com.b.a.c_2(this, 1, avatar, 1500L)
-                    .a(-0.03f, 0.03f, -0.18f, -0.24f)
-                    .a(3e-05f, -10)
-                    .a(-30, 30)
-                    .a(new com.b.a.b.a_2(255, 0, 500L, 1300L))
-                    .a(new com.b.a.b.c_2(0.2f, 1.0f, 0L, 800L))
-                    .a(likeButton, 1);
+            new com.plattysoft.leonids.ParticleSystem(this, 1, avatar, 1500L)
+                    .setSpeedByComponentsRange(-0.03f, 0.03f, -0.18f, -0.24f)
+                    .setAcceleration(3e-05f, -10)
+                    .setInitialRotationRange(-30, 30)
+                    .addModifier(new com.plattysoft.leonids.modifiers.AlphaModifier(255, 0, 500L, 1300L))
+                    .addModifier(new com.plattysoft.leonids.modifiers.ScaleModifier(0.2f, 1.0f, 0L, 800L))
+                    .oneShot(likeButton, 1);
         }
         if (isFirstTimeLiked) {
             // The chat server's echo of a first like counts for the others only (VAF), so it is counted here.

@@ -3962,9 +3962,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 if (VERBOSE) {
                     Log.d(TAG, "user bitmap is not null, userId : " + userId);
                 }
-                new com.b.a.c_2(this, 1, viewersProfileImages.get(userId), 1500L).a(-0.04F, 0.0F, -0.18F, -0.24F)
-                        .a(3e-05F, -10).a(-30, 30).a(new com.b.a.b.a_2(255, 0, 500L, 2000L))
-                        .a(new com.b.a.b.c_2(0.2F, 1.0F, 0L, 800L)).a(viewForLikes, 1);
+                new com.plattysoft.leonids.ParticleSystem(this, 1, viewersProfileImages.get(userId), 1500L).setSpeedByComponentsRange(-0.04F, 0.0F, -0.18F, -0.24F)
+                        .setAcceleration(3e-05F, -10).setInitialRotationRange(-30, 30).addModifier(new com.plattysoft.leonids.modifiers.AlphaModifier(255, 0, 500L, 2000L))
+                        .addModifier(new com.plattysoft.leonids.modifiers.ScaleModifier(0.2F, 1.0F, 0L, 800L)).oneShot(viewForLikes, 1);
             } else {
                 Log.d(TAG, "user bitmap is null for userId : " + userId);
             }

@@ -1057,21 +1057,21 @@ public class VideoActivityFragment extends Fragment implements View.OnClickListe
                 // Outside fullscreen the particle starts from the like button. In fullscreen it
                 // starts from iv_share. With no PlayerActivity instance nothing is shown.
                 if (PlayerActivity.getInstance() != null && !PlayerActivity.getInstance().isFullScreen) {
-                    new com.b.a.c_2(getActivity(), 1, viewersProfileImages.get(userId), 1500L)
-                            .a(-0.03f, 0.03f, -0.18f, -0.24f)
-                            .a(3e-05f, -10)
-                            .a(-30, 30)
-                            .a(new com.b.a.b.a_2(255, 0, 500L, 1300L))
-                            .a(new com.b.a.b.c_2(0.2f, 1.0f, 0L, 800L))
-                            .a(YoutubePlayerActivity.likeButton, 1);
+                    new com.plattysoft.leonids.ParticleSystem(getActivity(), 1, viewersProfileImages.get(userId), 1500L)
+                            .setSpeedByComponentsRange(-0.03f, 0.03f, -0.18f, -0.24f)
+                            .setAcceleration(3e-05f, -10)
+                            .setInitialRotationRange(-30, 30)
+                            .addModifier(new com.plattysoft.leonids.modifiers.AlphaModifier(255, 0, 500L, 1300L))
+                            .addModifier(new com.plattysoft.leonids.modifiers.ScaleModifier(0.2f, 1.0f, 0L, 800L))
+                            .oneShot(YoutubePlayerActivity.likeButton, 1);
                 } else if (PlayerActivity.getInstance() != null) {
-                    new com.b.a.c_2(getActivity(), 1, viewersProfileImages.get(userId), 1500L)
-                            .a(-0.04f, 0.0f, -0.18f, -0.24f)
-                            .a(3e-05f, -10)
-                            .a(-30, 30)
-                            .a(new com.b.a.b.a_2(255, 0, 500L, 2000L))
-                            .a(new com.b.a.b.c_2(0.2f, 1.0f, 0L, 800L))
-                            .a(iv_share, 1);
+                    new com.plattysoft.leonids.ParticleSystem(getActivity(), 1, viewersProfileImages.get(userId), 1500L)
+                            .setSpeedByComponentsRange(-0.04f, 0.0f, -0.18f, -0.24f)
+                            .setAcceleration(3e-05f, -10)
+                            .setInitialRotationRange(-30, 30)
+                            .addModifier(new com.plattysoft.leonids.modifiers.AlphaModifier(255, 0, 500L, 2000L))
+                            .addModifier(new com.plattysoft.leonids.modifiers.ScaleModifier(0.2f, 1.0f, 0L, 800L))
+                            .oneShot(iv_share, 1);
                 }
             } else {
                 Log.d(TAG, "user bitmap is null for userId : " + userId);

@@ -1,16 +1,16 @@
 /** Stand-in for Leonids' ScaleModifier (not the real library): scales a particle between two sizes in a time span. */
-package com.b.a.b;
+package com.plattysoft.leonids.modifiers;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
 
-public class c_2 implements ParticleModifier {
+public class ScaleModifier implements ParticleModifier {
     private final float initialValue, finalValue;
     private final long startMillis, endMillis;
 
-    public c_2(float initialValue, float finalValue, long startMillis, long endMillis) {
+    public ScaleModifier(float initialValue, float finalValue, long startMillis, long endMillis) {
         this.initialValue = initialValue;
         this.finalValue = finalValue;
         this.startMillis = startMillis;

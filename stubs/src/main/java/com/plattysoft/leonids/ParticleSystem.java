@@ -1,5 +1,5 @@
 /** Stand-in for Leonids' ParticleSystem (not the real library): oneShot adds an ImageView of the bitmap per particle over the anchor in the activity's content, moves it with the given speed and acceleration, applies the modifiers and removes it after the time to live. */
-package com.b.a;
+package com.plattysoft.leonids;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import com.b.a.b.ParticleModifier;
+import com.plattysoft.leonids.modifiers.ParticleModifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class c_2 {
+public class ParticleSystem {
     private final Activity activity;
     private final int maxParticles;
     private final Bitmap bitmap;
@@ -25,15 +25,15 @@ public class c_2 {
     private float minSpeedX, maxSpeedX, minSpeedY, maxSpeedY, accelerationX, accelerationY;
     private int minRotation, maxRotation;
 
-    public c_2(Activity activity, int maxParticles, Bitmap bitmap, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, Bitmap bitmap, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.bitmap = bitmap;
         this.timeToLive = timeToLive;
     }
 
-    /** setSpeedByComponentsRange, in pixels per millisecond */
-    public c_2 a(float minX, float maxX, float minY, float maxY) {
+    /** in pixels per millisecond */
+    public ParticleSystem setSpeedByComponentsRange(float minX, float maxX, float minY, float maxY) {
         minSpeedX = minX;
         maxSpeedX = maxX;
         minSpeedY = minY;
@@ -41,28 +41,26 @@ public class c_2 {
         return this;
     }
 
-    /** setAcceleration, in pixels per square millisecond towards the angle in degrees */
-    public c_2 a(float acceleration, int angle) {
+    /** in pixels per square millisecond towards the angle in degrees */
+    public ParticleSystem setAcceleration(float acceleration, int angle) {
         accelerationX = (float) (acceleration * Math.cos(Math.toRadians(angle)));
         accelerationY = (float) (acceleration * Math.sin(Math.toRadians(angle)));
         return this;
     }
 
-    /** setInitialRotationRange, in degrees */
-    public c_2 a(int minAngle, int maxAngle) {
+    /** in degrees */
+    public ParticleSystem setInitialRotationRange(int minAngle, int maxAngle) {
         minRotation = minAngle;
         maxRotation = maxAngle;
         return this;
     }
 
-    /** addModifier */
-    public c_2 a(ParticleModifier modifier) {
+    public ParticleSystem addModifier(ParticleModifier modifier) {
         modifiers.add(modifier);
         return this;
     }
 
-    /** oneShot */
-    public void a(View anchor, int numParticles) {
+    public void oneShot(View anchor, int numParticles) {
         final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         int[] at = new int[2], rootAt = new int[2];
         anchor.getLocationInWindow(at);

@@ -1,5 +1,5 @@
 /** Stand-in for Leonids (not the real library): changes a particle over its life. */
-package com.b.a.b;
+package com.plattysoft.leonids.modifiers;
 
 import android.animation.Animator;
 import android.view.View;

@@ -1,15 +1,15 @@
 /** Stand-in for Leonids' AlphaModifier (not the real library): fades a particle between two alphas (0-255) in a time span. */
-package com.b.a.b;
+package com.plattysoft.leonids.modifiers;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-public class a_2 implements ParticleModifier {
+public class AlphaModifier implements ParticleModifier {
     private final int initialValue, finalValue;
     private final long startMillis, endMillis;
 
-    public a_2(int initialValue, int finalValue, long startMillis, long endMillis) {
+    public AlphaModifier(int initialValue, int finalValue, long startMillis, long endMillis) {
         this.initialValue = initialValue;
         this.finalValue = finalValue;
         this.startMillis = startMillis;
