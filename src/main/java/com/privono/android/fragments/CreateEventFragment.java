@@ -159,7 +159,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     private boolean isKeyboardVisible = true;
     private GoogleApiClient mGoogleApiClient;
     private CreateEventFragment$OnFragmentInteractionListener mListener;
-    private net.frakbot.jumpingbeans.a_2 processingBeans;
+    private net.frakbot.jumpingbeans.JumpingBeans processingBeans;
     private Handler mHandler = new Handler();
     private RequestManager.OnRequestFinishCallback enableLiveStreamingStatusCallback = new CreateEventFragment$10(this);
     RequestManager.OnRequestFinishCallback preEventCreationCallback = new CreateEventFragment$11(this);
@@ -401,7 +401,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     public void updateRecordedPopup() {
         if (CreateEventFragment.recordedContainerView != null) {
 
-            processingBeans.a();
+            processingBeans.stopJumping();
             recordedContainerView.findViewById(R.id.tv_watch_recording).setVisibility(View.VISIBLE);
             ((TextView) recordedContainerView.findViewById(R.id.tv_processing)).setText("WATCH NOW");
             watchNowButton.setOnClickListener(watchNowButtonClick);
@@ -516,9 +516,9 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     private void initializeRecordedPopupViews() {
         TextView tv = (TextView) recordedContainerView.findViewById(R.id.tv_processing);
         saveRecording = false;
-        processingBeans = net.frakbot.jumpingbeans.a_2.a(tv)
-                .a()
-                .a_3();
+        processingBeans = net.frakbot.jumpingbeans.JumpingBeans.with(tv)
+                .appendJumpingDots()
+                .build();
         ((TextView) recordedContainerView.findViewById(R.id.tv_popup_event_name)).setText(newBroadCastPage.getEventName());
         closeButton = (RelativeLayout) recordedContainerView.findViewById(R.id.rl_dialogue_close);
         closeButton.setOnClickListener(popupCloseClick);
@@ -1073,7 +1073,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         isComingFromBroadcast = false;
         recordedContainerView.setTag("Gone");
         if (processingBeans != null) {
-            processingBeans.a();
+            processingBeans.stopJumping();
         }
         // The slide-out takes 300 ms, and CreateEventFragment$29 runs after the same 300 ms.
         YoYo.with(Techniques.SlideOutDown)

@@ -3,7 +3,7 @@ package net.frakbot.jumpingbeans;
 
 import android.widget.TextView;
 
-public class a_2 {
+public class JumpingBeans {
     public static class Builder {
         private final TextView textView;
         private boolean dots;
@@ -12,22 +12,20 @@ public class a_2 {
             this.textView = textView;
         }
 
-        /** appendJumpingDots */
-        public Builder a() {
+        public Builder appendJumpingDots() {
             dots = true;
             return this;
         }
 
-        /** build */
-        public a_2 a_3() {
-            return new a_2(textView, dots);
+        public JumpingBeans build() {
+            return new JumpingBeans(textView, dots);
         }
     }
 
     private final TextView textView;
     private final CharSequence text;
 
-    private a_2(TextView textView, boolean dots) {
+    private JumpingBeans(TextView textView, boolean dots) {
         this.textView = textView;
         this.text = textView.getText();
         if (dots) {
@@ -35,13 +33,12 @@ public class a_2 {
         }
     }
 
-    /** with */
-    public static Builder a(TextView textView) {
+    public static Builder with(TextView textView) {
         return new Builder(textView);
     }
 
-    /** stopJumping: takes the appended dots off again. */
-    public void a() {
+    /** Takes the appended dots off again. */
+    public void stopJumping() {
         if (textView.getText().toString().equals(text + "...")) {
             textView.setText(text);
         }
