@@ -37,9 +37,9 @@ class NewIntroLogin$8
     {
       // Created once and reused on later runs.
       if (loginActivity.gcm == null) {
-        loginActivity.gcm = com.google.android.gms.b.c_2.a_3(loginActivity.context);
+        loginActivity.gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(loginActivity.context);
       }
-      loginActivity.regId = loginActivity.gcm.a("YOUR_GCM_SENDER_ID");
+      loginActivity.regId = loginActivity.gcm.register("YOUR_GCM_SENDER_ID");
       Log.d("RegisterActivity", "registerInBackground - regId: " + loginActivity.regId);
       str = "Device registered, registration ID=" + loginActivity.regId;
       loginActivity.storeRegistrationId(loginActivity.context, loginActivity.regId);

@@ -68,7 +68,7 @@ public class NewIntroLogin extends Activity {
     int requiredVersion;
     String mUploadProfilePicPath = "";
     Context context;
-    com.google.android.gms.b.c_2 gcm;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcm;
     String regId;
     final Handler handler = new Handler();
     final Runnable statusPoller = new NewIntroLogin$9(this);

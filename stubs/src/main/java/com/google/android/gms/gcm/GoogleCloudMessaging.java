@@ -1,24 +1,22 @@
 /** Stand-in for GoogleCloudMessaging (not the real library): registration ids are the stand-in Instance ID tokens. */
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import com.google.android.gms.iid.InstanceID;
 import java.io.IOException;
 
-public class c_2 {
+public class GoogleCloudMessaging {
     private final Context context;
 
-    private c_2(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    /** getInstance */
-    public static c_2 a_3(Context context) {
-        return new c_2(context);
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
-    /** register */
-    public String a(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         return InstanceID.getInstance(context).getToken(String.join(",", senderIds), "GCM", null);
     }
 }
