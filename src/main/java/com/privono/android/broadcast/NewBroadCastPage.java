@@ -2356,9 +2356,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         super.onStop();
         AppLibrary.log_i("Publishing Tag", "onStop Called");
         // disconnecting location client
-        if (mGoogleApiClient != null && mGoogleApiClient.a()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
-            mGoogleApiClient.b_3();
+            mGoogleApiClient.disconnect();
         }
 
         isBroadcastStopped = false;
@@ -2374,7 +2374,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
         // connecting location client
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.a_7();
+            mGoogleApiClient.connect();
         }
 
         if (isBroadcastStarted) {
@@ -2513,11 +2513,11 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     public void createLocationRequest() {
         mLocationRequest = new LocationRequest();
 
-        mLocationRequest.a_7(UPDATE_INTERVAL);
+        mLocationRequest.setInterval(UPDATE_INTERVAL);
 
-        mLocationRequest.b(FATEST_INTERVAL);
+        mLocationRequest.setFastestInterval(FATEST_INTERVAL);
 
-        mLocationRequest.a_6(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Sets the minimum displacement between location updates in meters
         mLocationRequest.setSmallestDisplacement(DISPLACEMENT);
@@ -2541,7 +2541,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     public void startLocationUpdates() {
         // here checking incase if its a streaming case!
 
-        if (mGoogleApiClient.a() && !isBroadcastStarted) {
+        if (mGoogleApiClient.isConnected() && !isBroadcastStarted) {
 
             AppLibrary.log_d(TAG, "GoogleLocationClient Connected");
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
@@ -2603,7 +2603,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         AppLibrary.log_i("Connection", "Connection failed: ConnectionResult.getErrorCode() = "
-                + result.a());
+                + result.getErrorCode());
         isGoogleClientConnected = false;
     }
 
@@ -2615,7 +2615,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
     @Override
     public void onConnectionSuspended(int cause) {
-        mGoogleApiClient.a_7();
+        mGoogleApiClient.connect();
     }
 
     @Override

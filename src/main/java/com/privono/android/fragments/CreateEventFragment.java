@@ -52,7 +52,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.Builder;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
-import com.google.android.gms.plus.d_2;
+import com.google.android.gms.plus.Plus;
 import com.privono.android.NewIntroLogin;
 import com.privono.android.R;
 import com.privono.android.adapters.CardItem;
@@ -228,7 +228,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         prefs = getActivity().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-        mGoogleApiClient = new Builder(getActivity()).a((ConnectionCallbacks) this).a((OnConnectionFailedListener) this).a(d_2.a_4).a(d_2.a_6).a();
+        mGoogleApiClient = new Builder(getActivity()).addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this).addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN).build();
         AppLibrary.log_i(TAG, "OnCreate");
         cardItems = new ArrayList<CardItem>();
         cardItemsPopular = new ArrayList<CardItem>();
@@ -735,7 +735,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     @Override
     public void onStart() {
         super.onStart();
-        mGoogleApiClient.a_7();
+        mGoogleApiClient.connect();
         NewBroadCastPage.isBroadcastStopped = false;
     }
 
@@ -743,8 +743,8 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     public void onStop() {
         super.onStop();
 
-        if (mGoogleApiClient.a()) {
-            mGoogleApiClient.b_3();
+        if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -820,7 +820,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
 
     @Override
     public void onConnectionSuspended(int i) {
-        mGoogleApiClient.a_7();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -938,14 +938,14 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     }
 
     /**
-     * Acts only when mGoogleApiClient.a() holds; otherwise it just logs.
+     * Acts only when mGoogleApiClient.isConnected() holds; otherwise it just logs.
      */
     public void GPLogout() {
-        if (mGoogleApiClient.a()) {
+        if (mGoogleApiClient.isConnected()) {
             AppLibrary.log_i(TAG, "Logging out...");
-            d_2.a_9.a(mGoogleApiClient);
-            mGoogleApiClient.b_3();
-            mGoogleApiClient.a_7();
+            Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient.connect();
         } else {
             AppLibrary.log_i(TAG, "mGoogleApiClient is not connected");
         }

@@ -16,7 +16,7 @@ import android.webkit.CookieManager;
 import android.widget.Spinner;
 
 import com.facebook.AccessToken;
-import com.google.android.gms.plus.d_2;
+import com.google.android.gms.plus.Plus;
 import com.privono.android.NewIntroLogin;
 import com.privono.android.R;
 import com.privono.android.StandIn;
@@ -176,10 +176,10 @@ public class DashboardTest {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
         com.twitter.sdk.android.a_2.a_12().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
-        int signedOut = d_2.a_9.cleared;
+        int signedOut = Plus.AccountApi.cleared;
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
         assertEquals(NewIntroLogin.class.getName(), StandIn.started(page).getComponent().getClassName());
-        assertEquals(signedOut + 1, d_2.a_9.cleared);
+        assertEquals(signedOut + 1, Plus.AccountApi.cleared);
         assertTrue(page.isFinishing());
         assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));

@@ -9,8 +9,7 @@ public class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    /** getErrorCode() */
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

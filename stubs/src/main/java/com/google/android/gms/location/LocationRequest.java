@@ -7,20 +7,17 @@ public class LocationRequest {
     public int priority;
     public float smallestDisplacement;
 
-    /** setInterval */
-    public LocationRequest a_7(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** setPriority */
-    public LocationRequest a_6(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

@@ -43,29 +43,8 @@ public class GoogleApiClient {
             return new GoogleApiClient(callbacks);
         }
 
-        /** addConnectionCallbacks */
-        public Builder a(ConnectionCallbacks listener) {
-            return addConnectionCallbacks(listener);
-        }
-
-        /** addOnConnectionFailedListener */
-        public Builder a(OnConnectionFailedListener listener) {
-            return addOnConnectionFailedListener(listener);
-        }
-
-        /** addApi */
-        public Builder a(Api api) {
-            return addApi(api);
-        }
-
-        /** addScope */
-        public Builder a(Scope scope) {
+        public Builder addScope(Scope scope) {
             return this;
-        }
-
-        /** build */
-        public GoogleApiClient a() {
-            return build();
         }
     }
 
@@ -77,19 +56,16 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** isConnected */
-    public boolean a() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** disconnect */
-    public void b_3() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
-    /** connect */
-    public void a_7() {
+    public void connect() {
         if (connecting || connected) {
             return;
         }
