@@ -40,12 +40,12 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 		fragment = (SupportMapFragment) fm.findFragmentById(R.id.map_container);
 		
 		if (fragment == null) {
-		    fragment = SupportMapFragment.a();
+		    fragment = SupportMapFragment.newInstance();
 		    fm.beginTransaction().replace(R.id.map_container, fragment).commit();
 		}
 		
 		// onMapReady runs once the map is available; map stays null until then.
-		fragment.a(this);
+		fragment.getMapAsync(this);
 		
 		return rootView;
 	}	
@@ -64,7 +64,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 	public void onMapReady(GoogleMap googleMap) {
 		this.map = googleMap;
 
-		map.a().a(false);
+		map.getUiSettings().setZoomControlsEnabled(false);
 		
 		LatLng latLng;
 		// A coordinate of exactly 0.0 on either axis counts as unset, and the fixed fallback point
@@ -75,13 +75,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 			latLng = new LatLng(28.61, 77.23);
 		}
 				
-		map.a(CameraUpdateFactory.a(latLng, 12.0F));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0F));
 		
-		marker = map.a(new MarkerOptions().a(latLng).a(false).a("Location"));
-		marker.b();
-		marker.a();
+		marker = map.addMarker(new MarkerOptions().position(latLng).draggable(false).title("Location"));
+		marker.hideInfoWindow();
+		marker.showInfoWindow();
 		
-		map.a().b(false);
+		map.getUiSettings().setMapToolbarEnabled(false);
 	}
 	
 	public void updateMarker(String locationName) {
@@ -95,10 +95,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback{
 		
 		// Before the map is ready this does nothing. Each call replaces the marker shown.
 		if(map != null) {
-			map.a(CameraUpdateFactory.a(latLng, 12.0F));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0F));
 			map.clear();
-			marker = map.a(new MarkerOptions().a(latLng).a(false).a(locationName));
-			marker.a();
+			marker = map.addMarker(new MarkerOptions().position(latLng).draggable(false).title(locationName));
+			marker.showInfoWindow();
 		}
 	}
 }

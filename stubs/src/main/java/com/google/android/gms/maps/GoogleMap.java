@@ -7,17 +7,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
+    /** The app turns off two of the map's controls; which two is not known from its use, so these are a guess. */
     public static final class UiSettings {
-        public boolean a, b;
+        public boolean zoomControlsEnabled, mapToolbarEnabled;
 
-        /** the first boolean UI setting the caller turns off */
-        public void a(boolean enabled) {
-            a = enabled;
+        public void setZoomControlsEnabled(boolean enabled) {
+            zoomControlsEnabled = enabled;
         }
 
-        /** the second boolean UI setting the caller turns off */
-        public void b(boolean enabled) {
-            b = enabled;
+        public void setMapToolbarEnabled(boolean enabled) {
+            mapToolbarEnabled = enabled;
         }
     }
 
@@ -25,13 +24,11 @@ public final class GoogleMap {
     public final List<Marker> markers = new ArrayList<Marker>();
     public CameraUpdate camera;
 
-    /** getUiSettings */
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
@@ -40,8 +37,7 @@ public final class GoogleMap {
         markers.clear();
     }
 
-    /** addMarker */
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;

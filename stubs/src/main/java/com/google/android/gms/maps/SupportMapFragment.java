@@ -8,13 +8,12 @@ import android.support.v4.app.Fragment;
 public class SupportMapFragment extends Fragment {
     public final GoogleMap map = new GoogleMap();
 
-    /** newInstance */
-    public static SupportMapFragment a() {
+    public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
     }
 
-    /** getMapAsync: calls back on the main thread. */
-    public void a(final OnMapReadyCallback callback) {
+    /** Calls back on the main thread. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

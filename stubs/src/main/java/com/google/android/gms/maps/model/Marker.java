@@ -13,13 +13,11 @@ public final class Marker {
         title = options.title;
     }
 
-    /** showInfoWindow */
-    public void a() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 
-    /** hideInfoWindow */
-    public void b() {
+    public void hideInfoWindow() {
         infoWindowShown = false;
     }
 }
