@@ -775,10 +775,10 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
         if (mFaceDetector != null) {
             mPotentialFaceBitmap = bitmap;
-            if (mFaceDetector.a_4()) {
+            if (mFaceDetector.isOperational()) {
                 Log.d(TAG, "onPreviewFrame :: sending to Face Detector");
                 try {
-                    mFaceDetector.a_3(new com.google.android.gms.vision.f().a(bitmap).a());
+                    mFaceDetector.receiveFrame(new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build());
                 } catch (Exception e) {
                     mCapturedBitmapConsumerQueue.offer(bitmap);
                     e.printStackTrace();
@@ -894,14 +894,14 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
         Context context = mContext.getApplicationContext();
         if (context != null) {
-            mFaceDetector = new com.google.android.gms.vision.face.c_2(context)
-                    .b(1)
-                    .c(1)
-                    .a(1)
-                    .a();
-            mFaceDetector.a(new com.google.android.gms.vision.face.e_2(mFaceDetector, new FaceTrackerCallback(this)));
+            mFaceDetector = new com.google.android.gms.vision.face.FaceDetector.Builder(context)
+                    .setClassificationType(1)
+                    .setMode(1)
+                    .setLandmarkType(1)
+                    .build();
+            mFaceDetector.setProcessor(new com.google.android.gms.vision.face.LargestFaceFocusingProcessor(mFaceDetector, new FaceTrackerCallback(this)));
 
-            if (!mFaceDetector.a_4()) {
+            if (!mFaceDetector.isOperational()) {
                 Log.e(TAG, "Face detector dependencies are not yet available.");
             }
 
@@ -911,7 +911,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
 
     private void stopFaceDetection() {
         if (mFaceDetector != null) {
-            mFaceDetector.a();
+            mFaceDetector.release();
             mFaceDetector = null;
         }
     }
@@ -3086,7 +3086,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
     private boolean mVisionFeaturesEnabled;
-    private com.google.android.gms.vision.face.b_2 mFaceDetector;
+    private com.google.android.gms.vision.face.FaceDetector mFaceDetector;
     Bitmap mThumbnailFaceBitmap;
 
     @Override

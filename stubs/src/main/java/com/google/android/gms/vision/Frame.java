@@ -9,4 +9,18 @@ public class Frame {
     Frame(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+
+    /** Builds a Frame of a bitmap. */
+    public static class Builder {
+        private Bitmap bitmap;
+
+        public Builder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            return this;
+        }
+
+        public Frame build() {
+            return new Frame(bitmap);
+        }
+    }
 }

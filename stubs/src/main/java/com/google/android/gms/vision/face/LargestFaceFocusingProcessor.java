@@ -4,10 +4,10 @@ package com.google.android.gms.vision.face;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Tracker;
 
-public class e_2 implements Detector.Processor<Face> {
+public class LargestFaceFocusingProcessor implements Detector.Processor<Face> {
     private final Tracker<Face> tracker;
 
-    public e_2(Detector<Face> detector, Tracker<Face> tracker) {
+    public LargestFaceFocusingProcessor(Detector<Face> detector, Tracker<Face> tracker) {
         this.tracker = tracker;
     }
 
