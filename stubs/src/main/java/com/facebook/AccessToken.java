@@ -15,18 +15,15 @@ public final class AccessToken {
         current = accessToken;
     }
 
-    /** getCurrentAccessToken */
-    public static synchronized AccessToken a() {
+    public static synchronized AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    /** isExpired */
-    public boolean a_8() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresMillis;
     }
 
-    /** getToken */
-    public String a_3() {
+    public String getToken() {
         return token;
     }
 }

@@ -440,7 +440,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         ping("http://www.streaming-alt.example");
 
         applicationContext = getApplicationContext();
-        com.facebook.q.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         // get access to controls and instantiate objects here..
         flashImageView = (ImageView) findViewById(R.id.imageviewflashfullscreenmodeNew);
@@ -593,7 +593,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             }
         }
 
-        com.facebook.a.a_2.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             isForceExitBroadcast = true;
         }
 
-        com.facebook.a.a_2.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
     }
 
     @Override
@@ -2724,14 +2724,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 tweetMsg = " ";
             }
 
-            if (AccessToken.a() == null || AccessToken.a().a_8()) {
+            if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
                 return;
             }
             if (prefs.getString("facebook_access_token", "")
                     .contains("AccessToken")) {
                 prefs.edit()
                         .putString("facebook_access_token",
-                                AccessToken.a().a_3()).commit();
+                                AccessToken.getCurrentAccessToken().getToken()).commit();
             }
 
             params.add(new BasicNameValuePair("token", ""

@@ -46,7 +46,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.facebook.login.i;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.Builder;
@@ -927,7 +927,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
 
         GPLogout();
         prefs.edit().clear().commit();
-        i.a().a_3();
+        LoginManager.getInstance().logOut();
         com.twitter.sdk.android.a_2.a_12().b();
         com.twitter.sdk.android.a_2.a_11();
         // On older platform versions, CookieSyncManager must exist before CookieManager is used.

@@ -117,8 +117,8 @@ public class SocialFragment extends Fragment implements updateComponent {
             public void onClick(View v) {
                 boolean on = !prefs.getBoolean("facebook_share_state", false);
                 SharedPreferences.Editor editor = prefs.edit().putBoolean("facebook_share_state", on);
-                if (on && AccessToken.a() != null) {
-                    editor.putString("facebook_access_token", AccessToken.a().a_3());
+                if (on && AccessToken.getCurrentAccessToken() != null) {
+                    editor.putString("facebook_access_token", AccessToken.getCurrentAccessToken().getToken());
                 }
                 editor.commit();
                 showShareStates(facebook, twitter);

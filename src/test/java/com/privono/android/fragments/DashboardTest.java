@@ -183,7 +183,7 @@ public class DashboardTest {
         assertTrue(page.isFinishing());
         assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));
-        assertNull(AccessToken.a());
+        assertNull(AccessToken.getCurrentAccessToken());
         assertNull(com.twitter.sdk.android.a_2.a_12().a_3());
     }
 }

@@ -3,16 +3,14 @@ package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public final class i {
-    private static final i INSTANCE = new i();
+public final class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
 
-    /** getInstance */
-    public static i a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    /** logOut */
-    public void a_3() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }
