@@ -142,7 +142,7 @@ public class Start {
      */
     void goLive(Activity page) throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("start-facebook-token", Long.MAX_VALUE));
-        com.twitter.sdk.android.a_2.a_12().session = "start-twitter-session";
+        com.twitter.sdk.android.Twitter.getSessionManager().session = "start-twitter-session";
         page.findViewById(R.id.iv_go_live).performClick();
         waitFor(() -> page.findViewById(R.id.iv_fb_share) != null, 20000);
         Device.surfaceReady((GLSurfaceView) page.findViewById(R.id.sv_broadcast_preview_surfaceview));

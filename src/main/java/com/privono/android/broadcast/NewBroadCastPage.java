@@ -2677,10 +2677,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 statusUpdate = tweetMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
             }
 
-            if (com.twitter.sdk.android.a_2.a_12().a_3() != null) {
-                com.twitter.sdk.android.a_2
-                        .a_13()
-                        .a_4()
+            if (com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession() != null) {
+                com.twitter.sdk.android.Twitter
+                        .getApiClient()
+                        .getStatusesService()
                         .update(statusUpdate, null, true, null, null, null, null, null,
                                 new Callback<Tweet>() {
                                     @Override

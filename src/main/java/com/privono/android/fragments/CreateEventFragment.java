@@ -928,8 +928,8 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         GPLogout();
         prefs.edit().clear().commit();
         LoginManager.getInstance().logOut();
-        com.twitter.sdk.android.a_2.a_12().b();
-        com.twitter.sdk.android.a_2.a_11();
+        com.twitter.sdk.android.Twitter.getSessionManager().clearActiveSession();
+        com.twitter.sdk.android.Twitter.logOut();
         // On older platform versions, CookieSyncManager must exist before CookieManager is used.
         CookieSyncManager.createInstance(getActivity());
         CookieManager.getInstance().removeAllCookie();

@@ -69,7 +69,7 @@ public class GoLiveTest {
     public void tearDown() {
         StandIn.closeAll();
         Device.off();
-        com.twitter.sdk.android.a_2.a_11();
+        com.twitter.sdk.android.Twitter.logOut();
         AccessToken.setCurrentAccessToken(null);
         Servers.stop();
     }
@@ -101,7 +101,7 @@ public class GoLiveTest {
     public void goesLiveChatsAndStops() throws Exception {
         String me = StandIn.signIn("Me");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
-        com.twitter.sdk.android.a_2.a_12().session = "tw-session";
+        com.twitter.sdk.android.Twitter.getSessionManager().session = "tw-session";
         NewBroadCastPage page = goLive("high");
         assertTrue(waitFor(() -> NewBroadCastPage.mStatus == BroadCastStatus.STATE_BROADCAST_LIVE, 10000));
         assertEquals(page.getStreamId() + "_480p", page.getStreamKey());
@@ -114,7 +114,7 @@ public class GoLiveTest {
         event = ApiServer.call(me, "getStreamVideoData", "streamId", streamId).getJSONObject("value").getJSONObject("event");
         assertEquals("event/mobile/" + page.getStreamKey() + ".jpg", event.getString("imageUrl"));
         assertTrue(new File(ApiServer.STORAGE, "streamapp.images/" + event.getString("imageUrl")).isFile());
-        List<String> tweets = com.twitter.sdk.android.a_2.tweets;
+        List<String> tweets = com.twitter.sdk.android.Twitter.tweets;
         assertTrue(tweets.get(tweets.size() - 1).startsWith("LIVE: Evening walk on #LiveApp"));
         RtmpIngestServer.Stream rtmp = RtmpIngestServer.stream(page.getStreamKey());
         assertTrue(rtmp.published && rtmp.videoCount() > 0 && rtmp.audioCount() > 0);

@@ -174,7 +174,7 @@ public class DashboardTest {
         assertEquals(UserProfileActivity.class.getName(), StandIn.started(page).getComponent().getClassName());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", Long.MAX_VALUE));
-        com.twitter.sdk.android.a_2.a_12().session = "tw-session";
+        com.twitter.sdk.android.Twitter.getSessionManager().session = "tw-session";
         CookieManager.getInstance().setCookie("https://accounts.google.com", "SID=abc");
         int signedOut = Plus.AccountApi.cleared;
         ((Spinner) page.findViewById(R.id.my_settings_spinner)).setSelection(1, false);
@@ -184,6 +184,6 @@ public class DashboardTest {
         assertTrue(page.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(CookieManager.getInstance().getCookie("https://accounts.google.com"));
         assertNull(AccessToken.getCurrentAccessToken());
-        assertNull(com.twitter.sdk.android.a_2.a_12().a_3());
+        assertNull(com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession());
     }
 }

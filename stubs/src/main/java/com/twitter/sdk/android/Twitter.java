@@ -9,19 +9,17 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
 
-public final class a_2 {
+public final class Twitter {
     public static final java.util.List<String> tweets = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     public static final class SessionManager {
         public volatile Object session;
 
-        /** getActiveSession */
-        public Object a_3() {
+        public Object getActiveSession() {
             return session;
         }
 
-        /** clearActiveSession */
-        public void b() {
+        public void clearActiveSession() {
             session = null;
         }
     }
@@ -39,26 +37,22 @@ public final class a_2 {
     }
 
     public static final class TwitterApiClient {
-        /** getStatusesService */
-        public StatusesService a_4() {
+        public StatusesService getStatusesService() {
             return new StatusesService();
         }
     }
 
     private static final SessionManager SESSIONS = new SessionManager();
 
-    /** getSessionManager */
-    public static SessionManager a_12() {
+    public static SessionManager getSessionManager() {
         return SESSIONS;
     }
 
-    /** getApiClient */
-    public static TwitterApiClient a_13() {
+    public static TwitterApiClient getApiClient() {
         return new TwitterApiClient();
     }
 
-    /** logOut */
-    public static void a_11() {
-        SESSIONS.b();
+    public static void logOut() {
+        SESSIONS.clearActiveSession();
     }
 }
