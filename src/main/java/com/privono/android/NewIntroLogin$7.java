@@ -58,7 +58,7 @@ class NewIntroLogin$7
       {
         e.printStackTrace();
       }
-      AppsFlyerLib.a(this.loginActivity.getApplicationContext(), "af_login", null);
+      AppsFlyerLib.trackEvent(this.loginActivity.getApplicationContext(), "af_login", null);
       // Opening from the web takes priority over the server's "error" field and goes straight to
       // the player for that stream.
       if (this.loginActivity.getIntent().hasExtra("fromWeb"))

@@ -11,16 +11,13 @@ public final class AppsFlyerLib {
     /** "name" or "name {values}", oldest first */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    /** onActivityResume */
-    public static void a(Context context) {
+    public static void onActivityResume(Context context) {
     }
 
-    /** onActivityPause */
-    public static void b(Context context) {
+    public static void onActivityPause(Context context) {
     }
 
-    /** trackEvent */
-    public static void a(Context context, String eventName, Map<String, Object> eventValues) {
+    public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         events.add(eventValues == null ? eventName : eventName + " " + eventValues);
     }
 }

@@ -100,13 +100,13 @@ public class FollowStreamersActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppsFlyerLib.a(this);
+        AppsFlyerLib.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppsFlyerLib.b(this);
+        AppsFlyerLib.onActivityPause(this);
     }
 
     private void getStreamersRequest() {

@@ -441,12 +441,12 @@ public class FollowUserActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppsFlyerLib.a(this);
+        AppsFlyerLib.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppsFlyerLib.b(this);
+        AppsFlyerLib.onActivityPause(this);
     }
 }

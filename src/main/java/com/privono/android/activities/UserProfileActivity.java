@@ -363,14 +363,14 @@ public class UserProfileActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppsFlyerLib.a(this);
+		AppsFlyerLib.onActivityResume(this);
 	}
 
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppsFlyerLib.b(this);
+		AppsFlyerLib.onActivityPause(this);
 	}
 
 	@Override

@@ -554,7 +554,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     protected void onResume() {
         super.onResume();
-        AppsFlyerLib.a(this);
+        AppsFlyerLib.onActivityResume(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         AppLibrary.log_i("Publishing Tag", "onResume called");
         if (getSupportFragmentManager().findFragmentByTag("CreateEventFragment") != null) {
@@ -599,7 +599,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     protected void onPause() {
         super.onPause();
-        AppsFlyerLib.b(this);
+        AppsFlyerLib.onActivityPause(this);
         AppLibrary.log_i("Publishing Tag", "onPause called");
         if (Build.VERSION.SDK_INT >= CUTOFF_SDK && !getSupportFragmentManager().findFragmentByTag("CreateEventFragment").isVisible()) {
             if (mController != null) {
@@ -2263,7 +2263,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             //UPDATE APPSFLYER DATA//
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success", "true");
-            AppsFlyerLib.a(this, "af_initiated_checkout", eventValue);
+            AppsFlyerLib.trackEvent(this, "af_initiated_checkout", eventValue);
 
             SocialFragment fragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SocialFragment");
             if (fragment != null) {

@@ -26,7 +26,7 @@ class CreateEventFragment$12 implements View.OnClickListener
   {
     Map<String, Object> eventValue = new HashMap<>();
     eventValue.put("af_success", "false");
-    AppsFlyerLib.a(this.owner.getActivity(), "af_complete_registration", eventValue);
+    AppsFlyerLib.trackEvent(this.owner.getActivity(), "af_complete_registration", eventValue);
     this.owner.enableLiveStreamPopup.setVisibility(View.GONE);
     this.owner.shadowLayout.setVisibility(View.GONE);
     Intent intent = new Intent(this.owner.getActivity(), NewIntroLogin.class);

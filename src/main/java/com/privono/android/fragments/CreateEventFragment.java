@@ -756,7 +756,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         if (mListener != null) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success", "false");
-            AppsFlyerLib.a(getActivity(), "af_initiated_checkout", eventValue);
+            AppsFlyerLib.trackEvent(getActivity(), "af_initiated_checkout", eventValue);
             Bundle args = new Bundle();
             args.putString("event_name", broadcast_name);
             SocialFragment fragment = new SocialFragment();
@@ -859,7 +859,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         if (newBroadCastPage.getEventCreatedStatus()) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success", "true");
-            AppsFlyerLib.a(getActivity(), "af_complete_registration", eventValue);
+            AppsFlyerLib.trackEvent(getActivity(), "af_complete_registration", eventValue);
         // The event is created, so the loader is shown and polling runs until the server reports
         // the pre-event ready.
         updateLiveProgressAsset();
