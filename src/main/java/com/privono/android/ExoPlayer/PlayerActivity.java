@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.a.ExoPlayerImpl;
+import com.google.android.exoplayer.ExoPlayerImpl;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.util.AppLibrary;
 import com.privono.android.util.ExoPlayer;

@@ -3,9 +3,9 @@ package com.privono.android.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.a.ExoPlayerImpl;
-import com.google.android.a.an;
-import com.google.android.a.h.m;
+import com.google.android.exoplayer.ExoPlayerImpl;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,14 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The player a RendererBuilder builds renderers for: renderer slots 0 video, 1 audio, 2 text, 3 metadata. It is the
  * renderers' listener and passes the library player's state on to its own listeners on the main thread.
  */
-public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
+public class ExoPlayer implements TrackRenderer.Listener, ExoPlayerImpl.Listener {
 
     public interface RendererBuilder {
         void buildRenderers(ExoPlayer player, RendererBuilderCallback callback);
     }
 
     public interface RendererBuilderCallback {
-        void onRenderers(String[][] trackNames, Object[] multiTrackSources, an[] renderers, m bandwidthMeter);
+        void onRenderers(String[][] trackNames, Object[] multiTrackSources, TrackRenderer[] renderers, DefaultBandwidthMeter bandwidthMeter);
     }
 
     public interface Listener {
@@ -52,7 +52,7 @@ public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
     public void prepare() {
         rendererBuilder.buildRenderers(this, new RendererBuilderCallback() {
             @Override
-            public void onRenderers(String[][] trackNames, Object[] multiTrackSources, an[] renderers, m meter) {
+            public void onRenderers(String[][] trackNames, Object[] multiTrackSources, TrackRenderer[] renderers, DefaultBandwidthMeter meter) {
                 player.prepare(renderers);
             }
         });
@@ -68,7 +68,7 @@ public class ExoPlayer implements an.Listener, ExoPlayerImpl.Listener {
     }
 
     @Override
-    public void onRendererPrepared(an renderer, long bytes) {
+    public void onRendererPrepared(TrackRenderer renderer, long bytes) {
         AppLibrary.log_d(TAG, renderer.getClass().getSimpleName() + " loaded " + bytes + " bytes of " + renderer.getSource().getUri());
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.a.ab;
-import com.google.android.a.an;
-import com.google.android.a.g.i;
-import com.google.android.a.h.l;
-import com.google.android.a.h.m;
-import com.google.android.a.h.o;
-import com.google.android.a.q;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 public class ExtractorRendererBuilder implements ExoPlayer.RendererBuilder {
 
@@ -23,10 +23,10 @@ public class ExtractorRendererBuilder implements ExoPlayer.RendererBuilder {
   private final Context context;
   private final String userAgent;
   private final Uri uri;
-  private final com.google.android.a.d.d_2 extractor;
+  private final com.google.android.exoplayer.extractor.Extractor extractor;
 
   public ExtractorRendererBuilder(Context context, String userAgent, Uri uri,
-      com.google.android.a.d.d_2 extractor) {
+      com.google.android.exoplayer.extractor.Extractor extractor) {
     this.context = context;
     this.userAgent = userAgent;
     this.uri = uri;
@@ -35,25 +35,25 @@ public class ExtractorRendererBuilder implements ExoPlayer.RendererBuilder {
 
   @Override
   public void buildRenderers(ExoPlayer player, ExoPlayer.RendererBuilderCallback callback) {
-    l allocator = new l(BUFFER_SEGMENT_SIZE);
+    DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 
     // Build the video and audio renderers.
     Handler mainHandler = player.getMainHandler();
-    m bandwidthMeter = new m(mainHandler, null);
-    o dataSourceFactory = new o(context, bandwidthMeter, userAgent);
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(mainHandler, null);
+    DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
     // One sample source feeds the video, audio and text renderers, so all three read the same uri.
-    com.google.android.a.d.g sampleSource = new com.google.android.a.d.g(uri, dataSourceFactory, allocator,
+    com.google.android.exoplayer.extractor.ExtractorSampleSource sampleSource = new com.google.android.exoplayer.extractor.ExtractorSampleSource(uri, dataSourceFactory, allocator,
         BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
 
-    ab videoRenderer = new ab(sampleSource, null,
+    MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(sampleSource, null,
         true, 2, 5000L, null, player.getMainHandler(), player, 50);
-    q audioRenderer = new q(sampleSource, null,
+    MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, null,
         true, player.getMainHandler(), player);
-    i textRenderer = new i(sampleSource, player,
-        player.getMainHandler().getLooper(), new com.google.android.a.g.d.a_2());
+    TextTrackRenderer textRenderer = new TextTrackRenderer(sampleSource, player,
+        player.getMainHandler().getLooper(), new com.google.android.exoplayer.text.tx3g.Tx3gParser());
 
     // Invoke the callback.
-    an[] renderers = new an[4];
+    TrackRenderer[] renderers = new TrackRenderer[4];
     renderers[0] = videoRenderer;
     renderers[1] = audioRenderer;
     renderers[2] = textRenderer;

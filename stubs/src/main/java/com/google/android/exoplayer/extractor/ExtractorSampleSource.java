@@ -1,21 +1,22 @@
-package com.google.android.a.d;
+package com.google.android.exoplayer.extractor;
 
 import android.net.Uri;
 
-import com.google.android.a.h.l;
-import com.google.android.a.h.o;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /** Stand-in for ExoPlayer r1 (not the real library): ExtractorSampleSource; it fetches its whole uri once and keeps the byte count. */
-public final class g {
+public final class ExtractorSampleSource {
     private final Uri uri;
-    private final o dataSource;
-    private final l allocator;
+    private final DefaultUriDataSource dataSource;
+    private final DefaultAllocator allocator;
     private long bytesLoaded = -1;
 
-    public g(Uri uri, o dataSource, l allocator, int requestedBufferSize, d_2... extractors) {
+    public ExtractorSampleSource(Uri uri, DefaultUriDataSource dataSource, DefaultAllocator allocator, int requestedBufferSize,
+            Extractor... extractors) {
         this.uri = uri;
         this.dataSource = dataSource;
         this.allocator = allocator;

@@ -1,23 +1,23 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 import android.os.Handler;
 
-import com.google.android.a.d.g;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 
 import java.io.IOException;
 
 /** Stand-in for ExoPlayer r1 (not the real library): TrackRenderer, a renderer over one sample source; it decodes nothing. */
-public abstract class an {
+public abstract class TrackRenderer {
     /** Told on the renderer's handler once the renderer's source has loaded. */
     public interface Listener {
-        void onRendererPrepared(an renderer, long bytesLoaded);
+        void onRendererPrepared(TrackRenderer renderer, long bytesLoaded);
     }
 
-    protected final g source;
+    protected final ExtractorSampleSource source;
     private final Handler handler;
     private final Listener listener;
 
-    protected an(g source, Handler handler, Listener listener) {
+    protected TrackRenderer(ExtractorSampleSource source, Handler handler, Listener listener) {
         this.source = source;
         this.handler = handler;
         this.listener = listener;
@@ -30,13 +30,13 @@ public abstract class an {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRendererPrepared(an.this, bytes);
+                    listener.onRendererPrepared(TrackRenderer.this, bytes);
                 }
             });
         }
     }
 
-    public g getSource() {
+    public ExtractorSampleSource getSource() {
         return source;
     }
 }

@@ -1,10 +1,10 @@
-package com.google.android.a.h;
+package com.google.android.exoplayer.upstream;
 
 /** Stand-in for ExoPlayer r1 (not the real library): DefaultAllocator, handing out buffers of one segment size. */
-public final class l {
+public final class DefaultAllocator {
     private final int segmentSize;
 
-    public l(int segmentSize) {
+    public DefaultAllocator(int segmentSize) {
         this.segmentSize = segmentSize;
     }
 

@@ -1,12 +1,12 @@
-package com.google.android.a.h;
+package com.google.android.exoplayer.upstream;
 
 import android.os.Handler;
 
 /** Stand-in for ExoPlayer r1 (not the real library): DefaultBandwidthMeter; it only counts the bytes transferred. */
-public final class m {
+public final class DefaultBandwidthMeter {
     private long bytesTransferred;
 
-    public m(Handler eventHandler, Object eventListener) {
+    public DefaultBandwidthMeter(Handler eventHandler, Object eventListener) {
     }
 
     public synchronized void onBytesTransferred(int bytes) {

@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 import android.os.Handler;
 
@@ -36,14 +36,14 @@ public final class ExoPlayerImpl {
         listeners.add(listener);
     }
 
-    public void prepare(final an... renderers) {
+    public void prepare(final TrackRenderer... renderers) {
         report(STATE_PREPARING, null);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 report(STATE_BUFFERING, null);
                 try {
-                    for (an renderer : renderers) {
+                    for (TrackRenderer renderer : renderers) {
                         if (renderer != null) {
                             renderer.prepare();
                         }

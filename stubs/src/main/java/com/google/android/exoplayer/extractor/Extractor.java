@@ -1,5 +1,5 @@
-package com.google.android.a.d;
+package com.google.android.exoplayer.extractor;
 
 /** Stand-in for ExoPlayer r1 (not the real library): the Extractor type. */
-public interface d_2 {
+public interface Extractor {
 }

@@ -1,4 +1,4 @@
-package com.google.android.a.h;
+package com.google.android.exoplayer.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,11 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Stand-in for ExoPlayer r1 (not the real library): DefaultUriDataSource, opening http(s) uris and local files. */
-public final class o {
-    private final m transferListener;
+public final class DefaultUriDataSource {
+    private final DefaultBandwidthMeter transferListener;
     private final String userAgent;
 
-    public o(Context context, m transferListener, String userAgent) {
+    public DefaultUriDataSource(Context context, DefaultBandwidthMeter transferListener, String userAgent) {
         this.transferListener = transferListener;
         this.userAgent = userAgent;
     }
