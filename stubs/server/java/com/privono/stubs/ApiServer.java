@@ -113,7 +113,7 @@ public class ApiServer {
 
     /** A copy of the state: {users, events, streams, follows, videos}. */
     public static synchronized JSONObject state() throws JSONException {
-        return new JSONObject(o("users", users, "events", events, "streams", streams, "follows", follows, "videos", videos).toString());
+        return new JSONObject(json("users", users, "events", events, "streams", streams, "follows", follows, "videos", videos).toString());
     }
 
     /** Adds a chat item ({userId, profileImage, username, message, created_at, feedType, state}) to a stream's history. */
@@ -237,7 +237,7 @@ public class ApiServer {
                 if (id == null) {
                     id = "u" + ++seq;
                     codes.put(p.get("code"), id);
-                    users.put(id, o("_id", id, "fullName", "User " + seq, "pictureUrl", DEFAULT_PICTURE, "channel", "UC" + id,
+                    users.put(id, json("_id", id, "fullName", "User " + seq, "pictureUrl", DEFAULT_PICTURE, "channel", "UC" + id,
                             "phoneVerified", false, "liveStreamEnabled", liveStreamEnabledOnLogin,
                             "liveStreamUrl", "http://www.youtube.com/live_streaming_signup", "token", "token-" + id));
                 }
@@ -246,7 +246,7 @@ public class ApiServer {
             }
             case "checkLiveStreamEnabled":
                 return (user.getBoolean("liveStreamEnabled") ? ok("enabled") : err("notEnabled"))
-                        .put("flags", o("forceUpdate", forceUpdate));
+                        .put("flags", json("forceUpdate", forceUpdate));
             case "checkPreEventCreationFinished":
                 return ok(user.getBoolean("liveStreamEnabled") ? "finished" : "pending");
             case "updatePhoneVerified":
@@ -289,15 +289,15 @@ public class ApiServer {
                 for (String format : FORMATS) {
                     keys.put(format, streamId + "_" + format);
                 }
-                event = o("_id", eventId, "name", need(p, "name"), "description", p.get("description"),
+                event = json("_id", eventId, "name", need(p, "name"), "description", p.get("description"),
                         "location", p.get("location"), "imageUrl", "", "user", pub(user), "source", 1, "status", 0,
                         "views", 0, "channel", p.getOrDefault("channel", user.getString("channel")),
                         "eventPageUrl", "http://www.videoapp.example/viewPage?sid=" + streamId, "streamKeys", keys,
-                        "sessions", new JSONArray().put(o("stream", streamId, "short_id", "k" + seq,
+                        "sessions", new JSONArray().put(json("stream", streamId, "short_id", "k" + seq,
                                 "format", p.getOrDefault("format", "360p"), "mode", "ready", "status", 0,
                                 "fromTime", now(), "timeDiff", 0)));
                 events.put(eventId, event);
-                streams.put(streamId, o("_id", streamId, "event", eventId, "mode", "ready", "likes", 0,
+                streams.put(streamId, json("_id", streamId, "event", eventId, "mode", "ready", "likes", 0,
                         "shares", 0, "viewers", new JSONArray(), "likedBy", new JSONArray(), "chats", new JSONArray(),
                         "regIds", new JSONArray(), "private", false, "videoId", "v" + streamId, "video_length", 0));
                 return ok(out(event)).put("event", out(event));
@@ -333,7 +333,7 @@ public class ApiServer {
             }
             case "api/v1/broadcast/check": {
                 String mode = st.getString("mode");
-                return (mode.equals("complete") ? err("finished") : ok(o("status", o("lifeCycleStatus", mode))))
+                return (mode.equals("complete") ? err("finished") : ok(json("status", json("lifeCycleStatus", mode))))
                         .put("mode", mode).put("state", mode);
             }
             case "changeBind":
@@ -358,7 +358,7 @@ public class ApiServer {
                 return ok("stopped");
             }
             case "mobileChat":
-                st.getJSONArray("chats").put(o("userId", me, "profileImage", user.getString("pictureUrl"),
+                st.getJSONArray("chats").put(json("userId", me, "profileImage", user.getString("pictureUrl"),
                         "username", user.getString("fullName"), "message", need(p, "message"), "created_at", now(),
                         "feedType", "0", "state", st.getString("mode").equals("live") ? "live" : "complete"));
                 return ok("saved");
@@ -382,9 +382,9 @@ public class ApiServer {
             }
             case "getStreamVideoId":
                 if (st == null || st.optBoolean("deleted")) {
-                    return err(o("isDeleted", st != null, "message", "streamNotFound"));
+                    return err(json("isDeleted", st != null, "message", "streamNotFound"));
                 }
-                return ok(o("videoId", st.getString("videoId"), "status", session.getInt("status")));
+                return ok(json("videoId", st.getString("videoId"), "status", session.getInt("status")));
             case "getStreamVideoData": {
                 String owner = event.getJSONObject("user").getString("_id");
                 if (me == null || !me.equals(owner) && !contains(st.getJSONArray("viewers"), me)) {
@@ -397,14 +397,14 @@ public class ApiServer {
                 JSONArray viewers = st.getJSONArray("viewers");
                 for (int i = 0; i < viewers.length(); i++) {
                     JSONObject likesBy = st.optJSONObject("likesBy");
-                    metrics.put(o("user", pub(users.getJSONObject(viewers.getString(i))),
+                    metrics.put(json("user", pub(users.getJSONObject(viewers.getString(i))),
                             "likes", likesBy != null ? likesBy.optInt(viewers.getString(i)) : 0));
                 }
-                return ok(o("stream", o("view", o("metrics", metrics), "stream_type", st.getBoolean("private") ? 1 : 0,
+                return ok(json("stream", json("view", json("metrics", metrics), "stream_type", st.getBoolean("private") ? 1 : 0,
                                 "video_length", st.getDouble("video_length"), "interactions", st.getInt("likes")),
                         "event", out(event), "followed", me != null && follows(me, owner),
                         "liked", me != null && contains(st.getJSONArray("likedBy"), me),
-                        "metrics", o("like", st.getInt("likes"), "share", st.getInt("shares"),
+                        "metrics", json("like", st.getInt("likes"), "share", st.getInt("shares"),
                                 "follower", followers(owner).length, "view", event.getInt("views"),
                                 "chatCount", st.getJSONArray("chats").length())));
             }
@@ -494,13 +494,13 @@ public class ApiServer {
                 String of = need(p, "userId");
                 JSONArray list = new JSONArray();
                 for (String id : path.equals("followerDetails") ? followers(of) : names(follows.optJSONObject(of))) {
-                    list.put(o("userId", id, "user", pub(users.getJSONObject(id)), "isFollowed", me != null && follows(me, id)));
+                    list.put(json("userId", id, "user", pub(users.getJSONObject(id)), "isFollowed", me != null && follows(me, id)));
                 }
                 return ok(list).put("user", list);
             }
             case "uploadVideoStartRequest":
                 st.put("upload", "started");
-                return ok(o("streamId", st.getString("_id"), "shortId", session.getString("short_id")))
+                return ok(json("streamId", st.getString("_id"), "shortId", session.getString("short_id")))
                         .put("StreamId", st.getString("_id"));
             case "uploadVideoFinishRequest":
                 st.put("videoId", need(p, "videoId"));
@@ -557,7 +557,7 @@ public class ApiServer {
                     reply = !rest.equals("speedTest") ? "ok" : q.containsKey("start") ? SPEED_TEST : SPEED_INTRO;
                 } else if (owner == null) {
                     code = 401;
-                    reply = o("error", o("code", 401, "message", "Invalid Credentials"));
+                    reply = json("error", json("code", 401, "message", "Invalid Credentials"));
                 } else if (list) {
                     JSONArray items = new JSONArray();
                     for (String id : q.getOrDefault("id", "").split(",")) {
@@ -565,7 +565,7 @@ public class ApiServer {
                             items.put(videos.getJSONObject(id).getJSONObject("resource"));
                         }
                     }
-                    reply = o("kind", "youtube#videoListResponse", "items", items);
+                    reply = json("kind", "youtube#videoListResponse", "items", items);
                 } else if (!q.containsKey("upload_id")) {
                     InputStream in = new ByteArrayInputStream(body);
                     if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
@@ -576,7 +576,7 @@ public class ApiServer {
                     resource.put("kind", "youtube#video").put("id", id)
                             .put("status", resource.optJSONObject("status") != null ? resource.getJSONObject("status") : new JSONObject())
                             .getJSONObject("status").put("uploadStatus", "uploading");
-                    videos.put(id, o("resource", resource, "owner", owner, "received", 0, "file",
+                    videos.put(id, json("resource", resource, "owner", owner, "received", 0, "file",
                             new File(new File(STORAGE, "youtube"), id + ".mp4").getPath(),
                             "length", Long.parseLong(ex.getRequestHeaders().getFirst("X-Upload-Content-Length"))));
                     ex.getResponseHeaders().set("Location", "http://" + ex.getRequestHeaders().getFirst("Host")
@@ -634,7 +634,7 @@ public class ApiServer {
             if (st == null || st.optBoolean("deleted")) {
                 return err("streamNotFound");
             }
-            return ok(o("streams", o("360p", hls + st.getString("_id") + ".m3u8"), "isLive", st.has("liveAt")));
+            return ok(json("streams", json("360p", hls + st.getString("_id") + ".m3u8"), "isLive", st.has("liveAt")));
         } else if (path.equals("control/drop/publisher")) {
             return ok(RtmpIngestServer.drop(p.get("name")) ? "dropped" : "no publisher");
         } else if (path.startsWith("hls/") && path.endsWith(".m3u8")) {
@@ -692,7 +692,7 @@ public class ApiServer {
             done.put("video_length", st.getDouble("video_length"));
             ChatServer.send(st.getString("_id"), "broadcastComplete", done);
         }
-        return ok(o("status", o("lifeCycleStatus", reply))).put("state", mode);
+        return ok(json("status", json("lifeCycleStatus", reply))).put("state", mode);
     }
 
     static JSONObject counts(String id, String me) throws JSONException {
@@ -704,7 +704,7 @@ public class ApiServer {
                 likes += streams.getJSONObject(session(e, null).getString("stream")).getInt("likes");
             }
         }
-        return o("user", pub(users.getJSONObject(id)).put("interactions", o("recieved", likes)),
+        return json("user", pub(users.getJSONObject(id)).put("interactions", json("recieved", likes)),
                 "isFollowed", me != null && follows(me, id), "notify", me != null && follows(me, id) && follows.getJSONObject(me).getBoolean(id),
                 "streamCount", streamCount, "followerCount", followers(id).length,
                 "followedCount", follows.optJSONObject(id) != null ? follows.getJSONObject(id).length() : 0);
@@ -741,7 +741,7 @@ public class ApiServer {
     }
 
     static JSONObject pub(JSONObject user) throws JSONException {
-        return o("_id", user.getString("_id"), "fullName", user.getString("fullName"), "pictureUrl", user.getString("pictureUrl"));
+        return json("_id", user.getString("_id"), "fullName", user.getString("fullName"), "pictureUrl", user.getString("pictureUrl"));
     }
 
     /** The RTMP ingest key the stream's session is bound to (changeBind sets its format). */
@@ -816,7 +816,7 @@ public class ApiServer {
         return map;
     }
 
-    static JSONObject o(Object... pairs) throws JSONException {
+    static JSONObject json(Object... pairs) throws JSONException {
         JSONObject object = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) {
             object.put((String) pairs[i], pairs[i + 1]);
@@ -825,12 +825,12 @@ public class ApiServer {
     }
 
     static JSONObject ok(Object value) throws JSONException {
-        return o("error", "false", "status", "success", "value", value);
+        return json("error", "false", "status", "success", "value", value);
     }
 
     static JSONObject err(Object value) {
         try {
-            return o("error", "true", "status", "error", "value", value);
+            return json("error", "true", "status", "error", "value", value);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

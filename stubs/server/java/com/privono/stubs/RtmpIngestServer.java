@@ -294,12 +294,12 @@ public class RtmpIngestServer {
             return m;
         }
 
-        void command(int msid, String name, double txn, Object a, Object b) throws IOException {
+        void command(int msid, String name, double txn, Object properties, Object info) throws IOException {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
             writeAmf(o, name);
             writeAmf(o, txn);
-            writeAmf(o, a);
-            writeAmf(o, b);
+            writeAmf(o, properties);
+            writeAmf(o, info);
             send(3, 20, msid, o.toByteArray());
         }
 
