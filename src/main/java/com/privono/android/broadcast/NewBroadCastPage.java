@@ -440,7 +440,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         ping("http://www.streaming-alt.example");
 
         applicationContext = getApplicationContext();
-        com.facebook.q.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         // get access to controls and instantiate objects here..
         flashImageView = (ImageView) findViewById(R.id.imageviewflashfullscreenmodeNew);
@@ -554,7 +554,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     protected void onResume() {
         super.onResume();
-        AppsFlyerLib.a(this);
+        AppsFlyerLib.onActivityResume(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         AppLibrary.log_i("Publishing Tag", "onResume called");
         if (getSupportFragmentManager().findFragmentByTag("CreateEventFragment") != null) {
@@ -593,13 +593,13 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             }
         }
 
-        com.facebook.a.a_2.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppsFlyerLib.b(this);
+        AppsFlyerLib.onActivityPause(this);
         AppLibrary.log_i("Publishing Tag", "onPause called");
         if (Build.VERSION.SDK_INT >= CUTOFF_SDK && !getSupportFragmentManager().findFragmentByTag("CreateEventFragment").isVisible()) {
             if (mController != null) {
@@ -614,7 +614,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             isForceExitBroadcast = true;
         }
 
-        com.facebook.a.a_2.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
     }
 
     @Override
@@ -2263,7 +2263,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
             //UPDATE APPSFLYER DATA//
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success", "true");
-            AppsFlyerLib.a(this, "af_initiated_checkout", eventValue);
+            AppsFlyerLib.trackEvent(this, "af_initiated_checkout", eventValue);
 
             SocialFragment fragment = (SocialFragment) getSupportFragmentManager().findFragmentByTag("SocialFragment");
             if (fragment != null) {
@@ -2356,9 +2356,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         super.onStop();
         AppLibrary.log_i("Publishing Tag", "onStop Called");
         // disconnecting location client
-        if (mGoogleApiClient != null && mGoogleApiClient.a()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
-            mGoogleApiClient.b_3();
+            mGoogleApiClient.disconnect();
         }
 
         isBroadcastStopped = false;
@@ -2374,7 +2374,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
         }
         // connecting location client
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.a_7();
+            mGoogleApiClient.connect();
         }
 
         if (isBroadcastStarted) {
@@ -2513,11 +2513,11 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     public void createLocationRequest() {
         mLocationRequest = new LocationRequest();
 
-        mLocationRequest.a_7(UPDATE_INTERVAL);
+        mLocationRequest.setInterval(UPDATE_INTERVAL);
 
-        mLocationRequest.b(FATEST_INTERVAL);
+        mLocationRequest.setFastestInterval(FATEST_INTERVAL);
 
-        mLocationRequest.a_6(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Sets the minimum displacement between location updates in meters
         mLocationRequest.setSmallestDisplacement(DISPLACEMENT);
@@ -2541,7 +2541,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     public void startLocationUpdates() {
         // here checking incase if its a streaming case!
 
-        if (mGoogleApiClient.a() && !isBroadcastStarted) {
+        if (mGoogleApiClient.isConnected() && !isBroadcastStarted) {
 
             AppLibrary.log_d(TAG, "GoogleLocationClient Connected");
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
@@ -2603,7 +2603,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         AppLibrary.log_i("Connection", "Connection failed: ConnectionResult.getErrorCode() = "
-                + result.a());
+                + result.getErrorCode());
         isGoogleClientConnected = false;
     }
 
@@ -2615,7 +2615,7 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
 
     @Override
     public void onConnectionSuspended(int cause) {
-        mGoogleApiClient.a_7();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -2677,10 +2677,10 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 statusUpdate = tweetMsg + " on #LiveApp " + "http://www.streaming.example/viewPage?sid=" + selectedSession.getStream();
             }
 
-            if (com.twitter.sdk.android.a_2.a_12().a_3() != null) {
-                com.twitter.sdk.android.a_2
-                        .a_13()
-                        .a_4()
+            if (com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession() != null) {
+                com.twitter.sdk.android.Twitter
+                        .getApiClient()
+                        .getStatusesService()
                         .update(statusUpdate, null, true, null, null, null, null, null,
                                 new Callback<Tweet>() {
                                     @Override
@@ -2724,14 +2724,14 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 tweetMsg = " ";
             }
 
-            if (AccessToken.a() == null || AccessToken.a().a_8()) {
+            if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
                 return;
             }
             if (prefs.getString("facebook_access_token", "")
                     .contains("AccessToken")) {
                 prefs.edit()
                         .putString("facebook_access_token",
-                                AccessToken.a().a_3()).commit();
+                                AccessToken.getCurrentAccessToken().getToken()).commit();
             }
 
             params.add(new BasicNameValuePair("token", ""
@@ -3962,9 +3962,9 @@ public class NewBroadCastPage extends BaseActivity implements GoogleApiClient.Co
                 if (VERBOSE) {
                     Log.d(TAG, "user bitmap is not null, userId : " + userId);
                 }
-                new com.b.a.c_2(this, 1, viewersProfileImages.get(userId), 1500L).a(-0.04F, 0.0F, -0.18F, -0.24F)
-                        .a(3e-05F, -10).a(-30, 30).a(new com.b.a.b.a_2(255, 0, 500L, 2000L))
-                        .a(new com.b.a.b.c_2(0.2F, 1.0F, 0L, 800L)).a(viewForLikes, 1);
+                new com.plattysoft.leonids.ParticleSystem(this, 1, viewersProfileImages.get(userId), 1500L).setSpeedByComponentsRange(-0.04F, 0.0F, -0.18F, -0.24F)
+                        .setAcceleration(3e-05F, -10).setInitialRotationRange(-30, 30).addModifier(new com.plattysoft.leonids.modifiers.AlphaModifier(255, 0, 500L, 2000L))
+                        .addModifier(new com.plattysoft.leonids.modifiers.ScaleModifier(0.2F, 1.0F, 0L, 800L)).oneShot(viewForLikes, 1);
             } else {
                 Log.d(TAG, "user bitmap is null for userId : " + userId);
             }

@@ -46,13 +46,13 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.facebook.login.i;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.Builder;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
-import com.google.android.gms.plus.d_2;
+import com.google.android.gms.plus.Plus;
 import com.privono.android.NewIntroLogin;
 import com.privono.android.R;
 import com.privono.android.adapters.CardItem;
@@ -158,7 +158,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     private boolean isKeyboardVisible = true;
     private GoogleApiClient mGoogleApiClient;
     private CreateEventFragment$OnFragmentInteractionListener mListener;
-    private net.frakbot.jumpingbeans.a_2 processingBeans;
+    private net.frakbot.jumpingbeans.JumpingBeans processingBeans;
     private Handler mHandler = new Handler();
     private RequestManager.OnRequestFinishCallback enableLiveStreamingStatusCallback = new CreateEventFragment$10(this);
     RequestManager.OnRequestFinishCallback preEventCreationCallback = new CreateEventFragment$11(this);
@@ -227,7 +227,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         prefs = getActivity().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-        mGoogleApiClient = new Builder(getActivity()).a((ConnectionCallbacks) this).a((OnConnectionFailedListener) this).a(d_2.a_4).a(d_2.a_6).a();
+        mGoogleApiClient = new Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Plus.API).addScope(Plus.SCOPE_PLUS_LOGIN).build();
         AppLibrary.log_i(TAG, "OnCreate");
         cardItems = new ArrayList<CardItem>();
         cardItemsPopular = new ArrayList<CardItem>();
@@ -400,7 +400,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     public void updateRecordedPopup() {
         if (CreateEventFragment.recordedContainerView != null) {
 
-            processingBeans.a();
+            processingBeans.stopJumping();
             recordedContainerView.findViewById(R.id.tv_watch_recording).setVisibility(View.VISIBLE);
             ((TextView) recordedContainerView.findViewById(R.id.tv_processing)).setText("WATCH NOW");
             watchNowButton.setOnClickListener(watchNowButtonClick);
@@ -514,9 +514,9 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     private void initializeRecordedPopupViews() {
         TextView tv = (TextView) recordedContainerView.findViewById(R.id.tv_processing);
         saveRecording = false;
-        processingBeans = net.frakbot.jumpingbeans.a_2.a(tv)
-                .a()
-                .a_3();
+        processingBeans = net.frakbot.jumpingbeans.JumpingBeans.with(tv)
+                .appendJumpingDots()
+                .build();
         ((TextView) recordedContainerView.findViewById(R.id.tv_popup_event_name)).setText(newBroadCastPage.getEventName());
         closeButton = (RelativeLayout) recordedContainerView.findViewById(R.id.rl_dialogue_close);
         closeButton.setOnClickListener(popupCloseClick);
@@ -733,7 +733,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     @Override
     public void onStart() {
         super.onStart();
-        mGoogleApiClient.a_7();
+        mGoogleApiClient.connect();
         NewBroadCastPage.isBroadcastStopped = false;
     }
 
@@ -741,8 +741,8 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     public void onStop() {
         super.onStop();
 
-        if (mGoogleApiClient.a()) {
-            mGoogleApiClient.b_3();
+        if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -754,7 +754,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         if (mListener != null) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success", "false");
-            AppsFlyerLib.a(getActivity(), "af_initiated_checkout", eventValue);
+            AppsFlyerLib.trackEvent(getActivity(), "af_initiated_checkout", eventValue);
             Bundle args = new Bundle();
             args.putString("event_name", broadcast_name);
             SocialFragment fragment = new SocialFragment();
@@ -818,7 +818,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
 
     @Override
     public void onConnectionSuspended(int cause) {
-        mGoogleApiClient.a_7();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -857,7 +857,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         if (newBroadCastPage.getEventCreatedStatus()) {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success", "true");
-            AppsFlyerLib.a(getActivity(), "af_complete_registration", eventValue);
+            AppsFlyerLib.trackEvent(getActivity(), "af_complete_registration", eventValue);
         // The event is created, so the loader is shown and polling runs until the server reports
         // the pre-event ready.
         updateLiveProgressAsset();
@@ -925,9 +925,9 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
 
         GPLogout();
         prefs.edit().clear().commit();
-        i.a().a_3();
-        com.twitter.sdk.android.a_2.a_12().b();
-        com.twitter.sdk.android.a_2.a_11();
+        LoginManager.getInstance().logOut();
+        com.twitter.sdk.android.Twitter.getSessionManager().clearActiveSession();
+        com.twitter.sdk.android.Twitter.logOut();
         // On older platform versions, CookieSyncManager must exist before CookieManager is used.
         CookieSyncManager.createInstance(getActivity());
         CookieManager.getInstance().removeAllCookie();
@@ -936,14 +936,14 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
     }
 
     /**
-     * Acts only when mGoogleApiClient.a() holds; otherwise it just logs.
+     * Acts only when mGoogleApiClient.isConnected() holds; otherwise it just logs.
      */
     public void GPLogout() {
-        if (mGoogleApiClient.a()) {
+        if (mGoogleApiClient.isConnected()) {
             AppLibrary.log_i(TAG, "Logging out...");
-            d_2.a_9.a(mGoogleApiClient);
-            mGoogleApiClient.b_3();
-            mGoogleApiClient.a_7();
+            Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+            mGoogleApiClient.disconnect();
+            mGoogleApiClient.connect();
         } else {
             AppLibrary.log_i(TAG, "mGoogleApiClient is not connected");
         }
@@ -1071,7 +1071,7 @@ public class CreateEventFragment extends Fragment implements ConnectionCallbacks
         isComingFromBroadcast = false;
         recordedContainerView.setTag("Gone");
         if (processingBeans != null) {
-            processingBeans.a();
+            processingBeans.stopJumping();
         }
         // The slide-out takes 300 ms, and CreateEventFragment$29 runs after the same 300 ms.
         YoYo.with(Techniques.SlideOutDown)
