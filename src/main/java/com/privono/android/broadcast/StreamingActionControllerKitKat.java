@@ -1180,6 +1180,8 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
         try {
             videoBitrate = mSettings.videoBitRate;
             String url = rtmpUrl;
+            int samplingRate = mSettings.audioSamplingRate;
+            int audioBitrate = mSettings.audioBitRate * 1024;
             if (url.startsWith("rtmp://"))
                 url = url.substring(7);
 
@@ -1248,7 +1250,7 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            audioCodec = new IAudioCodec(1, mSettings.audioSamplingRate, mSettings.audioBitRate * 1024, headsetOn);
+            audioCodec = new IAudioCodec(1, samplingRate, audioBitrate, headsetOn);
             audioCodec.setCallback(this);
             audioCodec.prepare();
             audioCodec.start();

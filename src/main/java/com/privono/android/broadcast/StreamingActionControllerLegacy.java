@@ -133,8 +133,13 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 		publishing = true;
 
 		try {
+			int frameRate = mCameraPreviewFrameRate;
+			int videoBitRate = mSettings.videoBitRate;
 			String url = rtmpUrl;
 
+			int audioSampleRate = mSettings.audioSamplingRate;
+			// the audio bit rate setting is in kilobits
+			int audioBitRate = mSettings.audioBitRate * 1024;
 			int port = 1935;
 			String host, app, playpath;
 
@@ -196,7 +201,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 			
 			// create video codec
 			if (camera != null){
-			    mVideoCodec = new IVideoCodec(camera, previewSize.width, previewSize.height, mCameraPreviewFrameRate, mSettings.videoBitRate);
+			    mVideoCodec = new IVideoCodec(camera, previewSize.width, previewSize.height, frameRate, videoBitRate);
 				mVideoCodec.setListener(this);
 				mVideoCodec.setSurface(holder.getSurface());
 				mVideoCodec.prepare();
@@ -212,8 +217,7 @@ public class StreamingActionControllerLegacy extends StreamingActionController{
 				e.printStackTrace();
 				headsetOn = false;
 			}
-			// the audio bit rate setting is in kilobits
-			audioCodec = new IAudioCodec(2, mSettings.audioSamplingRate, mSettings.audioBitRate * 1024, headsetOn);
+			audioCodec = new IAudioCodec(2, audioSampleRate, audioBitRate, headsetOn);
 
 			audioCodec.setListener(this);
 			audioCodec.prepare();
