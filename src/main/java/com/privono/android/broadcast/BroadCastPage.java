@@ -188,10 +188,14 @@ public class BroadCastPage extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		// destroyed stops the system UI listener from turning immersive mode back on after
-		// teardown. Setting mController to null makes the null-checked paths skip it.
+		// teardown. A running publish is stopped first, so the shared encoder does not go on
+		// recording. Setting mController to null makes the null-checked paths skip it.
 		destroyed = true;
 		filtersLoaded = false;
 		if(mController != null){
+			if(mController.isPublishing()){
+				mController.actionPublish();
+			}
 			mController.destroy();
 			mController = null;
 		}

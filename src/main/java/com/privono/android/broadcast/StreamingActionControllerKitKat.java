@@ -2413,8 +2413,11 @@ public class StreamingActionControllerKitKat extends StreamingActionController i
     }
 
     final void restartController() {
-        actualRestartController(mRSSignal);
-        mRSSignal = null;
+        BroadCastSignals.RestartBroadCastSignal signal = mRSSignal;
+        actualRestartController(signal);
+        // A signal sent while this restart ran waits for its own capture, so only this one is cleared.
+        if (mRSSignal == signal)
+            mRSSignal = null;
     }
 
     @Override

@@ -18,6 +18,8 @@ import com.privono.android.R;
 import com.privono.android.StandIn;
 import com.privono.android.apihandling.RequestManager;
 import com.privono.android.broadcast.BroadCastPage;
+import com.privono.android.broadcast.StreamingActionControllerKitKat;
+import com.privono.android.broadcast.TextureMovieEncoder;
 import com.privono.android.data.EventDetails;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.Device;
@@ -86,7 +88,7 @@ public class CreateEventActivityTest {
     }
 
     /** EventDashboard opens BroadCastPage on the session; a stream status request that fails once is asked again,
-     * and the session comes to testing; a poll still queued when the page goes does not run. */
+     * and the session comes to testing; a poll still queued when the page goes does not run, and the publish stops. */
     @Test
     public void failedStreamStatusRequestIsAskedAgain() throws Exception {
         Device.install();
@@ -105,6 +107,8 @@ public class CreateEventActivityTest {
         ReflectionHelpers.<RequestManager.OnRequestFinishCallback>getField(page, "streamStatusCallback").onBindParams(false, null);
         StandIn.leave(page);
         assertFalse(ReflectionHelpers.<Handler>getField(page, "mHandler").hasCallbacks(ReflectionHelpers.getField(page, "streamStatusCheck")));
+        TextureMovieEncoder encoder = ReflectionHelpers.getStaticField(StreamingActionControllerKitKat.class, "sVideoEncoder");
+        assertTrue(waitFor(() -> RtmpIngestServer.stream(streamId + "_360p").closed && encoder.getEncoder() == null, 60000));
     }
 
     static JSONObject stream(String id) {

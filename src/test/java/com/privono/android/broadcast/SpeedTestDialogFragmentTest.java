@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.privono.android.R;
 import com.privono.android.StandIn;
 import com.privono.android.activities.EventDashboard;
+import com.privono.android.signals.BroadCastSignals.RestartBroadCastSignal;
 import com.privono.stubs.ApiServer;
 import com.privono.stubs.Device;
 import com.privono.stubs.RtmpIngestServer;
@@ -57,7 +58,8 @@ public class SpeedTestDialogFragmentTest {
 
     /**
      * EventDashboard (3002) shows the event and opens BroadCastPage on the event's session, whose preview publishes; its speed-test button:
-     * the broadcast goes on under the picked quality's key, and the camera switches.
+     * the broadcast goes on under the picked quality's key, and the camera switches, also when asked during a restart;
+     * leaving the page stops the publish.
      */
     @Test
     public void broadCastPageFromDashboardBindsThePickedQuality() throws Exception {
@@ -78,6 +80,19 @@ public class SpeedTestDialogFragmentTest {
         assertTrue(waitFor(() -> Start.publishing(streamId + "_480p") && RtmpIngestServer.stream(streamId + "_480p").audioCount() > 0, 60000));
         page.findViewById(R.id.switch_camera).performClick();
         assertTrue(waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1, 60000));
+        // a switch asked while a restart still runs is not dropped as that restart ends
+        StreamingActionControllerKitKat controller = ReflectionHelpers.getField(page, "mController");
+        controller.restartController(new RestartBroadCastSignal("high", false) {
+            @Override
+            public String getStreamFormat() {
+                controller.restartController(new RestartBroadCastSignal(null, true));
+                return null;
+            }
+        });
+        assertTrue(waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0, 60000));
+        StandIn.leave(page);
+        TextureMovieEncoder encoder = ReflectionHelpers.getStaticField(StreamingActionControllerKitKat.class, "sVideoEncoder");
+        assertTrue(waitFor(() -> encoder.getEncoder() == null, 60000));
     }
 
     /** NewBroadCastPage shows the test once the pre-live setup has started the stream. */
